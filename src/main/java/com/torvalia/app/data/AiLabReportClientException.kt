@@ -1,0 +1,6 @@
+package com.torvalia.app.data
+
+/**
+ * Carries a message describing a lab report client failure.
+ */
+class AiLabReportClientException(message: String) : Exception(message)

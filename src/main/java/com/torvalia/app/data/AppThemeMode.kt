@@ -1,0 +1,7 @@
+package com.torvalia.app.data
+
+enum class AppThemeMode(val previewSymbol: String) {
+    SYSTEM("◐"),
+    LIGHT("☀"),
+    DARK("☾")
+}

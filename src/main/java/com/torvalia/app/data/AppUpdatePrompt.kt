@@ -1,0 +1,5 @@
+package com.torvalia.app.data
+
+data class AppUpdatePrompt(
+    val targetVersionCode: Long,
+)

@@ -1,0 +1,6 @@
+package com.torvalia.app.data
+
+enum class CameraPreference {
+    FRONT,
+    BACK
+}

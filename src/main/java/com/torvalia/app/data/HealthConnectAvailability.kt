@@ -1,0 +1,3 @@
+package com.torvalia.app.data
+
+enum class HealthConnectAvailability { AVAILABLE, PROVIDER_UPDATE_REQUIRED, UNAVAILABLE }

@@ -1,0 +1,1 @@
+package com.torvalia.app.data

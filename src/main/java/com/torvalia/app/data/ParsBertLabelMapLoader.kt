@@ -1,0 +1,8 @@
+package com.torvalia.app.data
+
+/**
+ * Any returned map has already passed ParsBertLabelMap's init checks.
+ */
+interface ParsBertLabelMapLoader {
+    fun load(): ParsBertLabelMap
+}

@@ -1,0 +1,8 @@
+package com.torvalia.app.data
+
+/**
+ * Supplies the tokenizer whose encoded inputs feed ParsBertInferenceSession.run.
+ */
+interface ParsBertTokenizerLoader {
+    fun load(): ParsBertTokenizer
+}

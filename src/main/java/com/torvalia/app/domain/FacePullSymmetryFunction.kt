@@ -1,0 +1,19 @@
+package com.torvalia.app.domain
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+// Bound function reference to RepQualityTracker.Profile.Companion.facePullSymmetry.
+private class FacePullSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
+    1,
+    receiver,
+    RepQualityTracker.Profile.Companion::class.java,
+    "facePullSymmetry",
+    "facePullSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
+    0,
+), Function1<RepSample, Double?> {
+    /**
+     * Forwards to facePullSymmetry on the bound receiver. A receiver of another type fails the
+     * cast, and a null result is passed through.
+     */
+    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).facePullSymmetry(p1)
+}

@@ -1,0 +1,19 @@
+package com.torvalia.app.domain
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+// Bound function reference to RepQualityTracker.Profile.Companion.pullUpSymmetry.
+private class PullUpSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
+    1,
+    receiver,
+    RepQualityTracker.Profile.Companion::class.java,
+    "pullUpSymmetry",
+    "pullUpSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
+    0,
+), Function1<RepSample, Double?> {
+    /**
+     * Delegates to pullUpSymmetry on the bound Companion. Any other receiver throws on the cast,
+     * and null results pass through untouched.
+     */
+    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).pullUpSymmetry(p1)
+}

@@ -1,0 +1,3 @@
+package com.torvalia.app.model
+
+enum class FoodEntrySource { MANUAL, AI_ESTIMATE, LOCAL_CATALOG }

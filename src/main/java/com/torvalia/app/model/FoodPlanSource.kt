@@ -1,0 +1,8 @@
+package com.torvalia.app.model
+
+enum class FoodPlanSource {
+    BUNDLED,
+    LOCAL_DYNAMIC,
+    MANUAL,
+    AI,
+}

@@ -1,0 +1,24 @@
+package com.torvalia.app.model
+
+/**
+ * Ceiling used by the calorie range checks.
+ */
+private const val MAX_CALORIES_KCAL = 20_000
+private const val MAX_MACRO_GRAMS = 2_000.0
+
+private fun requireValidMacro(value: Double?, maximum: Double = MAX_MACRO_GRAMS) {
+    // Null means unset and passes; otherwise the value must be finite and within 0 to maximum
+    // grams.
+    require(value == null || (value.isFinite() && value in 0.0..maximum))
+}
+
+private fun <T : Comparable<T>> requireOrdered(
+    minimum: T?,
+    target: T?,
+    maximum: T?,
+) {
+    // Each pair is compared only when both sides are set, so a null bound skips its checks.
+    require(minimum == null || target == null || minimum <= target)
+    require(target == null || maximum == null || target <= maximum)
+    require(minimum == null || maximum == null || minimum <= maximum)
+}

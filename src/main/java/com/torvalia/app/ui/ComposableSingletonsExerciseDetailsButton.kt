@@ -1,0 +1,20 @@
+package com.torvalia.app.ui
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+internal object ComposableSingletonsExerciseDetailsButton {
+    /**
+     * FontWeight.Black is weight 900, the heaviest. The color follows the theme's primary.
+     */
+    internal val `lambda$-476158981`: @Composable () -> Unit = {
+        Text(
+            text = "?",
+            color = MaterialTheme.colorScheme.primary,
+            fontSize = 20.sp,
+            fontWeight = FontWeight.Black
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.torvalia.app.ui
+
+import com.torvalia.app.model.NutritionEntry
+
+/**
+ * Reversed comparison puts the most recently logged entry first.
+ */
+private class DemoNutritionEntryNewestFirstComparator : Comparator<NutritionEntry> {
+    override fun compare(a: NutritionEntry, b: NutritionEntry): Int =
+        b.loggedAtEpochMs.compareTo(a.loggedAtEpochMs)
+}

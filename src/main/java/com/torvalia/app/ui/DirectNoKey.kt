@@ -1,0 +1,6 @@
+package com.torvalia.app.ui
+
+/**
+ * Always returns null for any input, so no item gets its own key.
+ */
+internal val directNoKey: (Any?) -> Any? = { null }

@@ -1,0 +1,17 @@
+package com.torvalia.app.ui
+
+import com.torvalia.app.domain.AiNutritionEstimate
+import com.torvalia.app.domain.AiNutritionEstimateRequest
+
+suspend fun GymViewModel.estimateNutrition(
+    normalizedDescription: String,
+    images: List<String>
+): AiNutritionEstimate {
+    // Only the first three images are sent; any beyond that are dropped silently.
+    return aiNutritionClient.estimateMeal(
+        AiNutritionEstimateRequest(
+            description = normalizedDescription,
+            imageDataUrls = images.take(3)
+        )
+    )
+}

@@ -1,0 +1,13 @@
+package com.torvalia.app.ui
+
+import com.torvalia.app.model.ExerciseType
+
+/**
+ * Holds the exercise fixed so remember can reuse one handler per item.
+ */
+private class ExerciseDetailsClick(
+    private val onOpenDetails: (ExerciseType) -> Unit,
+    private val exercise: ExerciseType,
+) : () -> Unit {
+    override fun invoke(): Unit = onOpenDetails(exercise)
+}

@@ -1,0 +1,8 @@
+package com.torvalia.app.ui
+
+internal class FirstRunFoodChoiceItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    /**
+     * Looks up the item at this position, then applies contentType; index must be valid.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

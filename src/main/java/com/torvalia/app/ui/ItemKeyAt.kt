@@ -1,0 +1,8 @@
+package com.torvalia.app.ui
+
+/**
+ * Adapts a per-item key function to index lookup; an out-of-range index throws.
+ */
+private class ItemKeyAt(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

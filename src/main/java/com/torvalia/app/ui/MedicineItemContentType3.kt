@@ -1,0 +1,14 @@
+package com.torvalia.app.ui
+
+/**
+ * Maps a list index to the content type of that item.
+ */
+class MedicineItemContentType3(
+    private val contentType: kotlin.jvm.functions.Function1<kotlin.Any?, Any?>,
+    private val items: kotlin.collections.List<Any?>,
+) : kotlin.jvm.functions.Function1<kotlin.Int, Any?> {
+    /**
+     * i must lie within items; items[i] throws otherwise.
+     */
+    override fun invoke(i: kotlin.Int): Any? = contentType(items[i])
+}

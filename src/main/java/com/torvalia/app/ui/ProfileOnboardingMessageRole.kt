@@ -1,0 +1,9 @@
+package com.torvalia.app.ui
+
+/**
+ * USER and ASSISTANT decide alignment and container colour of each bubble.
+ */
+enum class ProfileOnboardingMessageRole {
+    USER,
+    ASSISTANT,
+}

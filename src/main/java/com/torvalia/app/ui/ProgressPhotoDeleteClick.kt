@@ -1,0 +1,17 @@
+package com.torvalia.app.ui
+
+import com.torvalia.app.model.ProgressPhoto
+
+private class ProgressPhotoDeleteClick(
+    private val onDelete: (String) -> Unit,
+    private val photo: ProgressPhoto,
+) : () -> Unit {
+    /**
+     * Only the photo's id is passed on, never the photo itself.
+     */
+    override fun invoke() {
+        val onDelete = this.onDelete
+        onDelete(this.photo.id)
+    }
+
+}

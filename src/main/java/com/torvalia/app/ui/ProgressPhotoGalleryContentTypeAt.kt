@@ -1,0 +1,11 @@
+package com.torvalia.app.ui
+
+/**
+ * Maps an index to its item's content type; index must lie within items.
+ */
+private class ProgressPhotoGalleryContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

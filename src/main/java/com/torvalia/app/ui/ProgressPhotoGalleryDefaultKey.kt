@@ -1,0 +1,8 @@
+package com.torvalia.app.ui
+
+/**
+ * Returns null for every item, whatever is passed in.
+ */
+private object ProgressPhotoGalleryDefaultKey : (Any?) -> Nothing? {
+    override fun invoke(it: Any?): Nothing? = null
+}

@@ -1,0 +1,10 @@
+package com.torvalia.app.ui
+
+internal class RoutineItemCardSecondContentType(
+    private val items: List<Double?>
+) : (Int) -> Any? {
+    /**
+     * Always null, so weight rows share one content type. An out-of-range index still throws.
+     */
+    override fun invoke(p1: Int): Any? = items[p1].let { null }
+}
