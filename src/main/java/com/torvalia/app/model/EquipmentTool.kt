@@ -9,7 +9,7 @@ data class EquipmentTool(
     val requiredSetup: List<String>,
     val loadType: EquipmentLoadType,
     val anchorRequirements: Set<EquipmentAnchorRequirement>,
-    val availability: EquipmentAvailability,
+    val environment: EquipmentAvailability,
     val compatibleExerciseVariants: Set<String>,
     val substitutionOptions: List<EquipmentSubstitution>,
     val legacySelection: AvailableEquipment? = null

@@ -78,7 +78,7 @@ object MuscleContentQualityChecklist {
     }
 
     fun inspectAll(
-        profiles: Iterable<MuscleProfile> = MuscleWikiCatalog.all
+        profiles: Iterable<MuscleProfile> = MuscleWikiCatalog.getAll()
     ): List<MuscleContentQualityReport> = profiles.map(::inspect)
 
     /**
@@ -86,7 +86,7 @@ object MuscleContentQualityChecklist {
      * commas.
      */
     fun requireAllComplete(
-        profiles: Iterable<MuscleProfile> = MuscleWikiCatalog.all
+        profiles: Iterable<MuscleProfile> = MuscleWikiCatalog.getAll()
     ) {
         val incomplete = inspectAll(profiles).filterNot { it.passed }
         check(incomplete.isEmpty()) {

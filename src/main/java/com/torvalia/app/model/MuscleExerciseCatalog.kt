@@ -12,7 +12,7 @@ object MuscleExerciseCatalog {
             .filter { seen.add(normalize(it.name)) }
             .map { reference ->
                 MuscleExerciseOption(
-                    id = "${profile.muscleId}:${slug(reference.name)}",
+                    stableId = "${profile.muscleId}:${slug(reference.name)}",
                     displayName = reference.name,
                     reference = reference,
                     exerciseType = resolve(reference.name)

@@ -235,7 +235,7 @@ object MuscleModelAnatomyMapping {
         return MuscleModelEntry(
             sourceGroup = sourceGroup,
             side = sideFor(sourceGroup),
-            displayName = key.humanize(),
+            englishName = key.humanize(),
             broadGroup = broadGroup,
             profileLinks = links,
         )

@@ -13,5 +13,5 @@ data class MuscleSearchResult(
 
     val highlightedSourceGroup: String
         get() = modelEntry?.sourceGroup
-            ?: MuscleModelAnatomyMapping.preferredSourceGroupForDetailId(profile.stableId)
+            ?: MuscleModelAnatomyMapping.preferredSourceGroupForDetailId(profile.stableId).orEmpty()
 }

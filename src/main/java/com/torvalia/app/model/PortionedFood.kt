@@ -9,7 +9,7 @@ data class PortionedFood(
     val nutrients: FoodNutrientTotals,
 ) {
     init {
-        require(foodId.isSafeId())
+        require(isSafeId(foodId))
         require(foodName.isNotBlank() && foodName.length <= 120)
         require(foodNameFa.isNotBlank() && foodNameFa.length <= 120)
         // Portion must be 1 to 5000 grams inclusive, or construction throws.

@@ -12,7 +12,7 @@ data class PortionedMeal(
     init {
         // Slot must match the target's slot, so the two cannot disagree.
         require(slot == target.slot)
-        require(templateId.isSafeId())
+        require(isSafeId(templateId))
         require(templateTitle.isNotBlank() && templateTitle.length <= 120)
         require(foods.isNotEmpty())
         // Each food id may appear only once per meal.
