@@ -85,7 +85,7 @@ class PoseLandmarkerEngine(
                         )
                     }
                     val frame = PoseFrame(
-                        points = points,
+                        landmarks = points,
                         timestampMs = result.timestampMs(),
                         imageWidth = image.width,
                         imageHeight = image.height,
