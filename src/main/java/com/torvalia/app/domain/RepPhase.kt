@@ -8,4 +8,5 @@ enum class RepPhase {
     SEEKING_START,
     READY,
     ENDPOINT,
+    UNKNOWN,
 }

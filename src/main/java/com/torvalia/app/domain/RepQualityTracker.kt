@@ -575,132 +575,132 @@ internal class RepQualityTracker(
         // into this one.
         resetCurrent()
         active = true
-        if (isSquat) {
+        if (isSquat()) {
             squatTopHipY = sample.hipY
             squatTopTorsoLength = sample.torsoLength
             squatTopLeftFootRatio = sample.leftHeelToeHeightRatio
             squatTopRightFootRatio = sample.rightHeelToeHeightRatio
         }
-        if (isReverseLunge) {
+        if (isReverseLunge()) {
             reverseLungeTopLeftFootRatio = sample.leftHeelToeHeightRatio
             reverseLungeTopRightFootRatio = sample.rightHeelToeHeightRatio
         }
-        if (isStepUp) {
+        if (isStepUp()) {
             stepUpTopHipY = sample.hipY
             stepUpTopTorsoLength = sample.torsoLength
             stepUpTopFootRatio = workingStepUpFootRatio(sample)
             // takeIf turns BILATERAL into null, so a two-sided step-up stores no side.
             stepUpWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isChestPress) {
+        if (isChestPress()) {
             chestPressWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isBarbellBenchPress) {
+        if (isBarbellBenchPress()) {
             barbellBenchPressWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isInclineDumbbellPress) {
+        if (isInclineDumbbellPress()) {
             inclineDumbbellPressWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isDumbbellFly) {
+        if (isDumbbellFly()) {
             dumbbellFlyWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isTricepPushdown) {
+        if (isTricepPushdown()) {
             tricepPushdownWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isDips) {
+        if (isDips()) {
             dipsWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
             dipsStartShoulderY = sample.shoulderY
             dipsStartTorsoLength = sample.torsoLength
         }
-        if (isDumbbellRow) {
+        if (isDumbbellRow()) {
             dumbbellRowWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isBentOverRow) {
+        if (isBentOverRow()) {
             bentOverRowWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
             bentOverRowStartHipY = sample.hipY
             bentOverRowStartTorsoLength = sample.torsoLength
         }
-        if (isPullUp) {
+        if (isPullUp()) {
             pullUpWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
             pullUpStartShoulderY = sample.shoulderY
             pullUpStartTorsoLength = sample.torsoLength
         }
-        if (isFacePull) {
+        if (isFacePull()) {
             facePullWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isPushUp) {
+        if (isPushUp()) {
             pushUpWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isInclinePushUp) {
+        if (isInclinePushUp()) {
             inclinePushUpWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isShoulderPress) {
+        if (isShoulderPress()) {
             shoulderPressWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isBicepCurl) {
+        if (isBicepCurl()) {
             bicepCurlWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isHammerCurl) {
+        if (isHammerCurl()) {
             hammerCurlWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isFrontRaise) {
+        if (isFrontRaise()) {
             // Unlike most exercises, front raise keeps the BILATERAL name instead of dropping it.
             frontRaiseWorkingSide = sample.side?.name
         }
-        if (isJumpingJack) {
+        if (isJumpingJack()) {
             jumpingJackStartHipY = sample.hipY
             jumpingJackStartTorsoLength = sample.torsoLength
         }
-        if (isHighKnees) {
+        if (isHighKnees()) {
             highKneesStartHipY = sample.hipY
             highKneesStartTorsoLength = sample.torsoLength
         }
-        if (isMountainClimber) {
+        if (isMountainClimber()) {
             mountainClimberStartHipY = sample.hipY
             mountainClimberStartTorsoLength = sample.torsoLength
         }
-        if (isSitUp) {
+        if (isSitUp()) {
             sitUpStartHipY = sample.hipY
             sitUpStartTorsoLength = sample.torsoLength
             sitUpWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isCrunch) {
+        if (isCrunch()) {
             crunchStartHipY = sample.hipY
             crunchStartTorsoLength = sample.torsoLength
             crunchWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isPlankHold) {
+        if (isPlankHold()) {
             plankStartHipY = sample.hipY
             plankStartTorsoLength = sample.torsoLength
             plankWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isWallSit) {
+        if (isWallSit()) {
             wallSitStartHipY = sample.hipY
             wallSitStartTorsoLength = sample.torsoLength
             wallSitWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isGluteBridge) {
+        if (isGluteBridge()) {
             gluteBridgeStartHipY = sample.hipY
             gluteBridgeStartTorsoLength = sample.torsoLength
             gluteBridgeWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isHipThrust) {
+        if (isHipThrust()) {
             hipThrustStartHipY = sample.hipY
             hipThrustStartTorsoLength = sample.torsoLength
             hipThrustWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
-        if (isDeadlift) {
+        if (isDeadlift()) {
             deadliftStartHipY = sample.hipY
             deadliftStartTorsoLength = sample.torsoLength
             // Deadlift and Romanian deadlift also keep BILATERAL, so their side is null only when
             // the sample has no side.
             deadliftWorkingSide = sample.side?.name
         }
-        if (isRomanianDeadlift) {
+        if (isRomanianDeadlift()) {
             romanianDeadliftStartTorsoLength = sample.torsoLength
             romanianDeadliftWorkingSide = sample.side?.name
         }
-        if (isCalfRaise) {
+        if (isCalfRaise()) {
             calfStartHeelToeRatio = sample.heelToeHeightRatio
             calfWorkingSide = sample.side?.takeIf { it != BodySide.BILATERAL }?.name
         }
@@ -761,8 +761,8 @@ internal class RepQualityTracker(
         // consistency 40%; a missing previous range counts as 100. Example: 90 and 80 give 54 + 32
         // = 86.
         val consistencyScore = previousDurationMs?.let { previousDuration ->
-            val durationScore = consistency(previousDuration, durationMs)
-            val rangeScore = previousRangePercent?.let { consistency(it, rangePercent) } ?: 100.0
+            val durationScore = consistency(previousDuration.toDouble(), durationMs.toDouble())
+            val rangeScore = previousRangePercent?.let { consistency(it.toDouble(), rangePercent.toDouble()) } ?: 100.0
             (durationScore * 0.6 + rangeScore * 0.4).roundToInt().coerceIn(0, 100)
         }
         // Each metric set is computed once, so improvementCue and the stored RepQuality see the
@@ -804,11 +804,11 @@ internal class RepQualityTracker(
         val hipThrust = hipThrustMetrics()
         // pauses are taken as they stand at this point, before resetCurrent runs.
         val quality = RepQuality(
-            rangePercent = rangePercent,
+            rangeOfMotionPercent = rangePercent,
             bottomPauseMs = bottomPauseMs,
             topPauseMs = topPauseMs,
-            symmetryScore = symmetryScore,
-            consistencyScore = consistencyScore,
+            symmetryPercent = symmetryScore,
+            consistencyPercent = consistencyScore,
             improvementCue = formCue ?: improvementCue(
                 durationMs,
                 rangePercent,
@@ -1053,248 +1053,6 @@ internal class RepQualityTracker(
     private var maxDumbbellFlyPathHorizontalOffset = Double.NaN
 
 
-    // Every per-exercise measurement starts unset until a rep provides it.
-    init {
-        // Kotlin runs property initializers and init blocks in textual order. These assignments
-        // therefore run once per instance, after every declaration above already holds NaN.
-        maxDumbbellFlyElbowPathDeviation = Double.NaN
-        maxDumbbellFlyWristLevelDifference = Double.NaN
-        maxDumbbellFlyTorsoAngle = Double.NaN
-        maxDumbbellFlyMovementSpeed = Double.NaN
-
-        // One min-named elbow angle is followed by six max-named slots.
-        minTricepPushdownElbowAngle = Double.NaN
-        maxTricepPushdownElbowExtension = Double.NaN
-        maxTricepPushdownUpperArmTorsoAngle = Double.NaN
-        maxTricepPushdownTorsoAngle = Double.NaN
-        maxTricepPushdownWristDrop = Double.NaN
-        maxTricepPushdownWristLateralOffset = Double.NaN
-        maxTricepPushdownMovementSpeed = Double.NaN
-
-        // Dips begin with two start reference slots, shoulder Y and torso length, before the
-        // extremes.
-        dipsStartShoulderY = Double.NaN
-        dipsStartTorsoLength = Double.NaN
-        minDipsElbowAngle = Double.NaN
-        maxDipsElbowExtension = Double.NaN
-        maxDipsShoulderDrop = Double.NaN
-        maxDipsShoulderPathAngle = Double.NaN
-        maxDipsTorsoAngle = Double.NaN
-        maxDipsWristLateralOffset = Double.NaN
-        maxDipsMovementSpeed = Double.NaN
-
-        // Eight row slots: one min-named elbow angle, then max-named slots ending with movement
-        // speed.
-        minDumbbellRowElbowAngle = Double.NaN
-        maxDumbbellRowElbowExtension = Double.NaN
-        maxDumbbellRowUpperArmTorsoAngle = Double.NaN
-        maxDumbbellRowElbowPathDeviation = Double.NaN
-        maxDumbbellRowTorsoAngle = Double.NaN
-        maxDumbbellRowWristLift = Double.NaN
-        maxDumbbellRowWristLateralOffset = Double.NaN
-        maxDumbbellRowMovementSpeed = Double.NaN
-
-        // Bent-over row holds both a min and a max torso-angle slot. Once both are numbers, the
-        // pair gives a range, e.g. 40.0 and 55.0 give 15.0; while either is NaN, the difference is
-        // NaN.
-        bentOverRowStartHipY = Double.NaN
-        bentOverRowStartTorsoLength = Double.NaN
-        minBentOverRowElbowAngle = Double.NaN
-        maxBentOverRowElbowExtension = Double.NaN
-        minBentOverRowTorsoAngle = Double.NaN
-        maxBentOverRowTorsoAngle = Double.NaN
-        maxBentOverRowHingeDeviation = Double.NaN
-        minBentOverRowBackRounding = Double.NaN
-        maxBentOverRowNeckForward = Double.NaN
-        maxBentOverRowElbowPathDeviation = Double.NaN
-        maxBentOverRowWristLift = Double.NaN
-        maxBentOverRowWristLateralOffset = Double.NaN
-        maxBentOverRowHipTravel = Double.NaN
-        maxBentOverRowMovementSpeed = Double.NaN
-
-        // Pull-up opens with shoulder Y and torso length start slots, like the dips block.
-        pullUpStartShoulderY = Double.NaN
-        pullUpStartTorsoLength = Double.NaN
-        minPullUpElbowAngle = Double.NaN
-        maxPullUpElbowExtension = Double.NaN
-        maxPullUpHeadOverHands = Double.NaN
-        maxPullUpBodyRise = Double.NaN
-        maxPullUpUpperArmTorsoAngle = Double.NaN
-        maxPullUpElbowPathDeviation = Double.NaN
-        maxPullUpTorsoAngle = Double.NaN
-        maxPullUpWristLateralOffset = Double.NaN
-        maxPullUpGripWidth = Double.NaN
-        maxPullUpMovementSpeed = Double.NaN
-
-        // Face pull has two min-named slots, elbow angle and face distance, each needing the
-        // Math.min-style first-sample check.
-        minFacePullElbowAngle = Double.NaN
-        maxFacePullElbowExtension = Double.NaN
-        minFacePullFaceDistance = Double.NaN
-        maxFacePullUpperArmTorsoAngle = Double.NaN
-        maxFacePullElbowPathDeviation = Double.NaN
-        maxFacePullWristSeparation = Double.NaN
-        maxFacePullTorsoAngle = Double.NaN
-        maxFacePullWristLateralOffset = Double.NaN
-        maxFacePullMovementSpeed = Double.NaN
-
-        // The push-up group ends with a min/max pair for incline support height; their difference
-        // means nothing until both are set.
-        minPushUpElbowAngle = Double.NaN
-        maxPushUpElbowExtension = Double.NaN
-        maxPushUpBodyLineDeviation = Double.NaN
-        maxPushUpTorsoLean = Double.NaN
-        maxPushUpWristLateralOffset = Double.NaN
-        minInclineSupportHeight = Double.NaN
-        maxInclineSupportHeight = Double.NaN
-
-        // Shoulder press: four max-named slots and no min slot.
-        maxShoulderPressWristLift = Double.NaN
-        maxShoulderPressElbowExtension = Double.NaN
-        maxShoulderPressTorsoLean = Double.NaN
-        maxShoulderPressWristLateralOffset = Double.NaN
-
-        // Min and max of the same elbow angle are kept, so the span covered in a rep is max minus
-        // min once both are set, e.g. 160.0 - 45.0 = 115.0.
-        minBicepCurlElbowAngle = Double.NaN
-        maxBicepCurlElbowAngle = Double.NaN
-        maxBicepCurlElbowDrift = Double.NaN
-        maxBicepCurlTorsoLean = Double.NaN
-
-        // Hammer curl adds wrist offset, a grip proxy and speed to the curl set, with the grip
-        // slot min-named.
-        minHammerCurlElbowAngle = Double.NaN
-        maxHammerCurlElbowAngle = Double.NaN
-        maxHammerCurlElbowDrift = Double.NaN
-        maxHammerCurlTorsoLean = Double.NaN
-        maxHammerCurlWristLateralOffset = Double.NaN
-        minHammerCurlGripProxy = Double.NaN
-        maxHammerCurlMovementSpeed = Double.NaN
-
-        // Two slots here combine max and Minimum in their names; they are separate fields from the
-        // plain max slots and start unset independently of them.
-        maxLateralRaiseArmElevation = Double.NaN
-        maxLateralRaiseMinimumElevation = Double.NaN
-        maxLateralRaiseWristLift = Double.NaN
-        maxLateralRaiseMinimumWristLift = Double.NaN
-        minLateralRaiseElbowAngle = Double.NaN
-        maxLateralRaiseTorsoLean = Double.NaN
-        maxLateralRaiseArmElevationDifference = Double.NaN
-
-        // Front raise reuses the lift and minimum-lift pattern of the lateral raise, plus torso
-        // angle, offset and speed.
-        maxFrontRaiseWristLift = Double.NaN
-        maxFrontRaiseMinimumWristLift = Double.NaN
-        minFrontRaiseElbowAngle = Double.NaN
-        maxFrontRaiseTorsoAngle = Double.NaN
-        maxFrontRaiseWristLateralOffset = Double.NaN
-        maxFrontRaiseMovementSpeed = Double.NaN
-
-        // Jumping jack opens with hip Y and torso length start slots, then four extremes.
-        jumpingJackStartHipY = Double.NaN
-        jumpingJackStartTorsoLength = Double.NaN
-        maxJumpingJackMinimumArmLift = Double.NaN
-        maxJumpingJackArmLift = Double.NaN
-        maxJumpingJackAnkleSpread = Double.NaN
-        maxJumpingJackTorsoLean = Double.NaN
-        maxJumpingJackHipTravel = Double.NaN
-
-        // High knees and mountain climber share a layout: two start slots, a max drive, a minimum
-        // raised drive and an opposite drive, then posture and travel slots.
-        highKneesStartHipY = Double.NaN
-        highKneesStartTorsoLength = Double.NaN
-        maxHighKneesDrive = Double.NaN
-        minimumHighKneesRaisedDrive = Double.NaN
-        maxHighKneesOppositeDrive = Double.NaN
-        maxHighKneesTorsoLean = Double.NaN
-        maxHighKneesPathOffset = Double.NaN
-        maxHighKneesHipTravel = Double.NaN
-
-        mountainClimberStartHipY = Double.NaN
-        mountainClimberStartTorsoLength = Double.NaN
-        maxMountainClimberDrive = Double.NaN
-        minimumMountainClimberRaisedDrive = Double.NaN
-        maxMountainClimberOppositeDrive = Double.NaN
-        minimumMountainClimberBodyLine = Double.NaN
-        maxMountainClimberTorsoAngle = Double.NaN
-        maxMountainClimberHipTravel = Double.NaN
-
-        // Sit-up keeps both minimum and max knee-angle slots, so a knee-angle span follows from
-        // the pair once both are set.
-        sitUpStartHipY = Double.NaN
-        sitUpStartTorsoLength = Double.NaN
-        minimumSitUpTorsoHipKneeAngle = Double.NaN
-        minimumSitUpKneeAngle = Double.NaN
-        maxSitUpKneeAngle = Double.NaN
-        maxSitUpReturnAngle = Double.NaN
-        maxSitUpNeckForward = Double.NaN
-        maxSitUpHipTravel = Double.NaN
-
-        // Pairs with crunchStartHipY, which is declared above the init block; both start as NaN.
-        crunchStartTorsoLength = Double.NaN
-        minimumCrunchTorsoHipKneeAngle = Double.NaN
-        minimumCrunchKneeAngle = Double.NaN
-        maxCrunchKneeAngle = Double.NaN
-        maxCrunchNeckForward = Double.NaN
-        maxCrunchHipTravel = Double.NaN
-        maxCrunchMovementSpeed = Double.NaN
-        maxCrunchReturnAngle = Double.NaN
-
-        // Plank mixes one minimum-named body-line slot with four max-named slots after its start
-        // pair.
-        plankStartHipY = Double.NaN
-        plankStartTorsoLength = Double.NaN
-        minimumPlankBodyLine = Double.NaN
-        maxPlankHipTravel = Double.NaN
-        maxPlankWristLateralOffset = Double.NaN
-        maxPlankNeckForward = Double.NaN
-        maxPlankTorsoAngle = Double.NaN
-
-        // Wall sit tracks deviations and offsets after its hip Y and torso length start pair.
-        wallSitStartHipY = Double.NaN
-        wallSitStartTorsoLength = Double.NaN
-        maxWallSitKneeAngleDeviation = Double.NaN
-        maxWallSitHipAngleDeviation = Double.NaN
-        maxWallSitTorsoLean = Double.NaN
-        maxWallSitHipTravel = Double.NaN
-        maxWallSitKneeToAnkleOffset = Double.NaN
-
-        // Calf raise starts from a single heel-to-toe ratio rather than a hip Y and torso length
-        // pair.
-        calfStartHeelToeRatio = Double.NaN
-        maxCalfHeelRise = Double.NaN
-        maxCalfAnkleAngle = Double.NaN
-        minimumCalfKneeAngle = Double.NaN
-        maxCalfTorsoLean = Double.NaN
-        minimumCalfReturnHeelRise = Double.NaN
-
-        // Glute bridge and hip thrust share a layout: start pair, hip lift, hip angle, a minimum
-        // and maximum knee angle, knee-to-ankle offset and a minimum return lift.
-        gluteBridgeStartHipY = Double.NaN
-        gluteBridgeStartTorsoLength = Double.NaN
-        maxGluteBridgeHipLift = Double.NaN
-        maxGluteBridgeHipAngle = Double.NaN
-        minimumGluteBridgeKneeAngle = Double.NaN
-        maximumGluteBridgeKneeAngle = Double.NaN
-        maxGluteBridgeKneeToAnkleOffset = Double.NaN
-        minimumGluteBridgeReturnLift = Double.NaN
-
-        // Hip thrust adds foot pressure, torso angle and movement speed to the glute bridge
-        // layout.
-        hipThrustStartHipY = Double.NaN
-        hipThrustStartTorsoLength = Double.NaN
-        maxHipThrustHipLift = Double.NaN
-        maxHipThrustHipAngle = Double.NaN
-        minimumHipThrustKneeAngle = Double.NaN
-        maximumHipThrustKneeAngle = Double.NaN
-        maxHipThrustKneeToAnkleOffset = Double.NaN
-        maxHipThrustFootPressure = Double.NaN
-        maxHipThrustTorsoAngle = Double.NaN
-        maxHipThrustMovementSpeed = Double.NaN
-        // The last slot set here; a slot added to this block keeps the uniform NaN start that
-        // every isNaN check relies on.
-        minimumHipThrustReturnLift = Double.NaN
-    }
 
 
 
@@ -2133,39 +1891,39 @@ internal class RepQualityTracker(
             maximumMotion = if (maximumMotion.isFinite()) max(maximumMotion, motion) else motion
         }
         profile.symmetry(sample)?.takeIf { it.isFinite() }?.let { symmetrySamples += it.coerceIn(0.0, 100.0) }
-        if (isSquat) recordSquatMetrics(sample)
+        if (isSquat()) recordSquatMetrics(sample)
         if (exercise == ExerciseType.GOOD_MORNING) recordGoodMorningMetrics(sample)
-        if (isDeadlift) recordDeadliftMetrics(sample)
-        if (isRomanianDeadlift) recordRomanianDeadliftMetrics(sample)
-        if (isReverseLunge) recordReverseLungeMetrics(sample)
-        if (isStepUp) recordStepUpMetrics(sample)
-        if (isChestPress) recordChestPressMetrics(sample)
-        if (isBarbellBenchPress) recordBarbellBenchPressMetrics(sample)
-        if (isInclineDumbbellPress) recordInclineDumbbellPressMetrics(sample)
-        if (isDumbbellFly) recordDumbbellFlyMetrics(sample)
-        if (isTricepPushdown) recordTricepPushdownMetrics(sample)
-        if (isDumbbellRow) recordDumbbellRowMetrics(sample)
-        if (isBentOverRow) recordBentOverRowMetrics(sample)
-        if (isPullUp) recordPullUpMetrics(sample)
-        if (isFacePull) recordFacePullMetrics(sample)
-        if (isDips) recordDipsMetrics(sample)
-        if (isPushUp) recordPushUpMetrics(sample)
-        if (isInclinePushUp) recordInclinePushUpMetrics(sample)
-        if (isShoulderPress) recordShoulderPressMetrics(sample)
-        if (isBicepCurl) recordBicepCurlMetrics(sample)
-        if (isHammerCurl) recordHammerCurlMetrics(sample)
-        if (isLateralRaise) recordLateralRaiseMetrics(sample)
-        if (isFrontRaise) recordFrontRaiseMetrics(sample)
-        if (isJumpingJack) recordJumpingJackMetrics(sample)
-        if (isHighKnees) recordHighKneesMetrics(sample)
-        if (isMountainClimber) recordMountainClimberMetrics(sample)
-        if (isSitUp) recordSitUpMetrics(sample)
-        if (isCrunch) recordCrunchMetrics(sample)
-        if (isPlankHold) recordPlankMetrics(sample)
-        if (isWallSit) recordWallSitMetrics(sample)
-        if (isCalfRaise) recordCalfRaiseMetrics(sample)
-        if (isGluteBridge) recordGluteBridgeMetrics(sample)
-        if (isHipThrust) recordHipThrustMetrics(sample)
+        if (isDeadlift()) recordDeadliftMetrics(sample)
+        if (isRomanianDeadlift()) recordRomanianDeadliftMetrics(sample)
+        if (isReverseLunge()) recordReverseLungeMetrics(sample)
+        if (isStepUp()) recordStepUpMetrics(sample)
+        if (isChestPress()) recordChestPressMetrics(sample)
+        if (isBarbellBenchPress()) recordBarbellBenchPressMetrics(sample)
+        if (isInclineDumbbellPress()) recordInclineDumbbellPressMetrics(sample)
+        if (isDumbbellFly()) recordDumbbellFlyMetrics(sample)
+        if (isTricepPushdown()) recordTricepPushdownMetrics(sample)
+        if (isDumbbellRow()) recordDumbbellRowMetrics(sample)
+        if (isBentOverRow()) recordBentOverRowMetrics(sample)
+        if (isPullUp()) recordPullUpMetrics(sample)
+        if (isFacePull()) recordFacePullMetrics(sample)
+        if (isDips()) recordDipsMetrics(sample)
+        if (isPushUp()) recordPushUpMetrics(sample)
+        if (isInclinePushUp()) recordInclinePushUpMetrics(sample)
+        if (isShoulderPress()) recordShoulderPressMetrics(sample)
+        if (isBicepCurl()) recordBicepCurlMetrics(sample)
+        if (isHammerCurl()) recordHammerCurlMetrics(sample)
+        if (isLateralRaise()) recordLateralRaiseMetrics(sample)
+        if (isFrontRaise()) recordFrontRaiseMetrics(sample)
+        if (isJumpingJack()) recordJumpingJackMetrics(sample)
+        if (isHighKnees()) recordHighKneesMetrics(sample)
+        if (isMountainClimber()) recordMountainClimberMetrics(sample)
+        if (isSitUp()) recordSitUpMetrics(sample)
+        if (isCrunch()) recordCrunchMetrics(sample)
+        if (isPlankHold()) recordPlankMetrics(sample)
+        if (isWallSit()) recordWallSitMetrics(sample)
+        if (isCalfRaise()) recordCalfRaiseMetrics(sample)
+        if (isGluteBridge()) recordGluteBridgeMetrics(sample)
+        if (isHipThrust()) recordHipThrustMetrics(sample)
     }
 
     /**
@@ -2229,7 +1987,7 @@ internal class RepQualityTracker(
      * finite.
      */
     private fun squatMetrics(): SquatQualityMetrics? {
-        if (!isSquat) return null
+        if (!isSquat()) return null
 
         val metrics = SquatQualityMetrics(
             depthDropRatio = maxSquatDepthDrop.takeIf { it.isFinite() },
@@ -2625,11 +2383,6 @@ internal class RepQualityTracker(
             )
         }
     }
-    /**
-     * Selects which builder produces metrics; goodMorningMetrics compares it directly with
-     * GOOD_MORNING.
-     */
-    private val exercise: ExerciseType
 
     /**
      * Builds deadlift metrics from the stored extremes plus an optional outside symmetry score.
@@ -4462,7 +4215,7 @@ internal class RepQualityTracker(
     // Torso steadiness proxy: max absolute torso angle.
 
     private fun pullUpMetrics(): PullUpQualityMetrics? {
-        if (!isPullUp) return null
+        if (!isPullUp()) return null
         // takeIf turns a non-finite value into null, so that field becomes null instead of NaN;
         // finite values are clamped into the output range.
         val lockoutMin = minPullUpElbowAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0)
@@ -5191,10 +4944,10 @@ internal class RepQualityTracker(
      * wrist missing adds nothing to the wrist lift fields.
      */
     private fun recordLateralRaiseMetrics(sample: RepSample) {
-        val armElevation = getMaximumArmElevationAngle(sample)
+        val armElevation = sample.maximumArmElevationAngle
         // The per-sample minimum is tracked by its maximum, which keeps the frame where the lower
         // arm was highest, that is, how high both arms got together at the top.
-        val minimumArmElevation = getMinimumArmElevationAngle(sample)
+        val minimumArmElevation = sample.minimumArmElevationAngle
         if (armElevation.isFinite()) {
             maxLateralRaiseArmElevation = if (maxLateralRaiseArmElevation.isFinite()) {
                 max(maxLateralRaiseArmElevation, armElevation)
@@ -5225,11 +4978,11 @@ internal class RepQualityTracker(
                 minimumWristLift
             }
         }
-        if (getMinimumElbowAngle(sample).isFinite()) {
+        if (sample.minimumElbowAngle.isFinite()) {
             minLateralRaiseElbowAngle = if (minLateralRaiseElbowAngle.isFinite()) {
-                min(minLateralRaiseElbowAngle, getMinimumElbowAngle(sample))
+                min(minLateralRaiseElbowAngle, sample.minimumElbowAngle)
             } else {
-                getMinimumElbowAngle(sample)
+                sample.minimumElbowAngle
             }
         }
         // With its 0.0 start, negative torso angles never lower this value.
@@ -5240,11 +4993,11 @@ internal class RepQualityTracker(
                 sample.torsoAngle
             }
         }
-        if (getArmElevationDifference(sample).isFinite()) {
+        if (sample.armElevationDifference.isFinite()) {
             maxLateralRaiseArmElevationDifference = if (maxLateralRaiseArmElevationDifference.isFinite()) {
-                max(maxLateralRaiseArmElevationDifference, getArmElevationDifference(sample))
+                max(maxLateralRaiseArmElevationDifference, sample.armElevationDifference)
             } else {
-                getArmElevationDifference(sample)
+                sample.armElevationDifference
             }
         }
     }
@@ -5326,11 +5079,11 @@ internal class RepQualityTracker(
             // must be down.
             if (frontRaisePeakSeen && bestWristLift <= 0.12) frontRaiseReturnedToStart = true
         }
-        if (getMinimumElbowAngle(sample).isFinite()) {
+        if (sample.minimumElbowAngle.isFinite()) {
             minFrontRaiseElbowAngle = if (minFrontRaiseElbowAngle.isFinite()) {
-                min(minFrontRaiseElbowAngle, getMinimumElbowAngle(sample))
+                min(minFrontRaiseElbowAngle, sample.minimumElbowAngle)
             } else {
-                getMinimumElbowAngle(sample)
+                sample.minimumElbowAngle
             }
         }
         if (sample.torsoAngle.isFinite()) {
@@ -7847,6 +7600,249 @@ private fun improvementCue(
                 return (100.0 - (difference / denominator * 100.0)).coerceIn(0.0, 100.0)
             }
         }
+    }
+
+    // Every per-exercise measurement starts unset until a rep provides it.
+    init {
+        // Kotlin runs property initializers and init blocks in textual order. These assignments
+        // therefore run once per instance, after every declaration above already holds NaN.
+        maxDumbbellFlyElbowPathDeviation = Double.NaN
+        maxDumbbellFlyWristLevelDifference = Double.NaN
+        maxDumbbellFlyTorsoAngle = Double.NaN
+        maxDumbbellFlyMovementSpeed = Double.NaN
+
+        // One min-named elbow angle is followed by six max-named slots.
+        minTricepPushdownElbowAngle = Double.NaN
+        maxTricepPushdownElbowExtension = Double.NaN
+        maxTricepPushdownUpperArmTorsoAngle = Double.NaN
+        maxTricepPushdownTorsoAngle = Double.NaN
+        maxTricepPushdownWristDrop = Double.NaN
+        maxTricepPushdownWristLateralOffset = Double.NaN
+        maxTricepPushdownMovementSpeed = Double.NaN
+
+        // Dips begin with two start reference slots, shoulder Y and torso length, before the
+        // extremes.
+        dipsStartShoulderY = Double.NaN
+        dipsStartTorsoLength = Double.NaN
+        minDipsElbowAngle = Double.NaN
+        maxDipsElbowExtension = Double.NaN
+        maxDipsShoulderDrop = Double.NaN
+        maxDipsShoulderPathAngle = Double.NaN
+        maxDipsTorsoAngle = Double.NaN
+        maxDipsWristLateralOffset = Double.NaN
+        maxDipsMovementSpeed = Double.NaN
+
+        // Eight row slots: one min-named elbow angle, then max-named slots ending with movement
+        // speed.
+        minDumbbellRowElbowAngle = Double.NaN
+        maxDumbbellRowElbowExtension = Double.NaN
+        maxDumbbellRowUpperArmTorsoAngle = Double.NaN
+        maxDumbbellRowElbowPathDeviation = Double.NaN
+        maxDumbbellRowTorsoAngle = Double.NaN
+        maxDumbbellRowWristLift = Double.NaN
+        maxDumbbellRowWristLateralOffset = Double.NaN
+        maxDumbbellRowMovementSpeed = Double.NaN
+
+        // Bent-over row holds both a min and a max torso-angle slot. Once both are numbers, the
+        // pair gives a range, e.g. 40.0 and 55.0 give 15.0; while either is NaN, the difference is
+        // NaN.
+        bentOverRowStartHipY = Double.NaN
+        bentOverRowStartTorsoLength = Double.NaN
+        minBentOverRowElbowAngle = Double.NaN
+        maxBentOverRowElbowExtension = Double.NaN
+        minBentOverRowTorsoAngle = Double.NaN
+        maxBentOverRowTorsoAngle = Double.NaN
+        maxBentOverRowHingeDeviation = Double.NaN
+        minBentOverRowBackRounding = Double.NaN
+        maxBentOverRowNeckForward = Double.NaN
+        maxBentOverRowElbowPathDeviation = Double.NaN
+        maxBentOverRowWristLift = Double.NaN
+        maxBentOverRowWristLateralOffset = Double.NaN
+        maxBentOverRowHipTravel = Double.NaN
+        maxBentOverRowMovementSpeed = Double.NaN
+
+        // Pull-up opens with shoulder Y and torso length start slots, like the dips block.
+        pullUpStartShoulderY = Double.NaN
+        pullUpStartTorsoLength = Double.NaN
+        minPullUpElbowAngle = Double.NaN
+        maxPullUpElbowExtension = Double.NaN
+        maxPullUpHeadOverHands = Double.NaN
+        maxPullUpBodyRise = Double.NaN
+        maxPullUpUpperArmTorsoAngle = Double.NaN
+        maxPullUpElbowPathDeviation = Double.NaN
+        maxPullUpTorsoAngle = Double.NaN
+        maxPullUpWristLateralOffset = Double.NaN
+        maxPullUpGripWidth = Double.NaN
+        maxPullUpMovementSpeed = Double.NaN
+
+        // Face pull has two min-named slots, elbow angle and face distance, each needing the
+        // Math.min-style first-sample check.
+        minFacePullElbowAngle = Double.NaN
+        maxFacePullElbowExtension = Double.NaN
+        minFacePullFaceDistance = Double.NaN
+        maxFacePullUpperArmTorsoAngle = Double.NaN
+        maxFacePullElbowPathDeviation = Double.NaN
+        maxFacePullWristSeparation = Double.NaN
+        maxFacePullTorsoAngle = Double.NaN
+        maxFacePullWristLateralOffset = Double.NaN
+        maxFacePullMovementSpeed = Double.NaN
+
+        // The push-up group ends with a min/max pair for incline support height; their difference
+        // means nothing until both are set.
+        minPushUpElbowAngle = Double.NaN
+        maxPushUpElbowExtension = Double.NaN
+        maxPushUpBodyLineDeviation = Double.NaN
+        maxPushUpTorsoLean = Double.NaN
+        maxPushUpWristLateralOffset = Double.NaN
+        minInclineSupportHeight = Double.NaN
+        maxInclineSupportHeight = Double.NaN
+
+        // Shoulder press: four max-named slots and no min slot.
+        maxShoulderPressWristLift = Double.NaN
+        maxShoulderPressElbowExtension = Double.NaN
+        maxShoulderPressTorsoLean = Double.NaN
+        maxShoulderPressWristLateralOffset = Double.NaN
+
+        // Min and max of the same elbow angle are kept, so the span covered in a rep is max minus
+        // min once both are set, e.g. 160.0 - 45.0 = 115.0.
+        minBicepCurlElbowAngle = Double.NaN
+        maxBicepCurlElbowAngle = Double.NaN
+        maxBicepCurlElbowDrift = Double.NaN
+        maxBicepCurlTorsoLean = Double.NaN
+
+        // Hammer curl adds wrist offset, a grip proxy and speed to the curl set, with the grip
+        // slot min-named.
+        minHammerCurlElbowAngle = Double.NaN
+        maxHammerCurlElbowAngle = Double.NaN
+        maxHammerCurlElbowDrift = Double.NaN
+        maxHammerCurlTorsoLean = Double.NaN
+        maxHammerCurlWristLateralOffset = Double.NaN
+        minHammerCurlGripProxy = Double.NaN
+        maxHammerCurlMovementSpeed = Double.NaN
+
+        // Two slots here combine max and Minimum in their names; they are separate fields from the
+        // plain max slots and start unset independently of them.
+        maxLateralRaiseArmElevation = Double.NaN
+        maxLateralRaiseMinimumElevation = Double.NaN
+        maxLateralRaiseWristLift = Double.NaN
+        maxLateralRaiseMinimumWristLift = Double.NaN
+        minLateralRaiseElbowAngle = Double.NaN
+        maxLateralRaiseTorsoLean = Double.NaN
+        maxLateralRaiseArmElevationDifference = Double.NaN
+
+        // Front raise reuses the lift and minimum-lift pattern of the lateral raise, plus torso
+        // angle, offset and speed.
+        maxFrontRaiseWristLift = Double.NaN
+        maxFrontRaiseMinimumWristLift = Double.NaN
+        minFrontRaiseElbowAngle = Double.NaN
+        maxFrontRaiseTorsoAngle = Double.NaN
+        maxFrontRaiseWristLateralOffset = Double.NaN
+        maxFrontRaiseMovementSpeed = Double.NaN
+
+        // Jumping jack opens with hip Y and torso length start slots, then four extremes.
+        jumpingJackStartHipY = Double.NaN
+        jumpingJackStartTorsoLength = Double.NaN
+        maxJumpingJackMinimumArmLift = Double.NaN
+        maxJumpingJackArmLift = Double.NaN
+        maxJumpingJackAnkleSpread = Double.NaN
+        maxJumpingJackTorsoLean = Double.NaN
+        maxJumpingJackHipTravel = Double.NaN
+
+        // High knees and mountain climber share a layout: two start slots, a max drive, a minimum
+        // raised drive and an opposite drive, then posture and travel slots.
+        highKneesStartHipY = Double.NaN
+        highKneesStartTorsoLength = Double.NaN
+        maxHighKneesDrive = Double.NaN
+        minimumHighKneesRaisedDrive = Double.NaN
+        maxHighKneesOppositeDrive = Double.NaN
+        maxHighKneesTorsoLean = Double.NaN
+        maxHighKneesPathOffset = Double.NaN
+        maxHighKneesHipTravel = Double.NaN
+
+        mountainClimberStartHipY = Double.NaN
+        mountainClimberStartTorsoLength = Double.NaN
+        maxMountainClimberDrive = Double.NaN
+        minimumMountainClimberRaisedDrive = Double.NaN
+        maxMountainClimberOppositeDrive = Double.NaN
+        minimumMountainClimberBodyLine = Double.NaN
+        maxMountainClimberTorsoAngle = Double.NaN
+        maxMountainClimberHipTravel = Double.NaN
+
+        // Sit-up keeps both minimum and max knee-angle slots, so a knee-angle span follows from
+        // the pair once both are set.
+        sitUpStartHipY = Double.NaN
+        sitUpStartTorsoLength = Double.NaN
+        minimumSitUpTorsoHipKneeAngle = Double.NaN
+        minimumSitUpKneeAngle = Double.NaN
+        maxSitUpKneeAngle = Double.NaN
+        maxSitUpReturnAngle = Double.NaN
+        maxSitUpNeckForward = Double.NaN
+        maxSitUpHipTravel = Double.NaN
+
+        // Pairs with crunchStartHipY, which is declared above the init block; both start as NaN.
+        crunchStartTorsoLength = Double.NaN
+        minimumCrunchTorsoHipKneeAngle = Double.NaN
+        minimumCrunchKneeAngle = Double.NaN
+        maxCrunchKneeAngle = Double.NaN
+        maxCrunchNeckForward = Double.NaN
+        maxCrunchHipTravel = Double.NaN
+        maxCrunchMovementSpeed = Double.NaN
+        maxCrunchReturnAngle = Double.NaN
+
+        // Plank mixes one minimum-named body-line slot with four max-named slots after its start
+        // pair.
+        plankStartHipY = Double.NaN
+        plankStartTorsoLength = Double.NaN
+        minimumPlankBodyLine = Double.NaN
+        maxPlankHipTravel = Double.NaN
+        maxPlankWristLateralOffset = Double.NaN
+        maxPlankNeckForward = Double.NaN
+        maxPlankTorsoAngle = Double.NaN
+
+        // Wall sit tracks deviations and offsets after its hip Y and torso length start pair.
+        wallSitStartHipY = Double.NaN
+        wallSitStartTorsoLength = Double.NaN
+        maxWallSitKneeAngleDeviation = Double.NaN
+        maxWallSitHipAngleDeviation = Double.NaN
+        maxWallSitTorsoLean = Double.NaN
+        maxWallSitHipTravel = Double.NaN
+        maxWallSitKneeToAnkleOffset = Double.NaN
+
+        // Calf raise starts from a single heel-to-toe ratio rather than a hip Y and torso length
+        // pair.
+        calfStartHeelToeRatio = Double.NaN
+        maxCalfHeelRise = Double.NaN
+        maxCalfAnkleAngle = Double.NaN
+        minimumCalfKneeAngle = Double.NaN
+        maxCalfTorsoLean = Double.NaN
+        minimumCalfReturnHeelRise = Double.NaN
+
+        // Glute bridge and hip thrust share a layout: start pair, hip lift, hip angle, a minimum
+        // and maximum knee angle, knee-to-ankle offset and a minimum return lift.
+        gluteBridgeStartHipY = Double.NaN
+        gluteBridgeStartTorsoLength = Double.NaN
+        maxGluteBridgeHipLift = Double.NaN
+        maxGluteBridgeHipAngle = Double.NaN
+        minimumGluteBridgeKneeAngle = Double.NaN
+        maximumGluteBridgeKneeAngle = Double.NaN
+        maxGluteBridgeKneeToAnkleOffset = Double.NaN
+        minimumGluteBridgeReturnLift = Double.NaN
+
+        // Hip thrust adds foot pressure, torso angle and movement speed to the glute bridge
+        // layout.
+        hipThrustStartHipY = Double.NaN
+        hipThrustStartTorsoLength = Double.NaN
+        maxHipThrustHipLift = Double.NaN
+        maxHipThrustHipAngle = Double.NaN
+        minimumHipThrustKneeAngle = Double.NaN
+        maximumHipThrustKneeAngle = Double.NaN
+        maxHipThrustKneeToAnkleOffset = Double.NaN
+        maxHipThrustFootPressure = Double.NaN
+        maxHipThrustTorsoAngle = Double.NaN
+        maxHipThrustMovementSpeed = Double.NaN
+        // The last slot set here; a slot added to this block keeps the uniform NaN start that
+        // every isNaN check relies on.
+        minimumHipThrustReturnLift = Double.NaN
     }
 }
 

@@ -72,6 +72,8 @@ data class RepSample(
     val leftWristLiftRatio: Double,
     val rightWristLiftRatio: Double,
     val wristLiftRatio: Double,
+    /** Vertical wrist distance from shoulder height, either way. */
+    val wristHeightRatio: Double,
     /** Horizontal wrist distance from its shoulder. */
     val leftWristLateralOffsetRatio: Double,
     val rightWristLateralOffsetRatio: Double,
@@ -280,6 +282,7 @@ data class RepSample(
                 leftWristLiftRatio = leftWristLift,
                 rightWristLiftRatio = rightWristLift,
                 wristLiftRatio = pick(leftWristLift, rightWristLift),
+                wristHeightRatio = abs(dy(shoulder, wrist)) / torso,
                 leftWristLateralOffsetRatio = leftWristOffset,
                 rightWristLateralOffsetRatio = rightWristOffset,
                 wristLateralOffsetRatio = pick(leftWristOffset, rightWristOffset),
