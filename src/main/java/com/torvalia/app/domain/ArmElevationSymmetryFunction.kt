@@ -10,7 +10,7 @@ private class ArmElevationSymmetryFunction(receiver: Any?) : FunctionReferenceIm
     "armElevationSymmetry",
     "armElevationSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Delegates to armElevationSymmetry on the bound receiver. A non-Companion receiver fails the
      * cast, and null results are returned unchanged.

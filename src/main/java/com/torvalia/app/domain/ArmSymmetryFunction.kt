@@ -10,7 +10,7 @@ private class ArmSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
     "armSymmetry",
     "armSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Casts the bound receiver to the Companion, which throws for any other type. A null from
      * armSymmetry passes through.

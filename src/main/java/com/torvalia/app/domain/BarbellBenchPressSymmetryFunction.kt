@@ -10,7 +10,7 @@ private class BarbellBenchPressSymmetryFunction(receiver: Any?) : FunctionRefere
     "barbellBenchPressSymmetry",
     "barbellBenchPressSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * The receiver must be the Companion or the cast throws. A null from barbellBenchPressSymmetry
      * is passed through to the caller unchanged.

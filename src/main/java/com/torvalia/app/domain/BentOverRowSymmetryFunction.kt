@@ -10,7 +10,7 @@ private class BentOverRowSymmetryFunction(receiver: Any?) : FunctionReferenceImp
     "bentOverRowSymmetry",
     "bentOverRowSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Forwards to bentOverRowSymmetry on the bound Companion. Any other receiver throws
      * ClassCastException, and a null result reaches the caller.

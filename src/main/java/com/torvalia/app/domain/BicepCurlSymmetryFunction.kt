@@ -10,7 +10,7 @@ private class BicepCurlSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
     "bicepCurlSymmetry",
     "bicepCurlSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Calls bicepCurlSymmetry on the bound receiver. The cast throws for a non-Companion receiver,
      * and null results are returned unchanged.

@@ -31,7 +31,7 @@ data class CameraCalibrationResult(
             feedback = "برای بررسی دوربین وارد کادر شوید",
             heldMs = 0L,
             requiredHoldMs = exercise.definition.calibration.stableHoldMs,
-            coachPrompt = getCoachPrompt(exercise.definition.cameraView)
+            coachPrompt = exercise.definition.cameraView.coachPrompt
         )
     }
 }

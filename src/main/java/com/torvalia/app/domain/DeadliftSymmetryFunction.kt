@@ -10,7 +10,7 @@ private class DeadliftSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
     "deadliftSymmetry",
     "deadliftSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Casts the bound receiver to the Companion; any other receiver throws ClassCastException. A
      * null result means the target returned null.

@@ -10,7 +10,7 @@ private class DipsSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
     "dipsSymmetry",
     "dipsSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * The receiver must be the Companion for the cast to succeed. A null from dipsSymmetry is
      * returned unchanged.

@@ -10,7 +10,7 @@ private class DumbbellFlySymmetryFunction(receiver: Any?) : FunctionReferenceImp
     "dumbbellFlySymmetry",
     "dumbbellFlySymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Forwards to dumbbellFlySymmetry on the bound receiver. A non-Companion receiver throws
      * ClassCastException, and a null result reaches the caller.

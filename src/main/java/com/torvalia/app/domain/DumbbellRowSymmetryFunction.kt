@@ -10,7 +10,7 @@ private class DumbbellRowSymmetryFunction(receiver: Any?) : FunctionReferenceImp
     "dumbbellRowSymmetry",
     "dumbbellRowSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * The bound receiver must be the Companion or the cast throws. A null from dumbbellRowSymmetry
      * is returned to the caller unchanged.

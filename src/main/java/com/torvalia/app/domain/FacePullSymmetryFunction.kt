@@ -10,7 +10,7 @@ private class FacePullSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
     "facePullSymmetry",
     "facePullSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Forwards to facePullSymmetry on the bound receiver. A receiver of another type fails the
      * cast, and a null result is passed through.

@@ -10,7 +10,7 @@ private class HammerCurlSymmetryFunction(receiver: Any?) : FunctionReferenceImpl
     "hammerCurlSymmetry",
     "hammerCurlSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * The receiver must be the Companion for the cast to work. A null from hammerCurlSymmetry is
      * handed back to the caller.

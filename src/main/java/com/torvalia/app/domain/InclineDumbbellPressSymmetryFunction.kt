@@ -10,7 +10,7 @@ private class InclineDumbbellPressSymmetryFunction(receiver: Any?) : FunctionRef
     "inclineDumbbellPressSymmetry",
     "inclineDumbbellPressSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Calls inclineDumbbellPressSymmetry on the bound Companion. A receiver of another type fails
      * the cast, and a null result is returned as is.

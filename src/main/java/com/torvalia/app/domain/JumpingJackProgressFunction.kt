@@ -10,7 +10,7 @@ private class JumpingJackProgressFunction(receiver: Any?) : FunctionReferenceImp
     "jumpingJackProgress",
     "jumpingJackProgress(Lcom/torvalia/app/domain/RepSample;)D",
     0,
-), Function1<RepSample, Double> {
+), Function1<RepSample, Any?> {
     /**
      * Unlike the symmetry references, this one returns a non-null Double, which matches the
      * primitive D return in the signature string.

@@ -10,7 +10,7 @@ private class PullUpSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
     "pullUpSymmetry",
     "pullUpSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Delegates to pullUpSymmetry on the bound Companion. Any other receiver throws on the cast,
      * and null results pass through untouched.

@@ -10,7 +10,7 @@ private class ShoulderPressSymmetryFunction(receiver: Any?) : FunctionReferenceI
     "shoulderPressSymmetry",
     "shoulderPressSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Delegates to shoulderPressSymmetry on the bound Companion. A non-Companion receiver throws
      * ClassCastException, and a null result passes through as is.

@@ -10,7 +10,7 @@ private class SquatSymmetryAltFunction(receiver: Any?) : FunctionReferenceImpl(
     "squatSymmetry",
     "squatSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Targets the same squatSymmetry with the same name, signature and owner as
      * SquatSymmetryFunction, so the results are identical for the same receiver.

@@ -10,7 +10,7 @@ private class SquatSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
     "squatSymmetry",
     "squatSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Casts the receiver to the Companion, which throws for any other type. The result of
      * squatSymmetry may be null.

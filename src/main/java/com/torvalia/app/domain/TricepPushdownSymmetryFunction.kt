@@ -10,7 +10,7 @@ private class TricepPushdownSymmetryFunction(receiver: Any?) : FunctionReference
     "tricepPushdownSymmetry",
     "tricepPushdownSymmetry(Lcom/torvalia/app/domain/RepSample;)Ljava/lang/Double;",
     0,
-), Function1<RepSample, Double?> {
+), Function1<RepSample, Any?> {
     /**
      * Forwards to tricepPushdownSymmetry on the bound Companion. Any other receiver throws on the
      * cast, and a null result is returned as is.
