@@ -42,7 +42,7 @@ data class RepSample(
     val side: BodySide?,
     /** The angle that drives the rep: knee for squats, hip for hinges, elbow for presses and pulls. */
     val primaryAngle: Double,
-    /** The supporting angle: hip for squats, knee for hinges and floor work, upper arm to torso for arm work, body line for planks. */
+    /** The supporting angle: hip for squats, knee for hinges and floor work, body line for planks and push-ups, upper arm to torso for other arm work. */
     val secondaryAngle: Double,
     /** Torso tilt from vertical, or from horizontal for floor and bench exercises. */
     val torsoAngle: Double,
@@ -237,6 +237,7 @@ data class RepSample(
                 ExerciseType.DEADLIFT, ExerciseType.SIT_UP, ExerciseType.CRUNCH,
                 ExerciseType.GLUTE_BRIDGE, ExerciseType.HIP_THRUST -> hipAngle to knee
                 ExerciseType.PLANK_HOLD, ExerciseType.MOUNTAIN_CLIMBER -> bodyLine to bodyLine
+                ExerciseType.PUSH_UP, ExerciseType.INCLINE_PUSH_UP -> elbow to bodyLine
                 ExerciseType.CALF_RAISE -> knee to ankleAngle
                 ExerciseType.LATERAL_RAISE, ExerciseType.FRONT_RAISE, ExerciseType.JUMPING_JACK,
                 ExerciseType.HIGH_KNEES -> upperArm to hipAngle
