@@ -39,7 +39,7 @@ object AiWeeklyReviewContextBuilder {
                     trainingDays = it.trainingDays.map { day -> day.stableId }.sorted(),
                     equipment = it.assistantEquipmentNames(),
                     targetWeightKg = it.targetWeightKg,
-                    optionalLimitations = it.optionalLimitations?.trim()?.takeIf(String::isNotEmpty),
+                    preference = it.optionalLimitations?.trim()?.takeIf(String::isNotEmpty),
                     ageYears = it.ageYears,
                     bodyFatPercentage = it.bodyFatPercentage,
                     sessionDurationMinutes = it.sessionDurationMinutes,
@@ -47,8 +47,8 @@ object AiWeeklyReviewContextBuilder {
                     structuredLimitations = it.structuredLimitations.map { limitation -> limitation.stableId }.sorted()
                 )
             },
-            current = snapshot(current, program, history, nowEpochMs),
-            previous = snapshot(previous, program, history, previous.endExclusiveEpochMs - 1L),
+            currentWeek = snapshot(current, program, history, nowEpochMs),
+            previousWeek = snapshot(previous, program, history, previous.endExclusiveEpochMs - 1L),
             healthConnect = healthConnect
         )
     }
@@ -80,29 +80,29 @@ object AiWeeklyReviewContextBuilder {
         // It is null when no reps were planned.
         return AiWeeklyReviewWeek(
             startEpochMs = window.startEpochMs,
-            endEpochMs = window.endExclusiveEpochMs,
+            endExclusiveEpochMs = window.endExclusiveEpochMs,
             plannedDayCount = dashboard.adherence.plannedDayCount,
             duePlannedDayCount = dashboard.adherence.duePlannedDayCount,
             completedPlannedDayCount = dashboard.adherence.completedPlannedDayCount,
             completedDuePlannedDayCount = dashboard.adherence.completedDuePlannedDayCount,
             missedPlannedDayCount = dashboard.adherence.missedPlannedDayCount,
             endedEarlyPlannedDayCount = dashboard.adherence.endedEarlyPlannedDayCount,
-            sessionCount = weekEntries.size,
-            completedSessionCount = weekEntries.count { it.isCompleted },
-            endedEarlySessionCount = weekEntries.count { !it.isCompleted },
-            plannedSetCount = plannedSets,
-            completedSetCount = weekEntries.sumOf { it.sets.size },
-            skippedSetCount = weekEntries.sumOf { entry ->
+            workoutCount = weekEntries.size,
+            completedWorkoutCount = weekEntries.count { it.isCompleted },
+            endedEarlyWorkoutCount = weekEntries.count { !it.isCompleted },
+            totalPlannedSets = plannedSets,
+            totalCompletedSets = weekEntries.sumOf { it.sets.size },
+            totalMissedSets = weekEntries.sumOf { entry ->
                 (program.routineFor(entry.workoutDay).sumOf(RoutineItem::sets) - entry.sets.size).coerceAtLeast(0)
             },
             completedReps = completedReps,
             externalLoadVolumeKg = loggedSets.sumOf { it.externalLoadVolumeKg }.oneDecimal(),
-            repCompletionPercent = if (plannedReps > 0) (completedReps * 100.0 / plannedReps).roundToInt().coerceIn(0, 100) else null,
+            averageCompletionPercent = if (plannedReps > 0) (completedReps * 100.0 / plannedReps).roundToInt().coerceIn(0, 100) else null,
             trackingInterruptionCount = weekEntries.sumOf { it.trackingInterruptionCount },
             formCueCount = weekEntries.sumOf { it.formCueCount },
-            measuredRepCount = loggedSets.sumOf { it.repRecords.size },
-            averageCadenceRepsPerMinute = loggedSets.flatMap { it.repRecords }.map { it.cadenceRepsPerMinute }.averageOrNull()?.oneDecimal(),
-            averageRepRangeOfMotionPercent = repQualities.map(RepQuality::rangeOfMotionPercent).averageIntOrNull(),
+            repRecordCount = loggedSets.sumOf { it.repRecords.size },
+            averageTempoRepsPerMinute = loggedSets.flatMap { it.repRecords }.map { it.cadenceRepsPerMinute }.averageOrNull()?.oneDecimal(),
+            averageRangeOfMotionPercent = repQualities.map(RepQuality::rangeOfMotionPercent).averageIntOrNull(),
             averageSymmetryPercent = repQualities.mapNotNull(RepQuality::symmetryPercent).averageIntOrNull(),
             exercises = loggedSets.groupBy { "${it.exerciseId}\u0000${it.exerciseTitle}" }.values
                 .map(::exerciseSnapshot)
@@ -120,17 +120,17 @@ object AiWeeklyReviewContextBuilder {
         val qualities = metrics.mapNotNull { it.quality }
         val loads = sets.mapNotNull { it.weightKg }
         return AiWeeklyReviewExercise(
-            id = sets.first().exerciseId.take(64),
+            exerciseId = sets.first().exerciseId.take(64),
             title = sets.first().exerciseTitle.take(100),
             setCount = sets.size,
             completedReps = sets.sumOf { it.completedReps },
-            averageLoadKg = loads.averageOrNull()?.oneDecimal(),
-            maximumLoadKg = loads.maxOrNull()?.oneDecimal(),
+            averageWeightKg = loads.averageOrNull()?.oneDecimal(),
+            maximumWeightKg = loads.maxOrNull()?.oneDecimal(),
             averageRir = sets.mapNotNull { it.rir?.toDouble() }.averageOrNull()?.oneDecimal(),
-            averageCadenceRepsPerMinute = metrics.map { it.cadenceRepsPerMinute }.averageOrNull()?.oneDecimal(),
+            averageTempoRepsPerMinute = metrics.map { it.cadenceRepsPerMinute }.averageOrNull()?.oneDecimal(),
             averageRangeOfMotionPercent = qualities.map(RepQuality::rangeOfMotionPercent).averageIntOrNull(),
             averageSymmetryPercent = qualities.mapNotNull(RepQuality::symmetryPercent).averageIntOrNull(),
-            cueCount = qualities.count { it.improvementCue.isNotBlank() }
+            formCueCount = qualities.count { it.improvementCue.isNotBlank() }
         )
     }
 

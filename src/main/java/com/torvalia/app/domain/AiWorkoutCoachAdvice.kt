@@ -22,12 +22,12 @@ data class AiWorkoutCoachAdvice(
     val improvedMovement: AiWorkoutCoachMovementInsight = AiWorkoutCoachMovementInsight(
         exerciseId = null,
         title = "No clear movement",
-        reason = "Not enough comparable local data."
+        evidence = "Not enough comparable local data."
     ),
     val attentionMovement: AiWorkoutCoachMovementInsight = AiWorkoutCoachMovementInsight(
         exerciseId = null,
         title = "No clear movement",
-        reason = "Not enough comparable local data."
+        evidence = "Not enough comparable local data."
     ),
     val nextSessionPriority: String = "",
     val adjustment: AiWorkoutCoachAdjustment = AiWorkoutCoachAdjustment(

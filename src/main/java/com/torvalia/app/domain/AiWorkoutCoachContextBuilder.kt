@@ -66,30 +66,30 @@ object AiWorkoutCoachContextBuilder {
         // entry matched. A negative duration is sent as 0.
         return AiWorkoutCoachRequest(
             profile = profile?.toCoachProfile(),
-            plan = AiWorkoutCoachTodayPlan(
+            todayPlan = AiWorkoutCoachTodayPlan(
                 dayId = summary.workoutDay?.stableId ?: "unknown",
                 exercises = summary.routine.take(MAX_PLAN_EXERCISES).map { item ->
                     AiWorkoutCoachPlanExercise(
                         exerciseId = item.exercise.stableId,
                         title = item.displayTitle,
                         sets = item.sets,
-                        targetReps = item.reps,
-                        setRepTargets = item.setRepTargets,
-                        liveCountingAvailable = ExerciseCatalog
+                        reps = item.reps,
+                        repTargets = item.setRepTargets,
+                        cameraCounted = ExerciseCatalog
                             .definition(item.exercise)
                             .availability == ExerciseAvailability.LIVE_COUNTING,
                     )
                 },
             ),
-            previousWorkouts = previousWorkouts.map { entry -> entry.recentSnapshot(program) },
+            recentWorkouts = previousWorkouts.map { entry -> entry.recentSnapshot(program) },
             availableEquipment = profile?.assistantEquipmentNames().orEmpty(),
             preferences = preferences,
-            currentWorkout = AiWorkoutCoachWorkout(
+            workout = AiWorkoutCoachWorkout(
                 completedAtEpochMs = completedAtEpochMs,
                 totalCameraCountedReps = currentEntry?.totalCameraCountedReps ?: summary.completedReps,
                 completedSets = summary.completedSets,
                 completedReps = summary.completedReps,
-                skippedSets = summary.skippedSets,
+                missedSets = summary.skippedSets,
                 durationMs = summary.durationMs.coerceAtLeast(0L),
                 trackingInterruptionCount = currentEntry?.trackingInterruptionCount
                     ?: summary.trackingInterruptionCount,
@@ -102,17 +102,17 @@ object AiWorkoutCoachContextBuilder {
                 sets = summary.loggedSets.map { it.setSnapshot() },
             ),
             weekly = AiWorkoutCoachWeekly(
-                windowStartEpochMs = weekly.window.startEpochMs,
-                windowEndExclusiveEpochMs = weekly.window.endExclusiveEpochMs,
+                startEpochMs = weekly.window.startEpochMs,
+                endExclusiveEpochMs = weekly.window.endExclusiveEpochMs,
                 plannedDayCount = weekly.adherence.plannedDayCount,
                 completedPlannedDayCount = weekly.adherence.completedPlannedDayCount,
                 duePlannedDayCount = weekly.adherence.duePlannedDayCount,
                 completedDuePlannedDayCount = weekly.adherence.completedDuePlannedDayCount,
-                totalWeightedSets = weekly.muscleVolume.totalCompletedEquivalentSets,
+                totalCompletedEquivalentSets = weekly.muscleVolume.totalCompletedEquivalentSets,
                 muscleGroups = weekly.muscleVolume.groups.map { group ->
                     AiWorkoutCoachMuscleGroup(
-                        label = group.muscle.label,
-                        weightedSets = group.completedEquivalentSets,
+                        muscle = group.muscle.label,
+                        credits = group.completedEquivalentSets,
                     )
                 },
             ),
@@ -127,10 +127,10 @@ object AiWorkoutCoachContextBuilder {
     private fun FitnessProfile.toCoachProfile() = AiWorkoutCoachProfile(
         goal = goal.name.lowercase(Locale.ROOT),
         experience = experience.name.lowercase(Locale.ROOT),
-        currentStatus = currentTrainingStatus?.stableId,
+        currentTrainingStatus = currentTrainingStatus?.stableId,
         trainingDays = trainingDays.map { day -> day.stableId }.sorted(),
         targetWeightKg = targetWeightKg?.oneDecimal(),
-        limitation = optionalLimitations
+        trainingPreference = optionalLimitations
             ?.trim()
             ?.takeIf { text -> text.isNotEmpty() },
         ageYears = ageYears,
@@ -149,14 +149,14 @@ object AiWorkoutCoachContextBuilder {
         val plannedSets = program.routineFor(workoutDay).sumOf { item -> item.sets }
         val completedSets = sets.size
         return AiWorkoutCoachRecentWorkout(
-            dayId = workoutDay.stableId,
+            workoutDayId = workoutDay.stableId,
             completedAtEpochMs = completedAtEpochMs,
             durationMs = durationMs.coerceAtLeast(0L),
             isCompleted = isCompleted,
-            plannedTotalSets = plannedSets,
-            completedTotalSets = completedSets,
+            plannedSets = plannedSets,
+            completedSets = completedSets,
             completedReps = sets.sumOf { set -> set.completedReps },
-            skippedTotalSets = (plannedSets - completedSets).coerceAtLeast(0),
+            missedSets = (plannedSets - completedSets).coerceAtLeast(0),
             trackingInterruptionCount = trackingInterruptionCount,
             formCueCount = formCueCount,
             averageTempoRepsPerMinute = metrics.averageTempoRepsPerMinute,
@@ -179,7 +179,7 @@ object AiWorkoutCoachContextBuilder {
         val rirValues = mapNotNull { it.rir }
         return AiWorkoutCoachExerciseSummary(
             exerciseTitle = exerciseTitle,
-            completedSets = size,
+            setCount = size,
             completedReps = sumOf { it.completedReps },
             averageWeightKg = weights.averageOrNull()?.oneDecimal(),
             maximumWeightKg = weights.maxOrNull()?.oneDecimal(),
@@ -201,13 +201,13 @@ object AiWorkoutCoachContextBuilder {
             exerciseTitle = exerciseTitle,
             setNumber = setNumber,
             plannedReps = plannedReps,
-            cameraCountedReps = repRecords.size.takeIf { count -> count > 0 },
-            completedReps = completedReps,
+            cameraRepsCompleted = repRecords.size.takeIf { count -> count > 0 },
+            actualReps = completedReps,
             weightKg = weightKg?.oneDecimal(),
             loadEquipment = loadEquipment.stableId,
             loadScope = loadScope.stableId,
             rir = rir,
-            plannedRestMs = restAfterSeconds?.times(1000),
+            restMs = restAfterSeconds?.times(1000),
             averageTempoRepsPerMinute = metrics.averageTempoRepsPerMinute,
             averageRangeOfMotionPercent = metrics.averageRangeOfMotionPercent,
             averageSymmetryPercent = metrics.averageSymmetryPercent,

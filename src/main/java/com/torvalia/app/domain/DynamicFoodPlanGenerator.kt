@@ -100,9 +100,9 @@ object DynamicFoodPlanGenerator {
             val mealTargets = MealTargetAllocator.allocate(target)
             val dailyTemplates = rotateTemplatesForDate(templates, targetDate)
             val generated = LocalPortionOptimizer.generateDailyPlan(
-                dailyTargets = mealTargets,
+                allocation = mealTargets,
                 catalog = catalog,
-                preferences = mergedPreferences,
+                request = mergedPreferences,
                 templates = dailyTemplates,
             )
             // A single incomplete day aborts the whole week.
@@ -115,8 +115,8 @@ object DynamicFoodPlanGenerator {
                 warnings += "${day.title}: مقدارهای واقعی برنامه پس از محدودیت سهم‌ها به هدف روزانه نزدیک است اما کاملاً منطبق نیست."
             }
             planDays += FoodPlanDay(
-                dayOfWeek = day.stableId,
-                title = day.title,
+                dayId = day.stableId,
+                label = day.title,
                 meals = generated.meals.values.sortedBy { meal -> meal.slot.ordinal }
                     .map { meal ->
                         meal.toPlannedMeal(
@@ -149,10 +149,10 @@ object DynamicFoodPlanGenerator {
                     foodNameFa = food.nameFa,
                     category = food.category,
                     totalGrams = grams,
-                        portionGrams = food.typicalPortionGrams,
-                        portionLabelFa = food.typicalPortionLabelFa,
-                    portionCount = ceil(grams / food.typicalPortionGrams).toInt().coerceIn(1, 10_000),
-                    usedIn = shoppingOccurrences[foodId].orEmpty().toList(),
+                        normalPortionGrams = food.typicalPortionGrams,
+                        normalPortionLabelFa = food.typicalPortionLabelFa,
+                    estimatedPortions = ceil(grams / food.typicalPortionGrams).toInt().coerceIn(1, 10_000),
+                    usageLabels = shoppingOccurrences[foodId].orEmpty().toList(),
                 )
             }
         }.sortedWith(compareBy<FoodShoppingListItem> { it.category }.thenBy { it.foodNameFa })
@@ -170,21 +170,21 @@ object DynamicFoodPlanGenerator {
             dayTypes = expectedDayTypes,
             nutritionTargetSnapshot = targetSnapshot,
             styleId = style.stableId,
-            generationFingerprint = workoutFingerprint,
+            inputFingerprint = workoutFingerprint,
             catalogVersion = catalogVersion,
-            targetSnapshot = targetSnapshot,
+            dailyTargets = targetSnapshot,
         )
         // The plan id depends only on the start date and style, so regenerating the same week and
         // style reproduces it.
         return WeeklyFoodPlan(
-            planId = "local_dynamic_${startDate}_${style.stableId}",
+            id = "local_dynamic_${startDate}_${style.stableId}",
             title = "برنامه غذایی پویای ${style.title}",
             description = "برنامه آفلاین هفت‌روزه بر اساس هدف ${profile.goal.label} و برنامه تمرینی فعلی.",
             source = FoodPlanSource.LOCAL_DYNAMIC,
             days = planDays,
             shoppingList = shoppingItems,
             generationMetadata = generationMetadata,
-            notes = listOf(
+            rationale = listOf(
                 "غذاها از کاتالوگ محلی و بدون تماس شبکه انتخاب شده‌اند.",
                 "مقدار هر غذا با هدف همان وعده و محدودیت سهم اصلاح شده است.",
                 "ترتیب و الگوی وعده‌ها برای تاریخ هر روز به‌صورت قطعی تغییر می‌کند.",
@@ -247,21 +247,21 @@ object DynamicFoodPlanGenerator {
         day: WorkoutDay,
         fitScore: MealFitScore,
     ): PlannedMeal = PlannedMeal(
-        slotId = "${day.stableId}_${slot.stableId}",
+        id = "${day.stableId}_${slot.stableId}",
         slot = slot,
-        title = templateTitle,
-        foodLabel = foods.joinToString("، ") { food ->
+        name = templateTitle,
+        portion = foods.joinToString("، ") { food ->
                 "${food.foodNameFa} ${food.portionGrams.roundToInt()} گرم"
             }.take(120),
-        primaryFoodId = foods.singleOrNull()?.foodId,
+        catalogFoodId = foods.singleOrNull()?.foodId,
         fitScore = fitScore.value,
-        scoreReasons = fitScore.reasons,
+        fitScoreReasons = fitScore.reasons,
         portionGrams = foods.sumOf { selected -> selected.portionGrams }.coerceIn(1.0, 10_000.0),
         caloriesKcal = totals.caloriesKcal.roundToInt().coerceIn(0, 10_000),
         proteinGrams = totals.proteinGrams.coerceIn(0.0, 1_000.0),
         carbohydratesGrams = totals.carbohydratesGrams.coerceIn(0.0, 1_000.0),
         fatGrams = totals.fatGrams.coerceIn(0.0, 1_000.0),
-        reason = "تولید محلی برای ${day.title}؛ مقدارها بر اساس گرم قابل بازبینی هستند.",
+        notes = "تولید محلی برای ${day.title}؛ مقدارها بر اساس گرم قابل بازبینی هستند.",
     )
 
     private fun mergePreferences(

@@ -21,9 +21,9 @@ object FoodCatalogFilter {
         // reason.
         if (request.medicalSafety.requiresProfessionalReview) {
             return FoodFilterResult(
-                eligibleFoodIds = emptyList(),
-                exclusions = foods.associate { it.id to setOf(FoodFilterExclusionReason.PROFESSIONAL_REVIEW_REQUIRED) },
-                requiresProfessionalReview = true,
+                eligibleFoods = emptyList(),
+                excludedReasons = foods.associate { it.id to setOf(FoodFilterExclusionReason.PROFESSIONAL_REVIEW_REQUIRED) },
+                blockedByProfessionalReview = true,
             )
         }
         val eligible = mutableListOf<LocalFood>()
@@ -34,9 +34,9 @@ object FoodCatalogFilter {
             if (reasons.isEmpty()) eligible += food else exclusions[food.id] = reasons
         }
         return FoodFilterResult(
-            eligibleFoodIds = eligible,
-            exclusions = exclusions,
-            requiresProfessionalReview = false,
+            eligibleFoods = eligible,
+            excludedReasons = exclusions,
+            blockedByProfessionalReview = false,
         )
     }
 

@@ -56,7 +56,7 @@ class HealthDomainAnalysis(private val repository: HealthEventRepository) {
             domain = request.domain,
             period = request.period,
             recordCount = events.size,
-            confirmedRecordCount = events.size,
+            deduplicatedCount = events.size,
             metrics = computed.metrics,
             evidence = events.sortedBy { it.occurrenceStartEpochMs }.map { it.evidence() },
             dataAsOfEpochMs = events.maxOfOrNull { it.recordedAtEpochMs },
@@ -212,9 +212,9 @@ class HealthDomainAnalysis(private val repository: HealthEventRepository) {
         }.orEmpty()
         return HealthAnalysisReply(
             text = body + comparisonText,
-            confidence = confidence,
-            quality = quality,
-            evidenceIds = result.evidence.map { it.id },
+            reason = confidence,
+            warnings = quality,
+            supportingRecordIds = result.evidence.map { it.id },
             period = result.period,
             dataAsOfEpochMs = result.dataAsOfEpochMs,
             freshness = result.freshness

@@ -322,7 +322,7 @@ object HealthEventTextParser {
         return HealthEventExtraction(
             sourceText = sourceText,
             normalizedText = original.text,
-            normalizedToOriginalOffsets = original.originalOffsets,
+            normalizedToOriginal = original.originalOffsets,
             drafts = drafts,
             warnings = warnings.distinct()
         )

@@ -42,7 +42,7 @@ object HealthTimelineBuilder {
                     timestampMs = entry.loggedAtEpochMs,
                     category = HealthTimelineCategory.FOOD,
                     title = "غذا · ${entry.name}",
-                    detail = "${entry.serving} · ${entry.source.label}"
+                    subtitle = "${entry.serving} · ${entry.source.label}"
                 )
             )
         }
@@ -54,7 +54,7 @@ object HealthTimelineBuilder {
                     timestampMs = entry.loggedAtEpochMs,
                     category = HealthTimelineCategory.FOOD,
                     title = "آب · ${entry.milliliters} ml",
-                    detail = "ثبت دستی"
+                    subtitle = "ثبت دستی"
                 )
             )
         }
@@ -66,7 +66,7 @@ object HealthTimelineBuilder {
                     timestampMs = completion.completedAtEpochMs,
                     category = HealthTimelineCategory.FOOD,
                     title = "وعده · ${meal?.name ?: "وعده غذایی"}",
-                    detail = listOfNotNull(meal?.slot?.label, "تکمیل‌شده").joinToString(" · "),
+                    subtitle = listOfNotNull(meal?.slot?.label, "تکمیل‌شده").joinToString(" · "),
                     note = meal?.notes ?: ""
                 )
             )
@@ -82,7 +82,7 @@ object HealthTimelineBuilder {
                     timestampMs = targets.updatedAtEpochMs,
                     category = HealthTimelineCategory.FOOD,
                     title = "تغییر برنامه · هدف تغذیه",
-                    detail = "هدف‌های روزانه به‌روزرسانی شد",
+                    subtitle = "هدف‌های روزانه به‌روزرسانی شد",
                     kind = HealthTimelineEventKind.PLAN_CHANGE
                 )
             )
@@ -104,7 +104,7 @@ object HealthTimelineBuilder {
                 timestampMs = timestampMs,
                 category = HealthTimelineCategory.WORKOUT,
                 title = "تمرین · جلسه تمرینی",
-                detail = workout?.let { "${it.exerciseCount} حرکت · ${it.setCount} ست · ${it.repCount} تکرار" } ?: "ثبت تمرین",
+                subtitle = workout?.let { "${it.exerciseCount} حرکت · ${it.setCount} ست · ${it.repCount} تکرار" } ?: "ثبت تمرین",
                 kind = HealthTimelineEventKind.PROGRESS
             )
             ProgressTimelineKind.PERSONAL_RECORD -> HealthTimelineEvent(
@@ -112,7 +112,7 @@ object HealthTimelineBuilder {
                 timestampMs = timestampMs,
                 category = HealthTimelineCategory.WORKOUT,
                 title = "رکورد شخصی · ${personalRecord?.exerciseTitle ?: "حرکت"}",
-                detail = personalRecord?.let { "${number(it.loadKg)} kg · ${it.reps} تکرار" } ?: "ثبت رکورد",
+                subtitle = personalRecord?.let { "${number(it.loadKg)} kg · ${it.reps} تکرار" } ?: "ثبت رکورد",
                 kind = HealthTimelineEventKind.PROGRESS
             )
             ProgressTimelineKind.BODY_WEIGHT -> HealthTimelineEvent(
@@ -120,7 +120,7 @@ object HealthTimelineBuilder {
                 timestampMs = timestampMs,
                 category = HealthTimelineCategory.WEIGHT,
                 title = "وزن · ${bodyWeight?.entry?.weightKg?.let(::number) ?: "—"} kg",
-                detail = "دفتر بدن",
+                subtitle = "دفتر بدن",
                 note = bodyWeight?.entry?.note ?: "",
                 kind = HealthTimelineEventKind.PROGRESS
             )
@@ -129,7 +129,7 @@ object HealthTimelineBuilder {
                 timestampMs = timestampMs,
                 category = HealthTimelineCategory.OTHER,
                 title = "اندازه‌گیری بدن",
-                detail = measurements?.entry?.values?.joinToString(" · ") { measurement -> "${measurement.type.label}: ${number(measurement.centimeters)} cm" }
+                subtitle = measurements?.entry?.values?.joinToString(" · ") { measurement -> "${measurement.type.label}: ${number(measurement.centimeters)} cm" }
                     ?: "ثبت اندازه‌گیری",
                 note = measurements?.entry?.note ?: "",
                 kind = HealthTimelineEventKind.PROGRESS
@@ -139,7 +139,7 @@ object HealthTimelineBuilder {
                 timestampMs = timestampMs,
                 category = HealthTimelineCategory.OTHER,
                 title = "عکس پیشرفت",
-                detail = photo?.photo?.angle?.label ?: "ثبت تصویر",
+                subtitle = photo?.photo?.angle?.label ?: "ثبت تصویر",
                 note = photo?.photo?.note ?: "",
                 kind = HealthTimelineEventKind.PROGRESS
             )
@@ -148,7 +148,7 @@ object HealthTimelineBuilder {
                 timestampMs = timestampMs,
                 category = HealthTimelineCategory.WORKOUT,
                 title = "ثبات هفتگی",
-                detail = consistency?.let { "${it.completedWorkoutCount} تمرین کامل از ${it.scheduledDayCount} روز برنامه‌ریزی‌شده" }
+                subtitle = consistency?.let { "${it.completedWorkoutCount} تمرین کامل از ${it.scheduledDayCount} روز برنامه‌ریزی‌شده" }
                     ?: "خلاصه تمرین‌های هفته",
                 kind = HealthTimelineEventKind.PROGRESS
             )
@@ -175,7 +175,7 @@ object HealthTimelineBuilder {
                 // printed even when it is empty.
                 HealthMeasurementType.OTHER -> "${customName.ifBlank { "آزمایش" }} · ${customValue?.let(::number) ?: "—"} $customUnit"
             },
-            detail = buildList<String> {
+            subtitle = buildList<String> {
                 // The glucose context is added only when it is known.
                 if (type == HealthMeasurementType.BLOOD_GLUCOSE && glucoseContext != HealthGlucoseContext.UNKNOWN) add(glucoseContext.label)
                 if (type == HealthMeasurementType.BLOOD_PRESSURE && pulseBpm != null) add("نبض $pulseBpm")
@@ -194,7 +194,7 @@ object HealthTimelineBuilder {
             timestampMs = testedAtEpochMs,
             category = HealthTimelineCategory.LABS,
             title = "${testName.trim()} · ${number(value)} $unit",
-            detail = buildList<String> {
+            subtitle = buildList<String> {
                 // The reference range is shown only if it is not blank after trimming.
                 referenceRange.trim().takeIf(String::isNotBlank)?.let { add("محدوده مرجع $it") }
                 add("آزمایش · اطمینان استخراج $confidencePercent%")
@@ -208,7 +208,7 @@ object HealthTimelineBuilder {
             timestampMs = loggedAtEpochMs,
             category = HealthTimelineCategory.FOOD,
             title = "یادداشت تغذیه",
-            detail = nutritionSummary(this),
+            subtitle = nutritionSummary(this),
             note = this.note.orEmpty(),
             kind = HealthTimelineEventKind.NOTE
         )
@@ -220,7 +220,7 @@ object HealthTimelineBuilder {
             timestampMs = loggedAtEpochMs,
             category = HealthTimelineCategory.WORKOUT,
             title = "تمرین هوازی · ${activity.label}",
-            detail = "$durationMinutes دقیقه",
+            subtitle = "$durationMinutes دقیقه",
             note = note.orEmpty(),
             kind = HealthTimelineEventKind.RECORD
         )

@@ -26,22 +26,22 @@ object LocalFoodNutritionCalculator {
         }
 
         return FoodLogEntryInput(
-            name_fa = food.nameFa,
-            serving_fa = portionLabel,
-            calories_kcal = food.caloriesKcalPer100g.scaled(multiplier).roundToInt(),
-            protein_grams = food.proteinGramsPer100g.scaled(multiplier),
-            carbohydrates_grams = food.carbohydratesGramsPer100g.scaled(multiplier),
-            fat_grams = food.fatGramsPer100g.scaled(multiplier),
-            fiber_grams = food.fiberGramsPer100g.scaled(multiplier),
-            sugar_grams = food.sugarGramsPer100g.scaled(multiplier),
-            sodium_milligrams = food.sodiumMilligramsPer100g.scaled(multiplier),
-            potassium_milligrams = food.micronutrientsPer100g.scaled("potassium_milligrams", multiplier),
-            calcium_milligrams = food.micronutrientsPer100g.scaled("calcium_milligrams", multiplier),
-            iron_milligrams = food.micronutrientsPer100g.scaled("iron_milligrams", multiplier),
-            vitamin_a_micrograms = food.micronutrientsPer100g.scaled("vitamin_a_micrograms", multiplier),
-            vitamin_c_milligrams = food.micronutrientsPer100g.scaled("vitamin_c_milligrams", multiplier),
-            vitamin_d_micrograms = food.micronutrientsPer100g.scaled("vitamin_d_micrograms", multiplier),
-            vitamin_b12_micrograms = food.micronutrientsPer100g.scaled("vitamin_b12_micrograms", multiplier)
+            name = food.nameFa,
+            serving = portionLabel,
+            caloriesKcal = food.caloriesKcalPer100g.scaled(multiplier).roundToInt(),
+            proteinGrams = food.proteinGramsPer100g.scaled(multiplier),
+            carbohydratesGrams = food.carbohydratesGramsPer100g.scaled(multiplier),
+            fatGrams = food.fatGramsPer100g.scaled(multiplier),
+            fiberGrams = food.fiberGramsPer100g.scaled(multiplier),
+            sugarGrams = food.sugarGramsPer100g.scaled(multiplier),
+            sodiumMilligrams = food.sodiumMilligramsPer100g.scaled(multiplier),
+            potassiumMilligrams = food.micronutrientsPer100g.scaled("potassium_milligrams", multiplier),
+            calciumMilligrams = food.micronutrientsPer100g.scaled("calcium_milligrams", multiplier),
+            ironMilligrams = food.micronutrientsPer100g.scaled("iron_milligrams", multiplier),
+            vitaminAMicrograms = food.micronutrientsPer100g.scaled("vitamin_a_micrograms", multiplier),
+            vitaminCMilligrams = food.micronutrientsPer100g.scaled("vitamin_c_milligrams", multiplier),
+            vitaminDMicrograms = food.micronutrientsPer100g.scaled("vitamin_d_micrograms", multiplier),
+            vitaminB12Micrograms = food.micronutrientsPer100g.scaled("vitamin_b12_micrograms", multiplier)
         )
     }
 

@@ -131,9 +131,9 @@ object LocalPortionOptimizer {
                 .coerceIn(ingredient.minimumGrams, ingredient.maximumGrams)
             PortionedFood(
                 foodId = ingredient.food.id,
-                name = ingredient.food.name,
-                nameFa = ingredient.food.nameFa,
-                grams = roundedGrams,
+                foodName = ingredient.food.name,
+                foodNameFa = ingredient.food.nameFa,
+                portionGrams = roundedGrams,
                 nutrients = nutrientsFor(ingredient.food, roundedGrams)
             )
         }
@@ -143,7 +143,7 @@ object LocalPortionOptimizer {
             templateId = template.id,
             templateTitle = template.title,
             target = target,
-            portions = portions,
+            foods = portions,
             totals = totals
         )
     }
@@ -164,7 +164,7 @@ object LocalPortionOptimizer {
         MealTimeSlot.entries.forEach { slot ->
             val target = allocation.meals.getValue(slot)
             val filter = FoodCatalogFilter.filter(
-                catalog = catalog,
+                foods = catalog,
                 request = request.copy(slot = slot)
             )
             blockedByReview = blockedByReview || filter.blockedByProfessionalReview

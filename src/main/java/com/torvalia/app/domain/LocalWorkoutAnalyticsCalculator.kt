@@ -80,7 +80,7 @@ object LocalWorkoutAnalyticsCalculator {
             previousCompletedAtEpochMs = previous.completedAtEpochMs,
             currentCompletedReps = currentCompletedReps,
             previousCompletedReps = previousCompletedReps,
-            completedRepDelta = currentCompletedReps - previousCompletedReps,
+            repDelta = currentCompletedReps - previousCompletedReps,
             currentAverageTempoRepsPerMinute = currentAverageTempo,
             previousAverageTempoRepsPerMinute = previousAverageTempo,
             tempoDeltaPercent = percentDelta(currentAverageTempo, previousAverageTempo),

@@ -157,9 +157,9 @@ object MedicineSchedule {
             scheduledTime = normalizedScheduledTime,
             status = status,
             recordedAtEpochMs = nowEpochMs,
-            medicineNameSnapshot = medicine.name,
-            strengthSnapshot = medicine.strength,
-            doseSnapshot = medicine.dose,
+            medicineName = medicine.name,
+            medicineStrength = medicine.strength,
+            medicineDose = medicine.dose,
         )
         return log.copy(doseEvents = log.doseEvents + event)
     }

@@ -156,7 +156,7 @@ object NutritionTargetResolver {
         val water = (weight * 30.0 * dayWaterMultiplier(dayType)).roundToInt()
             .coerceIn(1_500, 4_000)
         return DailyNutritionTarget(
-            workoutDayType = dayType,
+            dayType = dayType,
             caloriesKcal = calories,
             proteinGrams = protein,
             carbohydratesGrams = carbohydrates,
@@ -173,7 +173,7 @@ object NutritionTargetResolver {
         // day type.
         val cultural = styleRules ?: NEUTRAL_STYLE_RULES
         return DailyNutritionTarget(
-            workoutDayType = dayType,
+            dayType = dayType,
             caloriesKcal = (DEFAULT_CALORIES_KCAL * dayCaloriesMultiplier(dayType)).roundToInt()
                 .coerceIn(1_600, 3_000),
             proteinGrams = roundedToTenth((DEFAULT_PROTEIN_GRAMS * cultural.proteinMultiplier *
@@ -305,7 +305,7 @@ object NutritionTargetResolver {
             !hasInvalidValue
         ) {
             DailyNutritionTarget(
-                workoutDayType = dayType,
+                dayType = dayType,
                 caloriesKcal = caloriesKcal!!,
                 proteinGrams = proteinGrams!!,
                 carbohydratesGrams = carbohydratesGrams!!,
@@ -320,7 +320,7 @@ object NutritionTargetResolver {
          */
         fun mergeWith(estimate: DailyNutritionTarget, dayType: WorkoutDayType) =
             DailyNutritionTarget(
-                workoutDayType = dayType,
+                dayType = dayType,
                 caloriesKcal = caloriesKcal ?: estimate.caloriesKcal,
                 proteinGrams = proteinGrams ?: estimate.proteinGrams,
                 carbohydratesGrams = carbohydratesGrams ?: estimate.carbohydratesGrams,
@@ -337,7 +337,7 @@ object NutritionTargetResolver {
         trainingDayCarbohydrateMultiplier = 1.0,
         restDayCarbohydrateMultiplier = 1.0,
         fatMultiplier = 1.0,
-        naturallyGlutenFreePreferences = setOf("protein")
+        preferredCategories = setOf("protein")
     )
 
     private const val DEFAULT_CALORIES_KCAL = 2_100

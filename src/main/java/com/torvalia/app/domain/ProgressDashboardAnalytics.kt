@@ -40,11 +40,11 @@ object ProgressDashboardAnalytics {
                         timestampMs = workout.completedAtEpochMs,
                         kind = ProgressTimelineKind.WORKOUT,
                         workout = ProgressWorkoutEvent(
-                            isCompleted = workout.isCompleted,
+                            completed = workout.isCompleted,
                             exerciseCount = workoutSets.map { it.exerciseId }.distinct().size,
-                            loggedSetCount = workoutSets.size,
-                            completedReps = workoutSets.sumOf { it.completedReps.coerceAtLeast(0) },
-                            externalLoadVolumeKg = workoutSets.sumOf { it.externalLoadVolumeKg },
+                            setCount = workoutSets.size,
+                            repCount = workoutSets.sumOf { it.completedReps.coerceAtLeast(0) },
+                            externalVolumeKg = workoutSets.sumOf { it.externalLoadVolumeKg },
                         ),
                     ),
                 )
@@ -64,11 +64,11 @@ object ProgressDashboardAnalytics {
                             exerciseId = personalRecord.exerciseId,
                             exerciseTitle = personalRecord.exerciseTitle,
                             equipment = personalRecord.loadEquipment,
-                            loadScope = personalRecord.loadScope,
-                            heaviestLoadKg = personalRecord.heaviestLoadKg,
+                            scope = personalRecord.loadScope,
+                            loadKg = personalRecord.heaviestLoadKg,
                             estimatedOneRepMaxKg = personalRecord.estimatedOneRepMaxPrKg,
-                            completedReps = recordSet.completedReps,
-                            workoutCompleted = personalRecord.estimatedOneRepMaxPrWorkoutCompleted == true,
+                            reps = recordSet.completedReps,
+                            completedWorkout = personalRecord.estimatedOneRepMaxPrWorkoutCompleted == true,
                         ),
                     ),
                 )
@@ -122,16 +122,16 @@ object ProgressDashboardAnalytics {
             totals = ProgressDashboardTotals(
                 completedWorkoutCount = uniqueHistory.count { it.isCompleted },
                 loggedSetCount = uniqueSets.size,
-                completedReps = uniqueSets.sumOf { it.completedReps.coerceAtLeast(0) },
-                externalLoadVolumeKg = uniqueSets.sumOf { it.externalLoadVolumeKg },
+                loggedRepCount = uniqueSets.sumOf { it.completedReps.coerceAtLeast(0) },
+                externalVolumeKg = uniqueSets.sumOf { it.externalLoadVolumeKg },
                 personalRecordCount = strengthSummaries.size,
                 bodyWeightEntryCount = journal.bodyWeightEntries.size,
                 measurementEntryCount = journal.measurementEntries.size,
-                progressPhotoCount = journal.progressPhotos.size,
+                photoCount = journal.progressPhotos.size,
                 currentPlannedDayStreak = streaks.currentPlannedDayStreak,
                 bestPlannedDayStreak = streaks.bestPlannedDayStreak,
             ),
-            events = events,
+            timeline = events,
         )
     }
 

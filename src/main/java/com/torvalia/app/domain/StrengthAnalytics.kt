@@ -170,7 +170,7 @@ object StrengthAnalytics {
                 ProgressionSuggestion(
                     action = ProgressionAction.LOG_STRENGTH_RANGE,
                     title = "Complete a weighted workout",
-                    message = "Ended-early sets can set records, but finish a weighted workout before using progression suggestions.",
+                    detail = "Ended-early sets can set records, but finish a weighted workout before using progression suggestions.",
                 )
             latestEntrySets.any { it.completedReps < it.plannedReps } ->
                 ProgressionSuggestion(
@@ -262,10 +262,10 @@ object StrengthAnalytics {
                 currentWeight
             }
         return ProgressionTarget(
-            weightKg = weightKg,
-            reps = reps,
-            sets = latestEntrySets.size,
-            weightIncrementKg = increment,
+            nextWeightKg = weightKg,
+            nextReps = reps,
+            nextSets = latestEntrySets.size,
+            loadIncrementKg = increment,
         )
     }
 

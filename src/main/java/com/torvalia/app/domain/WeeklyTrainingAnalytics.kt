@@ -76,24 +76,24 @@ object WeeklyTrainingAnalytics {
         val scheduledDays = days.filter { it.isScheduled }
         // scheduledActionCount here counts scheduled days, not the actions inside them.
         return WeeklyAdherenceSummary(
-            scheduledActionCount = scheduledDays.size,
-            dueScheduledActionCount = scheduledDays.count { it.dayStartEpochMs <= todayStart },
-            completedScheduledActionCount = scheduledDays.count { it.countsAsCompleted },
-            completedDueScheduledActionCount = scheduledDays.count {
+            plannedDayCount = scheduledDays.size,
+            duePlannedDayCount = scheduledDays.count { it.dayStartEpochMs <= todayStart },
+            completedPlannedDayCount = scheduledDays.count { it.countsAsCompleted },
+            completedDuePlannedDayCount = scheduledDays.count {
                 it.dayStartEpochMs <= todayStart && it.countsAsCompleted
             },
-            endedEarlyScheduledActionCount = scheduledDays.count {
+            endedEarlyPlannedDayCount = scheduledDays.count {
                 it.status == WeeklyAdherenceStatus.ENDED_EARLY
             },
-            missedScheduledActionCount = scheduledDays.count {
+            missedPlannedDayCount = scheduledDays.count {
                 it.status == WeeklyAdherenceStatus.MISSED
             },
-            completedWorkoutEntryCount = entriesInWindow.count { it.isCompleted },
-            endedEarlyWorkoutEntryCount = entriesInWindow.count { !it.isCompleted },
-            completedExtraWorkoutEntryCount = days
+            completedWorkoutCount = entriesInWindow.count { it.isCompleted },
+            endedEarlyWorkoutCount = entriesInWindow.count { !it.isCompleted },
+            extraCompletedWorkoutCount = days
                 .filterNot { it.isScheduled }
                 .sumOf { it.completedWorkoutCount },
-            endedEarlyExtraWorkoutEntryCount = days
+            extraEndedEarlyWorkoutCount = days
                 .filterNot { it.isScheduled }
                 .sumOf { it.endedEarlyWorkoutCount },
             days = days,
@@ -285,8 +285,8 @@ object WeeklyTrainingAnalytics {
             completedEquivalentSets = completedEquivalentSets,
             primaryEquivalentSets = primaryEquivalentSets,
             secondaryEquivalentSets = secondaryEquivalentSets,
-            completedReps = completedReps,
-            sourceSetCount = sourceSetCount,
+            attributedCompletedReps = completedReps,
+            sourceLoggedSetCount = sourceSetCount,
             completedWorkoutEquivalentSets = completedWorkoutEquivalentSets,
             endedEarlyWorkoutEquivalentSets = endedEarlyWorkoutEquivalentSets,
         )

@@ -75,10 +75,10 @@ object WellnessAnalytics {
         )
         // A missing, zero, negative or non-finite target gives null progress for that nutrient.
         val targetProgress = NutritionTargetProgress(
-            caloriesKcal = targets?.caloriesKcal.validTarget()?.let { NutrientProgress(totals.caloriesKcal, it) },
-            proteinGrams = targets?.proteinGrams.validTarget()?.let { NutrientProgress(totals.proteinGrams, it) },
-            carbohydratesGrams = targets?.carbohydratesGrams.validTarget()?.let { NutrientProgress(totals.carbohydratesGrams, it) },
-            fatGrams = targets?.fatGrams.validTarget()?.let { NutrientProgress(totals.fatGrams, it) },
+            calories = targets?.caloriesKcal.validTarget()?.let { NutrientProgress(totals.caloriesKcal, it) },
+            protein = targets?.proteinGrams.validTarget()?.let { NutrientProgress(totals.proteinGrams, it) },
+            carbohydrates = targets?.carbohydratesGrams.validTarget()?.let { NutrientProgress(totals.carbohydratesGrams, it) },
+            fat = targets?.fatGrams.validTarget()?.let { NutrientProgress(totals.fatGrams, it) },
         )
         return NutritionDaySummary(day, entriesForDay.size, totals, targetProgress)
     }
@@ -105,7 +105,7 @@ object WellnessAnalytics {
             val dayEntries = entries.filter { window.contains(it.loggedAtEpochMs) }
             NutritionTrendDay(
                 day = window,
-                entryCount = dayEntries.size,
+                loggedEntryCount = dayEntries.size,
                 totals = NutritionTotals(
                     caloriesKcal = dayEntries.sumOf { it.caloriesKcal.validCaloriesOrZero() },
                     proteinGrams = dayEntries.sumOf { it.proteinGrams.validMacroOrZero() },
