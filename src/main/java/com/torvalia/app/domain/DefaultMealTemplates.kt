@@ -40,7 +40,7 @@ object DefaultMealTemplates {
                 MealTemplateIngredient("chicken_breast", 150.0),
                 MealTemplateIngredient("brown_rice_cooked", 180.0),
                 MealTemplateIngredient("mixed_vegetables", 150.0),
-                MealTemplateIngredient("olive_oil", 10.0, minimumAmount = 5.0, maximumAmount = 25.0),
+                MealTemplateIngredient("olive_oil", 10.0, minimumGrams = 5.0, maximumGrams = 25.0),
             ),
         ),
         MealTemplate(
@@ -82,7 +82,7 @@ object DefaultMealTemplates {
                 MealTemplateIngredient("potato_boiled", 250.0),
                 MealTemplateIngredient("egg_whole", 50.0),
                 MealTemplateIngredient("mixed_vegetables", 150.0),
-                MealTemplateIngredient("olive_oil", 10.0, minimumAmount = 5.0, maximumAmount = 25.0),
+                MealTemplateIngredient("olive_oil", 10.0, minimumGrams = 5.0, maximumGrams = 25.0),
             ),
         ),
         MealTemplate(
@@ -103,7 +103,7 @@ object DefaultMealTemplates {
                 MealTemplateIngredient("salmon", 150.0),
                 MealTemplateIngredient("potato_boiled", 250.0),
                 MealTemplateIngredient("spinach", 100.0),
-                MealTemplateIngredient("olive_oil", 10.0, minimumAmount = 5.0, maximumAmount = 25.0),
+                MealTemplateIngredient("olive_oil", 10.0, minimumGrams = 5.0, maximumGrams = 25.0),
             ),
         ),
         MealTemplate(
@@ -122,7 +122,7 @@ object DefaultMealTemplates {
             slot = MealTimeSlot.SNACK,
             ingredients = listOf(
                 MealTemplateIngredient("greek_yogurt", 200.0),
-                MealTemplateIngredient("almonds", 20.0, minimumAmount = 10.0, maximumAmount = 40.0),
+                MealTemplateIngredient("almonds", 20.0, minimumGrams = 10.0, maximumGrams = 40.0),
                 MealTemplateIngredient("apple", 150.0),
             ),
         ),

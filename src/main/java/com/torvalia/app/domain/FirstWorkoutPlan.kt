@@ -15,8 +15,8 @@ object FirstWorkoutPlan {
      * on every call.
      */
     fun routine(): List<RoutineItem> = listOf(
-        RoutineItem(type = ExerciseType.SQUAT, reps = 8, sets = 1),
-        RoutineItem(type = ExerciseType.GLUTE_BRIDGE, reps = 8, sets = 1),
-        RoutineItem(type = ExerciseType.JUMPING_JACK, reps = 10, sets = 1)
+        RoutineItem(exercise = ExerciseType.SQUAT, reps = 8, sets = 1),
+        RoutineItem(exercise = ExerciseType.GLUTE_BRIDGE, reps = 8, sets = 1),
+        RoutineItem(exercise = ExerciseType.JUMPING_JACK, reps = 10, sets = 1)
     )
 }

@@ -23,7 +23,7 @@ object FreeWorkoutPlans {
             description = "تمرین متعادل برای شروع آرام در خانه، با یک روز استراحت بین جلسات.",
             difficulty = "مقدماتی",
             program = WeeklyProgram(
-                schedule = mapOf(
+                routines = mapOf(
                     WorkoutDay.MONDAY to routine(
                         ExerciseType.SQUAT to 8,
                         ExerciseType.INCLINE_PUSH_UP to 8,
@@ -48,7 +48,7 @@ object FreeWorkoutPlans {
             description = "چهار جلسه کوتاه برای تقویت پاها، بالاتنه و میان‌تنه با وزن بدن.",
             difficulty = "مقدماتی تا متوسط",
             program = WeeklyProgram(
-                schedule = mapOf(
+                routines = mapOf(
                     WorkoutDay.MONDAY to routine(
                         ExerciseType.SQUAT to 8,
                         ExerciseType.GLUTE_BRIDGE to 10,
@@ -78,7 +78,7 @@ object FreeWorkoutPlans {
             description = "جلسه‌های پویا برای بالا بردن تحرک و آمادگی عمومی؛ شدت را کنترل کنید.",
             difficulty = "متوسط",
             program = WeeklyProgram(
-                schedule = mapOf(
+                routines = mapOf(
                     WorkoutDay.MONDAY to routine(
                         ExerciseType.JUMPING_JACK to 12,
                         ExerciseType.HIGH_KNEES to 12,
@@ -349,6 +349,6 @@ object FreeWorkoutPlans {
         // example, SQUAT to 8 becomes RoutineItem(SQUAT, targetReps = 8, targetSets = 2). Giving
         // one plan a different set count means adding a parameter here, because no entry can
         // override it.
-        return exercises.map { RoutineItem(exerciseType = it.first, targetReps = it.second, targetSets = 2) }
+        return exercises.map { RoutineItem(exercise = it.first, reps = it.second, sets = 2) }
     }
 }

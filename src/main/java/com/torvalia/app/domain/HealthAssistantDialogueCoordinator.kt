@@ -93,8 +93,8 @@ class HealthAssistantDialogueCoordinator(
         if (loaded.ownerId != ownerId || loaded.messageRevision != expectedMessageRevision) return null
         // Only the action fields and timestamp change. Phase and revisions stay as loaded.
         return loaded.copy(
-            baseVersion = baseVersion,
-            idempotencyKey = idempotencyKey,
+            actionBaseVersion = baseVersion,
+            actionIdempotencyKey = idempotencyKey,
             updatedAtEpochMs = nowEpochMs
         ).also {
             repository.save(ownerId, it)

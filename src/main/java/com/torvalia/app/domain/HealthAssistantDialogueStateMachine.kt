@@ -177,7 +177,7 @@ object HealthAssistantDialogueStateMachine {
                 question = null,
                 clarificationTargetIds = emptyList(),
                 messageRevision = state.messageRevision + 1,
-                savingDraftIds = state.drafts.map { it.id },
+                saveRequestedDraftIds = state.drafts.map { it.id },
                 updatedAtEpochMs = nowEpochMs,
             ),
             reasonCode = "save_requested",
@@ -276,8 +276,8 @@ object HealthAssistantDialogueStateMachine {
             var draft = stored.draft
             if (dayOffset != null) {
                 draft = draft.copy(
-                    occurredAtEpochMs = occurredAt,
-                    endedAtEpochMs = null,
+                    occurrenceStartEpochMs = occurredAt,
+                    occurrenceEndEpochMs = null,
                     timePrecision = HealthEventTimePrecision.DAY,
                     clarifications = draft.clarifications.filterNot {
                         it == "sleep_time_not_specified" || it == "date_not_specified"
@@ -430,7 +430,7 @@ object HealthAssistantDialogueStateMachine {
             question = null,
             clarificationTargetIds = emptyList(),
             messageRevision = state.messageRevision + 1,
-            savingDraftIds = emptyList(),
+            saveRequestedDraftIds = emptyList(),
             updatedAtEpochMs = nowEpochMs,
         ),
         "cancelled_without_save",

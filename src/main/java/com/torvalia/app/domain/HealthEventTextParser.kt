@@ -44,7 +44,7 @@ object HealthEventTextParser {
         val recordedAtEpochMs: Long
     )
 
-    private data class ClockMatch(
+    data class ClockMatch(
         val start: Int,
         val end: Int,
         val hour: Int,
@@ -306,8 +306,8 @@ object HealthEventTextParser {
         // Drafts are ordered by source position, then by event type name, so the output order does
         // not depend on which pattern ran first.
         val drafts = output.sortedWith(
-            compareBy<HealthEventDraft> { it.sourceSpan.startIndex }
-                .thenBy { it.primaryEventType.name }
+            compareBy<HealthEventDraft> { it.sourceSpan.start }
+                .thenBy { it.eventType.name }
         )
         val warnings = mutableListOf<String>()
         if (drafts.any { it.subject == HealthEventSubject.OTHER_PERSON }) {
@@ -593,17 +593,17 @@ object HealthEventTextParser {
         )
         val span = HealthSourceSpan(start, end, excerpt)
         return HealthEventDraft(
-            primaryEventType = eventType,
+            eventType = eventType,
             fields = fields,
             statementKind = statement,
             subject = subject,
-            startEpochMs = temporal.startEpochMs,
-            endEpochMs = temporal.endEpochMs,
+            occurrenceStartEpochMs = temporal.startEpochMs,
+            occurrenceEndEpochMs = temporal.endEpochMs,
             timePrecision = temporal.precision,
             timeZoneId = temporal.timeZoneId,
             recordedAtEpochMs = temporal.recordedAtEpochMs,
             sourceSpan = span,
-            fieldSources = fields.associate { it.key to span },
+            fieldSpans = fields.associate { it.key to span },
             clarifications = clarifications.distinct()
         )
     }
@@ -646,7 +646,7 @@ object HealthEventTextParser {
         if (OTHER_PERSON_PATTERN.containsMatchIn(normalized)) HealthEventSubject.OTHER_PERSON
         else HealthEventSubject.USER
 
-    private fun activityPriority(value: String): Int = when {
+    fun activityPriority(value: String): Int = when {
         value.contains("تردمیل") || value.contains("treadmill") -> 5
         value.contains("دوچرخه") || value.contains("bike") || value.contains("cycling") -> 4
         value.contains("رقص") || value.contains("dance") -> 3

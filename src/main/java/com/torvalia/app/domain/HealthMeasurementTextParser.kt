@@ -47,12 +47,12 @@ object HealthMeasurementTextParser {
         // A missing reading becomes an empty string, never null; rawText keeps the original,
         // unconverted digits.
         return HealthMeasurementDraft(
-            rawText = text.trim(),
+            sourceText = text.trim(),
             systolicMmhg = pressure?.groupValues?.getOrNull(1)?.normalizePressureComponent().orEmpty(),
             diastolicMmhg = pressure?.groupValues?.getOrNull(2)?.normalizePressureComponent()
                 .orEmpty(),
             pulseBpm = pulse.orEmpty(),
-            glucoseMgDl = glucose?.groupValues?.getOrNull(1).orEmpty(),
+            glucoseValue = glucose?.groupValues?.getOrNull(1).orEmpty(),
             glucoseContext = when {
                 // The first context found in this order wins: text with both "fasting" and
                 // "random" is FASTING.
@@ -77,7 +77,7 @@ object HealthMeasurementTextParser {
                 else -> HealthGlucoseContext.UNKNOWN
             },
             weightKg = weight.orEmpty(),
-            observedAtEpochMs = observedAtEpochMs,
+            measuredAtEpochMs = observedAtEpochMs,
             source = HealthMeasurementSource.TEXT,
         )
     }

@@ -165,7 +165,7 @@ object LocalPortionOptimizer {
             val target = allocation.meals.getValue(slot)
             val filter = FoodCatalogFilter.filter(
                 foods = catalog,
-                request = request.copy(slot = slot)
+                request = request.copy(mealSlot = slot)
             )
             blockedByReview = blockedByReview || filter.blockedByProfessionalReview
             // A blocked slot gets no template, so the day can never pass validation.
@@ -191,7 +191,7 @@ object LocalPortionOptimizer {
             dayType = allocation.dayType,
             meals = meals,
             validation = validateDay(allocation.dailyTarget, totals, missingSlots.isEmpty()),
-            missingSlots = missingSlots,
+            errors = missingSlots,
             blockedByProfessionalReview = blockedByReview
         )
     }
@@ -304,10 +304,10 @@ object LocalPortionOptimizer {
         return DailyFoodPlanValidation(
             target = target,
             actual = actual,
-            calorieDeltaKcal = calorieDelta,
-            proteinDeltaGrams = proteinDelta,
-            carbohydrateDeltaGrams = carbDelta,
-            fatDeltaGrams = fatDelta,
+            calorieDifferenceKcal = calorieDelta,
+            proteinDifferenceGrams = proteinDelta,
+            carbohydratesDifferenceGrams = carbDelta,
+            fatDifferenceGrams = fatDelta,
             isWithinTolerance = isWithinTolerance
         )
     }

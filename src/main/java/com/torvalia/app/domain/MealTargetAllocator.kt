@@ -40,7 +40,7 @@ object MealTargetAllocator {
                     fatGrams = fat.getValue(slot)
                 )
             },
-            workoutMealSlot = workoutMealSlot?.takeIf { dailyTarget.dayType.isTrainingDay }
+            carbohydrateFocusSlot = workoutMealSlot?.takeIf { dailyTarget.dayType.isTrainingDay }
         )
     }
 

@@ -28,14 +28,14 @@ object NutritionTargetResolver {
                 ?.takeIf(ConfirmedValues::hasAllCoreValues)
                 ?.toDailyTarget(dayType)
             return NutritionTargetResolution(
-                dailyTarget = confirmedDailyTarget,
+                target = confirmedDailyTarget,
                 source = if (confirmedDailyTarget != null) {
                     NutritionTargetResolutionSource.CONFIRMED_USER_TARGETS
                 } else {
                     NutritionTargetResolutionSource.PROFESSIONAL_REVIEW_REQUIRED
                 },
                 requiresProfessionalReview = true,
-                disclosure = REVIEW_WARNING
+                reviewWarning = REVIEW_WARNING
             )
         }
         // Invalid confirmed values block planning here. Under medical review they never reach this
@@ -43,10 +43,10 @@ object NutritionTargetResolver {
         // PROFESSIONAL_REVIEW_REQUIRED with REVIEW_WARNING instead.
         if (confirmed?.hasInvalidValue == true) {
             return NutritionTargetResolution(
-                dailyTarget = null,
+                target = null,
                 source = NutritionTargetResolutionSource.PROFESSIONAL_REVIEW_REQUIRED,
                 requiresProfessionalReview = true,
-                disclosure = INVALID_CONFIRMED_WARNING
+                reviewWarning = INVALID_CONFIRMED_WARNING
             )
         }
         // The estimate is built even when confirmed values exist, because mergeWith fills each
@@ -64,9 +64,9 @@ object NutritionTargetResolver {
             else -> NutritionTargetResolutionSource.SAFE_BROAD_RANGE
         }
         return NutritionTargetResolution(
-            dailyTarget = confirmed?.mergeWith(estimate, dayType) ?: estimate,
+            target = confirmed?.mergeWith(estimate, dayType) ?: estimate,
             source = source,
-            isEstimate = source == NutritionTargetResolutionSource.SAFE_BROAD_RANGE ||
+            isBroadRange = source == NutritionTargetResolutionSource.SAFE_BROAD_RANGE ||
                 confirmed?.hasAllCoreValues == false
         )
     }

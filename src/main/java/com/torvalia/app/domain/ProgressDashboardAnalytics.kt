@@ -96,7 +96,7 @@ object ProgressDashboardAnalytics {
                         id = "measurement:${entry.id}",
                         timestampMs = entry.measuredAtEpochMs,
                         kind = ProgressTimelineKind.MEASUREMENTS,
-                        measurement = ProgressMeasurementEvent(entry),
+                        measurements = ProgressMeasurementEvent(entry),
                     ),
                 )
             }

@@ -176,44 +176,44 @@ object StrengthAnalytics {
                 ProgressionSuggestion(
                     action = ProgressionAction.BUILD_REPS,
                     title = "Build reps before load",
-                    message = "At least one latest-session set was below its planned reps. Keep the load and build toward every target before increasing it.",
-                    nextTarget = target,
+                    detail = "At least one latest-session set was below its planned reps. Keep the load and build toward every target before increasing it.",
+                    target = target,
                 )
             latestEntrySets.any { it.rir == 0 } ->
                 ProgressionSuggestion(
                     action = ProgressionAction.HOLD_AND_RECOVER,
                     title = "Do not add load yet",
-                    message = "At least one latest-session set reached 0 RIR. Hold the load, or reduce it if the next session cannot match every target with controlled form.",
-                    nextTarget = target,
+                    detail = "At least one latest-session set reached 0 RIR. Hold the load, or reduce it if the next session cannot match every target with controlled form.",
+                    target = target,
                 )
             latestEntryEstimate == null ->
                 ProgressionSuggestion(
                     action = ProgressionAction.LOG_STRENGTH_RANGE,
                     title = "Log a strength-range set",
-                    message = "Use an external load for 1-12 logged reps to unlock an estimated 1RM trend. Higher-rep sets still keep their heaviest-load record.",
-                    nextTarget = target,
+                    detail = "Use an external load for 1-12 logged reps to unlock an estimated 1RM trend. Higher-rep sets still keep their heaviest-load record.",
+                    target = target,
                 )
             previousCompletedEstimate == null ->
                 ProgressionSuggestion(
                     action = ProgressionAction.BUILD_BASELINE,
                     title = "Build one more baseline session",
-                    message = "Repeat this exercise with the same setup once more before changing load. Log RIR again for a more reliable suggestion.",
-                    nextTarget = target,
+                    detail = "Repeat this exercise with the same setup once more before changing load. Log RIR again for a more reliable suggestion.",
+                    target = target,
                 )
             // A drop of more than 5%, e.g. a previous 100 kg against a latest 94.9 kg.
             latestEntryEstimate < previousCompletedEstimate * 0.95 ->
                 ProgressionSuggestion(
                     action = ProgressionAction.HOLD_AND_RECOVER,
                     title = "Hold the load for now",
-                    message = "Your latest estimated strength is more than 5% below the previous session. Repeat the load with controlled form before progressing.",
-                    nextTarget = target,
+                    detail = "Your latest estimated strength is more than 5% below the previous session. Repeat the load with controlled form before progressing.",
+                    target = target,
                 )
             latestEntrySets.any { it.rir == null } ->
                 ProgressionSuggestion(
                     action = ProgressionAction.HOLD_LOAD,
                     title = "Repeat and log RIR",
-                    message = "Repeat this load and record RIR next time so the progression suggestion can be more specific.",
-                    nextTarget = target,
+                    detail = "Repeat this load and record RIR next time so the progression suggestion can be more specific.",
+                    target = target,
                 )
             // Reaching the else branch means every set met its planned reps and no set has a null
             // RIR, 0, 1 or 2.
@@ -221,15 +221,15 @@ object StrengthAnalytics {
                 ProgressionSuggestion(
                     action = ProgressionAction.HOLD_LOAD,
                     title = "Hold the load and own it",
-                    message = "Your latest completed session was 1-2 RIR on at least one set. Repeat the load and aim to match or improve every set before adding weight.",
-                    nextTarget = target,
+                    detail = "Your latest completed session was 1-2 RIR on at least one set. Repeat the load and aim to match or improve every set before adding weight.",
+                    target = target,
                 )
             else ->
                 ProgressionSuggestion(
                     action = ProgressionAction.INCREASE_LOAD,
                     title = "Consider a small increase",
-                    message = "Every latest-session set met its planned reps with 3+ RIR. Consider the smallest available load increase next time, while keeping form and reps controlled.",
-                    nextTarget = target,
+                    detail = "Every latest-session set met its planned reps with 3+ RIR. Consider the smallest available load increase next time, while keeping form and reps controlled.",
+                    target = target,
                 )
         }
     }

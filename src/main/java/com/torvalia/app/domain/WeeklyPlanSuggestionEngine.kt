@@ -261,7 +261,7 @@ object WeeklyPlanSuggestionEngine {
      * The named arguments keep the two Ints from being swapped.
      */
     private fun routine(vararg movements: Triple<ExerciseType, Int, Int>): List<RoutineItem> =
-        movements.map { (type, sets, reps) -> RoutineItem(exerciseType = type, repetitions = reps, sets = sets) }
+        movements.map { (type, sets, reps) -> RoutineItem(exercise = type, reps = reps, sets = sets) }
 
     /**
      * Sets per movement by experience. BEGINNER and INTERMEDIATE both get 3. These when blocks are

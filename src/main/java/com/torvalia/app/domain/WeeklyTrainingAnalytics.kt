@@ -237,10 +237,10 @@ object WeeklyTrainingAnalytics {
         )
 
         return WeeklyMuscleVolume(
-            totalEquivalentSets = groups.sumOf { it.completedEquivalentSets },
+            totalCompletedEquivalentSets = groups.sumOf { it.completedEquivalentSets },
             groups = groups,
             coverage = coverage,
-            latestTrainingEpochMsByMuscle = latestTrainingEpochMsByMuscle.toMap(),
+            lastWorkedAtEpochMsByMuscle = latestTrainingEpochMsByMuscle.toMap(),
         )
     }
 
