@@ -3,7 +3,7 @@ package com.torvalia.app.domain
 /**
  * Covers the half-open window from startEpochMs up to, but excluding, endExclusiveEpochMs.
  */
-internal data class AiWorkoutCoachWeekly(
+data class AiWorkoutCoachWeekly(
     val startEpochMs: Long,
     val endExclusiveEpochMs: Long,
     val plannedDayCount: Int,

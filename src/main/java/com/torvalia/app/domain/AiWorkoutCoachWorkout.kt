@@ -4,7 +4,7 @@ package com.torvalia.app.domain
  * Tempo, range, symmetry and rep-duration figures are nullable, so consumers must handle workouts
  * that lack them.
  */
-internal data class AiWorkoutCoachWorkout(
+data class AiWorkoutCoachWorkout(
     val completedAtEpochMs: Long,
     val totalCameraCountedReps: Int,
     val completedSets: Int,

@@ -1,6 +1,6 @@
 package com.torvalia.app.domain
 
-internal enum class AiWorkoutProgressionDecision(val wireValue: String) {
+enum class AiWorkoutProgressionDecision(val wireValue: String) {
     REPEAT("repeat"),
     REDUCE("reduce"),
     PROGRESS("progress");

@@ -252,7 +252,7 @@ object LocalPortionOptimizer {
         }
         // Misses are relative to the target, with a floor so a zero or tiny target does not divide
         // by zero: a 1 g miss on a 2 g protein target counts as 1/5 = 0.2.
-        val calorieError = normalizedError(totals.caloriesKcal, target.caloriesKcal, 100.0)
+        val calorieError = normalizedError(totals.caloriesKcal, target.caloriesKcal.toDouble(), 100.0)
         val proteinError = normalizedError(totals.proteinGrams, target.proteinGrams, 5.0)
         val carbError = normalizedError(totals.carbohydratesGrams, target.carbohydratesGrams, 5.0)
         val fatError = normalizedError(totals.fatGrams, target.fatGrams, 5.0)

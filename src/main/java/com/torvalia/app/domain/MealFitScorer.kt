@@ -53,7 +53,7 @@ object MealFitScorer {
         target: MealNutritionTarget?
     ): MealFitScore {
         val targetFit = if (target == null) 0.55 else listOf(
-            closeness(actual.caloriesKcal, target.caloriesKcal),
+            closeness(actual.caloriesKcal, target.caloriesKcal.toDouble()),
             closeness(actual.proteinGrams, target.proteinGrams),
             closeness(actual.carbohydratesGrams, target.carbohydratesGrams),
             closeness(actual.fatGrams, target.fatGrams)

@@ -1,0 +1,6 @@
+package com.torvalia.app.domain
+
+enum class PortionResolutionStatus {
+    RESOLVED,
+    NEEDS_CLARIFICATION,
+}
