@@ -7,7 +7,7 @@ import com.torvalia.app.model.HealthEventEnvelope
  * Result of committing a proposal. Only Saved carries a new version; Conflict returns the current
  * snapshot.
  */
-internal sealed interface HealthActionCommitResult {
+sealed interface HealthActionCommitResult {
     data class Saved(
         val proposalId: String,
         val events: List<HealthEventEnvelope>,

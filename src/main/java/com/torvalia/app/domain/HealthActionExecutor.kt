@@ -133,7 +133,7 @@ class HealthActionExecutor(
         return HealthActionCommitResult.Saved(
             proposalId = proposal.id,
             events = confirmed,
-            nextVersion = healthEventVersion(snapshot.events + confirmed)
+            newVersion = healthEventVersion(snapshot.events + confirmed)
         )
     }
 
@@ -195,16 +195,16 @@ class HealthActionExecutor(
                 revision = 0,
                 sourceText = correction.sourceText ?: target.sourceText,
                 idempotencyKey = proposal.idempotencyKey,
-                supersedesId = target.id
+                correctedFromId = target.id
             )
         }
         return HealthMutationReview(
-            mutationId = proposal.id,
+            proposalId = proposal.id,
             ownerId = proposal.ownerId,
             kind = proposal.kind,
-            targetId = proposal.eventId,
-            before = target,
-            after = replacement
+            eventId = proposal.eventId,
+            current = target,
+            replacement = replacement
         )
     }
 
@@ -249,7 +249,7 @@ class HealthActionExecutor(
             }
 
             // A correction yields two records. The original becomes DELETED and points at the
-            // replacement through supersedesId. The replacement starts at revision 0 and points
+            // replacement through correctedFromId. The replacement starts at revision 0 and points
             // back at the original.
             HealthRecordMutationKind.CORRECT -> {
                 // proposeCorrection always passes a correction for CORRECT, so this is non-null
@@ -267,7 +267,7 @@ class HealthActionExecutor(
                     revision = 0,
                     sourceText = correction.sourceText ?: target.sourceText,
                     idempotencyKey = proposal.idempotencyKey,
-                    supersedesId = target.id
+                    correctedFromId = target.id
                 )
                 // The original is kept as a deleted record pointing at its replacement.
                 listOf(
@@ -276,7 +276,7 @@ class HealthActionExecutor(
                         reviewState = HealthEventReviewState.DELETED,
                         revision = target.revision + 1,
                         idempotencyKey = proposal.idempotencyKey,
-                        supersedesId = replacement.id
+                        correctedFromId = replacement.id
                     ),
                     replacement
                 )
@@ -351,7 +351,7 @@ class HealthActionExecutor(
                 occurrenceStartEpochMs = event.occurrenceStartEpochMs,
                 occurrenceEndEpochMs = event.occurrenceEndEpochMs,
                 timeZoneId = event.timeZoneId,
-                fields = event.values
+                values = event.values
             )
         }
         return HealthActionReview(

@@ -75,7 +75,7 @@ object WellnessAnalytics {
         )
         // A missing, zero, negative or non-finite target gives null progress for that nutrient.
         val targetProgress = NutritionTargetProgress(
-            calories = targets?.caloriesKcal.validTarget()?.let { NutrientProgress(totals.caloriesKcal, it.toDouble()) },
+            calories = targets?.caloriesKcal.validTarget()?.let { NutrientProgress(totals.caloriesKcal.toDouble(), it.toDouble()) },
             protein = targets?.proteinGrams.validTarget()?.let { NutrientProgress(totals.proteinGrams, it) },
             carbohydrates = targets?.carbohydratesGrams.validTarget()?.let { NutrientProgress(totals.carbohydratesGrams, it) },
             fat = targets?.fatGrams.validTarget()?.let { NutrientProgress(totals.fatGrams, it) },
