@@ -7,7 +7,7 @@ import com.torvalia.app.model.MealTimeSlot
 object DefaultMealTemplates {
     /**
      * Built once when the object is first accessed, and kept in declaration order. Only olive oil
-     * and almonds set minimumAmount and maximumAmount, with bounds of 5 to 25 and 10 to 40 around
+     * and almonds set minimumGrams and maximumGrams, with bounds of 5 to 25 and 10 to 40 around
      * defaults of 10 and 20. Every other ingredient relies on the MealTemplateIngredient defaults
      * for those bounds.
      */
