@@ -3,6 +3,8 @@ package com.torvalia.app.data
 import android.content.Context
 import com.torvalia.app.domain.FormRule
 import com.torvalia.app.model.ExerciseType
+import android.os.LocaleList
+import java.util.Locale
 
 class AppSettingsStore(context: Context) {
     private val preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
@@ -304,4 +306,9 @@ class AppSettingsStore(context: Context) {
         const val KEY_REST_DAY_REMINDER_MINUTE = "rest_day_reminder_minute"
         const val KEY_MEDICATION_REMINDERS_ENABLED = "medication_reminders_enabled"
     }
+}
+
+internal fun AppLanguage.applyToProcessLocale() {
+    Locale.setDefault(locale)
+    LocaleList.setDefault(LocaleList(locale))
 }
