@@ -135,8 +135,8 @@ object CoachRoutineCodec {
                                 "roundRestSeconds",
                                 groupKind.defaultRoundRestSeconds,
                             ).coerceIn(0, 600),
-                            setRepTargets = repTargets,
-                            setWeightTargetsKg = weightTargets,
+                            repTargets = repTargets,
+                            weightTargetsKg = weightTargets,
                         ),
                     )
                 }
@@ -152,18 +152,18 @@ object CoachRoutineCodec {
             updatedAtEpochMs = bundle.optLong("updatedAtEpochMs"),
             nutrition = bundle.optJSONObject("nutrition")?.let { nutrition ->
                 CoachNutritionPlan(
-                    calorieTargetKcal = nutrition.optInt("caloriesKcal", -1).takeIf { it >= 0 },
-                    proteinTargetGrams = nutrition.optDouble("proteinGrams", Double.NaN)
+                    caloriesKcal = nutrition.optInt("caloriesKcal", -1).takeIf { it >= 0 },
+                    proteinGrams = nutrition.optDouble("proteinGrams", Double.NaN)
                         .takeIf { it.isFinite() },
-                    carbohydrateTargetGrams = nutrition.optDouble(
+                    carbohydratesGrams = nutrition.optDouble(
                         "carbohydratesGrams",
                         Double.NaN,
                     ).takeIf { it.isFinite() },
-                    fatTargetGrams = nutrition.optDouble("fatGrams", Double.NaN)
+                    fatGrams = nutrition.optDouble("fatGrams", Double.NaN)
                         .takeIf { it.isFinite() },
-                    creatineTargetGrams = nutrition.optDouble("creatineGrams", Double.NaN)
+                    creatineGrams = nutrition.optDouble("creatineGrams", Double.NaN)
                         .takeIf { it.isFinite() },
-                    waterTargetMilliliters = nutrition.optInt("waterMilliliters", -1)
+                    waterMilliliters = nutrition.optInt("waterMilliliters", -1)
                         .takeIf { it >= 0 },
                     notes = nutrition.optString("notes"),
                     customFoods = decodeCustomFoods(nutrition.optJSONArray("customFoods")),

@@ -51,7 +51,7 @@ class FitnessProfileStore(context: Context) {
             equipment = equipment,
             targetWeightKg = json.optionalFiniteDouble(KEY_TARGET_WEIGHT_KG),
             optionalLimitations = json.optString(KEY_LIMITATIONS).trim().ifEmpty { null },
-            customEquipment = json.optJSONArray(KEY_CUSTOM_EQUIPMENT).toStringList().normalizeCustomEquipmentNames(),
+            customEquipment = normalizeCustomEquipmentNames(json.optJSONArray(KEY_CUSTOM_EQUIPMENT).toStringList()),
             displayName = json.optString(KEY_DISPLAY_NAME).trim().ifEmpty { null },
             gender = json.optString(KEY_GENDER).enumValue<ProfileGender>(),
             heightCm = json.optionalFiniteDouble(KEY_HEIGHT_CM),
@@ -87,7 +87,7 @@ class FitnessProfileStore(context: Context) {
             .put(
                 KEY_CUSTOM_EQUIPMENT,
                 JSONArray().also { array ->
-                    profile.customEquipment.normalizeCustomEquipmentNames().forEach { array.put(it) }
+                    normalizeCustomEquipmentNames(profile.customEquipment).forEach { array.put(it) }
                 },
             )
         profile.targetWeightKg?.let { json.put(KEY_TARGET_WEIGHT_KG, it) }

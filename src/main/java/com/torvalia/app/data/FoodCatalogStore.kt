@@ -21,7 +21,7 @@ class FoodCatalogStore(context: Context) {
         val foodsArray = root.getJSONArray("foods")
         val foods = (0 until foodsArray.length()).map { index -> decodeFood(foodsArray.getJSONObject(index)) }
         return FoodCatalogSnapshot(
-            catalogVersion = catalogVersion,
+            version = catalogVersion,
             foods = addDeterministicAlternatives(foods)
         )
     }
@@ -55,8 +55,8 @@ class FoodCatalogStore(context: Context) {
             compatibleDiets = diets,
             allergenIds = allergens,
             mealSlots = mealSlots,
-            typicalServingGrams = serving.getDouble("grams"),
-            typicalServingLabelFa = serving.optString("labelFa").trim(),
+            typicalPortionGrams = serving.getDouble("grams"),
+            typicalPortionLabelFa = serving.optString("labelFa").trim(),
             alternativeFoodIds = getStringArray(value, "alternativeIds").toSet(),
             budgetTier = FoodBudgetTier.fromStableId(value.optString("budgetLevel")) ?: FoodBudgetTier.FLEXIBLE,
             preparationMinutes = value.optInt("preparationMinutes", 0),

@@ -279,7 +279,7 @@ class FoodWaterStore(context: Context) {
             buildList { for (index in 0 until ids.length()) add(ids.optString(index)) }
         }.orEmpty()
         when (audience) {
-            ShareAudience.PUBLIC -> SharePolicy.public()
+            ShareAudience.PUBLIC -> SharePolicy.public_()
             ShareAudience.COACHES -> SharePolicy.coaches()
             ShareAudience.SELECTED -> SharePolicy.selected(recipients)
             ShareAudience.PRIVATE -> SharePolicy.privateOnly()

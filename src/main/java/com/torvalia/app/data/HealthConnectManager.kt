@@ -68,7 +68,7 @@ class HealthConnectManager(context: Context) {
         putExtra(Intent.EXTRA_PACKAGE_NAME, appContext.packageName)
     }
 
-    fun settingsIntent(): Intent = Intent(HealthConnectClient.getHealthConnectSettingsAction())
+    fun settingsIntent(): Intent = Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS)
 
     /**
      * Any failure, including a missing client, yields an empty set, so callers see "nothing
@@ -111,7 +111,7 @@ class HealthConnectManager(context: Context) {
                     bloodGlucose = emptyList(),
                     heartRate = emptyList()
                 ),
-                missingPermissions = missingPermissions
+                revokedFeatures = missingPermissions
             )
         }
 
@@ -164,12 +164,12 @@ class HealthConnectManager(context: Context) {
                 availability = availability,
                 grantedPermissions = granted,
                 todaySteps = recentActivity.lastOrNull()?.steps,
-                recentActivity = recentActivity,
-                recentExerciseSessions = exerciseSessions,
-                recentWeights = weights,
-                recentBloodPressures = bloodPressures,
-                recentBloodGlucose = bloodGlucose,
-                recentHeartRate = heartRate,
+                dailyActivity = recentActivity,
+                exerciseSessions = exerciseSessions,
+                weightHistory = weights,
+                bloodPressureHistory = bloodPressures,
+                bloodGlucoseHistory = bloodGlucose,
+                heartRateHistory = heartRate,
                 featureStatuses = featureStatuses(
                     enabledFeatures = enabledFeatures,
                     granted = granted,
@@ -179,8 +179,8 @@ class HealthConnectManager(context: Context) {
                     bloodGlucose = bloodGlucose,
                     heartRate = heartRate
                 ),
-                missingPermissions = missingPermissions,
-                lastReadEpochMs = System.currentTimeMillis()
+                revokedFeatures = missingPermissions,
+                lastSyncAtEpochMs = System.currentTimeMillis()
             )
         }.getOrElse { error ->
             HealthConnectSnapshot(
@@ -261,7 +261,7 @@ class HealthConnectManager(context: Context) {
             null
         }
         return HealthConnectDailyActivity(
-            day = day,
+            date = day,
             steps = steps,
             distanceMeters = distanceMeters,
             activeCaloriesKcal = activeCalories,
@@ -425,9 +425,9 @@ class HealthConnectManager(context: Context) {
     private fun Metadata.toHealthConnectSource(): HealthConnectRecordSource = HealthConnectRecordSource(
         recordId = id,
         clientRecordId = clientRecordId,
-        packageName = dataOrigin.packageName,
+        sourcePackageName = dataOrigin.packageName,
         recordingMethod = recordingMethod,
-        lastModifiedTimeEpochMs = lastModifiedTime.toEpochMilli().takeIf { it > 0L }
+        lastModifiedAtEpochMs = lastModifiedTime.toEpochMilli().takeIf { it > 0L }
     )
 
     /**
@@ -531,10 +531,10 @@ class HealthConnectManager(context: Context) {
         HealthConnectFeatureStatus(
             featureId = feature,
             permission = permission,
-            enabled = feature in enabledFeatures,
+            requested = feature in enabledFeatures,
             granted = permission in granted,
-            importedCount = importedTimestamps.size,
-            lastImportedAtEpochMs = importedTimestamps.maxOrNull()
+            sourceCount = importedTimestamps.size,
+            latestSampleAtEpochMs = importedTimestamps.maxOrNull()
         )
     }
 

@@ -98,13 +98,13 @@ object HealthEventMigrations {
         ownerId = ownerId,
         eventType = HealthEventType.VITAL_MEASUREMENT,
         occurrenceStartEpochMs = measurement.measuredAtEpochMs,
-        occurrencePrecision = HealthEventTimePrecision.INSTANT,
+        timePrecision = HealthEventTimePrecision.INSTANT,
         recordedAtEpochMs = recordedAtEpochMs,
         timeZoneId = timeZoneId,
-        fields = measurementFields(measurement),
+        values = measurementFields(measurement),
         source = HealthEventSource.IMPORTED,
         reviewState = measurement.reviewStatus.toEventReviewState(),
-        contentText = measurement.note.takeIf(String::isNotBlank)
+        sourceText = measurement.note.takeIf(String::isNotBlank)
     )
 
     fun fromFoodWaterLog(
@@ -124,10 +124,10 @@ object HealthEventMigrations {
                 ownerId = ownerId,
                 eventType = HealthEventType.HYDRATION,
                 occurrenceStartEpochMs = entry.loggedAtEpochMs,
-                occurrencePrecision = HealthEventTimePrecision.INSTANT,
+                timePrecision = HealthEventTimePrecision.INSTANT,
                 recordedAtEpochMs = recordedAtEpochMs,
                 timeZoneId = timeZoneId,
-                fields = listOf(HealthEventField("amount", entry.milliliters.toString(), "ml")),
+                values = listOf(HealthEventField("amount", entry.milliliters.toString(), "ml")),
                 source = HealthEventSource.IMPORTED,
                 reviewState = HealthEventReviewState.CONFIRMED
             )
@@ -154,14 +154,14 @@ object HealthEventMigrations {
             ownerId = ownerId,
             eventType = HealthEventType.MEDICATION,
             occurrenceStartEpochMs = instant,
-            occurrencePrecision = if (scheduledTime == null) {
+            timePrecision = if (scheduledTime == null) {
                 HealthEventTimePrecision.DAY
             } else {
                 HealthEventTimePrecision.MINUTE
             },
             recordedAtEpochMs = recordedAtEpochMs,
             timeZoneId = zoneId.id,
-            fields = listOfNotNull(
+            values = listOfNotNull(
                 HealthEventField("medicine_id", medicineId),
                 HealthEventField("medicine_name", medicineName),
                 HealthEventField("medicine_strength", medicineStrength),
@@ -186,10 +186,10 @@ object HealthEventMigrations {
             .atStartOfDay(zoneId)
             .toInstant()
             .toEpochMilli(),
-        occurrencePrecision = HealthEventTimePrecision.DAY,
+        timePrecision = HealthEventTimePrecision.DAY,
         recordedAtEpochMs = recordedAtEpochMs,
         timeZoneId = zoneId.id,
-        fields = listOfNotNull(
+        values = listOfNotNull(
             HealthEventField("mood", mood),
             HealthEventField("sleep_quality", sleepQuality),
             HealthEventField("energy", energy),
@@ -209,9 +209,9 @@ object HealthEventMigrations {
         eventType = HealthEventType.CARDIO,
         occurrenceStartEpochMs = loggedAtEpochMs,
         occurrenceEndEpochMs = loggedAtEpochMs + durationMinutes * MILLIS_PER_MINUTE,
-        occurrencePrecision = HealthEventTimePrecision.INTERVAL,
+        timePrecision = HealthEventTimePrecision.INTERVAL,
         recordedAtEpochMs = recordedAtEpochMs,
-        fields = listOfNotNull(
+        values = listOfNotNull(
             HealthEventField("activity", activity.name.lowercase(Locale.ROOT)),
             HealthEventField("duration", durationMinutes.toString(), "min"),
             distanceKm?.let { HealthEventField("distance", compact(it), "km") },
@@ -223,7 +223,7 @@ object HealthEventMigrations {
         ),
         source = HealthEventSource.IMPORTED,
         reviewState = HealthEventReviewState.CONFIRMED,
-        contentText = note?.takeIf(String::isNotBlank)
+        sourceText = note?.takeIf(String::isNotBlank)
     )
 
     private fun BodyWeightEntry.toEvent(
@@ -234,16 +234,16 @@ object HealthEventMigrations {
         ownerId = ownerId,
         eventType = HealthEventType.VITAL_MEASUREMENT,
         occurrenceStartEpochMs = measuredAtEpochMs,
-        occurrencePrecision = HealthEventTimePrecision.INSTANT,
+        timePrecision = HealthEventTimePrecision.INSTANT,
         recordedAtEpochMs = recordedAtEpochMs,
-        fields = listOfNotNull(
+        values = listOfNotNull(
             HealthEventField("measurement_type", "weight"),
             HealthEventField("value", compact(weightKg), "kg"),
             note?.takeIf(String::isNotBlank)?.let { HealthEventField("note", it) }
         ),
         source = HealthEventSource.IMPORTED,
         reviewState = HealthEventReviewState.CONFIRMED,
-        contentText = note?.takeIf(String::isNotBlank)
+        sourceText = note?.takeIf(String::isNotBlank)
     )
 
     private fun BodyMeasurementEntry.toEvent(
@@ -264,14 +264,14 @@ object HealthEventMigrations {
             ownerId = ownerId,
             eventType = HealthEventType.VITAL_MEASUREMENT,
             occurrenceStartEpochMs = measuredAtEpochMs,
-            occurrencePrecision = HealthEventTimePrecision.INSTANT,
+            timePrecision = HealthEventTimePrecision.INSTANT,
             recordedAtEpochMs = recordedAtEpochMs,
-            fields = valueFields + listOfNotNull(
+            values = valueFields + listOfNotNull(
                 note?.takeIf(String::isNotBlank)?.let { HealthEventField("note", it) }
             ),
             source = HealthEventSource.IMPORTED,
             reviewState = HealthEventReviewState.CONFIRMED,
-            contentText = note?.takeIf(String::isNotBlank)
+            sourceText = note?.takeIf(String::isNotBlank)
         )
     }
 
@@ -287,12 +287,12 @@ object HealthEventMigrations {
         ownerId = ownerId,
         eventType = HealthEventType.NUTRITION,
         occurrenceStartEpochMs = loggedAtEpochMs,
-        occurrencePrecision = HealthEventTimePrecision.INSTANT,
+        timePrecision = HealthEventTimePrecision.INSTANT,
         recordedAtEpochMs = recordedAtEpochMs,
-        fields = nutritionFields(caloriesKcal, proteinGrams, carbohydratesGrams, fatGrams, note),
+        values = nutritionFields(caloriesKcal, proteinGrams, carbohydratesGrams, fatGrams, note),
         source = HealthEventSource.IMPORTED,
         reviewState = HealthEventReviewState.CONFIRMED,
-        contentText = note?.takeIf(String::isNotBlank)
+        sourceText = note?.takeIf(String::isNotBlank)
     )
 
     private fun FoodLogEntry.toEvent(
@@ -304,10 +304,10 @@ object HealthEventMigrations {
         ownerId = ownerId,
         eventType = HealthEventType.NUTRITION,
         occurrenceStartEpochMs = loggedAtEpochMs,
-        occurrencePrecision = HealthEventTimePrecision.INSTANT,
+        timePrecision = HealthEventTimePrecision.INSTANT,
         recordedAtEpochMs = recordedAtEpochMs,
         timeZoneId = timeZoneId,
-        fields = listOfNotNull(
+        values = listOfNotNull(
             HealthEventField("food_item", name),
             HealthEventField("serving", serving),
             HealthEventField("calories", caloriesKcal.toString(), "kcal"),
@@ -329,9 +329,9 @@ object HealthEventMigrations {
         ownerId = ownerId,
         eventType = HealthEventType.NUTRITION,
         occurrenceStartEpochMs = updatedAtEpochMs,
-        occurrencePrecision = HealthEventTimePrecision.INSTANT,
+        timePrecision = HealthEventTimePrecision.INSTANT,
         recordedAtEpochMs = recordedAtEpochMs,
-        fields = nutritionFields(
+        values = nutritionFields(
             calories = caloriesKcal,
             protein = proteinGrams,
             carbohydrates = carbohydratesGrams,

@@ -3,4 +3,4 @@ package com.torvalia.app.data
 /**
  * CONFLICT means the stored version differed from the expected one, and nothing was written.
  */
-internal enum class HealthEventWriteResult { SAVED, CONFLICT }
+enum class HealthEventWriteResult { SAVED, CONFLICT }

@@ -42,9 +42,9 @@ class QuickProfileStore(
             ?.mapNotNull { name -> WorkoutDay.entries.firstOrNull { it.name == name } }
             ?.toSet()
             ?: setOf(currentWorkoutDay())
-        val customEquipment = preferences.getStringSet(KEY_CUSTOM_EQUIPMENT, null)
-            .orEmpty()
-            .normalizeCustomEquipmentNames()
+        val customEquipment = normalizeCustomEquipmentNames(
+            preferences.getStringSet(KEY_CUSTOM_EQUIPMENT, null).orEmpty()
+        )
         // Any exception from constructing QuickProfile yields null instead of propagating.
         return runCatching {
             QuickProfile(
@@ -69,7 +69,7 @@ class QuickProfileStore(
             )
             .putStringSet(
                 KEY_CUSTOM_EQUIPMENT,
-                profile.customEquipment.normalizeCustomEquipmentNames().toSet(),
+                normalizeCustomEquipmentNames(profile.customEquipment).toSet(),
             )
             .apply()
     }

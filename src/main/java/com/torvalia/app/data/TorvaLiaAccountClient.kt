@@ -19,6 +19,7 @@ class TorvaLiaAccountClient(context: Context) {
      */
     val isServiceConfigured: Boolean get() = gatewayBaseUrl() != null
     fun getSavedSession(): TorvaLiaUserSession? = synchronized(sessionBookkeepingLock) { sessionStore.read() }
+    @get:JvmName("savedSessionValue") val savedSession: TorvaLiaUserSession? get() = getSavedSession()
 
     suspend fun register(
         displayName: String,
@@ -125,7 +126,7 @@ class TorvaLiaAccountClient(context: Context) {
                 authenticated = true
             )
             TorvaLiaGymAthleteCreation(
-                account = response.getJSONObject("user").toAccount(),
+                athlete = response.getJSONObject("user").toAccount(),
                 passwordSetupRequired = response.optBoolean("passwordSetupRequired", true),
                 message = response.optString("message", "ورزشکار باید از بازیابی رمز برای ساخت رمز استفاده کند.")
             )
@@ -233,7 +234,7 @@ class TorvaLiaAccountClient(context: Context) {
 
     suspend fun fetchPublicCoach(coachId: String): TorvaLiaCoachPublicDetail = withContext(Dispatchers.IO) {
         val encodedCoach = URLEncoder.encode(coachId, StandardCharsets.UTF_8.name())
-        request("/v1/public/coaches/$encodedCoach", "GET", null, authenticated = false).toCoachPublicDetail()
+        request("/v1/public/coaches/$encodedCoach", "GET", null, authenticated = false).toCoachDetail()
     }
 
     suspend fun chooseCoach(coachId: String): TorvaLiaAccount = withContext(Dispatchers.IO) {
@@ -258,7 +259,7 @@ class TorvaLiaAccountClient(context: Context) {
                 "POST",
                 JSONObject().put("rating", rating).put("title", title.trim()).put("body", body.trim()),
                 authenticated = true
-            ).toCoachPublicDetail()
+            ).toCoachDetail()
         }
 
     suspend fun searchMessageUsers(query: String = ""): List<TorvaLiaMessagingUser> = withContext(Dispatchers.IO) {
@@ -764,7 +765,7 @@ private fun <T> JSONArray?.mapObjects(transform: JSONObject.() -> T): List<T> {
     return mapped
 }
 
-fun gatewayBaseUrl(): String = canonicalTorvaLiaBaseUrl("https://gateway.torvalia.example", false)
+fun gatewayBaseUrl(): String? = canonicalTorvaLiaBaseUrl("https://gateway.torvalia.example", false)
 
 fun accountError(raw: String, status: Int): String {
     // Only these redirect statuses are checked, and they are checked before the body, so a
@@ -817,7 +818,7 @@ fun accountError(raw: String, status: Int): String {
 
 internal fun JSONObject.toRewardedAdOffer(): TorvaLiaRewardedAdOffer =
     TorvaLiaRewardedAdOffer(
-        id = getString("id"),
+        rewardId = getString("id"),
         amountRials = optLong("amountRials", 0L).coerceAtLeast(0L),
         startedAt = getLong("startedAt"),
         expiresAt = getLong("expiresAt"),
@@ -864,7 +865,7 @@ internal fun JSONObject.toBilling(): TorvaLiaBilling {
         ),
         creditPacks = mappedPacks,
         rewardedAdRials = optLong("rewardedAdRials", 0L).coerceAtLeast(0L),
-        aiCommands = mappedCommands,
+        commandPrices = mappedCommands,
         updatedAt = if (has("updatedAt") && !isNull("updatedAt")) optLong("updatedAt") else null
     )
 }
@@ -879,3 +880,26 @@ internal fun JSONArray?.toChargeIds(): Set<String> = buildSet {
         optJSONObject(index)?.optString("id").orEmpty().takeIf(String::isNotBlank)?.let(::add)
     }
 }
+
+internal fun TorvaLiaCreditCharge.toJson(): JSONObject = JSONObject()
+    .put("id", id)
+    .put("kind", kind)
+    .put("createdAt", createdAt)
+    .put("amountRials", amountRials)
+
+internal fun JSONObject.toCreditChargeResult(): TorvaLiaCreditChargeResult = TorvaLiaCreditChargeResult(
+    acceptedIds = optJSONArray("accepted").toChargeIds(),
+    rejectedIds = optJSONArray("rejected").toChargeIds(),
+    account = getJSONObject("account").toAccount(),
+)
+
+internal fun JSONObject.toRewardedAdResult(): TorvaLiaRewardedAdResult = TorvaLiaRewardedAdResult(
+    reward = getJSONObject("reward").toRewardedAdOffer(),
+    account = getJSONObject("account").toAccount(),
+)
+
+internal fun JSONObject.toCoachAthleteDetail(): TorvaLiaCoachAthleteDetail = TorvaLiaCoachAthleteDetail(
+    athlete = getJSONObject("athlete").toCoachAthlete(),
+    routine = optJSONObject("routine"),
+    workoutData = optJSONObject("workoutData"),
+)

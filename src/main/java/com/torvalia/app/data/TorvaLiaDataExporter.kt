@@ -293,7 +293,7 @@ object TorvaLiaDataExporter {
      * present, with JSON null for a missing value. If more than one metrics object is set on the
      * same quality, each one is written under its own key.
      */
-    private fun encodeSet(set: LoggedSet): JSONObject = JSONObject()
+    internal fun encodeSet(set: LoggedSet): JSONObject = JSONObject()
         .put("id", set.id)
         .put("exerciseId", set.exerciseId)
         .put("exerciseTitle", set.exerciseTitle)

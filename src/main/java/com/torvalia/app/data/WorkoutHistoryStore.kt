@@ -577,16 +577,16 @@ class WorkoutHistoryStore(context: Context) {
             .takeIf { it.isNotEmpty() } ?: return null
         return WorkoutHistoryEntry(
             id = id,
-            day = day,
+            workoutDay = day,
             startedAtEpochMs = started,
             completedAtEpochMs = completed,
             durationMs = duration,
-            cameraCountedReps = cameraCounted,
+            totalCameraCountedReps = cameraCounted,
             sets = sets,
             isCompleted = isCompleted,
             trackingInterruptionCount = interruptions,
             formCueCount = formCues,
-            sharing = decodeSharing(json)
+            sharing = json.decodeSharing()
         )
     }
 
@@ -617,7 +617,7 @@ class WorkoutHistoryStore(context: Context) {
             // An absent or JSON-null weight means no load. A present weight that the 0..1000 kg
             // check rejects drops the whole set instead of clearing the weight.
             val weightKg = if (json.has("weightKg") && !json.isNull("weightKg")) {
-                optionalBoundedDouble(json, "weightKg", 0.0, 1_000.0) ?: continue
+                json.optionalBoundedDouble("weightKg", 0.0, 1_000.0) ?: continue
             } else {
                 null
             }
@@ -626,24 +626,24 @@ class WorkoutHistoryStore(context: Context) {
             val equipment = if (weightKg == null) {
                 LoadEquipment.NONE
             } else {
-                LoadEquipment.fromStableId(json.optString("loadEquipment").takeIf { it.isNotBlank() })
+                LoadEquipment.fromStableId(json.optString("loadEquipment"))
             }
             val loadScope = if (weightKg == null) {
                 LoadScope.TOTAL
             } else {
-                LoadScope.fromStableId(json.optString("loadScope").takeIf { it.isNotBlank() })
+                LoadScope.fromStableId(json.optString("loadScope"))
             }
             // Like weight, an absent rir is allowed, but a present one outside 0..10 drops the
             // set.
             val rir = if (json.has("rir") && !json.isNull("rir")) {
-                optionalBoundedInt(json, "rir", 0, 10)
+                json.optionalBoundedInt("rir", 0, 10)
                     ?: continue
             } else {
                 null
             }
             // Any non-negative rest is kept. A present value the check rejects drops the set.
             val restAfterSeconds = if (json.has("restAfterSeconds") && !json.isNull("restAfterSeconds")) {
-                optionalBoundedInt(json, "restAfterSeconds", 0, Int.MAX_VALUE)
+                json.optionalBoundedInt("restAfterSeconds", 0, Int.MAX_VALUE)
                     ?: continue
             } else {
                 null
@@ -694,7 +694,7 @@ class WorkoutHistoryStore(context: Context) {
             val cadence = json.optDouble("cadenceRepsPerMinute", Double.NaN)
                 .takeIf { !it.isNaN() && it in 0.5..120.0 } ?: continue
             val weight = if (json.has("weightKg") && !json.isNull("weightKg")) {
-                optionalBoundedDouble(json, "weightKg", 0.0, 1_000.0) ?: continue
+                json.optionalBoundedDouble("weightKg", 0.0, 1_000.0) ?: continue
             } else {
                 null
             }
@@ -726,9 +726,9 @@ class WorkoutHistoryStore(context: Context) {
         // optionalBoundedInt returns null both when the key is absent and when its value is
         // rejected, so presence is checked separately. An absent symmetry keeps the quality with a
         // null field, while a present but out-of-range value discards the whole quality.
-        val symmetry = optionalBoundedInt(json, "symmetryPercent", 0, 100)
+        val symmetry = json.optionalBoundedInt("symmetryPercent", 0, 100)
         if (json.has("symmetryPercent") && !json.isNull("symmetryPercent") && symmetry == null) return null
-        val consistency = optionalBoundedInt(json, "consistencyPercent", 0, 100)
+        val consistency = json.optionalBoundedInt("consistencyPercent", 0, 100)
         if (json.has("consistencyPercent") && !json.isNull("consistencyPercent") && consistency == null) return null
         // The cue is trimmed first, so a blank or whitespace-only cue, or one over 180 characters,
         // rejects the quality.
@@ -785,7 +785,7 @@ class WorkoutHistoryStore(context: Context) {
                 bottomPauseMs = bottomPause,
                 topPauseMs = topPause,
                 symmetryPercent = symmetry,
-                tempoConsistencyPercent = consistency,
+                consistencyPercent = consistency,
                 improvementCue = cue,
                 squatMetrics = squatMetrics,
                 goodMorningMetrics = goodMorningMetrics,
@@ -830,13 +830,13 @@ class WorkoutHistoryStore(context: Context) {
     private fun decodeSquatMetrics(json: JSONObject): SquatQualityMetrics? {
         val metrics = runCatching {
             SquatQualityMetrics(
-                depthDropRatio = optionalBoundedDouble(json, "depthDropRatio", 0.0, 1.0),
-                kneeTrackingPercent = optionalBoundedInt(json, "kneeTrackingPercent", 0, 100),
-                footStabilityPercent = optionalBoundedInt(json, "footStabilityPercent", 0, 100),
-                maxTorsoLeanDegrees = optionalBoundedDouble(json, "maxTorsoLeanDegrees", 0.0, 180.0),
-                stanceWidthRatio = optionalBoundedDouble(json, "stanceWidthRatio", 0.0, 10.0),
-                toeAngleDifferenceDegrees = optionalBoundedDouble(json, "toeAngleDifferenceDegrees", 0.0, 180.0),
-                toeOutAngleDegrees = optionalBoundedDouble(json, "toeOutAngleDegrees", 0.0, 180.0)
+                depthDropRatio = json.optionalBoundedDouble("depthDropRatio", 0.0, 1.0),
+                kneeTrackingPercent = json.optionalBoundedInt("kneeTrackingPercent", 0, 100),
+                footStabilityPercent = json.optionalBoundedInt("footStabilityPercent", 0, 100),
+                maxTorsoLeanDegrees = json.optionalBoundedDouble("maxTorsoLeanDegrees", 0.0, 180.0),
+                stanceWidthRatio = json.optionalBoundedDouble("stanceWidthRatio", 0.0, 10.0),
+                toeAngleDifferenceDegrees = json.optionalBoundedDouble("toeAngleDifferenceDegrees", 0.0, 180.0),
+                toeOutAngleDegrees = json.optionalBoundedDouble("toeOutAngleDegrees", 0.0, 180.0)
             )
         }.getOrNull()
         // Only keep the metrics when at least one value was decoded.
@@ -2359,7 +2359,7 @@ class WorkoutHistoryStore(context: Context) {
             .put("formCueCount", entry.formCueCount)
             .put("sharing", encodeSharing(entry.sharing))
             .put("sets", JSONArray().also { sets ->
-                entry.sets.forEach { sets.put(encodeSet(it)) }
+                entry.sets.forEach { sets.put(TorvaLiaDataExporter.encodeSet(it)) }
             })
     }
     /**
