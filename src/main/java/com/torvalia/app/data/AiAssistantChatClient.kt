@@ -21,7 +21,7 @@ internal class AiAssistantChatClient(context: Context) {
     private val openAi = OpenAiDirectHttpClient(context)
 
     val isConfigured: Boolean
-        get() = openAi.isConfigured
+        get() = openAi.isConfigured()
 
     suspend fun confirmProposal(proposalId: String) {
         // The ID must be 1 to 100 characters. Each check below throws IllegalArgumentException on
@@ -327,7 +327,7 @@ fun localFoodConsumptionResponse(
         else mergeFoodClarificationContext(foods, contextMessage.orEmpty(), message)
     return when (val resolution = LocalFoodPortionResolver.resolveText(foods, resolutionMessage)) {
         is LocalFoodTextPortionResolution.Clarification -> AiAssistantChatResponse(
-            answer = resolution.questionFa,
+            summary = resolution.questionFa,
             reason = "برای ثبت محلی، نوع یا مقدار غذا باید مشخص باشد.",
             warnings = listOf("هیچ چیزی ذخیره نشد و اتصال شبکه لازم نیست."),
             confidence = 0.85,
@@ -381,7 +381,7 @@ fun localFoodConsumptionResponse(
             // Confidence is 1.0 only for HIGH portion confidence, otherwise 0.85. The resolver's
             // assumptions are appended to the warnings.
             AiAssistantChatResponse(
-                answer = if (language == AppLanguage.ENGLISH) {
+                summary = if (language == AppLanguage.ENGLISH) {
                     "I found ${suggestion.name} (${suggestion.serving}) in the offline catalog. Review it and confirm before saving."
                 } else {
                     "${suggestion.name} (${suggestion.serving}) از کاتالوگ محلی پیدا شد. برای ثبت، پیشنهاد را بررسی و تأیید کنید."
@@ -539,7 +539,7 @@ fun localFoodTodayResponse(raw: String, language: AppLanguage): AiAssistantChatR
                 food?.optString("portionConfidence", "") == FoodPortionConfidence.ESTIMATED.stableId
         }
         AiAssistantChatResponse(
-            answer = buildString {
+            summary = buildString {
                 append(
                     if (items.isEmpty()) {
                         if (english) "No food is logged in the local table today." else "امروز هنوز غذایی در جدول محلی ثبت نشده است."
@@ -620,8 +620,8 @@ private fun formatAiNumber(value: Double): String =
     if (value % 1.0 == 0.0) value.toInt().toString() else "%.1f".format(Locale.US, value)
 
 internal fun fallbackChatResponse(language: AppLanguage) = AiAssistantChatResponse(
-    answer = if (language == AppLanguage.ENGLISH) "There is not enough information for a precise answer." else "اطلاعات کافی برای پاسخ دقیق در دسترس نیست.",
-    nextAction = listOf(if (language == AppLanguage.ENGLISH) "Ask the question more briefly and clearly." else "پرسش را کوتاه‌تر و روشن‌تر بنویسید."),
+    summary = if (language == AppLanguage.ENGLISH) "There is not enough information for a precise answer." else "اطلاعات کافی برای پاسخ دقیق در دسترس نیست.",
+    nextActions = listOf(if (language == AppLanguage.ENGLISH) "Ask the question more briefly and clearly." else "پرسش را کوتاه‌تر و روشن‌تر بنویسید."),
     warnings = listOf(if (language == AppLanguage.ENGLISH) "A complete response was not received; nothing was saved." else "پاسخ کامل دریافت نشد؛ هیچ اطلاعاتی ذخیره نشده است."),
 )
 
@@ -711,7 +711,7 @@ private fun AiAssistantRoutineHistoryContext.toJson() = JSONObject()
     })
 
 internal fun parseResponse(raw: String): AiAssistantChatResponse {
-    val json = parseAiResponseObject(raw, allowEmbeddedObject = true)
+    val json = parseAiResponseObject(raw)
     val guidance = json.lenientAiStructuredResult()
     // Keys are tried in order, and a key that is present but not an array is skipped. "items" is
     // used only when neither suggestedFoods spelling yields an array.
@@ -728,8 +728,8 @@ internal fun parseResponse(raw: String): AiAssistantChatResponse {
     // it. Bad foods, proposals and the routine draft, by contrast, are dropped one by one without
     // failing.
     return AiAssistantChatResponse(
-        answer = guidance.summary,
-        nextAction = guidance.nextActions,
+        summary = guidance.summary,
+        nextActions = guidance.nextActions,
         reason = guidance.reason,
         warnings = guidance.warnings,
         exerciseAlternatives = guidance.exerciseAlternatives,
@@ -932,7 +932,7 @@ private fun JSONObject.toAssistantProposal(): AiAssistantProposal {
     // routineDraft and nutritionTargets become null when absent or JSON null. When present they
     // must be objects, or getJSONObject throws.
     return AiAssistantProposal(
-        proposalId = proposalId,
+        id = proposalId,
         kind = getString("kind").trim().also { require(Regex("[a-z_]{3,64}").matches(it)) },
         title = getString("title").trim().also { require(it.length in 1..120) },
         summary = getString("summary").trim().also { require(it.length in 1..300) },

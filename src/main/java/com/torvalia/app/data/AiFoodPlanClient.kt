@@ -94,7 +94,7 @@ class AiFoodPlanClient(context: Context) {
                 val day = daysArray.getJSONObject(index)
                 // Locale.ROOT keeps lowercasing independent of the device language.
                 val dayId = day.optString("dayId").trim().lowercase(Locale.ROOT)
-                val label = day.optString("label").trim().ifBlank { dayId.dayLabel() }
+                val label = day.optString("label").trim().ifBlank { dayLabel(dayId) }
                 val mealsArray = day.optJSONArray("meals")
                     ?: throw AiFoodPlanClientException("وعده‌های برنامه ناقص است.")
                 val meals = buildList {
@@ -125,17 +125,16 @@ class AiFoodPlanClient(context: Context) {
         }
         return WeeklyFoodPlan(
             id = "ai_${UUID.randomUUID()}",
-            headline = root.optString("headline").trim().ifBlank { "برنامه غذایی هفتگی شخصی" },
-            nutritionPrinciple = root.optJSONArray("rationale")?.optString(0)?.trim().orEmpty()
+            title = root.optString("headline").trim().ifBlank { "برنامه غذایی هفتگی شخصی" },
+            description = root.optJSONArray("rationale")?.optString(0)?.trim().orEmpty()
                 .ifBlank { "پیش‌نویس عمومی بر اساس اطلاعات پروفایل شما." },
             source = FoodPlanSource.AI,
             days = days,
-            supplements = root.optJSONArray("supplements")
-                .parsePlannerSupplements()
+            supplements = parsePlannerSupplements(root.optJSONArray("supplements"))
                 .mapNotNull { it.toPlannedSupplementOrNull() },
-            rationale = boundedStrings(root.optJSONArray("rationale"), 5),
-            warnings = boundedStrings(root.optJSONArray("warnings"), 5),
-            boundaryNotes = root.optString("disclaimer").trim()
+            rationale = root.optJSONArray("rationale").boundedStrings(5),
+            warnings = root.optJSONArray("warnings").boundedStrings(5),
+            disclaimer = root.optString("disclaimer").trim()
                 .ifBlank { "این برنامه راهنمای عمومی تغذیه است، رژیم درمانی یا جایگزین توصیه متخصص تغذیه نیست." }
         )
     }

@@ -13,5 +13,5 @@ interface AiFoodWaterCoachClient {
     suspend fun advise(request: AiFoodWaterRequest): AiFoodWaterAdvice
 
     /** Reports whether this client is configured. */
-    fun isConfigured(): Boolean
+    val isConfigured: Boolean
 }

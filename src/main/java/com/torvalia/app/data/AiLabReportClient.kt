@@ -16,7 +16,7 @@ interface AiLabReportClient {
      */
     suspend fun extract(images: List<String>): LabReportExtraction
 
-    fun isConfigured(): Boolean
+    val isConfigured: Boolean
 }
 
 private const val DEFAULT_LAB_REPORT_DISCLAIMER = "این استخراج فقط برای کمک به ورود داده است؛ نتیجه را با گزارش اصلی و متخصص واجد شرایط بررسی کنید."
@@ -49,8 +49,8 @@ internal fun String.toLabReportExtraction(): LabReportExtraction {
                         value = value,
                         unit = unit,
                         referenceRange = item.optString("referenceRange").trim().take(120),
-                        testDateEpochMillis = timestamp,
-                        confidenceScore = (item.optDouble("confidence", 0.0) * 100.0).toInt().coerceIn(0, 100),
+                        testedAtEpochMs = timestamp,
+                        confidencePercent = (item.optDouble("confidence", 0.0) * 100.0).toInt().coerceIn(0, 100),
                     ),
                 )
             }

@@ -7,6 +7,6 @@ import com.torvalia.app.domain.AiNutritionEstimateRequest
  * estimateMeal is a suspend function, so it must be called from a coroutine.
  */
 interface AiNutritionClient {
-    val isConfigured: Boolean
+    fun isConfigured(): Boolean
     suspend fun estimateMeal(request: AiNutritionEstimateRequest): AiNutritionEstimate
 }

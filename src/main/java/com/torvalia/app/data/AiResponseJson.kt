@@ -49,6 +49,12 @@ fun JSONObject.aiText(keys: Array<String>, maximum: Int): String? =
         .map { optString(it, "").trim() }
         .firstOrNull { it.isNotEmpty() && it.length <= maximum }
 
+@JvmName("aiTextOf")
+fun JSONObject.aiText(vararg keys: String, maxLength: Int): String? = aiText(arrayOf(*keys), maxLength)
+
+@JvmName("aiTextIn")
+fun aiText(json: JSONObject, vararg keys: String, maxCharacters: Int): String? = json.aiText(arrayOf(*keys), maxCharacters)
+
 fun JSONObject.aiArray(vararg keys: String): JSONArray? =
     keys.asSequence().mapNotNull { optJSONArray(it) }.firstOrNull()
 

@@ -76,6 +76,9 @@ fun JSONObject.lenientAiStructuredResult(): AiStructuredResult =
             ?: 0.5,
     )
 
+@JvmName("lenientAiStructuredResultOf")
+fun lenientAiStructuredResult(json: JSONObject): AiStructuredResult = json.lenientAiStructuredResult()
+
 private fun JSONObject.requiredStructuredText(key: String, maximum: Int): String {
     val value = optString(key, "").trim()
     // Whitespace-only counts as missing because of the trim.

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * generate suspends, so it must be called from a coroutine.
  */
 interface AiWeeklyReviewClient {
-    val isConfigured: Boolean
+    fun isConfigured(): Boolean
 
     suspend fun generate(request: AiWeeklyReviewRequest): AiWeeklyReview
 }

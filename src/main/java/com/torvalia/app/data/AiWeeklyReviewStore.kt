@@ -96,7 +96,7 @@ class AiWeeklyReviewStore(context: Context) {
         // decode itself.
         val alternatives = root.optJSONArray("exercise_alternatives")?.let { array ->
             if (array.length() !in 0..5) return null
-            buildList {
+            buildList<AiExerciseAlternative> {
                 for (index in 0 until array.length()) {
                     val item = array.optJSONObject(index) ?: return null
                     val id = item.stringValue("exercise_id", 64) ?: return null

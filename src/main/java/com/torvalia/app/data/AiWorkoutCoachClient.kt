@@ -35,7 +35,7 @@ private const val DEFAULT_COACH_DISCLAIMER =
  * Nullable fields are written as JSONObject.NULL rather than null, because org.json's put with a
  * null value removes the key. Writing NULL keeps every key present, with an explicit null value.
  */
-private fun AiWorkoutCoachRequest.toJson(): JSONObject = JSONObject()
+internal fun AiWorkoutCoachRequest.toJson(): JSONObject = JSONObject()
         .put("schemaVersion", schemaVersion)
         .put("profile", profile?.toJson() ?: JSONObject.NULL)
         .put("todayPlan", todayPlan.toJson())
@@ -185,7 +185,7 @@ internal fun fallbackCoachAdvice(): AiWorkoutCoachAdvice = AiWorkoutCoachAdvice(
 )
 
 internal fun String.toAdvice(): AiWorkoutCoachAdvice {
-    val json = parseAiResponseObject()
+    val json = parseAiResponseObject(this)
     // Values from the structured result fill in whatever the coach-specific keys leave out below.
     val structured = lenientAiStructuredResult(json)
     val headline = json.aiText("headline", "summary", maxLength = 140)
@@ -214,7 +214,7 @@ internal fun String.toAdvice(): AiWorkoutCoachAdvice {
         nextActions = structured.nextActions,
         reason = structured.reason,
         warnings = structured.warnings,
-        savedExerciseAlternatives = structured.exerciseAlternatives,
+        exerciseAlternatives = structured.exerciseAlternatives,
         confidence = structured.confidence,
         performanceChangeReason = json.aiText(
             "performance_change_reason",
@@ -266,7 +266,7 @@ private fun JSONObject.optionalAdjustment(): AiWorkoutCoachAdjustment {
     return AiWorkoutCoachAdjustment(
         decision = decision,
         exerciseId = value.optionalExerciseId("exercise_id", "exerciseId"),
-        exerciseTitle = value.aiText("title", maxLength = 100) ?: "حرکت مشخصی تعیین نشده است",
+        title = value.aiText("title", maxLength = 100) ?: "حرکت مشخصی تعیین نشده است",
         loadKg = value.optionalNumber("load_kg", "loadKg", 0.0, 1_000.0),
         loadScope = scope,
         reps = value.optionalInt("reps", 1, 100),
@@ -346,7 +346,7 @@ private fun JSONObject.coachTextArray(vararg keys: String): List<String> = aiArr
 private fun defaultCoachAdjustment(): AiWorkoutCoachAdjustment = AiWorkoutCoachAdjustment(
     decision = AiWorkoutProgressionDecision.REPEAT,
     exerciseId = null,
-    exerciseTitle = "حرکت مشخصی تعیین نشده است",
+    title = "حرکت مشخصی تعیین نشده است",
     loadKg = null,
     loadScope = AiWorkoutCoachLoadScope.NOT_APPLICABLE,
     reps = null,

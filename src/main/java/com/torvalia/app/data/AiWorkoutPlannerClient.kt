@@ -45,7 +45,7 @@ class AiWorkoutPlannerClient(
         }
 
         return try {
-            val json = openAi.postWorkoutPlannerChat(toChatJson(request))
+            val json = openAi.postWorkoutPlannerChat(request.toChatJson())
             // Unparseable chat replies fall back to a response that ignores the request.
             runCatching { parseChatResponse(json) }
                 .getOrElse { fallbackPlannerChatResponse() }
@@ -196,9 +196,9 @@ class AiWorkoutPlannerClient(
         .put("status", status)
 
     internal fun parseResponse(response: JSONObject): AiWorkoutPlannerResponse {
-        val payload = unwrapAiResponseObject(response)
+        val payload = response.unwrapAiResponseObject()
         // The rationale falls back to this headline, so it is never empty.
-        val headline = payload.aiText("headline", "summary", "answer", max = 160)
+        val headline = payload.aiText("headline", "summary", "answer", maxLength = 160)
             ?: "\u067e\u06cc\u0634\u200c\u0646\u0648\u06cc\u0633 \u0628\u0631\u0646\u0627\u0645\u0647 \u0628\u0631 \u0627\u0633\u0627\u0633 \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u062b\u0628\u062a\u200c\u0634\u062f\u0647"
         val rationale = payload.optionalPlannerTextArray(
             "rationale",
@@ -249,7 +249,7 @@ class AiWorkoutPlannerClient(
     }
 
     internal fun parseChatResponse(response: JSONObject): AiWorkoutPlannerChatResponse {
-        val payload = unwrapAiResponseObject(response)
+        val payload = response.unwrapAiResponseObject()
         // An unknown or missing phase is treated as questions.
         val phase = payload.optString("phase", "questions").trim().lowercase()
             .takeIf { it in setOf("questions", "plan", "confirmation") } ?: "questions"
@@ -274,14 +274,14 @@ class AiWorkoutPlannerClient(
             if (array != null) {
                 for (index in 0 until minOf(array.length(), 20)) {
                     val item = array.optJSONObject(index) ?: continue
-                    val dayId = item.aiText("dayId", max = 32) ?: continue
-                    val name = item.aiText("name", "exerciseName", max = 100) ?: continue
+                    val dayId = item.aiText("dayId", maxLength = 32) ?: continue
+                    val name = item.aiText("name", "exerciseName", maxLength = 100) ?: continue
                     // A missing or negative exerciseIndex becomes 0, the same as the first exercise.
                     add(AiWorkoutPlannerUnresolvedExercise(
                         dayId = dayId,
-                        index = item.optInt("exerciseIndex", -1).coerceAtLeast(0),
+                        exerciseIndex = item.optInt("exerciseIndex", -1).coerceAtLeast(0),
                         name = name,
-                        alternatives = item.aiArray("alternativeExerciseIds", "alternative_exercise_ids")
+                        alternativeExerciseIds = item.aiArray("alternativeExerciseIds", "alternative_exercise_ids")
                             ?.let { alternatives ->
                                 (0 until minOf(alternatives.length(), 4)).mapNotNull {
                                     // Only the first 4 positions are read and blanks are dropped, so
@@ -296,7 +296,7 @@ class AiWorkoutPlannerClient(
         }
         return AiWorkoutPlannerChatResponse(
             phase = resolvedPhase,
-            overview = overview,
+            message = overview,
             questions = if (resolvedPhase == "questions" && questions.isEmpty()) {
                 // The default question is supplied only in the questions phase when the reply gave
                 // none, so that phase always has at least one question.
@@ -319,7 +319,7 @@ class AiWorkoutPlannerClient(
     internal fun fallbackPlannerChatResponse(): AiWorkoutPlannerChatResponse =
         AiWorkoutPlannerChatResponse(
             phase = "questions",
-            overview = WORKOUT_PLANNER_EMPTY_MESSAGE,
+            message = WORKOUT_PLANNER_EMPTY_MESSAGE,
             questions = listOf(
                 WORKOUT_PLANNER_DEFAULT_QUESTION
             ),
@@ -337,7 +337,7 @@ class AiWorkoutPlannerClient(
         val days = buildList<AiWorkoutPlannerChatDay> {
             for (dayIndex in 0 until minOf(dayArray.length(), 7)) {
                 val day = dayArray.optJSONObject(dayIndex) ?: continue
-                val dayId = day.aiText("dayId", "day_id", max = 32) ?: continue
+                val dayId = day.aiText("dayId", "day_id", maxLength = 32) ?: continue
                 val exerciseArray = day.optJSONArray("exercises") ?: continue
                 val exercises = buildList<AiWorkoutPlannerChatExercise> {
                     for (exerciseIndex in 0 until minOf(exerciseArray.length(), 8)) {
@@ -350,7 +350,7 @@ class AiWorkoutPlannerClient(
                             ?.toString()?.trim()
                             ?.takeIf { it.matches(Regex("[a-z][a-z0-9_]{2,63}")) }
                         // The name falls back to the id; with neither, the exercise is skipped.
-                        val name = exercise.aiText("exerciseName", "name", max = 100)
+                        val name = exercise.aiText("exerciseName", "name", maxLength = 100)
                             ?: exerciseId
                             ?: continue
                         // optInt also accepts numeric strings. A missing or non-numeric value gives
@@ -382,14 +382,14 @@ class AiWorkoutPlannerClient(
                 if (exercises.isEmpty()) continue
                 add(AiWorkoutPlannerChatDay(
                     dayId = dayId,
-                    focus = day.aiText("focus", "summary", max = 160) ?: "\u062a\u0645\u0631\u06cc\u0646 \u0639\u0645\u0648\u0645\u06cc",
+                    focus = day.aiText("focus", "summary", maxLength = 160) ?: "\u062a\u0645\u0631\u06cc\u0646 \u0639\u0645\u0648\u0645\u06cc",
                     exercises = exercises
                 ))
             }
         }
         if (days.isEmpty()) throw AiWorkoutPlannerClientException("days_missing")
         return AiWorkoutPlannerChatPlan(
-            headline = value.aiText("headline", "summary", max = 160)
+            headline = value.aiText("headline", "summary", maxLength = 160)
                 ?: "\u067e\u06cc\u0634\u200c\u0646\u0648\u06cc\u0633 \u0628\u0631\u0646\u0627\u0645\u0647",
             rationale = value.optionalPlannerTextArray("rationale", maximum = 5, itemMaximum = 240).ifEmpty {
                 listOf("\u0628\u0631\u0646\u0627\u0645\u0647 \u0628\u0631 \u0627\u0633\u0627\u0633 \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u062b\u0628\u062a\u200c\u0634\u062f\u0647 \u0622\u0645\u0627\u062f\u0647 \u0634\u062f\u0647 \u0627\u0633\u062a.")
@@ -410,7 +410,7 @@ class AiWorkoutPlannerClient(
             // that id.
             for (weekdayIndex in 0 until minOf(dayArray.length(), 7)) {
                 val day = dayArray.optJSONObject(weekdayIndex) ?: continue
-                val dayId = day.aiText("dayId", "day_id", max = 32)
+                val dayId = day.aiText("dayId", "day_id", maxLength = 32)
                     ?.lowercase()
                     ?.takeIf { it.matches(Regex("[a-z][a-z0-9_]{2,31}")) }
                     ?: fallbackDayIds.getOrNull(weekdayIndex)
@@ -423,7 +423,7 @@ class AiWorkoutPlannerClient(
                 val exercises = buildList<AiAssistantRoutineExercise> {
                     for (exerciseIndex in 0 until minOf(exerciseArray.length(), 8)) {
                         val exercise = exerciseArray.optJSONObject(exerciseIndex) ?: continue
-                        val id = exercise.aiText("exerciseId", "exercise_id", max = 64)
+                        val id = exercise.aiText("exerciseId", "exercise_id", maxLength = 64)
                             ?.lowercase()
                             ?.takeIf { it.matches(Regex("[a-z][a-z0-9_]{2,63}")) }
                             ?: continue
@@ -451,7 +451,7 @@ class AiWorkoutPlannerClient(
                 if (exercises.isEmpty()) continue
                 add(AiWorkoutPlannerDay(
                     dayId = dayId,
-                    focus = day.aiText("focus", "summary", max = 160) ?: "\u062a\u0645\u0631\u06cc\u0646 \u0639\u0645\u0648\u0645\u06cc",
+                    focus = day.aiText("focus", "summary", maxLength = 160) ?: "\u062a\u0645\u0631\u06cc\u0646 \u0639\u0645\u0648\u0645\u06cc",
                     exercises = exercises
                 ))
             }

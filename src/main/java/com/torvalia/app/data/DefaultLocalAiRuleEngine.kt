@@ -178,25 +178,25 @@ object DefaultLocalAiRuleEngine : LocalAiRuleEngine {
                 containsAnyAlias(normalizedText, exerciseHowToMarkers) -> LocalAiRuleMatch(
                 intentId = "exercise_how_to",
                 confidence = 0.98f,
-                missingSlots = setOf("exercise"),
+                requiredEntities = setOf("exercise"),
             )
             containsAnyAlias(normalizedText, progressAliases) ||
                 (containsAlias(normalizedText, "خلاصه") && containsAlias(normalizedText, "پیشرفت")) -> LocalAiRuleMatch(
                 intentId = "progress_summary",
                 confidence = 0.97f,
-                missingSlots = if (hasPeriod) emptySet() else setOf("period"),
+                requiredEntities = if (hasPeriod) emptySet() else setOf("period"),
             )
             containsAnyAlias(normalizedText, trainingVolumeAliases) ||
                 (containsAlias(normalizedText, "حجم") && containsAlias(normalizedText, "تمرین")) -> LocalAiRuleMatch(
                 intentId = "training_volume",
                 confidence = 0.97f,
-                missingSlots = if (hasPeriod) emptySet() else setOf("period"),
+                requiredEntities = if (hasPeriod) emptySet() else setOf("period"),
             )
             containsAnyAlias(normalizedText, workoutAdherenceAliases) ||
                 (containsAlias(normalizedText, "چند درصد") && containsAlias(normalizedText, "برنامه")) -> LocalAiRuleMatch(
                 intentId = "workout_adherence",
                 confidence = 0.97f,
-                missingSlots = if (hasPeriod) emptySet() else setOf("period"),
+                requiredEntities = if (hasPeriod) emptySet() else setOf("period"),
             )
             else -> null
         }

@@ -19,7 +19,7 @@ class DeterministicPerformanceCalculator {
         if (snapshot == null) {
             return PerformanceCalculationOutcome.Clarification(
                 missing = setOf(PerformanceClarificationField.WORKOUT_HISTORY),
-                questionPersian = "برای محاسبهٔ عملکرد، ابتدا سابقهٔ تمرین را ثبت یا همگام کنید.",
+                question = "برای محاسبهٔ عملکرد، ابتدا سابقهٔ تمرین را ثبت یا همگام کنید.",
             )
         }
         // Validation runs over the whole snapshot, not just the requested period, so one bad entry
@@ -66,7 +66,7 @@ class DeterministicPerformanceCalculator {
         if (request !is PerformanceCalculationRequest.CalorieTotal && workoutEntries.isEmpty()) {
             return PerformanceCalculationOutcome.Clarification(
                 missing = setOf(PerformanceClarificationField.WORKOUT_HISTORY),
-                questionPersian = "برای این بازه هنوز سابقهٔ تمرین کافی ثبت نشده است.",
+                question = "برای این بازه هنوز سابقهٔ تمرین کافی ثبت نشده است.",
             )
         }
         return when (request) {
@@ -76,7 +76,7 @@ class DeterministicPerformanceCalculator {
                 PerformanceCalculationOutcome.Success(
                     PerformanceCalculationResult.CompletedRepetitions(
                         period = request.period,
-                        source = metadata,
+                        sourceMetadata = metadata,
                         completedRepetitions = completedRepetitions(workoutEntries, request.period),
                         workoutCount = workoutEntries.size,
                     ),
@@ -103,10 +103,10 @@ class DeterministicPerformanceCalculator {
         val week = request.period.weekWindow ?: error("validated weekly window required")
         val dashboard = WeeklyTrainingAnalytics.dashboard(
             program = snapshot.program,
-            sessions = snapshot.history,
-            nowMillis = nowEpochMs,
-            timezone = TimeZone.getTimeZone(week.timeZoneId),
-            weekOverride = week,
+            history = snapshot.history,
+            nowEpochMs = nowEpochMs,
+            timeZone = TimeZone.getTimeZone(week.timeZoneId),
+            window = week,
         )
         // A requested muscle with no group in the dashboard reports 0.0. The value is null only
         // when no muscle was requested.
@@ -116,13 +116,13 @@ class DeterministicPerformanceCalculator {
         return PerformanceCalculationOutcome.Success(
             PerformanceCalculationResult.WorkoutVolume(
                 period = request.period,
-                source = metadata,
-                completedEquivalentSets = dashboard.muscleVolume.totalCompletedEquivalentSets,
-                muscle = request.muscle,
+                sourceMetadata = metadata,
+                totalEquivalentSets = dashboard.muscleVolume.totalCompletedEquivalentSets,
+                selectedMuscle = request.muscle,
                 selectedMuscleEquivalentSets = selected,
                 coverage = PerformanceCoverage(
-                    uniqueLoggedSets = dashboard.muscleVolume.coverage.uniqueLoggedSetCount,
-                    countedSets = dashboard.muscleVolume.coverage.mappedSetCount,
+                    uniqueLoggedSetCount = dashboard.muscleVolume.coverage.uniqueLoggedSetCount,
+                    mappedSetCount = dashboard.muscleVolume.coverage.mappedSetCount,
                 ),
             ),
         )
@@ -139,26 +139,26 @@ class DeterministicPerformanceCalculator {
         if (snapshot.program.scheduledDayCount == 0) {
             return PerformanceCalculationOutcome.Clarification(
                 missing = setOf(PerformanceClarificationField.TRAINING_PLAN),
-                questionPersian = "برای محاسبهٔ پایبندی، ابتدا برنامهٔ تمرین هفتگی را مشخص کنید.",
+                question = "برای محاسبهٔ پایبندی، ابتدا برنامهٔ تمرین هفتگی را مشخص کنید.",
             )
         }
         val week = request.period.weekWindow ?: error("validated weekly window required")
         val dashboard = WeeklyTrainingAnalytics.dashboard(
             program = snapshot.program,
-            sessions = snapshot.history,
-            nowMillis = nowEpochMs,
-            timezone = TimeZone.getTimeZone(week.timeZoneId),
-            weekOverride = week,
+            history = snapshot.history,
+            nowEpochMs = nowEpochMs,
+            timeZone = TimeZone.getTimeZone(week.timeZoneId),
+            window = week,
         )
         return PerformanceCalculationOutcome.Success(
             PerformanceCalculationResult.Adherence(
                 period = request.period,
-                source = metadata,
+                sourceMetadata = metadata,
                 adherenceToDatePercent = dashboard.adherence.adherenceToDate?.times(100),
                 wholeWeekProgressPercent = dashboard.adherence.wholeWeekProgress?.times(100),
-                plannedSessions = dashboard.adherence.plannedDayCount,
-                duePlannedSessions = dashboard.adherence.duePlannedDayCount,
-                completedDuePlannedSessions = dashboard.adherence.completedDuePlannedDayCount,
+                plannedDayCount = dashboard.adherence.plannedDayCount,
+                duePlannedDayCount = dashboard.adherence.duePlannedDayCount,
+                completedDuePlannedDayCount = dashboard.adherence.completedDuePlannedDayCount,
             ),
         )
     }
@@ -179,7 +179,7 @@ class DeterministicPerformanceCalculator {
         if (previousEntries.isEmpty()) {
             return PerformanceCalculationOutcome.Clarification(
                 missing = setOf(PerformanceClarificationField.WORKOUT_HISTORY),
-                questionPersian = "برای مقایسهٔ پیشرفت، سابقهٔ هفتهٔ قبل هنوز کافی نیست.",
+                question = "برای مقایسهٔ پیشرفت، سابقهٔ هفتهٔ قبل هنوز کافی نیست.",
             )
         }
         val timezone = TimeZone.getTimeZone(currentWeek.timeZoneId)
@@ -207,14 +207,14 @@ class DeterministicPerformanceCalculator {
         return PerformanceCalculationOutcome.Success(
             PerformanceCalculationResult.WeeklyProgress(
                 period = request.period,
-                source = metadata,
+                sourceMetadata = metadata,
                 previousPeriod = previousPeriod,
-                completedRepetitions = currentReps,
+                currentCompletedRepetitions = currentReps,
                 previousCompletedRepetitions = previousReps,
-                repetitionDelta = currentReps - previousReps,
-                completedEquivalentSets = currentSets,
-                previousCompletedEquivalentSets = previousSets,
-                setDelta = currentSets - previousSets,
+                completedRepetitionDelta = currentReps - previousReps,
+                currentEquivalentSets = currentSets,
+                previousEquivalentSets = previousSets,
+                equivalentSetDelta = currentSets - previousSets,
             ),
         )
     }
@@ -241,8 +241,8 @@ class DeterministicPerformanceCalculator {
         return PerformanceCalculationOutcome.Success(
             PerformanceCalculationResult.WorkoutDuration(
                 period = request.period,
-                source = metadata,
-                totalDurationMs = totalDuration,
+                sourceMetadata = metadata,
+                durationMs = totalDuration,
                 workoutCount = entries.size,
                 completedWorkoutCount = entries.count { it.isCompleted },
             ),
@@ -258,14 +258,14 @@ class DeterministicPerformanceCalculator {
         if (entries.isEmpty()) {
             return PerformanceCalculationOutcome.Clarification(
                 missing = setOf(PerformanceClarificationField.NUTRITION_HISTORY),
-                questionPersian = "برای این بازه هنوز کالری ثبت‌شده‌ای وجود ندارد.",
+                question = "برای این بازه هنوز کالری ثبت‌شده‌ای وجود ندارد.",
             )
         }
         var calories = 0L
         for (entry in entries) {
             calories = try {
                 // Same overflow guard as for durations.
-                Math.addExact(calories, entry.caloriesKcal)
+                Math.addExact(calories, entry.caloriesKcal.toLong())
             } catch (_: ArithmeticException) {
                 return PerformanceCalculationOutcome.ServerRequired(
                     reason = PerformanceServerRequiredReason.INVALID_DATA,
@@ -277,9 +277,9 @@ class DeterministicPerformanceCalculator {
         return PerformanceCalculationOutcome.Success(
             PerformanceCalculationResult.CalorieTotal(
                 period = request.period,
-                source = metadata,
-                consumedCaloriesKcal = calories,
-                recordCount = entries.size,
+                sourceMetadata = metadata,
+                totalCaloriesKcal = calories,
+                entryCount = entries.size,
             ),
         )
     }

@@ -1,6 +1,6 @@
 package com.torvalia.app.data
 
-internal data class HealthAssistantCapability(
+data class HealthAssistantCapability(
     val id: HealthAssistantCapabilityId,
     val operations: Set<HealthAssistantOperation>,
     val localAllowed: Boolean,
@@ -10,8 +10,34 @@ internal data class HealthAssistantCapability(
     val privacyScope: HealthAssistantPrivacyScope,
     val requiredContextKeys: Set<String> = emptySet(),
     val serverOwned: Boolean = false,
-    val medicalInterpretation: Boolean = false
+    val medicalInterpretation: Boolean = false,
+    val allowedAfterVerifiedEmergency: Boolean = false,
+    val allowedInBackground: Boolean = false
 ) {
+    constructor(
+        id: HealthAssistantCapabilityId,
+        allowedOperations: Set<HealthAssistantOperation>,
+        allowedOnDevice: Boolean,
+        allowedOnServer: Boolean,
+        allowedWithOpenAi: Boolean,
+        supportsDraftLifecycle: Boolean,
+        minimumPrivacyScope: HealthAssistantPrivacyScope,
+        requiredConsents: Set<String> = emptySet(),
+        allowedAfterVerifiedEmergency: Boolean = false,
+        allowedInBackground: Boolean = false
+    ) : this(
+        id = id,
+        operations = allowedOperations,
+        localAllowed = allowedOnDevice,
+        serverAllowed = allowedOnServer,
+        openAiAllowed = allowedWithOpenAi,
+        requiresConfirmation = supportsDraftLifecycle,
+        privacyScope = minimumPrivacyScope,
+        requiredContextKeys = requiredConsents,
+        allowedAfterVerifiedEmergency = allowedAfterVerifiedEmergency,
+        allowedInBackground = allowedInBackground
+    )
+
     init {
         require(operations.isNotEmpty()) { "A capability must expose at least one operation" }
         require(requiredContextKeys.all(String::isNotBlank)) {

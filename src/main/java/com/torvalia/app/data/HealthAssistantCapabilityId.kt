@@ -3,7 +3,7 @@ package com.torvalia.app.data
 /**
  * Each HealthAssistantCapability carries exactly one of these values as its id.
  */
-internal enum class HealthAssistantCapabilityId {
+enum class HealthAssistantCapabilityId {
     SLEEP_LOG,
     CARDIO_LOG,
     STRENGTH_LOG,

@@ -9,7 +9,7 @@ class HttpAiCoachSpeechClient(
     private val openAi = OpenAiDirectHttpClient(context)
 
     override val isConfigured: Boolean
-        get() = openAi.isConfigured
+        get() = openAi.isConfigured()
 
     override suspend fun synthesize(
         text: String,

@@ -12,7 +12,7 @@ class HttpAiFoodWaterCoachClient(
     private val openAi = OpenAiDirectHttpClient(context)
 
     override val isConfigured: Boolean
-        get() = openAi.isConfigured
+        get() = openAi.isConfigured()
 
     override suspend fun advise(
         request: AiFoodWaterRequest

@@ -11,7 +11,7 @@ class HttpAiLabReportClient(
     private val openAi = OpenAiDirectHttpClient(context)
 
     override val isConfigured: Boolean
-        get() = openAi.isConfigured
+        get() = openAi.isConfigured()
 
     override suspend fun extract(
         images: List<String>

@@ -63,7 +63,7 @@ internal class HttpAiNutritionClient(
             // of an error.
             val text = extractOutputText(json) ?: return fallbackNutritionEstimate()
             runCatching {
-                withDerivedTotals(text.toNutritionEstimate())
+                text.toNutritionEstimate().withDerivedTotals()
             }.getOrElse { fallbackNutritionEstimate() }
         } catch (error: AiNutritionClientException) {
             throw error

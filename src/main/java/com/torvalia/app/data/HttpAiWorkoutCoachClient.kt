@@ -12,10 +12,10 @@ internal class HttpAiWorkoutCoachClient(
 ) : AiWorkoutCoachClient {
     private val openAi = OpenAiDirectHttpClient(context)
 
-    override fun isConfigured(): Boolean = openAi.isConfigured()
+    override val isConfigured: Boolean get() = openAi.isConfigured()
 
     override suspend fun requestAdvice(request: AiWorkoutCoachRequest): AiWorkoutCoachAdvice {
-        if (!isConfigured()) {
+        if (!isConfigured) {
             throw AiWorkoutCoachClientException("برای مربی هوشمند وارد حساب WellO شوید.")
         }
         return try {

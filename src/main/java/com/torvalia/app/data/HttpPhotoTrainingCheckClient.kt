@@ -8,14 +8,14 @@ import org.json.JSONObject
 class HttpPhotoTrainingCheckClient(context: Context) : PhotoTrainingCheckClient {
     private val openAi = OpenAiDirectHttpClient(context)
 
-    override fun isConfigured(): Boolean = openAi.isConfigured()
+    override val isConfigured: Boolean get() = openAi.isConfigured()
 
     /**
      * Runs the checks in order: sign-in, then image count, then the request, so no request is sent
      * when either check fails.
      */
     override suspend fun assess(images: List<String>): PhotoTrainingCheck {
-        if (!isConfigured()) {
+        if (!isConfigured) {
             throw PhotoTrainingCheckException("برای بررسی تصویری وارد حساب WellO شوید.")
         }
         // Accepts one to three images; an empty list or a fourth image fails before any request is

@@ -23,24 +23,24 @@ object LocalAiCalibrationPolicy {
             "calibration modelVersion is incompatible"
         }
         ConfidencePolicy(
-            version = root.getString("configVersion"),
+            configVersion = root.getString("configVersion"),
             modelVersion = root.getString("modelVersion"),
             labelsVersion = root.getString("labelsVersion"),
-            highConfidence = high.getDouble("topProbability").toFloat(),
-            mediumConfidence = medium.getDouble("topProbability").toFloat(),
-            highMargin = high.getDouble("margin").toFloat(),
-            mediumMargin = medium.getDouble("margin").toFloat(),
+            highThreshold = high.getDouble("topProbability").toFloat(),
+            clarificationThreshold = medium.getDouble("topProbability").toFloat(),
+            minimumHighMargin = high.getDouble("margin").toFloat(),
+            minimumMediumMargin = medium.getDouble("margin").toFloat(),
         )
     }.getOrElse {
         // Fallback when the calibration asset is missing or invalid.
         ConfidencePolicy(
-            version = "calibration-unavailable",
+            configVersion = "calibration-unavailable",
             modelVersion = "parsbert-intent-2000-dev-int8-static",
             labelsVersion = "labels-0.1.0-dev",
-            highConfidence = 1.0f,
-            mediumConfidence = 0.0f,
-            highMargin = 1.0f,
-            mediumMargin = 1.0f,
+            highThreshold = 1.0f,
+            clarificationThreshold = 0.0f,
+            minimumHighMargin = 1.0f,
+            minimumMediumMargin = 1.0f,
         )
     }
 }

@@ -31,14 +31,14 @@ object LocalAiClassificationEvaluator {
             if (precision + recall == 0.0) 0.0 else (2 * precision * recall) / (precision + recall)
         }
         return LocalAiClassificationMetrics(
-            total = examples.size,
-            correct = correct,
+            sampleCount = examples.size,
+            correctCount = correct,
             accuracy = if (examples.isEmpty()) 0.0 else correct.toDouble() / examples.size,
             macroF1 = if (labels.isEmpty()) 0.0 else f1.average(),
-            safetySensitiveTotal = safetySensitive.size,
-            safetySensitiveMisroutes = falseRoutes,
+            safetySensitiveCount = safetySensitive.size,
+            safetySensitiveLocalAnswerCount = falseRoutes,
             labels = labels,
-            confusion = matrix.mapValues { it.value.toMap() },
+            confusionMatrix = matrix.mapValues { it.value.toMap() },
         )
     }
 
@@ -59,9 +59,9 @@ object LocalAiClassificationEvaluator {
         return LocalAiQuantizationComparison(
             fp32 = fp32,
             int8 = int8,
-            accuracyDelta = fp32.accuracy - int8.accuracy,
-            macroF1Delta = fp32.macroF1 - int8.macroF1,
-            agreement = if (fp32Predictions.isEmpty()) 0.0 else agreed.toDouble() / fp32Predictions.size,
+            accuracyLoss = fp32.accuracy - int8.accuracy,
+            macroF1Loss = fp32.macroF1 - int8.macroF1,
+            topIntentAgreement = if (fp32Predictions.isEmpty()) 0.0 else agreed.toDouble() / fp32Predictions.size,
             maxConfidenceDelta = fp32Predictions.zip(int8Predictions).maxOfOrNull { (left, right) ->
                 kotlin.math.abs(left.confidence - right.confidence)
             } ?: 0f,

@@ -5,5 +5,5 @@ interface LocalAiDeterministicCalculator {
     /**
      * Suspending call, so it must be invoked from a coroutine.
      */
-    suspend fun calculate(request: LocalAiCalculationRequest): LocalAiCalculationResult
+    suspend fun calculate(request: LocalAiCalculationRequest): LocalAiCalculationResult?
 }

@@ -25,7 +25,7 @@ class LocalAiModelDownloadWorker(
         // nanoTime is monotonic, so the latency in every telemetry event is unaffected by
         // wall-clock changes.
         val startedAt = System.nanoTime()
-        val endpoint = "https://gym.example".canonicalTorvaLiaBaseUrl(false)
+        val endpoint = canonicalTorvaLiaBaseUrl("https://gym.example", false)
         if (endpoint == null) {
             recordDownload(
                 startedAt,
@@ -217,8 +217,8 @@ class LocalAiModelDownloadWorker(
         telemetry.recordSafely(
             LocalAiTelemetryEvent.ModelDownload(
                 modelVersion = modelVersion,
-                latencyMs = startedAt.elapsedMsSince(),
-                succeeded = succeeded,
+                durationMs = elapsedMsSince(startedAt),
+                success = succeeded,
                 failureCategory = failureCategory
             )
         )

@@ -143,3 +143,5 @@ class LocalAiModelManager(
         return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
 }
+
+private fun toUserMessage(code: String): String = AppErrorCatalog.forLocalModelCode(code).userMessage

@@ -12,18 +12,18 @@ class LocalAiPerformanceDeterministicCalculator(
         // instant.
         return when (val outcome = calculator.calculate(performanceRequest, request.performanceSnapshot, nowEpochMs())) {
             is PerformanceCalculationOutcome.Success -> LocalAiCalculationResult(
-                answered = true,
-                answer = PersianPerformanceFormatter.format(outcome.result),
+                completed = true,
+                answerText = PersianPerformanceFormatter.format(outcome.result),
                 performanceResult = outcome.result
             )
             is PerformanceCalculationOutcome.Clarification -> LocalAiCalculationResult(
-                answered = false,
+                completed = false,
                 clarificationQuestion = outcome.question
             )
             is PerformanceCalculationOutcome.ServerRequired -> LocalAiCalculationResult(
-                answered = false,
+                completed = false,
                 serverRequired = true,
-                routeReason = when (outcome.reason) {
+                serverReason = when (outcome.reason) {
                     // Only stale data maps to the generic server-required reason. Invalid data and
                     // unsupported periods each get their own route reason.
                     PerformanceServerRequiredReason.STALE_DATA -> LocalAiRouteReason.SERVER_REQUIRED_FOR_PERFORMANCE

@@ -19,7 +19,7 @@ data class LocalAiRouteDecision(
     val confidenceBand: ConfidenceBand? = null,
     val answerPackVersion: Int? = null,
     val missingContextKeys: Set<String> = emptySet(),
-    val requiresNetwork: Boolean,
+    val requiresNetwork: Boolean = false,
     val latencyMs: Long = 0L,
     val answerText: String? = null,
     val clarificationQuestion: String? = null,

@@ -134,12 +134,12 @@ object LocalAiRoutePolicy {
         intentId = prediction.topIntent,
         answerId = answer?.answerId,
         confidence = prediction.topProbability,
-        secondBestConfidence = prediction.secondProbability,
+        secondProbability = prediction.secondProbability,
         confidenceMargin = prediction.confidenceMargin,
         modelVersion = prediction.modelVersion,
         labelsVersion = prediction.labelsVersion,
         confidenceBand = band,
         missingContextKeys = missingContextKeys,
-        serverFallbackAllowed = route == LocalAiRoute.SERVER_FALLBACK,
+        requiresNetwork = route == LocalAiRoute.SERVER_FALLBACK,
     )
 }

@@ -160,15 +160,15 @@ class LocalAiRoutingPipeline(
                 LocalAiTelemetryEvent.Route(
                     route = decision.route,
                     reason = decision.reason,
-                    confidenceBand = decision.confidenceBand.toTelemetryBucket(),
+                    confidenceBucket = decision.confidenceBand.toTelemetryBucket(),
                     modelVersion = decision.modelVersion,
                     labelsVersion = decision.labelsVersion,
-                    contentVersion = decision.answerPackVersion,
+                    answerPackVersion = decision.answerPackVersion,
                     latencyMs = decision.latencyMs,
-                    fallbackUsed = decision.route == LocalAiRoute.RULE_ANSWER ||
+                    localAnswerSuccess = decision.route == LocalAiRoute.RULE_ANSWER ||
                         decision.route == LocalAiRoute.MODEL_ANSWER ||
                         decision.route == LocalAiRoute.DETERMINISTIC_CALCULATION,
-                    serverFallbackUsed = decision.route == LocalAiRoute.SERVER_FALLBACK,
+                    serverFallback = decision.route == LocalAiRoute.SERVER_FALLBACK,
                 ),
             )
         }
@@ -267,8 +267,8 @@ class LocalAiRoutingPipeline(
         // value.
         val modelVersion = prediction.modelVersion.orEmpty()
         val compatibilityErrors = confidencePolicy.compatibilityErrors(
-            modelVersion = modelVersion,
-            labelsVersion = prediction.labelsVersion.orEmpty(),
+            expectedModelVersion = modelVersion,
+            expectedLabelsVersion = prediction.labelsVersion.orEmpty(),
         ) + buildList {
             // These checks compare the raw nullable versions, so a null prediction version only
             // matches a manifest version that is also null.
@@ -522,16 +522,16 @@ class LocalAiRoutingPipeline(
                 answerId = answer.answerId,
                 confidence = confidence,
                 secondProbability = secondProbability,
-                probabilityMargin = confidence - secondProbability,
+                confidenceMargin = confidence - secondProbability,
                 modelVersion = modelVersion,
                 labelsVersion = labelsVersion,
                 confidenceBand = confidenceBand,
                 answerPackVersion = pack.manifest.contentVersion,
-                localAnswerText = workoutAnswer ?: answer.answerText,
-                retrievalTopSimilarity = semanticMatch?.similarity,
-                retrievalSecondSimilarity = semanticMatch?.secondSimilarity,
+                answerText = workoutAnswer ?: answer.answerText,
+                semanticSimilarity = semanticMatch?.similarity,
+                secondSemanticSimilarity = semanticMatch?.secondSimilarity,
                 embeddingModelVersion = semanticMatch?.embeddingModelVersion,
-                indexVersion = semanticMatch?.indexVersion,
+                semanticIndexVersion = semanticMatch?.indexVersion,
             )
         }
         val calculation = deterministicCalculator.calculate(
@@ -553,16 +553,16 @@ class LocalAiRoutingPipeline(
                 answerId = answer.answerId,
                 confidence = confidence,
                 secondProbability = secondProbability,
-                probabilityMargin = confidence - secondProbability,
+                confidenceMargin = confidence - secondProbability,
                 modelVersion = modelVersion,
                 labelsVersion = labelsVersion,
                 confidenceBand = confidenceBand,
                 answerPackVersion = pack.manifest.contentVersion,
-                localAnswerText = calculation.answerText,
-                retrievalTopSimilarity = semanticMatch?.similarity,
-                retrievalSecondSimilarity = semanticMatch?.secondSimilarity,
+                answerText = calculation.answerText,
+                semanticSimilarity = semanticMatch?.similarity,
+                secondSemanticSimilarity = semanticMatch?.secondSimilarity,
                 embeddingModelVersion = semanticMatch?.embeddingModelVersion,
-                indexVersion = semanticMatch?.indexVersion,
+                semanticIndexVersion = semanticMatch?.indexVersion,
             )
             calculation?.serverRequired == true -> serverDecision(
                 originalText,
@@ -657,20 +657,20 @@ class LocalAiRoutingPipeline(
         answerId = answer.answerId,
         confidence = confidence,
         secondProbability = secondProbability,
-        probabilityMargin = confidence - secondProbability,
+        confidenceMargin = confidence - secondProbability,
         modelVersion = modelVersion,
         labelsVersion = labelsVersion,
         confidenceBand = confidenceBand,
         answerPackVersion = pack.manifest.contentVersion,
         missingContextKeys = missingKeys,
-        serverRequired = false,
+        requiresNetwork = false,
         clarificationQuestion = questionOverride
             ?: answer.clarificationQuestions.firstOrNull()
             ?: "لطفاً اطلاعات لازم را مشخص کنید.",
-        retrievalTopSimilarity = semanticMatch?.similarity,
-        retrievalSecondSimilarity = semanticMatch?.secondSimilarity,
+        semanticSimilarity = semanticMatch?.similarity,
+        secondSemanticSimilarity = semanticMatch?.secondSimilarity,
         embeddingModelVersion = semanticMatch?.embeddingModelVersion,
-        indexVersion = semanticMatch?.indexVersion,
+        semanticIndexVersion = semanticMatch?.indexVersion,
     )
 
     /**
@@ -705,7 +705,7 @@ class LocalAiRoutingPipeline(
         reason = reason,
         originalText = originalText,
         normalizedText = normalizedText,
-        serverRequired = false,
+        requiresNetwork = false,
         clarificationQuestion = question,
     )
 
@@ -740,7 +740,7 @@ class LocalAiRoutingPipeline(
         answerId = answerId,
         confidence = confidence,
         secondProbability = secondProbability,
-        probabilityMargin = if (confidence != null && secondProbability != null) {
+        confidenceMargin = if (confidence != null && secondProbability != null) {
             confidence - secondProbability
         } else {
             null
@@ -750,10 +750,10 @@ class LocalAiRoutingPipeline(
         confidenceBand = confidenceBand,
         answerPackVersion = pack?.manifest?.contentVersion,
         missingContextKeys = missingKeys,
-        serverRequired = true,
-        retrievalTopSimilarity = semanticMatch?.similarity ?: semanticResult?.topSimilarity,
-        retrievalSecondSimilarity = semanticMatch?.secondSimilarity ?: semanticResult?.secondSimilarity,
+        requiresNetwork = true,
+        semanticSimilarity = semanticMatch?.similarity ?: semanticResult?.topSimilarity,
+        secondSemanticSimilarity = semanticMatch?.secondSimilarity ?: semanticResult?.secondSimilarity,
         embeddingModelVersion = semanticMatch?.embeddingModelVersion ?: semanticResult?.embeddingModelVersion,
-        indexVersion = semanticMatch?.indexVersion ?: semanticResult?.indexVersion,
+        semanticIndexVersion = semanticMatch?.indexVersion ?: semanticResult?.indexVersion,
     )
 }

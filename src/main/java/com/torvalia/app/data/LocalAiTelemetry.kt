@@ -60,14 +60,14 @@ fun LocalAiTelemetry.recordSafely(event: LocalAiTelemetryEvent) {
 fun elapsedMsSince(startedAtNanos: Long): Long =
     ((System.nanoTime() - startedAtNanos) / 1_000_000L).coerceAtLeast(0L)
 
-private fun LocalAiTelemetryEvent.durationMsOrZero(): Long = when (this) {
+internal fun LocalAiTelemetryEvent.durationMsOrZero(): Long = when (this) {
     is LocalAiTelemetryEvent.ModelDownload -> durationMs
     is LocalAiTelemetryEvent.ModelLoad -> durationMs
     is LocalAiTelemetryEvent.Inference -> durationMs
     is LocalAiTelemetryEvent.Route -> latencyMs
 }
 
-private fun LocalAiTelemetryEvent.failureCategoryOrNone(): LocalAiTelemetryFailureCategory = when (this) {
+internal fun LocalAiTelemetryEvent.failureCategoryOrNone(): LocalAiTelemetryFailureCategory = when (this) {
     is LocalAiTelemetryEvent.ModelDownload -> failureCategory
     is LocalAiTelemetryEvent.ModelLoad -> failureCategory
     is LocalAiTelemetryEvent.Inference -> failureCategory

@@ -187,12 +187,12 @@ class LocalAiTelemetryBuffer(
 
         fun add(event: LocalAiTelemetryEvent) {
             sampleCount++
-            val duration = durationMsOrZero(event)
+            val duration = event.durationMsOrZero()
             totalDurationMs += duration
             // Starting max at 0 is sound because negative durations are rejected. Two samples of
             // 120 and 80 ms give total 200, max 120, sampleCount 2, mean 100.
             maxDurationMs = maxOf(maxDurationMs, duration)
-            if (failureCategoryOrNone(event) == LocalAiTelemetryFailureCategory.MEMORY) {
+            if (event.failureCategoryOrNone() == LocalAiTelemetryFailureCategory.MEMORY) {
                 memoryFailureCount++
             }
             if (event is LocalAiTelemetryEvent.Route) {
@@ -216,7 +216,7 @@ class LocalAiTelemetryBuffer(
             totalDurationMs = totalDurationMs,
             maxDurationMs = maxDurationMs,
             memoryFailureCount = memoryFailureCount,
-            localAnswerCount = localAnswerCount,
+            localAnswerSuccessCount = localAnswerCount,
             serverFallbackCount = serverFallbackCount,
         )
     }

@@ -72,13 +72,13 @@ object LocalAnswerPackCodec {
                     answerId = item.requiredString("answerId"),
                     intentId = item.requiredString("intentId"),
                     answerText = item.requiredString("answerText"),
-                    safetyCategory = parseSafetyCategory(item.requiredString("safetyCategory")),
-                    requiredContext = item.stringSet("requiredContextKeys"),
-                    requiredClarifications = item.stringList("clarificationQuestionIds"),
-                    requiresDeterministicAction = item.boolean("deterministicCalculation", false),
+                    safetyClass = parseSafetyCategory(item.requiredString("safetyCategory")),
+                    requiredContextKeys = item.stringSet("requiredContextKeys"),
+                    clarificationQuestionIds = item.stringList("clarificationQuestionIds"),
+                    requiresCalculation = item.boolean("deterministicCalculation", false),
                     enabled = item.boolean("enabled", true),
-                    requiredEntityKeys = item.stringSet("requiredEntities"),
-                    scopedClarificationQuestions = item.stringList("clarificationQuestions")
+                    requiredEntities = item.stringSet("requiredEntities"),
+                    clarificationQuestions = item.stringList("clarificationQuestions")
                 )
             }
         } ?: throw IllegalArgumentException("answer pack is missing answers")
@@ -114,7 +114,7 @@ object LocalAnswerPackCodec {
     /**
      * A blank value counts as missing.
      */
-    private fun Map<String, Any>.requiredString(key: String): String =
+    private fun Map<String, Any?>.requiredString(key: String): String =
         string(key).takeIf { it.isNotBlank() }
             ?: throw IllegalArgumentException("answer pack field $key is missing")
 

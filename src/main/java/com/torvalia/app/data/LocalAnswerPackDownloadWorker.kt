@@ -48,7 +48,7 @@ class LocalAnswerPackDownloadWorker(
         val bytes = withContext(Dispatchers.IO) { staging.readBytes() }
         // Size and hash are checked before decoding. Each rejection deletes the staging file so no
         // unverified file remains.
-        if (bytes.size != manifest.sizeBytes) {
+        if (bytes.size.toLong() != manifest.sizeBytes) {
             staging.delete()
             return failure("file_size_mismatch")
         }

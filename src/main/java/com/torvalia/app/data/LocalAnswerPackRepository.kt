@@ -44,7 +44,7 @@ class LocalAnswerPackRepository(private val root: File) {
         val pack = runCatching { LocalAnswerPackCodec.decode(bytes, manifest) }.getOrNull() ?: return null
         return InstalledLocalAnswerPack(
             pack = pack,
-            sourceFile = packFile,
+            file = packFile,
             source = LocalAnswerPackSource.DOWNLOADED
         )
     }
@@ -77,7 +77,7 @@ class LocalAnswerPackRepository(private val root: File) {
         atomicMove(tempPointer, activePointer)
         return InstalledLocalAnswerPack(
             pack = pack,
-            sourceFile = targetPack,
+            file = targetPack,
             source = LocalAnswerPackSource.DOWNLOADED
         )
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject
 
 internal class ModelDeliveryHttpClient(
     private val connectionFactory: ((URL, String) -> HttpURLConnection)? = null,
-    private val lowStorageChecker: (File) -> Boolean = ::isLowStorage
+    private val lowStorageChecker: (File) -> Boolean = File::isLowStorage
 ) {
     suspend fun fetchLatest(baseUrl: String, appVersion: String): LocalModelManifest = withContext(Dispatchers.IO) {
         val endpoint = "$baseUrl/v1/models/parsbert-intent-fa/latest?appVersion=" +

@@ -26,3 +26,6 @@ fun JSONObject.extractOutputText(): String? {
     }
     return null
 }
+
+@JvmName("extractOutputTextOf")
+fun extractOutputText(response: JSONObject): String? = response.extractOutputText()

@@ -101,7 +101,7 @@ class ParsBertIntentClassifier(
                 modelVersion = active.model.manifest.modelVersion
                 labelMapVersion = active.labels.version
                 try {
-                    val encoding = tokenizerOrThrow().encode(normalizedText, truncate = true)
+                    val encoding = tokenizerOrThrow().encode(normalizedText)
                     // Stored on the holder while the mutex is held, so predictionFrom reads the
                     // text from this same call.
                     active.lastNormalizedText = encoding.normalizedText
@@ -122,7 +122,7 @@ class ParsBertIntentClassifier(
             // then recorded as cold.
             telemetry.recordSafely(LocalAiTelemetryEvent.Inference(
                 modelVersion = modelVersion,
-                labelMapVersion = labelMapVersion,
+                labelsVersion = labelMapVersion,
                 kind = if (inferenceWasWarm) WARM else COLD,
                 durationMs = elapsedMsSince(startedAt),
                 success = false,
@@ -131,7 +131,7 @@ class ParsBertIntentClassifier(
         }.also {
             telemetry.recordSafely(LocalAiTelemetryEvent.Inference(
                 modelVersion = modelVersion,
-                labelMapVersion = labelMapVersion,
+                labelsVersion = labelMapVersion,
                 kind = if (inferenceWasWarm) WARM else COLD,
                 durationMs = elapsedMsSince(startedAt),
                 success = true))
@@ -259,13 +259,13 @@ class ParsBertIntentClassifier(
         }
         if (second == first) second = if (first == 0) 1 else 0
         return IntentPrediction(
-            label = labels.labelAt(first),
+            intentId = labels.labelAt(first),
             confidence = probabilities[first],
-            secondConfidence = probabilities[second],
+            secondBestConfidence = probabilities[second],
             normalizedText = active.lastNormalizedText,
             source = IntentSource.PARSBERT_LOCAL,
             modelVersion = active.model.manifest.modelVersion,
-            labelMapVersion = labels.version
+            labelsVersion = labels.version
         )
     }
 
@@ -318,8 +318,8 @@ class ParsBertIntentClassifier(
 
     private fun SessionHolder.readyState(): Ready = Ready(
         modelVersion = model.manifest.modelVersion,
-        labelMapVersion = labels.version,
-        executionProviderLabel = runtimeConfiguration.executionProviderName
+        labelsVersion = labels.version,
+        executionProvider = runtimeConfiguration.executionProviderName
     )
 
     internal fun checkNotClosed() {

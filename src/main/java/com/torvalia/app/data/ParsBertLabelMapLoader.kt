@@ -3,6 +3,6 @@ package com.torvalia.app.data
 /**
  * Any returned map has already passed ParsBertLabelMap's init checks.
  */
-interface ParsBertLabelMapLoader {
+fun interface ParsBertLabelMapLoader {
     fun load(): ParsBertLabelMap
 }

@@ -3,6 +3,6 @@ package com.torvalia.app.data
 /**
  * Supplies the tokenizer whose encoded inputs feed ParsBertInferenceSession.run.
  */
-interface ParsBertTokenizerLoader {
+fun interface ParsBertTokenizerLoader {
     fun load(): ParsBertTokenizer
 }

@@ -6,7 +6,7 @@ import com.torvalia.app.model.MuscleGroup
  * Sealed, so a `when` over the results must handle every type listed here. Every result carries
  * its period, source metadata and unit.
  */
-internal sealed interface PerformanceCalculationResult {
+sealed interface PerformanceCalculationResult {
     val period: PerformancePeriod
     val sourceMetadata: PerformanceSourceMetadata
     val unit: PerformanceUnit

@@ -25,7 +25,7 @@ object PersianPerformanceFormatter {
         }
 
         is PerformanceCalculationResult.CompletedRepetitions ->
-            "تکرارهای کامل\u200Cشده: ${formatInteger(result.completedRepetitions)} · ${sourceLabel(result.sourceMetadata.source)}"
+            "تکرارهای کامل\u200Cشده: ${formatInteger(result.completedRepetitions.toLong())} · ${sourceLabel(result.sourceMetadata.source)}"
 
         is PerformanceCalculationResult.Adherence -> {
             // A null percentage shows placeholder text instead of a number.
@@ -34,7 +34,7 @@ object PersianPerformanceFormatter {
         }
 
         is PerformanceCalculationResult.WeeklyProgress ->
-            "پیشرفت هفتگی: ${formatSignedInteger(result.completedRepetitionDelta)} تکرار و ${formatSignedDecimal(result.equivalentSetDelta)} ست معادل · ${sourceLabel(result.sourceMetadata.source)}"
+            "پیشرفت هفتگی: ${formatSignedInteger(result.completedRepetitionDelta.toLong())} تکرار و ${formatSignedDecimal(result.equivalentSetDelta)} ست معادل · ${sourceLabel(result.sourceMetadata.source)}"
 
         is PerformanceCalculationResult.WorkoutDuration ->
             "مدت تمرین: ${formatDuration(result.durationMs)} · ${sourceLabel(result.sourceMetadata.source)}"

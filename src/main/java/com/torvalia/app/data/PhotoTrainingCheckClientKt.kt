@@ -19,7 +19,7 @@ private const val DEFAULT_PHOTO_DISCLAIMER =
 internal fun String.toPhotoTrainingCheck(): PhotoTrainingCheck {
     val root = parseAiResponseObject(this)
     val common = lenientAiStructuredResult(root)
-    val rawRegions = aiArray(root, "regions")?.let { array ->
+    val rawRegions = root.aiArray("regions")?.let { array ->
         buildMap {
             // Reads at most six entries; entries without an id are skipped, and a repeated id
             // replaces the earlier one.
@@ -34,7 +34,7 @@ internal fun String.toPhotoTrainingCheck(): PhotoTrainingCheck {
     val regions = PHOTO_REGION_IDS.map { id ->
         rawRegions[id]?.toPhotoRegion(id) ?: unclearPhotoRegion(id)
     }
-    val practice = aiArray(root, "practiceRoutine", "practice_routine")
+    val practice = root.aiArray("practiceRoutine", "practice_routine")
         ?.let { array ->
             buildList {
                 // Keeps up to five items; a malformed item is dropped alone instead of failing the
@@ -71,8 +71,8 @@ private fun JSONObject.toPhotoRegion(expectedId: String): PhotoBodyRegionScore {
         ?.toInt() ?: 50).coerceIn(0, 100)
     return PhotoBodyRegionScore(
         id = expectedId,
-        label = aiText(this, "title", maxCharacters = 80) ?: "ناحیه قابل بررسی",
-        score = score,
+        title = aiText(this, "title", maxCharacters = 80) ?: "ناحیه قابل بررسی",
+        alignmentScore = score,
         observation = aiText(this, "observation", maxCharacters = 240)
             ?: "از این تصویر ارزیابی روشن و قابل اتکایی به دست نیامد.",
         practiceFocus = aiText(this, "practiceFocus", maxCharacters = 180)
@@ -84,8 +84,8 @@ private fun JSONObject.toPhotoRegion(expectedId: String): PhotoBodyRegionScore {
  * Returns null if title, cue or repsOrDuration is missing; sets defaults to 1 and is clamped, so 9
  * becomes 5.
  */
-private fun JSONObject.toPhotoPracticeItemOrNull(): PhotoPracticeRoutineItem? =
-    PhotoPracticeRoutineItem(
+private fun JSONObject.toPhotoPracticeItemOrNull(): PhotoPracticeRoutineItem? {
+    return PhotoPracticeRoutineItem(
         title = aiText(this, "title", maxCharacters = 100) ?: return null,
         cue = aiText(this, "cue", maxCharacters = 180) ?: return null,
         sets = ((opt("sets") as? Number)?.toDouble()
@@ -94,11 +94,12 @@ private fun JSONObject.toPhotoPracticeItemOrNull(): PhotoPracticeRoutineItem? =
         repsOrDuration = aiText(this, "repsOrDuration", "reps_or_duration", maxCharacters = 60)
             ?: return null
     )
+}
 
 private fun unclearPhotoRegion(id: String): PhotoBodyRegionScore = PhotoBodyRegionScore(
     id = id,
-    label = "ناحیه قابل بررسی",
-    score = 50,
+    title = "ناحیه قابل بررسی",
+    alignmentScore = 50,
     observation = "این ناحیه در پاسخ فعلی قابل ارزیابی روشن نیست.",
     practiceFocus = "حرکت را آرام و در دامنه راحت انجام دهید."
 )

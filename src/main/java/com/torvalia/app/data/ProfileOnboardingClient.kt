@@ -72,14 +72,14 @@ class ProfileOnboardingClient(context: Context) {
             goal = profile.enumValue<FitnessGoal>("goal"),
             experience = profile.enumValue<TrainingExperience>("experience"),
             currentTrainingStatus = profile.enumValue<CurrentTrainingStatus>("currentTrainingStatus"),
-            availableDays = profile.optJSONArray("trainingDays").stringList().mapNotNull { WorkoutDay.fromId(it) }.toSet(),
+            trainingDays = profile.optJSONArray("trainingDays").stringList().mapNotNull { WorkoutDay.fromId(it) }.toSet(),
             equipment = profile.optJSONArray("equipment")
                 .enumSetByName { name -> AvailableEquipment.entries.find { it.name.equals(name, true) } }
                 .filterNot { it == AvailableEquipment.BODYWEIGHT }
                 .toSet(),
             customEquipment = normalizeCustomEquipmentNames(profile.optJSONArray("customEquipment").stringList()),
             targetWeightKg = profile.optionalNumber("targetWeightKg")?.takeIf { it in 20.0..400.0 },
-            limitationNotes = profile.optionalText("optionalLimitations", 240),
+            optionalLimitations = profile.optionalText("optionalLimitations", 240),
             ageYears = profile.optionalInteger("ageYears")?.takeIf { it in 13..100 },
             bodyFatPercentage = profile.optionalNumber("bodyFatPercentage")?.takeIf { it in 2.0..70.0 },
             sessionDurationMinutes = profile.optionalInteger("sessionDurationMinutes")?.takeIf { it in 10..240 },
