@@ -108,6 +108,27 @@ class ProgressAnalyticsTest {
     }
 
     @Test
+    fun weekDaysStayOnLocalMidnightsAcrossADaylightSavingChange() {
+        val berlin = TimeZone.getTimeZone("Europe/Berlin")
+        val zone = berlin.toZoneId()
+        // Clocks go forward on Sunday 2026-03-29; the week runs Monday 23rd to Monday 30th.
+        fun local(day: Int, hour: Int, minute: Int = 0) =
+            LocalDateTime.of(2026, 3, day, hour, minute).atZone(zone).toInstant().toEpochMilli()
+        val sundays = WeeklyProgram(mapOf(WorkoutDay.SUNDAY to listOf(RoutineItem(exercise = ExerciseType.SQUAT))))
+        val dashboard = WeeklyTrainingAnalytics.dashboard(
+            sundays,
+            listOf(entry(WorkoutDay.SUNDAY, local(29, 23, 30))),
+            local(29, 12),
+            berlin,
+        )
+        assertEquals(local(30, 0), dashboard.window.endExclusiveEpochMs)
+        assertEquals(local(29, 0), dashboard.window.startFor(WorkoutDay.SUNDAY))
+        val sunday = dashboard.adherence.days.single { it.day == WorkoutDay.SUNDAY }
+        assertEquals(WeeklyAdherenceStatus.COMPLETED, sunday.status)
+        assertEquals(1, dashboard.adherence.completedWorkoutCount)
+    }
+
+    @Test
     fun strengthSuggestsASmallIncreaseOnlyAfterAMaintainedEasySession() {
         val history = listOf(
             entry(WorkoutDay.MONDAY, at(2), sets = bench(at(2), 100.0, 5, rir = 3)),
