@@ -344,9 +344,9 @@ object FreeWorkoutPlans {
      * yields two separate RoutineItems. An empty call yields an empty routine for that day.
      */
     private fun routine(vararg exercises: Pair<ExerciseType, Int>): List<RoutineItem> {
-        // Every item gets targetSets = 2 whatever the exercise; only the number paired with the
-        // type varies, and it always goes into targetReps, even for PLANK_HOLD or WALL_SIT. For
-        // example, SQUAT to 8 becomes RoutineItem(SQUAT, targetReps = 8, targetSets = 2). Giving
+        // Every item gets sets = 2 whatever the exercise; only the number paired with the
+        // type varies, and it always goes into reps, even for PLANK_HOLD or WALL_SIT. For
+        // example, SQUAT to 8 becomes RoutineItem(SQUAT, reps = 8, sets = 2). Giving
         // one plan a different set count means adding a parameter here, because no entry can
         // override it.
         return exercises.map { RoutineItem(exercise = it.first, reps = it.second, sets = 2) }
