@@ -25,7 +25,7 @@ class LocalAiModelDownloadWorker(
         // nanoTime is monotonic, so the latency in every telemetry event is unaffected by
         // wall-clock changes.
         val startedAt = System.nanoTime()
-        val endpoint = canonicalTorvaLiaBaseUrl("https://gym.example", false)
+        val endpoint = configuredTorvaLiaBaseUrl("https://gym.example")
         if (endpoint == null) {
             recordDownload(
                 startedAt,

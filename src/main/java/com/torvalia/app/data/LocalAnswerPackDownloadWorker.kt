@@ -17,7 +17,7 @@ class LocalAnswerPackDownloadWorker(
     private val client = AnswerPackDeliveryHttpClient()
 
     override suspend fun doWork(): Result {
-        val baseUrl = canonicalTorvaLiaBaseUrl("https://api.example", false)
+        val baseUrl = configuredTorvaLiaBaseUrl("https://api.example")
             ?: return failure("endpoint_unconfigured")
         val activeModel = withContext(Dispatchers.IO) { modelRepository.readActive() }
             ?: return failure("model_unavailable")

@@ -765,7 +765,7 @@ private fun <T> JSONArray?.mapObjects(transform: JSONObject.() -> T): List<T> {
     return mapped
 }
 
-fun gatewayBaseUrl(): String? = canonicalTorvaLiaBaseUrl("https://gateway.torvalia.example", false)
+fun gatewayBaseUrl(): String? = configuredTorvaLiaBaseUrl("https://gateway.torvalia.example")
 
 fun accountError(raw: String, status: Int): String {
     // Only these redirect statuses are checked, and they are checked before the body, so a

@@ -6,6 +6,21 @@ const val TORVALIA_CANONICAL_BASE_URL = "https://api.example"
 
 private const val LEGACY_VPS_IP = "203.0.113.10"
 
+/** The setting that points the app's backend, model and answer-pack hosts at another server. */
+const val TORVALIA_BACKEND_URL_PROPERTY = "torvalia.backend.url"
+
+/**
+ * [default] unless the setting names another base URL; plain http is accepted only for a loopback
+ * address.
+ */
+fun configuredTorvaLiaBaseUrl(default: String): String? {
+    val configured = System.getProperty(TORVALIA_BACKEND_URL_PROPERTY)?.takeIf { it.isNotBlank() }
+        ?: return canonicalTorvaLiaBaseUrl(default, false)
+    val host = runCatching { URL(configured).host }.getOrDefault("")
+    val loopback = host == "localhost" || host == "[::1]" || host.startsWith("127.")
+    return canonicalTorvaLiaBaseUrl(configured, loopback)
+}
+
 fun canonicalTorvaLiaBaseUrl(raw: String, allowCleartext: Boolean): String? {
     var candidate = raw.trim().trimEnd('/')
     if (candidate.isBlank()) return null
