@@ -52,7 +52,8 @@ class BodyGestureAndCalibrationTest {
         val ready = results.last()
         assertTrue(ready.isReady)
         assertFalse(results.first().isReady)
-        assertTrue(ready.resolvedSide == BodySide.LEFT || ready.resolvedSide == BodySide.RIGHT)
+        // The squat is checked from the front, so both sides are resolved together.
+        assertEquals(BodySide.BILATERAL, ready.resolvedSide)
         assertEquals(1f, ready.progress)
     }
 

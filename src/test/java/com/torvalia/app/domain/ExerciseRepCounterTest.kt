@@ -37,8 +37,7 @@ class ExerciseRepCounterTest {
         val reps = results.filter { it.repCompleted }
         assertEquals(3, reps.size)
         reps.forEach { rep ->
-            val quality = assertNotNull(rep.quality).let { rep.quality!! }
-            assertNotNull(quality.squatMetrics)
+            assertNotNull(rep.quality?.squatMetrics)
             assertTrue(rep.completedRepDurationMs!! > 0)
         }
         assertTrue(results.all { it.trackingValid })
@@ -98,7 +97,9 @@ class ExerciseRepCounterTest {
 
         val sag = counter.move(140.0, 140.0, 10, sagging)
         assertTrue(sag.none { it.repCompleted })
-        assertTrue(sag.last().alarmedFormAlerts.any { it.rule == FormRule.PLANK_BODY_LINE })
+        assertTrue(sag.all { result -> result.formAlerts.any { it.rule == FormRule.PLANK_BODY_LINE } })
+        // The tone sounds once the line has been off for the monitor's hold, then waits to repeat.
+        assertEquals(1, sag.count { result -> result.alarmedFormAlerts.any { it.rule == FormRule.PLANK_BODY_LINE } })
     }
 
     @Test
