@@ -53,6 +53,16 @@ import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceIn
 
+/*
+ * Holds the running state used to judge the quality of repetitions for one exercise. A tracker is
+ * built for a single ExerciseType and Profile, and both stay fixed for the object's lifetime.
+ * Every other member is a private var that starts at zero, false, null or empty. The fields fall
+ * into groups named after exercises. Each group mixes running extremes, sums paired with sample
+ * counts, reference values captured at the start or top of a movement, a nullable working-side
+ * label, and phase flags. Shared pause, timing and activity fields sit alongside them, and a few
+ * exercises keep their target and tolerance numbers as private compile-time constants in the
+ * companion object.
+ */
 /**
  * Declares the tuning constants for scoring exercise form, one group per
  * exercise, plus shared timing limits for repetitions.
@@ -570,6 +580,16 @@ internal class RepQualityTracker(
     private var hipThrustStartHipY = 0.0
     private var hipThrustStartTorsoLength = 0.0
 
+    /*
+     * Scores one exercise repetition at a time from a stream of pose samples. A rep opens with start,
+     * which clears per-rep state, takes baselines such as hip height, torso length, foot ratios and
+     * the working side from the first sample for the exercise in use, and records that sample. observe
+     * then records each later valid sample and adds up the time held at the bottom and top positions
+     * that the profile detects. complete turns the collected data into a RepQuality with range, pause,
+     * symmetry, consistency, a cue and per-exercise metrics. It then clears per-rep state but keeps
+     * the rep's duration and range so the next rep can be compared with it; resetAll drops that
+     * history too.
+     */
     fun start(sample: RepSample) {
         // Clearing first keeps values from a rep that was started but never completed from leaking
         // into this one.
@@ -903,6 +923,14 @@ internal class RepQualityTracker(
         previousDurationMs = null
         previousRangePercent = null
     }
+    /*
+     * Holds the per-rep measurement state for a single exercise. That state is a shared motion range,
+     * a list of symmetry samples, and one block of reference values and running extremes per exercise
+     * type, grouped by exercise. Every Double slot begins as NaN, which marks "no sample yet", and the
+     * init block gives a further run of exercise slots the same NaN start at construction. NaN fails
+     * every ordered comparison and carries through arithmetic, so code that reads or updates these
+     * slots has to test isNaN before comparing or subtracting.
+     */
     /**
      * Starting from NaN, a plain comparison such as sample < minimumMotion is always false, so the
      * first sample has to be written in directly rather than through that comparison.
@@ -1171,6 +1199,14 @@ internal class RepQualityTracker(
 
     private var hipThrustTopSeen = false
 
+    /*
+     * Holds the running measurements for one repetition as many private fields, grouped by
+     * exercise-name prefix, and resetCurrent puts all of them back to their empty starting values.
+     * Extremes and reference points start at Double.NaN so that "not measured yet" stays distinct from
+     * a real zero. Averages are kept as a sum plus a count, side choices as nullable strings, and
+     * phase markers as booleans. All of this state belongs to one instance, so a tracker follows one
+     * stream of frames at a time. Its values carry from frame to frame until resetCurrent clears them.
+     */
     /**
      * Puts every field back to its construction value: NaN for extremes and references, null for
      * sides, false for flags, zero for sums, counts and pauses, and an empty symmetrySamples. Each
@@ -1879,6 +1915,15 @@ internal class RepQualityTracker(
 
 
 
+    /*
+     * Scores the form of one exercise repetition by folding a stream of pose samples into running
+     * extremes, sums and counts. Each call to record takes the profile's motion and symmetry values
+     * from the sample, then hands the same sample to every exercise-specific recorder whose flag is
+     * true for this tracker. Squat, good-morning and deadlift readings are measured against stored
+     * baseline fields (top-of-rep hip height, torso length and foot ratios, or the deadlift start
+     * position). squatMetrics later turns the accumulated squat state into a SquatQualityMetrics, so
+     * all samples of a rep must be recorded before it is read.
+     */
     /**
      * Non-finite profile values are skipped, so a frame with a lost landmark leaves the range and
      * the symmetry list unchanged. The exercise checks are independent ifs, not a when, so every
@@ -2159,6 +2204,15 @@ internal class RepQualityTracker(
 
 
 
+    /*
+     * Accumulates form statistics for deadlift variants and turns them into percentage scores.
+     * recordRomanianDeadliftMetrics folds each RepSample into running Romanian-deadlift maxima and
+     * minima and skips non-finite readings. deadliftMetrics reads the conventional-deadlift
+     * accumulators and maps each one onto a 0–100 score inside a DeadliftQualityMetrics. Every
+     * accumulator starts as NaN, meaning nothing has been measured yet, and any value still non-finite
+     * when metrics are built becomes null instead of a score. All state lives in mutable fields of one
+     * instance, so samples must be recorded before the metrics that depend on them are read.
+     */
     /**
      * Returns null for a non-deadlift exercise and when nothing was measured. Otherwise each score
      * is a linear penalty clamped to 0..100, so raw values beyond a threshold saturate at 0 or 100
@@ -2647,6 +2701,14 @@ internal class RepQualityTracker(
 
 
 
+    /*
+     * Builds per-rep form-quality summaries for reverse lunges, step-ups, chest presses and barbell
+     * bench presses. Each record method takes one RepSample and folds its finite readings into running
+     * maximum or minimum fields, ignoring NaN and infinite values. Each metrics method then reads
+     * those fields, turns ratios and angles into 0–100 control scores by a linear penalty against a
+     * fixed limit, and returns null when the exercise check fails or no value is available. The fields
+     * are shared across samples, so a rep's record calls must come before its metrics call.
+     */
     /**
      * Returns null unless isReverseLunge() holds; otherwise each finite field becomes one metric
      * and each non-finite one becomes null.
@@ -2983,6 +3045,14 @@ internal class RepQualityTracker(
 
 
 
+    /*
+     * Turns per-frame pose samples into summary quality metrics for two pressing exercises, barbell
+     * bench press and incline dumbbell press. Each exercise keeps its own set of running extremes that
+     * start as NaN, meaning nothing has been seen yet. recordInclineDumbbellPressMetrics folds each
+     * sample's finite readings into the incline extremes. The two metrics builders then turn those
+     * extremes into raw values clamped to fixed ranges plus 0–100 control scores. A builder returns
+     * null when its exercise check fails or when no field ends up non-null.
+     */
     // Non-finite extremes mean nothing was recorded and map to null metrics.
     private fun barbellBenchPressMetrics(): BarbellBenchPressQualityMetrics? {
         // Another exercise gives null at once, so no stale barbell values leak into its summary.
@@ -3292,6 +3362,14 @@ internal class RepQualityTracker(
     }
 
 
+    /*
+     * Accumulates quality measurements over the samples of a single repetition for two exercises: a
+     * dumbbell fly and a tricep pushdown. Each record method takes one RepSample and skips any reading
+     * that is not finite. It folds the remaining readings into the running minimums, maximums, flags
+     * and symmetry sum held in the fields below. dumbbellFlyMetrics reads those fields back and turns
+     * them into clamped raw values and 0 to 100 control scores, so it reflects only the samples
+     * recorded before it is called. The two exercises keep separate fields and share no running state.
+     */
     private fun recordDumbbellFlyMetrics(sample: RepSample) {
         // The same primary angle feeds both the smallest and the largest elbow angle. A stored
         // value that is not finite is replaced by the angle outright instead of being compared.
@@ -3568,6 +3646,14 @@ internal class RepQualityTracker(
     }
 
 
+    /*
+     * Collects per-rep extremes from pose samples for two exercises and turns them into quality
+     * scores. recordDumbbellRowMetrics folds each RepSample into running minimum and maximum values, a
+     * side-to-side symmetry sum and a pull flag. dumbbellRowMetrics later reads that state and maps
+     * each extreme to a 0–100 percent through a linear penalty. tricepPushdownMetrics does the same
+     * for the pushdown fields. Fields hold NaN until the first finite reading arrives, and every
+     * metric treats a non-finite field as absent (null). This keeps "no data" apart from a real zero.
+     */
     /**
      * Returns null when the current exercise is not a pushdown. Otherwise every finite extreme is
      * clamped to a plausible range and scored with a straight-line penalty that is rounded and
@@ -3920,6 +4006,14 @@ internal class RepQualityTracker(
         ).minOrNull()
     }
 
+    /*
+     * Accumulates form statistics for bent-over rows and pull-ups from a stream of RepSample frames,
+     * and turns the row statistics into a BentOverRowQualityMetrics of raw extremes plus 0–100 control
+     * scores. Each record method folds one sample into running minimums, maximums and symmetry sums
+     * held in mutable fields. It skips any sample value that is not finite. The fields start as NaN or
+     * zero, so reading metrics before any sample has been recorded yields nulls. State carries across
+     * calls, so every sample must be recorded before the metrics are built.
+     */
     /**
      * Folds one frame into the row statistics. Each metric is guarded on its own, so a frame with
      * some non-finite fields still updates the others.
@@ -4214,6 +4308,15 @@ internal class RepQualityTracker(
     // Max wrist separation ratio.
     // Torso steadiness proxy: max absolute torso angle.
 
+    /*
+     * Collects per-rep extremes and symmetry averages from pose samples for pull-ups and face pulls,
+     * then turns them into clamped raw values and 0–100 control scores. recordFacePullMetrics folds
+     * each RepSample into the running face-pull min/max fields and a symmetry sum and count. Its
+     * symmetry figure comes from facePullSymmetryValue, which keeps the weakest of several left/right
+     * pair scores. pullUpMetrics reads the pull-up fields only while isPullUp is true and packs each
+     * finite value, with its score, into PullUpQualityMetrics. All of this state lives in the private
+     * fields and carries over between calls.
+     */
     private fun pullUpMetrics(): PullUpQualityMetrics? {
         if (!isPullUp()) return null
         // takeIf turns a non-finite value into null, so that field becomes null instead of NaN;
@@ -4357,6 +4460,15 @@ internal class RepQualityTracker(
 
 
 
+    /*
+     * Tracks per-rep form for push-ups, dips and face pulls by folding a stream of RepSample readings
+     * into running extremes, then turns those extremes into bounded degree, ratio and 0–100 percent
+     * scores. Every extreme starts as NaN, meaning "no finite reading yet", so each record step
+     * replaces NaN with the first finite value and keeps the min or max after that. Arm symmetry is
+     * kept instead as a running sum and count, so its score is a mean over samples. The metrics
+     * builders return null unless isDips() or isFacePull() holds, and also return null when every
+     * field would be empty.
+     */
     /**
      * Builds the face-pull report from the tracked extremes; each score is null when its source
      * value is still NaN.
@@ -4634,6 +4746,15 @@ internal class RepQualityTracker(
     }
 
 
+    /*
+     * Accumulates per-rep form statistics for push-ups, incline push-ups, shoulder presses, bicep
+     * curls and hammer curls, then turns them into quality metric objects. Record methods fold each
+     * RepSample into running minimums, maximums, sums and counts held in the class fields, skipping
+     * any non-finite reading. Builder methods later read that shared state, convert worst-case
+     * deviations into 0 to 100 control percentages and return null when the exercise check fails or
+     * nothing usable was captured. Samples for a rep must therefore be recorded before its builder
+     * runs, and press and curl builders take their arm symmetry from the caller.
+     */
     /**
      * Folds one incline push-up sample into the support-height min, max and running sum; a
      * non-finite ratio is ignored entirely, so the count stays in step with the sum.
@@ -4872,6 +4993,15 @@ internal class RepQualityTracker(
     }
 
 
+    /*
+     * Accumulates pose samples for one rep into form scores for hammer curls, lateral raises and front
+     * raises. The record functions run once per sample and fold each reading into running extremes,
+     * symmetry sums and peak flags held in the class's mutable fields. The metric builders read those
+     * fields afterwards, turn each extreme into a 0–100 score by a linear penalty with a clamp, and
+     * return null when the exercise doesn't match or no value was gathered. Every result reflects all
+     * samples recorded since the fields were last set, so the record calls must come before the
+     * builders.
+     */
     /**
      * Builds hammer curl scores from the stored extremes. Returns null when the exercise isn't a
      * hammer curl or when every field comes out null.
@@ -5140,6 +5270,14 @@ internal class RepQualityTracker(
         return (100.0 - abs(left - right) / scale * 100.0).coerceIn(0.0, 100.0)
     }
 
+    /*
+     * Turns running per-sample extremes and sums, kept in NaN-initialised fields, into quality metrics
+     * for three exercises: front raise, jumping jack and high knees. Each record method takes a
+     * RepSample and only moves a field when the new reading is finite. The first finite reading seeds
+     * the field, and later readings widen it with max or min. Each metrics builder returns null when
+     * its exercise guard is false, or when every derived field comes out null. So a builder called
+     * before any usable sample yields null rather than an all-empty object.
+     */
     /**
      * Returns null when isFrontRaise() is false. Otherwise each percent maps one stored extreme
      * onto a 0–100 scale, rounds it, and clamps it, so scores far out of range become 0 or 100
@@ -5456,6 +5594,15 @@ internal class RepQualityTracker(
 
     // ── Wall Sit tracking ──────────────────────────────────────────────────
 
+    /*
+     * Folds a stream of RepSample readings into running per-exercise extremes and scores a plank hold
+     * from them. Each record routine takes one sample and ignores any reading that is not finite. For
+     * each finite reading it widens a running minimum or maximum held in a private field. Every such
+     * field starts as NaN, meaning nothing seen yet, and the first finite reading replaces it
+     * outright. Hip travel is measured against a stored start hip height and torso length, so it stays
+     * unrecorded while either is NaN or the length is 0.001 or less. plankMetrics reads the plank
+     * fields and turns each one into a 0–100 percentage using a fixed tolerance and budget.
+     */
     /**
      * Takes the higher of the two knee drive ratios as the working knee and the lower as the
      * opposite knee, then updates drive, body line, torso and hip travel extremes.
@@ -5840,6 +5987,14 @@ internal class RepQualityTracker(
     }
 
 
+    /*
+     * Folds pose samples from a rep into running extremes for calf raises, glute bridges and wall
+     * sits, and turns those extremes into quality metrics. Each record method reads one RepSample and
+     * updates private max/min fields that hold NaN until their first finite reading. It also sets a
+     * top-seen flag once the lift passes a threshold, so only later low readings count as the return.
+     * The metrics methods map each extreme linearly onto a 0..100 percent against a fixed limit and
+     * clamp the raw values. They return null when the exercise check fails or nothing was recorded.
+     */
     /**
      * Returns null unless isWallSit() holds. Each deviation becomes a percent through 100 -
      * value/limit*100, clamped to 0..100. For example, a 10° knee deviation against 25 gives 60, a
@@ -6234,6 +6389,14 @@ internal class RepQualityTracker(
     private var lungeWorkingKneeToAnkleOffset = Double.NaN
     private var lungeWorkingFootPressureOffset = Double.NaN
     private var lungeByCommitedLeg = false
+    /*
+     * Accumulates pose measurements over a rep and turns them into form-quality scores for each
+     * exercise. For hip thrusts, recordHipThrustMetrics folds each RepSample into running extremes:
+     * peak hip lift, hip angle, knee angle range, knee-over-ankle offset, foot pressure, torso angle,
+     * speed and the lowest lift on return. hipThrustMetrics then maps those extremes to clamped raw
+     * values and 0–100 percent scores. sitUpMetrics does the same from the sit-up extremes. Double.NaN
+     * marks a value no sample has set yet, so samples must be recorded before the metrics are read.
+     */
     /**
      * Folds one sample into the hip-thrust running extremes. Each measure is skipped when it is
      * not finite, so one dropped landmark does not erase earlier values.
@@ -6416,6 +6579,14 @@ internal class RepQualityTracker(
 
 
 
+    /*
+     * Turns running extremes of tracked motion into quality scores for crunch and mountain-climber
+     * reps, plus a range score. Each private field holds a running minimum or maximum. Minima start at
+     * positive infinity, so a minimum with no finite sample yet reads as absent. The two metrics
+     * builders turn these extremes into 0–100 percentages using linear penalty ramps, and clamp the
+     * raw ratios and angles they report. normalizedRangePercent compares the span between the motion
+     * extremes against the profile's expected band.
+     */
     /**
      * Returns null when isCrunch() is false. Otherwise every score is derived from the tracked
      * extremes, and a field becomes null when its source is not finite.
@@ -6620,6 +6791,16 @@ internal class RepQualityTracker(
             (achieved / expectedRange * 100.0).roundToInt().coerceIn(0, 100)
         }
     }
+    /*
+     * Picks one Persian coaching cue for a finished rep by running a fixed, ordered chain of threshold
+     * checks and returning the text of the first check that fails. Each exercise supplies an optional
+     * metrics object. When an object is null, its properties fall back through the Elvis operator to
+     * values that pass their own threshold, so only exercises that were passed in can produce a cue.
+     * After every exercise block, general rep statistics are checked the same first-failure way:
+     * range, symmetry, duration, pauses and consistency. The chain ends in a praise message when
+     * nothing fails. A separate helper turns two successive measurements into a closeness score from 0
+     * to 100.
+     */
     // Returns the cue for the first metric that falls below its threshold, then falls back to general rep cues.
 private fun improvementCue(
         durationMs: Long,
@@ -6993,6 +7174,14 @@ private fun improvementCue(
         return (100.0 - (abs(current - previous) / denominator) * 100.0).coerceIn(0.0, 100.0)
     }
 
+    /*
+     * Answers, for one exercise fixed at construction, which kind of movement is being tracked, and
+     * defines Profile, the per-exercise shape used to judge a rep. Each predicate compares the stored
+     * exercise with one or two ExerciseType constants, so its answer never changes for the tracker's
+     * life. Profile pairs an expected low/high range with functions over a RepSample: a motion value,
+     * bottom and top phase checks and a symmetry value, plus a flag for held exercises, which defaults
+     * to false.
+     */
     /**
      * Matches both SQUAT and SUMO_SQUAT, so either variant takes the same squat checks.
      */
@@ -7086,6 +7275,15 @@ private fun improvementCue(
          * profiles refer to them as function references such as ::armSymmetry.
          */
         companion object {
+    /*
+     * Maps each exercise type to a Profile describing how a RepSample is judged: an expected range for
+     * one primary measure, predicates that flag the bottom and top phases of a rep, and an optional
+     * left/right symmetry score. forExercise picks per-exercise thresholds, and angleProfile fills in
+     * primaryAngle as the primary measure for the many angle-based exercises. Between each bottom and
+     * top threshold there is a band where neither predicate matches, so a sample there belongs to no
+     * phase. Symmetry helpers merge several scores by keeping the lowest, so the worst component
+     * decides. Hold exercises set isHold and never report a phase.
+     */
             /**
              * Any exercise not listed falls to the else branch, which gives the range 0..180,
              * never matches bottom or top, and returns a null symmetry.
@@ -7472,6 +7670,13 @@ private fun improvementCue(
                     (100.0 - it / 0.18 * 100.0).coerceIn(0.0, 100.0)
                 },
             ).minOrNull()
+    /*
+     * Scores how evenly the left and right sides move in one rep sample, per exercise, as a 0..100
+     * percentage. Each exercise function scores several paired joint measurements with pairSymmetry,
+     * optionally adds a score from a level-difference ratio, and returns the lowest score.
+     * Measurements that are not finite are dropped rather than counted as zero. Each call reads only
+     * its sample, with no shared state and no required call order.
+     */
             fun dumbbellFlySymmetry(sample: RepSample): Double? {
                 val pair = pairSymmetry(sample.leftElbowAngle, sample.rightElbowAngle)
                 // Maps the wrist level difference linearly so 0 scores 100 and 0.18 or more scores
