@@ -1,6 +1,7 @@
 package com.torvalia.app.domain
 
 import com.torvalia.app.model.ExerciseType
+import com.torvalia.app.model.RepQuality
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -51,7 +52,7 @@ class ExerciseRepCounter(
         previousSample = sample
 
         var completedDurationMs: Long? = null
-        var quality: com.torvalia.app.model.RepQuality? = null
+        var quality: RepQuality? = null
         val start = repStartSample
         when {
             start == null -> if (profile.isHold || profile.top(sample)) startRep(sample)
