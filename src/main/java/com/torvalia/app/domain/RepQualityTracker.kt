@@ -7275,15 +7275,15 @@ private fun improvementCue(
          * profiles refer to them as function references such as ::armSymmetry.
          */
         companion object {
-    /*
-     * Maps each exercise type to a Profile describing how a RepSample is judged: an expected range for
-     * one primary measure, predicates that flag the bottom and top phases of a rep, and an optional
-     * left/right symmetry score. forExercise picks per-exercise thresholds, and angleProfile fills in
-     * primaryAngle as the primary measure for the many angle-based exercises. Between each bottom and
-     * top threshold there is a band where neither predicate matches, so a sample there belongs to no
-     * phase. Symmetry helpers merge several scores by keeping the lowest, so the worst component
-     * decides. Hold exercises set isHold and never report a phase.
-     */
+            /*
+             * Maps each exercise type to a Profile describing how a RepSample is judged: an expected range for
+             * one primary measure, predicates that flag the bottom and top phases of a rep, and an optional
+             * left/right symmetry score. forExercise picks per-exercise thresholds, and angleProfile fills in
+             * primaryAngle as the primary measure for the many angle-based exercises. Between each bottom and
+             * top threshold there is a band where neither predicate matches, so a sample there belongs to no
+             * phase. Symmetry helpers merge several scores by keeping the lowest, so the worst component
+             * decides. Hold exercises set isHold and never report a phase.
+             */
             /**
              * Any exercise not listed falls to the else branch, which gives the range 0..180,
              * never matches bottom or top, and returns a null symmetry.
@@ -7670,13 +7670,13 @@ private fun improvementCue(
                     (100.0 - it / 0.18 * 100.0).coerceIn(0.0, 100.0)
                 },
             ).minOrNull()
-    /*
-     * Scores how evenly the left and right sides move in one rep sample, per exercise, as a 0..100
-     * percentage. Each exercise function scores several paired joint measurements with pairSymmetry,
-     * optionally adds a score from a level-difference ratio, and returns the lowest score.
-     * Measurements that are not finite are dropped rather than counted as zero. Each call reads only
-     * its sample, with no shared state and no required call order.
-     */
+            /*
+             * Scores how evenly the left and right sides move in one rep sample, per exercise, as a 0..100
+             * percentage. Each exercise function scores several paired joint measurements with pairSymmetry,
+             * optionally adds a score from a level-difference ratio, and returns the lowest score.
+             * Measurements that are not finite are dropped rather than counted as zero. Each call reads only
+             * its sample, with no shared state and no required call order.
+             */
             fun dumbbellFlySymmetry(sample: RepSample): Double? {
                 val pair = pairSymmetry(sample.leftElbowAngle, sample.rightElbowAngle)
                 // Maps the wrist level difference linearly so 0 scores 100 and 0.18 or more scores
