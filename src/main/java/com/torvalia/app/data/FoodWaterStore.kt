@@ -376,7 +376,7 @@ class FoodWaterStore(context: Context) {
                     slot = slot,
                     name = item.optString("name"),
                     portion = item.optString("portion"),
-                    catalogFoodId = item.optString("catalogFoodId").takeIf(String::isNotBlank),
+                    catalogFoodId = item.optString("catalogFoodId").takeIf { it.isNotBlank() && !item.isNull("catalogFoodId") },
                     fitScore = item.optInt("fitScore", -1).takeIf { it in 0..100 },
                     fitScoreReasons = item.optJSONArray("fitScoreReasons")?.strings()?.take(5).orEmpty(),
                     portionGrams = item.optDouble("portionGrams", Double.NaN).takeIf(Double::isFinite),
@@ -490,7 +490,7 @@ class FoodWaterStore(context: Context) {
                     vitaminB12Micrograms = item.optDouble("vitaminB12Micrograms", 0.0),
                     source = FoodEntrySource.valueOf(item.optString("source", "MANUAL")),
                     catalogFoodId = item.optString("catalogFoodId", "").trim()
-                        .takeIf(String::isNotBlank),
+                        .takeIf { it.isNotBlank() && !item.isNull("catalogFoodId") },
                     portionGrams = item.optDouble("portionGrams", Double.NaN)
                         .takeIf(Double::isFinite),
                     mealSlot = MealTimeSlot.fromStableId(item.optString("mealSlot")),

@@ -295,7 +295,7 @@ internal class WeeklyFoodPlanStore(context: Context) {
             slot = slot,
             name = value.optString("name"),
             portion = value.optString("portion"),
-            catalogFoodId = value.optString("catalogFoodId").takeIf { it.isNotBlank() },
+            catalogFoodId = value.optString("catalogFoodId").takeIf { it.isNotBlank() && !value.isNull("catalogFoodId") },
             fitScore = value.optInt("fitScore", -1).takeIf { it in 0..100 },
             fitScoreReasons = strings(value.optJSONArray("fitScoreReasons")).take(5),
             portionGrams = value.optDouble("portionGrams", Double.NaN).takeIf(Double::isFinite),
