@@ -73,7 +73,7 @@ class LocalAiRoutingPipelineTest {
 
     @Test
     fun inputGateAsksForCorrectionBeforeAnyLookup() = runBlocking {
-        val gated = pipeline(maximumInputCharacters = 20)
+        val gated = pipeline(maximumInputCharacters = 30)
         val cases = mapOf(
             "برنامه خواب من برای هفته آینده چیست" to LocalAiRouteReason.INPUT_TOO_LONG,
             "Привет как дела" to LocalAiRouteReason.UNSUPPORTED_LANGUAGE,
