@@ -61,6 +61,41 @@ class AiResponseParsingTest {
     }
 
     @Test
+    fun assistantReplyKeepsOnlyValidSuggestionsAndProposals() {
+        val raw = JSONObject()
+            .put("summary", "امروز یک شام سبک بخورید و آب کافی بنوشید.")
+            .put("nextActions", JSONArray().put("یک لیوان آب بنوشید"))
+            .put("confidence", 0.7)
+            .put(
+                "suggestedFoods",
+                JSONArray()
+                    .put(
+                        JSONObject().put("name", "ماست").put("serving", "یک کاسه").put("caloriesKcal", 20_000)
+                            .put("proteinGrams", 8).put("source", "LOCAL_CATALOG").put("mealSlot", "midnight"),
+                    )
+                    .put(JSONObject().put("name", "")),
+            )
+            .put("suggestedWaterMilliliters", JSONArray().put(250).put(10).put(9_000))
+            .put(
+                "proposals",
+                JSONArray()
+                    .put(JSONObject().put("proposalId", "p-1").put("kind", "edit_meal_plan").put("title", "شام سبک‌تر").put("summary", "شام را سبک‌تر کن"))
+                    .put(JSONObject().put("proposalId", "p-2").put("kind", "Edit Plan").put("title", "x").put("summary", "y")),
+            )
+
+        val reply = parseResponse("```json\n$raw\n```")
+
+        assertEquals("امروز یک شام سبک بخورید و آب کافی بنوشید.", reply.summary)
+        assertEquals(listOf("یک لیوان آب بنوشید"), reply.nextActions)
+        assertEquals(listOf("ماست"), reply.suggestedFoods.map { it.name })
+        assertEquals(10_000, reply.suggestedFoods.single().caloriesKcal)
+        assertEquals("LOCAL_CATALOG", reply.suggestedFoods.single().source)
+        assertNull(reply.suggestedFoods.single().mealSlot)
+        assertEquals(listOf(250), reply.suggestedWaterMilliliters)
+        assertEquals(listOf("p-1"), reply.proposals.map { it.id })
+    }
+
+    @Test
     fun replyWithoutJsonOrOutputIsRejected() {
         assertNull(extractOutputText(JSONObject().put("output", JSONArray())))
         assertThrows(IllegalArgumentException::class.java) { "فقط متن ساده".toAdvice() }

@@ -1,5 +1,6 @@
 package com.torvalia.app.data
 
+import com.torvalia.app.model.WeeklyProgram
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +18,8 @@ class LocalAiRoutingPipelineTest {
            "requiredModelVersion":"m1","labelsVersion":"l1","minimumAppVersionCode":1,"reviewDate":"2026-01-01"},
          "answers":[
            {"answerId":"a-greeting","intentId":"greeting","answerText":"سلام، در خدمتم.","safetyCategory":"SAFE_INFORMATIONAL"},
-           {"answerId":"a-sleep","intentId":"sleep_tips","answerText":"هر شب هفت تا نه ساعت بخوابید.","safetyCategory":"safe-informational"}
+           {"answerId":"a-sleep","intentId":"sleep_tips","answerText":"هر شب هفت تا نه ساعت بخوابید.","safetyCategory":"safe-informational"},
+           {"answerId":"a-calories","intentId":"calorie_total","answerText":"مجموع کالری ثبت‌شده","safetyCategory":"DETERMINISTIC_CALCULATION","deterministicCalculation":true}
          ]}
         """.trimIndent().toByteArray(),
     )
@@ -127,5 +129,57 @@ class LocalAiRoutingPipelineTest {
         ).route(text)
         assertEquals(LocalAiRoute.SERVER_FALLBACK, noPack.route)
         assertEquals(LocalAiRouteReason.ANSWER_PACK_UNAVAILABLE, noPack.reason)
+    }
+
+    @Test
+    fun calorieQuestionIsCalculatedOnDeviceOrSentOn() = runBlocking {
+        val text = "جمع انرژی دریافتی"
+        val period = PerformancePeriod(startEpochMs = 1_000_000L, endExclusiveEpochMs = 2_000_000L)
+        fun route(entries: List<PerformanceCalorieEntry>, freshUntil: Long = Long.MAX_VALUE) = runBlocking {
+            LocalAiRoutingPipeline(
+                answerPackSource = packSource,
+                intentClassifier = object : LocalAiIntentClassifier {
+                    override suspend fun classifyOrNull(normalizedText: String) = IntentPrediction(
+                        intentId = "calorie_total",
+                        confidence = 0.97f,
+                        normalizedText = normalizedText,
+                        source = IntentSource.PARSBERT_LOCAL,
+                        modelVersion = "m1",
+                        labelsVersion = "l1",
+                    )
+                },
+                confidencePolicy = policy,
+            ).route(
+                text,
+                LocalAiRoutingContext(
+                    performanceRequest = PerformanceCalculationRequest.CalorieTotal(period),
+                    performanceSnapshot = PerformanceDataSnapshot(
+                        program = WeeklyProgram(),
+                        history = emptyList(),
+                        source = PerformanceDataSource.DEVICE_LOCAL_CACHE,
+                        dataAsOfEpochMs = 1_500_000L,
+                        freshUntilEpochMs = freshUntil,
+                        calorieEntries = entries,
+                    ),
+                ),
+            )
+        }
+        val entries = listOf(
+            PerformanceCalorieEntry("e1", 1_100_000L, 500),
+            PerformanceCalorieEntry("e2", 1_300_000L, 700),
+            PerformanceCalorieEntry("e3", 2_500_000L, 900),
+        )
+
+        val calculated = route(entries)
+        assertEquals(LocalAiRoute.DETERMINISTIC_CALCULATION, calculated.route)
+        assertTrue(calculated.answerText!!.contains("۱۲۰۰"))
+
+        assertEquals(LocalAiRouteReason.PERFORMANCE_DATA_INVALID, route(entries + entries.first()).reason)
+        val stale = route(entries, freshUntil = 1_600_000L)
+        assertEquals(LocalAiRoute.SERVER_FALLBACK, stale.route)
+        assertEquals(LocalAiRouteReason.SERVER_REQUIRED_FOR_PERFORMANCE, stale.reason)
+        val empty = route(entries.takeLast(1))
+        assertEquals(LocalAiRoute.CLARIFICATION, empty.route)
+        assertEquals(LocalAiRouteReason.CALCULATION_UNAVAILABLE, empty.reason)
     }
 }
