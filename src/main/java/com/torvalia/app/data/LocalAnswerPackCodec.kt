@@ -66,7 +66,7 @@ object LocalAnswerPackCodec {
         }
         // A missing array throws here. An empty array parses but fails validation.
         val answers = root.arrayValue("answers")?.let { array ->
-            (0 until array.length()).map { index ->
+            (0 until array.size).map { index ->
                 val item = array.objectAt(index)
                 LocalAnswer(
                     answerId = item.requiredString("answerId"),

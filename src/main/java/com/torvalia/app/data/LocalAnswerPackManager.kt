@@ -62,7 +62,7 @@ internal fun List<Any?>.objectAt(index: Int): Map<String, Any?> {
         ?: throw IllegalArgumentException("answer at index $index must be a JSON object")
 }
 
-internal fun List<Any?>.length(): Int = size
+private fun List<Any?>.length(): Int = size
 
 /**
  * Serves the answer pack the router uses: the downloaded pack when one is installed and fits the
