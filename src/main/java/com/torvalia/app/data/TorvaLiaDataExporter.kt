@@ -1359,7 +1359,7 @@ object TorvaLiaDataExporter {
         .put("goal", profile.goal.name)
         .put("experience", profile.experience.name)
         .putNullable("currentTrainingStatus", profile.currentTrainingStatus?.stableId)
-        .put("trainingDays", JSONArray().also { array -> profile.trainingDays.forEach { array.put(it.stableId) } })
+        .put("trainingDays", JSONArray().also { array -> profile.trainingDays.forEach { array.put(it.name) } })
         .put("equipment", JSONArray().also { array -> resolvedEquipment(profile.equipment).forEach { array.put(it.name) } })
         .put("customEquipment", JSONArray().also { array -> normalizeCustomEquipmentNames(profile.customEquipment).forEach(array::put) })
         .putNullable("targetWeightKg", profile.targetWeightKg)
