@@ -44,13 +44,15 @@ class AccountClientTest : BackendStandInTest() {
     }
 
     @Test
-    fun passwordResetCodeSetsANewPassword() = runBlocking {
+    fun passwordResetSignsOutOldSessionsAndSetsANewPassword() = runBlocking {
         register("09121110003", "Sara")
-        client.logout()
 
         val challenge = client.requestPasswordReset("09121110003")
         client.confirmPasswordReset("09121110003", challenge.challengeId, backend.passwordResetCode("09121110003")!!, "new-password-22")
 
+        // The server dropped the old session; the first call that finds out clears it on the device.
+        assertEquals(401, errorOf { client.refresh() }.httpStatus)
+        assertNull(client.getSavedSession())
         assertNotNull(client.login("09121110003", "new-password-22"))
         assertEquals("شماره موبایل یا رمز عبور درست نیست.", errorOf { client.login("09121110003", PASSWORD) }.message)
     }

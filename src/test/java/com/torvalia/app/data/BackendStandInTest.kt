@@ -14,7 +14,7 @@ import org.junit.Before
  */
 abstract class BackendStandInTest {
     protected val context: Context = ApplicationProvider.getApplicationContext()
-    protected val client get() = TorvaLiaAccountClient(context)
+    protected val client by lazy { TorvaLiaAccountClient(context) }
     protected lateinit var backend: BackendStub
     protected var clockOffsetMs = 0L
 
