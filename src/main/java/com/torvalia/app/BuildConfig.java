@@ -8,4 +8,10 @@ public final class BuildConfig {
     public static final String VERSION_NAME = "1.1.1";
     public static final String TORVALIA_SITE_BASE_URL = "https://app-backend.example";
     public static final String COACH_API_BASE_URL = "https://app-backend.example";
+    public static final String TORVALIA_API_BASE_URL = "https://gateway.torvalia.example";
+    public static final String TORVALIA_AI_BASE_URL = "https://gateway.torvalia.example";
+    public static final String TORVALIA_CTO_AI_BASE_URL = "https://gateway.torvalia.example";
+    public static final String TORVALIA_SERVER_URL = "https://gateway.torvalia.example";
+    public static final String TORVALIA_AI_GATEWAY_URL = "https://gateway.torvalia.example";
+    public static final boolean TORVALIA_LOCAL_MOCK = false;
 }

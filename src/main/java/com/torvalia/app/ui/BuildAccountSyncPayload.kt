@@ -11,7 +11,7 @@ fun GymViewModel.buildAccountSyncPayload(
         val photoBytes = state.journal.progressPhotos.mapNotNull { photo ->
             progressPhotoStore.bytesFor(photo)?.let { bytes -> photo to bytes }
         }
-        val session = accountClient.savedSession
+        val session = accountClient.getSavedSession()
         // With no saved session or account id, no outbox operations are included and an empty list
         // is sent.
         val pendingOperations = session?.account?.id?.let { userId ->

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Steps run in sequence; an exception from any step other than logout stops the rest.
  */
-internal suspend fun GymViewModel.clearAllLocalData() {
+internal suspend fun GymViewModel.clearLocalData() {
         store.clear()
         historyStore.clear()
         wellnessStore.clear()

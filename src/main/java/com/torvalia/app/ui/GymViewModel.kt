@@ -488,7 +488,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             disabledFormRules = initialDisabledFormRules,
             fitnessProfile = initialFitnessProfile,
             quickProfile = quickProfileStore.load(),
-            openAiTotalTokens = openAiUsageStore.getTotalTokens(),
+            openAiTotalTokens = openAiUsageStore.totalTokens,
             account = AccountAuthUiState(
                 account = initialSavedSession?.account,
                 billing = initialShopCatalog.billing ?: TorvaLiaBilling(),
@@ -750,7 +750,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 selectedDays = emptySet(),
             ),
         )
-    }.also { if (accountClient.savedSession != null) refreshAccountSession() }
+    }.also { if (accountClient.getSavedSession() != null) refreshAccountSession() }
 
     private fun openFoodPlanChoiceFromStartupOffer() = _uiState.update { current ->
         current.copy(
@@ -772,7 +772,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 messages = listOf(foodPlannerWelcomeMessage()),
             ),
         )
-    }.also { if (accountClient.savedSession != null) refreshAccountSession() }
+    }.also { if (accountClient.getSavedSession() != null) refreshAccountSession() }
 
     private fun finishStartupPlanOfferFlow(settings: AppSettings) {
         val current = _uiState.value
@@ -2979,7 +2979,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun deleteRemoteAccountData() {
-        if (accountClient.savedSession == null) {
+        if (accountClient.getSavedSession() == null) {
             _uiState.update { it.copy(syncMessage = "برای حذف داده‌های سرور ابتدا وارد حساب شوید.") }
             return
         }
@@ -3003,7 +3003,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun startAccountSync(automatic: Boolean) {
-        if (accountClient.savedSession == null) {
+        if (accountClient.getSavedSession() == null) {
             return
         }
         // While a sync runs, a manual request is discarded, but an automatic one is remembered and
@@ -3083,7 +3083,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (!_uiState.value.settings.cloudSyncEnabled) return
         // The outbox is filled only when the saved session has an account id. The sync request is
         // made either way.
-        accountClient.savedSession?.account?.id?.let { accountId ->
+        accountClient.getSavedSession()?.account?.id?.let { accountId ->
             enqueueSyncSnapshot(accountId, _uiState.value)
         }
         // The flag is set first so the change stays pending if the request below returns early. It
@@ -3093,7 +3093,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     internal fun requestAutomaticSync(force: Boolean = false) {
-        if (!_uiState.value.settings.cloudSyncEnabled || accountClient.savedSession == null || !accountClient.isServiceConfigured) return
+        if (!_uiState.value.settings.cloudSyncEnabled || accountClient.getSavedSession() == null || !accountClient.isServiceConfigured) return
         if (_uiState.value.accountAuth.isSyncing) {
             automaticSyncQueued = true
             return
@@ -3128,7 +3128,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // even with a different delay.
         if (automaticSyncDelayJob?.isActive == true) return
         automaticSyncDelayJob = viewModelScope.launch {
-            scheduleAutomaticSyncRetryWork(
+            runAutomaticSyncRetry(
                 delayMs = delayMs,
             )
         }
@@ -3150,7 +3150,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     ): JSONObject {
         // Building the payload runs on the IO dispatcher.
         return withContext(Dispatchers.IO) {
-            createAccountSyncPayloadWork(
+            buildAccountSyncPayload(
                 state = state,
                 restoreAfterRemoteDelete = restoreAfterRemoteDelete,
             )
@@ -3515,8 +3515,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // entries are prepended without sorting or capping here.
             withContext(Dispatchers.IO) {
                 historyStore.save(demoHistory + historyStore.load())
-                saveWellnessJournal(journal)
-                saveFoodWaterLog(foodWaterLog)
+                wellnessStore.save(journal)
+                foodWaterStore.save(foodWaterLog)
                 // This checks the snapshot taken at launch. The state update below checks the
                 // current profile again before falling back to the sample profile.
                 if (state.fitnessProfile == null) {
@@ -3663,7 +3663,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     },
                 ),
                 foodPlanner = state.foodPlanner.copy(
-                    isConfigured = aiFoodPlanClient.isConfigured() && accountClient.savedSession != null,
+                    isConfigured = aiFoodPlanClient.isConfigured() && accountClient.getSavedSession() != null,
                     error = null,
                     showStartupOffer = hasFoodOffer,
                     chatMessages = if (hasFoodOffer) {
@@ -3681,7 +3681,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun refreshAccountSession(onComplete: (() -> Unit)? = null) {
         // Without a saved session nothing is requested and onComplete is never called.
-        val originatingSession = accountClient.savedSession ?: return
+        val originatingSession = accountClient.getSavedSession() ?: return
         viewModelScope.launch {
             var applied = false
             val result = runCatching { accountClient.refresh() }
@@ -3689,7 +3689,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // account switch during the request leaves the result unapplied.
             result.onSuccess { status ->
                 // Only apply the refreshed status if the same account is still signed in.
-                if (accountClient.savedSession?.token == originatingSession.token &&
+                if (accountClient.getSavedSession()?.token == originatingSession.token &&
                     _uiState.value.accountAuth.account?.id == originatingSession.account.id &&
                     status.account.id == originatingSession.account.id
                 ) {
@@ -3727,7 +3727,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 error !is StaleAccountSessionException &&
                 _uiState.value.accountAuth.account?.id == originatingSession.account.id
             ) {
-                val savedToken = accountClient.savedSession?.token
+                val savedToken = accountClient.getSavedSession()?.token
                 // A different saved token means a newer sign-in happened meanwhile, so its state
                 // is left untouched. A missing token still lets the failure apply.
                 if (savedToken == null || savedToken == originatingSession.token) {
@@ -3743,15 +3743,15 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             summary = if (unauthorized) null else state.summary,
                             assistantChat = state.assistantChat.copy(
                                 isConfigured = aiAssistantChatClient.isConfigured() &&
-                                    accountClient.savedSession != null,
+                                    accountClient.getSavedSession() != null,
                             ),
                             workoutPlanner = state.workoutPlanner.copy(
                                 isConfigured = aiWorkoutPlannerClient.isConfigured() &&
-                                    accountClient.savedSession != null,
+                                    accountClient.getSavedSession() != null,
                             ),
                             foodPlanner = state.foodPlanner.copy(
                                 isConfigured = aiFoodPlanClient.isConfigured() &&
-                                    accountClient.savedSession != null,
+                                    accountClient.getSavedSession() != null,
                             ),
                             personalHealth = if (unauthorized) PersonalHealthLog() else state.personalHealth,
                             personalHealthOwnerId = if (unauthorized) null else state.personalHealthOwnerId,
@@ -3773,7 +3773,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             }
             // onComplete runs only after a successful, applied refresh whose token is still
             // current. It never runs on failure.
-            if (applied && accountClient.savedSession?.token == originatingSession.token) {
+            if (applied && accountClient.getSavedSession()?.token == originatingSession.token) {
                 onComplete?.invoke()
             }
         }
@@ -3787,7 +3787,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // A local profile always wins, so this never overwrites one.
         if (_uiState.value.fitnessProfile != null) return
         if (!accountClient.isServiceConfigured) return
-        val sessionAtStart = accountClient.savedSession
+        val sessionAtStart = accountClient.getSavedSession()
         // Skip if the user signed out or switched accounts since this restore began, so one
         // account's profile is never written under another session.
         if (sessionAtStart?.token != originatingSession.token) return
@@ -3850,11 +3850,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun refreshAccountCreditAfterAi() {
-        if (accountClient.savedSession != null) refreshAccountSession()
+        if (accountClient.getSavedSession() != null) refreshAccountSession()
     }
 
     private fun refreshAssignedCoachRoutine() {
-        if (accountClient.savedSession == null) return
+        if (accountClient.getSavedSession() == null) return
         viewModelScope.launch {
             // A failed fetch or an undecodable routine leaves the stored routine unchanged.
             val assigned = runCatching { accountClient.fetchAssignedCoachRoutine() }.getOrNull() ?: return@launch
@@ -4028,7 +4028,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     // Falls back to the saved session's balance when the auth state has not reported credit yet.
     private fun hasPositiveCredit(): Boolean =
         _uiState.value.accountAuth.hasPositiveCredit ||
-            (accountClient.savedSession?.account?.creditBalanceRials ?: 0L) > 0L
+            (accountClient.getSavedSession()?.account?.creditBalanceRials ?: 0L) > 0L
 
     /**
 
@@ -4986,7 +4986,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     forceRegenerateAiPlan = false,
                 ),
                 foodPlanner = state.foodPlanner.copy(
-                    isConfigured = aiFoodPlanClient.isConfigured && accountClient.savedSession != null,
+                    isConfigured = aiFoodPlanClient.isConfigured && accountClient.getSavedSession() != null,
                     aiPlanResponse = null,
                     showAiPlanPreview = false,
                     forceRegenerateAiPlan = false,
@@ -5155,8 +5155,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 // The plan is built off the main thread. Any exception it throws is captured in
                 // result rather than propagated.
                 withContext(Dispatchers.Default) {
-                    buildLocalFoodPlan(
-                        getApplication<Application>().applicationContext,
+                    localFoodPlanResult(
                         style,
                     )
                 }
@@ -5216,8 +5215,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val result = runCatching {
                 withContext(Dispatchers.Default) {
-                    buildLocalFoodPlan(
-                        getApplication<Application>().applicationContext,
+                    localFoodPlanResult(
                         style,
                     )
                 }
@@ -6771,13 +6769,13 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 assistantChat = it.assistantChat.copy(
-                    enabled = aiAssistantChatClient.isConfigured && accountClient.savedSession != null,
+                    enabled = aiAssistantChatClient.isConfigured && accountClient.getSavedSession() != null,
                 ),
                 workoutPlanner = it.workoutPlanner.copy(
-                    enabled = aiWorkoutPlannerClient.isConfigured && accountClient.savedSession != null,
+                    enabled = aiWorkoutPlannerClient.isConfigured && accountClient.getSavedSession() != null,
                 ),
                 foodPlanner = it.foodPlanner.copy(
-                    enabled = aiFoodPlanClient.isConfigured && accountClient.savedSession != null,
+                    enabled = aiFoodPlanClient.isConfigured && accountClient.getSavedSession() != null,
                 ),
             )
         }
@@ -8487,7 +8485,7 @@ persistWorkoutResume()
         _uiState.update { it.copy(aiWeeklyReview = AiWeeklyReviewState.Loading) }
         viewModelScope.launch {
             val result = runCatching {
-                withContext(Dispatchers.IO) { aiWeeklyReviewClient.fetchWeeklyReview(request) }
+                withContext(Dispatchers.IO) { generateWeeklyReview(request) }
             }
             // The result is only applied while the progress screen is still waiting for it.
             _uiState.update { current ->
@@ -8557,7 +8555,7 @@ persistWorkoutResume()
         viewModelScope.launch {
             val result = runCatching {
                 // The trimmed description is sent, not the raw input.
-                withContext(Dispatchers.IO) { aiNutritionClient.estimate(normalizedDescription, images) }
+                withContext(Dispatchers.IO) { estimateNutrition(normalizedDescription, images) }
             }
             // The result is only applied while a food screen is still waiting for it.
             _uiState.update { current ->
@@ -8630,9 +8628,7 @@ persistWorkoutResume()
     _uiState.update { it.copy(aiFoodWaterAdvice = AiFoodWaterAdviceState.Loading) }
     viewModelScope.launch {
       val result = runCatching {
-        // getOrThrow turns a failed Result into an exception so runCatching gives one Result for
-        // both outcomes.
-        withContext(Dispatchers.IO) { aiFoodWaterClient.getAdvice(request).getOrThrow() }
+        withContext(Dispatchers.IO) { adviseFoodWater(request) }
       }
       // Only apply the result if the user is still waiting for it on the food and water screen.
       _uiState.update { current ->
@@ -8855,7 +8851,7 @@ persistWorkoutResume()
             // Setting Loading before launching makes the guard above block duplicate requests.
             _uiState.update { it.copy(labReportExtraction = LabReportExtractionState.Loading) }
             viewModelScope.launch {
-                val result = runCatching { withContext(Dispatchers.IO) { labReportExtractionResult(this@GymViewModel, clean) } }
+                val result = runCatching { withContext(Dispatchers.IO) { extractLabReport(clean) } }
                 // The result is dropped if the user left the screen or the request is no longer pending.
                 _uiState.update { state ->
                     if (state.screen != AppScreen.FOOD_WATER || state.labReportExtraction !is LabReportExtractionState.Loading) state else result.fold(
@@ -9245,7 +9241,7 @@ persistWorkoutResume()
         if (!_uiState.value.settings.healthConnectEnabled) return
         viewModelScope.launch {
             // Loading runs on the IO dispatcher; the result replaces the whole snapshot.
-            val snapshot = withContext(Dispatchers.IO) { loadHealthConnectSnapshot() }
+            val snapshot = withContext(Dispatchers.IO) { snapshotHealthConnect() }
             _uiState.update { current -> current.copy(healthConnectSnapshot = snapshot) }
         }
     }
@@ -9274,7 +9270,7 @@ persistWorkoutResume()
         // session fields are reset back on main once it has finished.
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                clearLocalData(this@GymViewModel)
+                clearLocalData()
             }
             session = null
             counter = null

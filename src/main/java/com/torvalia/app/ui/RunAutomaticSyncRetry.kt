@@ -2,7 +2,7 @@ package com.torvalia.app.ui
 
 import kotlinx.coroutines.delay
 
-private suspend fun GymViewModel.runAutomaticSyncRetry(delayMs: Long) {
+internal suspend fun GymViewModel.runAutomaticSyncRetry(delayMs: Long) {
     // Waits at least one second, even for zero or negative delays.
     delay(delayMs.coerceAtLeast(1_000L))
     automaticSyncDelayJob = null
