@@ -468,67 +468,67 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 else -> AppScreen.TODAY
             },
             program = initialProgram,
-            templates = templateStore.load(),
+            workoutTemplates = templateStore.load(),
             selectedDay = initialProgram.preferredStartupDay(),
             history = historyStore.load(),
-            wellness = initialJournal,
-            foodWater = foodWaterStore.load(),
+            journal = initialJournal,
+            foodWaterLog = foodWaterStore.load(),
             personalHealth = initialPersonalHealth.getOrDefault(PersonalHealthLog()),
-            activeProfileAccountId = initialSavedSession?.account?.id,
-            personalHealthStorageError = "خواندن پروندهٔ سلامت انجام نشد. برای حفظ داده‌ها، ذخیره‌سازی متوقف است."
+            personalHealthOwnerId = initialSavedSession?.account?.id,
+            personalHealthError = "خواندن پروندهٔ سلامت انجام نشد. برای حفظ داده‌ها، ذخیره‌سازی متوقف است."
                 .takeIf { initialPersonalHealth.isFailure },
-            personalHealthLoadFailed = initialPersonalHealth.isFailure,
+            personalHealthReadFailed = initialPersonalHealth.isFailure,
             weeklyFoodPlan = initialWeeklyFoodPlan,
-            localFoodCatalog = localFoodCatalog?.foods.orEmpty(),
-            localFoodCatalogVersion = localFoodCatalog?.version,
-            foodShoppingCart = initialShoppingCart,
+            catalogFoods = localFoodCatalog?.foods.orEmpty(),
+            catalogVersion = localFoodCatalog?.version,
+            shoppingCart = initialShoppingCart,
             startupPlanOffers = initialStartupPlanOffers,
-            aiLocalModelState = localAiModelManager.state.value,
+            localAiModel = localAiModelManager.state.value,
             settings = initialSettings,
             disabledFormRules = initialDisabledFormRules,
             fitnessProfile = initialFitnessProfile,
             quickProfile = quickProfileStore.load(),
-            openAiTotalTokens = openAiUsageStore.totalTokens,
-            account = AccountAuthUiState(
+            aiConsumedTokens = openAiUsageStore.totalTokens,
+            accountAuth = AccountAuthUiState(
                 account = initialSavedSession?.account,
                 billing = initialShopCatalog.billing ?: TorvaLiaBilling(),
-                billingSyncedAt = initialShopCatalog.billingSyncedAt,
+                billingLastSyncedAt = initialShopCatalog.billingSyncedAt,
             ),
             coachMarketplace = CoachMarketplaceUiState(
                 coaches = initialShopCatalog.coaches,
-                coachesUpdatedAt = initialShopCatalog.coachesSyncedAt,
+                lastSyncedAt = initialShopCatalog.coachesSyncedAt,
             ),
             assistantChat = AssistantChatUiState(
-                serviceConfigured = aiAssistantChatClient.isConfigured() &&
+                isConfigured = aiAssistantChatClient.isConfigured() &&
                     accountClient.getSavedSession() != null,
                 showSpecialistActivity = initialSettings.showAssistantSpecialistActivity,
             ),
             profileOnboarding = ProfileOnboardingUiState(
-                serviceConfigured = profileOnboardingClient.isConfigured() &&
+                isConfigured = profileOnboardingClient.isConfigured() &&
                     accountClient.getSavedSession() != null,
             ),
             workoutPlanner = WorkoutPlannerUiState(
-                serviceConfigured = aiWorkoutPlannerClient.isConfigured() &&
+                isConfigured = aiWorkoutPlannerClient.isConfigured() &&
                     accountClient.getSavedSession() != null,
                 offerForced = initialStartupPlanOffers.any { it.kind == PlanOfferKind.WORKOUT },
-                visibleMessages = if (initialStartupPlanOffers.any { it.kind == PlanOfferKind.WORKOUT }) {
+                chatMessages = if (initialStartupPlanOffers.any { it.kind == PlanOfferKind.WORKOUT }) {
                     listOf(workoutPlannerWelcomeMessage())
                 } else {
                     emptyList()
                 },
             ),
             foodPlanner = FoodPlannerUiState(
-                serviceConfigured = aiFoodPlanClient.isConfigured() &&
+                isConfigured = aiFoodPlanClient.isConfigured() &&
                     accountClient.getSavedSession() != null,
                 offerForced = initialStartupPlanOffers.any { it.kind == PlanOfferKind.FOOD },
-                visibleMessages = if (initialStartupPlanOffers.any { it.kind == PlanOfferKind.FOOD }) {
+                chatMessages = if (initialStartupPlanOffers.any { it.kind == PlanOfferKind.FOOD }) {
                     listOf(foodPlannerWelcomeMessage())
                 } else {
                     emptyList()
                 },
             ),
             aiWeeklyReview = initialWeeklyReview,
-            healthConnect = HealthConnectSnapshot(
+            healthConnectSnapshot = HealthConnectSnapshot(
                 availability = healthConnectManager.availability(),
             ),
             workoutResume = initialWorkoutResume,
@@ -542,7 +542,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // mirrors every later change for as long as viewModelScope is alive.
         viewModelScope.launch {
             localAiModelManager.state.collect { downloadState ->
-                _uiState.update { it.copy(aiLocalModelState = downloadState) }
+                _uiState.update { it.copy(localAiModel = downloadState) }
             }
         }
         // The local model download is only scheduled when offline AI is turned on. The remote
@@ -649,9 +649,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 val chat = if (destination == AppScreen.CHAT) {
                     // Entering chat always starts from an empty conversation.
                     current.assistantChat.copy(
-                        error = null,
+                        errorMessage = null,
                         messages = emptyList(),
-                        pendingFocus = AssistantChatFocus.GENERAL,
+                        focus = AssistantChatFocus.GENERAL,
                     )
                 } else {
                     current.assistantChat
@@ -744,9 +744,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             selectedSession = null,
             workoutPlanner = current.workoutPlanner.copy(
                 contentReady = false,
-                error = null,
+                errorMessage = null,
                 showIntro = true,
-                messages = listOf(workoutPlannerWelcomeMessage()),
+                chatMessages = listOf(workoutPlannerWelcomeMessage()),
                 selectedDays = emptySet(),
             ),
         )
@@ -767,9 +767,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             ),
             foodPlanner = current.foodPlanner.copy(
                 contentReady = false,
-                error = null,
+                errorMessage = null,
                 showIntro = true,
-                messages = listOf(foodPlannerWelcomeMessage()),
+                chatMessages = listOf(foodPlannerWelcomeMessage()),
             ),
         )
     }.also { if (accountClient.getSavedSession() != null) refreshAccountSession() }
@@ -843,7 +843,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 personalHealth = result.getOrElse { PersonalHealthLog() },
                 personalHealthOwnerId = ownerId,
-                personalHealthStorageError = result.exceptionOrNull()?.let { healthStorageMessage(true) },
+                personalHealthError = result.exceptionOrNull()?.let { healthStorageMessage(true) },
                 personalHealthReadFailed = result.isFailure,
             )
         }
@@ -873,7 +873,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         return runCatching {
             val updated = change(current.personalHealth)
             personalHealthStore.save(ownerId, updated)
-            _uiState.update { it.copy(personalHealth = updated, personalHealthStorageError = null) }
+            _uiState.update { it.copy(personalHealth = updated, personalHealthError = null) }
             // Reminders are rebuilt only after a successful save, using the settings from before
             // the change. A failure in any step sets the "not saved" message and returns false.
             medicationReminderScheduler.reschedule(
@@ -881,7 +881,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 remindersEnabled = current.settings.medicationRemindersEnabled,
             )
         }.onFailure {
-            _uiState.update { it.copy(personalHealthStorageError = healthStorageMessage(false)) }
+            _uiState.update { it.copy(personalHealthError = healthStorageMessage(false)) }
         }.isSuccess
     }
 
@@ -1107,11 +1107,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 ),
                 workoutPlanner = it.workoutPlanner.copy(
                     errorMessage = null,
-                    messages = listOf(workoutPlannerWelcomeMessage()),
+                    chatMessages = listOf(workoutPlannerWelcomeMessage()),
                     showWelcome = true
                 ),
-                foodPlanner = it.foodPlanner.copy(errorMessage = null, messages = emptyList(), showWelcome = false),
-                planOffers = offers,
+                foodPlanner = it.foodPlanner.copy(errorMessage = null, chatMessages = emptyList(), showWelcome = false),
+                startupPlanOffers = offers,
                 navigationStack = emptyList(),
                 settings = updatedSettings,
                 profile = profile,
@@ -1193,7 +1193,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     ),
                     currentQuestionIndex = 0,
                     canSkipCurrentQuestion = firstQuestion.optional,
-                    finalError = null
+                    errorMessage = null
                 )
             )
         }
@@ -1248,7 +1248,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         pendingAiQuestion = null,
                         aiCorrectionRounds = 0,
                         isSending = true,
-                        finalError = null
+                        errorMessage = null
                     )
                 )
             }
@@ -1266,7 +1266,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     answers = nextAnswers,
                     currentQuestionIndex = nextIndex,
                     canSkipCurrentQuestion = nextQuestion.optional,
-                    finalError = null
+                    errorMessage = null
                 )
             )
         }
@@ -1283,7 +1283,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     isSending = true,
                     awaitingAiCorrection = false,
                     generatedProfile = null,
-                    finalError = null,
+                    errorMessage = null,
                     messages = it.profileOnboarding.messages + ProfileOnboardingMessage(
                         role = ProfileOnboardingMessageRole.USER,
                         text = correction
@@ -1312,7 +1312,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 it.copy(
                     profileOnboarding = it.profileOnboarding.copy(
                         isSending = false,
-                        finalError = "برای ادامه\u0654 ساخت پروفایل ابتدا اعتبار تهیه کنید."
+                        errorMessage = "برای ادامه\u0654 ساخت پروفایل ابتدا اعتبار تهیه کنید."
                     )
                 )
             }
@@ -1353,7 +1353,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                                     role = ProfileOnboardingMessageRole.ASSISTANT,
                                     text = response.message
                                 ),
-                                finalError = if (canRetry || response.complete) {
+                                errorMessage = if (canRetry || response.complete) {
                                     null
                                 } else {
                                     "پروفایل پس از چند تلاش هنوز کامل نشد؛ می\u200cتوانید از ابتدا دوباره شروع کنید."
@@ -1369,7 +1369,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             profileOnboarding = it.profileOnboarding.copy(
                                 isSending = false,
-                                finalError = error.message?.take(240) ?: "تکمیل نهایی پروفایل انجام نشد."
+                                errorMessage = error.message?.take(240) ?: "تکمیل نهایی پروفایل انجام نشد."
                             )
                         )
                     }
@@ -1497,13 +1497,13 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 startupPlanOffers = startupOffers,
                 workoutPlanner = it.workoutPlanner.copy(
                     errorMessage = null,
-                    isNewUserSetup = true,
-                    messages = listOf(workoutPlannerWelcomeMessage()),
+                    isFirstRunSelection = true,
+                    chatMessages = listOf(workoutPlannerWelcomeMessage()),
                 ),
                 foodPlanner = it.foodPlanner.copy(
                     errorMessage = null,
                     detailsCollapsed = false,
-                    messages = emptyList(),
+                    chatMessages = emptyList(),
                 ),
                 firstRunBudgetOffers = emptyList(),
                 screen = if (startupOffers.isEmpty()) AppScreen.FIRST_RUN_LEARN else AppScreen.PLAN_OFFERS,
@@ -1656,8 +1656,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 workoutPlanner = it.workoutPlanner.copy(
                     errorMessage = null,
                     detailsCollapsed = false,
-                    isNewUserSetup = false,
-                    messages = listOf(workoutPlannerWelcomeMessage()),
+                    isFirstRunSelection = false,
+                    chatMessages = listOf(workoutPlannerWelcomeMessage()),
                     streamingMessageIds = emptySet(),
                 ),
             )
@@ -1679,8 +1679,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 workoutPlanner = it.workoutPlanner.copy(
                     errorMessage = null,
                     detailsCollapsed = false,
-                    isNewUserSetup = true,
-                    messages = listOf(workoutPlannerWelcomeMessage()),
+                    isFirstRunSelection = true,
+                    chatMessages = listOf(workoutPlannerWelcomeMessage()),
                     streamingMessageIds = emptySet(),
                 ),
             )
@@ -1732,7 +1732,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             navigateTo(it, AppScreen.MOVE_DETAILS).copy(
                 priceTimelineProfileId = null,
                 shopPricesPage = null,
-                selectedMove = item,
+                moveDetails = item,
             )
         }
     }
@@ -1788,9 +1788,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update { state ->
             navigateTo(state, AppScreen.ACCOUNT).copy(
                 workout = null,
-                workoutSummary = null,
+                summary = null,
                 accountNotice = null,
-                openAiTotalTokens = accountTotal,
+                aiConsumedTokens = accountTotal,
                 accountAuth = if (savedAccount == null) {
                     // Without a saved session the auth state goes back to its defaults, which also
                     // clears any earlier error.
@@ -1807,7 +1807,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update { state ->
             navigateTo(state, AppScreen.PUBLIC_PROFILE).copy(
                 workout = null,
-                workoutSummary = null
+                summary = null
             )
         }
     }
@@ -1820,7 +1820,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val savedAccount = accountClient.getSavedSession()?.account
         _uiState.update { state ->
             state.copy(
-                openAiTotalTokens = openAiUsageStore.totalTokens,
+                aiConsumedTokens = openAiUsageStore.totalTokens,
                 accountAuth = if (savedAccount == null) {
                     AccountAuthUiState()
                 } else {
@@ -1838,7 +1838,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun openAccountAccess() {
         _uiState.update { state ->
             navigateTo(state, AppScreen.ACCOUNT_ACCESS).copy(
-                accountAuth = state.accountAuth.copy(error = null)
+                accountAuth = state.accountAuth.copy(errorMessage = null)
             )
         }
     }
@@ -1855,7 +1855,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update { state ->
             navigateTo(state, AppScreen.SHOP).copy(
                 workout = null,
-                workoutSummary = null,
+                summary = null,
                 accountAuth = if (savedAccount == null) {
                     // Unlike the account screen, the shop keeps the current auth state when no
                     // session is saved.
@@ -1876,16 +1876,16 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update { state ->
             navigateTo(state, AppScreen.MESSAGING).copy(
                 workout = null,
-                workoutSummary = null,
+                summary = null,
                 accountAuth = if (savedAccount == null) {
                     state.accountAuth
                 } else {
                     state.accountAuth.copy(account = savedAccount)
                 },
                 messaging = state.messaging.copy(
-                    selectedDirectThread = null,
+                    selectedDirect = null,
                     selectedRoom = null,
-                    error = null,
+                    errorMessage = null,
                     directMessageEditTimeoutMinutes = null
                 )
             )
@@ -1901,7 +1901,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             state.copy(
                 messaging = state.messaging.copy(
                     isLoading = true,
-                    error = null,
+                    errorMessage = null,
                     directMessageEditTimeoutMinutes = null
                 )
             )
@@ -1921,12 +1921,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         directThreads = threads,
                         rooms = rooms,
                         isLoading = false,
-                        error = null
+                        errorMessage = null
                     ))
                 }
             }.onFailure { error ->
                 _uiState.update { state ->
-                    state.copy(messaging = state.messaging.copy(isLoading = false, error = messagingError(error)))
+                    state.copy(messaging = state.messaging.copy(isLoading = false, errorMessage = messagingError(error)))
                 }
             }
         }
@@ -1951,7 +1951,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { current ->
                         current.copy(
                             messaging = current.messaging.copy(
-                                searchResults = users,
+                                users = users,
                                 errorMessage = null,
                             ),
                         )
@@ -1981,7 +1981,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 messaging = current.messaging.copy(
                     isDetailLoading = true,
                     errorMessage = null,
-                    statusMessage = null,
+                    notice = null,
                 ),
             )
         }
@@ -2019,7 +2019,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 messaging = current.messaging.copy(
                     isDetailLoading = true,
                     errorMessage = null,
-                    statusMessage = null,
+                    notice = null,
                 ),
             )
         }
@@ -2082,7 +2082,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 messaging = current.messaging.copy(
                     selectedDirect = null,
                     errorMessage = null,
-                    statusMessage = null,
+                    notice = null,
                 ),
             )
         }
@@ -2095,7 +2095,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // The flag is set before launching, so a repeated tap sees it and is ignored instead of
         // sending the body twice.
         if (_uiState.value.messaging.isSending) return
-        _uiState.update { it.copy(messaging = it.messaging.copy(isSending = true, error = null)) }
+        _uiState.update { it.copy(messaging = it.messaging.copy(isSending = true, errorMessage = null)) }
         viewModelScope.launch {
             runCatching { accountClient.sendDirectMessage(activeThread.thread.id, body) }
                 .onSuccess { thread ->
@@ -2116,7 +2116,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             messaging = it.messaging.copy(
                                 isSending = false,
-                                error = messagingError(error),
+                                errorMessage = messagingError(error),
                             ),
                         )
                     }
@@ -2142,12 +2142,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             runCatching { accountClient.listRooms(query) }
                 .onSuccess { rooms ->
                     _uiState.update {
-                        it.copy(messaging = it.messaging.copy(rooms = rooms, error = null))
+                        it.copy(messaging = it.messaging.copy(rooms = rooms, errorMessage = null))
                     }
                 }
                 .onFailure { error ->
                     _uiState.update {
-                        it.copy(messaging = it.messaging.copy(error = messagingError(error)))
+                        it.copy(messaging = it.messaging.copy(errorMessage = messagingError(error)))
                     }
                 }
         }
@@ -2161,7 +2161,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 messaging = it.messaging.copy(
                     isDetailLoading = true,
-                    error = null,
+                    errorMessage = null,
                     notice = null,
                 ),
             )
@@ -2183,7 +2183,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             messaging = it.messaging.copy(
                                 isDetailLoading = false,
-                                error = messagingError(error),
+                                errorMessage = messagingError(error),
                             ),
                         )
                     }
@@ -2222,7 +2222,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             current.copy(
                 messaging = current.messaging.copy(
                     selectedRoom = null,
-                    error = null,
+                    errorMessage = null,
                     notice = null,
                 ),
             )
@@ -2237,7 +2237,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             current.copy(
                 messaging = current.messaging.copy(
                     isSending = true,
-                    error = null,
+                    errorMessage = null,
                 ),
             )
         }
@@ -2259,7 +2259,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     current.copy(
                         messaging = current.messaging.copy(
                             isSending = false,
-                            error = messagingError(error),
+                            errorMessage = messagingError(error),
                         ),
                     )
                 }
@@ -2286,7 +2286,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update { current ->
                     current.copy(
                         messaging = current.messaging.copy(
-                            error = messagingError(error),
+                            errorMessage = messagingError(error),
                         ),
                     )
                 }
@@ -2316,7 +2316,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(
                             messaging = it.messaging.copy(
-                                error = messagingError(error),
+                                errorMessage = messagingError(error),
                             ),
                         )
                     }
@@ -2344,7 +2344,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(
                             messaging = it.messaging.copy(
-                                error = messagingError(error),
+                                errorMessage = messagingError(error),
                             ),
                         )
                     }
@@ -2370,7 +2370,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(
                             messaging = it.messaging.copy(
-                                error = messagingError(error),
+                                errorMessage = messagingError(error),
                             ),
                         )
                     }
@@ -2389,7 +2389,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 messaging = it.messaging.copy(
                     isSending = true,
-                    error = null,
+                    errorMessage = null,
                 ),
             )
         }
@@ -2411,7 +2411,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             messaging = it.messaging.copy(
                                 isSending = false,
-                                error = messagingError(error),
+                                errorMessage = messagingError(error),
                             ),
                         )
                     }
@@ -2444,8 +2444,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             accountAuth = it.accountAuth.copy(
                                 billing = billing,
-                                billingFetchedAt = fetchedAt,
-                                isBillingFromCache = false,
+                                billingLastSyncedAt = fetchedAt,
+                                billingIsStale = false,
                                 isBillingRefreshing = false,
                                 billingError = null
                             )
@@ -2459,7 +2459,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         // stays on screen; only the source flag, the spinner and the error change.
                         it.copy(
                             accountAuth = it.accountAuth.copy(
-                                isBillingFromCache = true,
+                                billingIsStale = true,
                                 isBillingRefreshing = false,
                                 billingError = (error as? TorvaLiaAccountException)?.message
                                     ?: "قیمت‌های جدید از اینترنت دریافت نشد؛ مبلغ‌های ذخیره‌شده نمایش داده می‌شوند."
@@ -2480,7 +2480,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun refreshCoachMarketplace() {
         if (_uiState.value.coachMarketplace.isLoading) return
-        _uiState.update { it.copy(coachMarketplace = it.coachMarketplace.copy(isLoading = true, error = null)) }
+        _uiState.update { it.copy(coachMarketplace = it.coachMarketplace.copy(isLoading = true, errorMessage = null)) }
         viewModelScope.launch {
             runCatching { accountClient.fetchPublicCoaches() }
                 .onSuccess { coaches ->
@@ -2491,9 +2491,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             coachMarketplace = it.coachMarketplace.copy(
                                 coaches = coaches,
                                 isLoading = false,
-                                fetchedAt = fetchedAt,
-                                isFromCache = false,
-                                error = null
+                                lastSyncedAt = fetchedAt,
+                                isStale = false,
+                                errorMessage = null
                             )
                         )
                     }
@@ -2504,9 +2504,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         // change.
                         it.copy(
                             coachMarketplace = it.coachMarketplace.copy(
-                                isFromCache = true,
+                                isStale = true,
                                 isLoading = false,
-                                error = (error as? TorvaLiaAccountException)?.message
+                                errorMessage = (error as? TorvaLiaAccountException)?.message
                                     ?: "فهرست مربیان دریافت نشد."
                             )
                         )
@@ -2521,7 +2521,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (_uiState.value.coachMarketplace.isProfileLoading) return
         _uiState.update {
             // The notice is cleared too, so an old message doesn't sit beside the new profile.
-            it.copy(coachMarketplace = it.coachMarketplace.copy(isProfileLoading = true, error = null, notice = null))
+            it.copy(coachMarketplace = it.coachMarketplace.copy(isProfileLoading = true, errorMessage = null, notice = null))
         }
         viewModelScope.launch {
             runCatching { accountClient.fetchPublicCoach(coachId) }
@@ -2531,7 +2531,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             coachMarketplace = it.coachMarketplace.copy(
                                 selectedCoach = coach,
-                                isProfileFromCache = false,
+                                selectedCoachIsStale = false,
                                 isProfileLoading = false
                             )
                         )
@@ -2546,10 +2546,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             coachMarketplace = it.coachMarketplace.copy(
                                 selectedCoach = cachedCoach,
-                                isFromCache = true,
-                                isProfileFromCache = true,
+                                isStale = true,
+                                selectedCoachIsStale = true,
                                 isProfileLoading = false,
-                                error = (error as? TorvaLiaAccountException)?.message
+                                errorMessage = (error as? TorvaLiaAccountException)?.message
                                     ?: "صفحه مربی از اینترنت دریافت نشد؛ آخرین نسخه ذخیره‌شده نمایش داده می‌شود."
                             )
                         )
@@ -2560,7 +2560,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateCoachSearchQuery(query: String) {
         _uiState.update {
-            it.copy(coachMarketplace = it.coachMarketplace.copy(query = query))
+            it.copy(coachMarketplace = it.coachMarketplace.copy(searchQuery = query))
         }
     }
 
@@ -2570,10 +2570,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 coachMarketplace = it.coachMarketplace.copy(
-                    detail = null,
-                    isLoadingDetail = false,
+                    selectedCoach = null,
+                    isProfileLoading = false,
                     errorMessage = null,
-                    statusMessage = null,
+                    notice = null,
                 ),
             )
         }
@@ -2588,7 +2588,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 coachMarketplace = it.coachMarketplace.copy(
                     isSubmitting = true,
                     errorMessage = null,
-                    statusMessage = null,
+                    notice = null,
                 ),
             )
         }
@@ -2600,7 +2600,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             accountAuth = it.accountAuth.copy(account = account),
                             coachMarketplace = it.coachMarketplace.copy(
                                 isSubmitting = false,
-                                statusMessage = "مربی انتخاب شد. از این پس برنامه‌های این مربی برای حساب شما قابل دریافت است.",
+                                notice = "مربی انتخاب شد. از این پس برنامه‌های این مربی برای حساب شما قابل دریافت است.",
                             ),
                         )
                     }
@@ -2636,7 +2636,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 coachMarketplace = it.coachMarketplace.copy(
                     isSubmitting = true,
                     errorMessage = null,
-                    statusMessage = null,
+                    notice = null,
                 ),
             )
         }
@@ -2654,11 +2654,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             coachMarketplace = it.coachMarketplace.copy(
                                 coaches = updatedCoaches,
-                                detail = detail,
+                                selectedCoach = detail,
                                 lastSyncedAt = if (updatedCoaches.isNotEmpty()) now else it.coachMarketplace.lastSyncedAt,
-                                isLoadingDetail = false,
+                                isProfileLoading = false,
                                 isSubmitting = false,
-                                statusMessage = "نظر تأییدشده شما در صفحه عمومی مربی ثبت شد.",
+                                notice = "نظر تأییدشده شما در صفحه عمومی مربی ثبت شد.",
                             ),
                         )
                     }
@@ -2770,7 +2770,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 accountAuth = it.accountAuth.copy(
                     isWorking = true,
-                    error = null,
+                    errorMessage = null,
                     passwordResetMessage = null,
                 ),
             )
@@ -2788,7 +2788,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             isWorking = false,
                             passwordResetChallenge = result.challengeId,
                             passwordResetPhone = phone.trim(),
-                            passwordResetCompleted = false,
+                            passwordResetComplete = false,
                             passwordResetMessage = "اگر حسابی با این شماره وجود داشته باشد، کد تأیید ارسال شد.",
                         ),
                     )
@@ -2798,7 +2798,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     it.copy(
                         accountAuth = it.accountAuth.copy(
                             isWorking = false,
-                            error = (throwable as? TorvaLiaAccountException)?.message ?: "ارسال کد بازیابی انجام نشد.",
+                            errorMessage = (throwable as? TorvaLiaAccountException)?.message ?: "ارسال کد بازیابی انجام نشد.",
                         ),
                     )
                 }
@@ -2806,7 +2806,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun clearAccountError() = _uiState.update { it.copy(accountAuth = it.accountAuth.copy(errorText = null)) }
+    fun clearAccountError() = _uiState.update { it.copy(accountAuth = it.accountAuth.copy(errorMessage = null)) }
 
     fun onAppForeground() {
         // The model download is only scheduled while offline AI is enabled; foreground and
@@ -2825,20 +2825,20 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // A second call while an account request runs is ignored, so only one auth operation is in
         // flight; the flag is cleared in both result branches.
         if (_uiState.value.accountAuth.isWorking) return
-        _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = true, errorText = null)) }
+        _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = true, errorMessage = null)) }
         viewModelScope.launch {
             // Only TorvaLiaAccountException messages reach the user; any other failure shows the
             // fixed fallback text.
             runCatching { accountClient.confirmPasswordReset(phone, challengeId, code, newPassword) }
-                .onSuccess { _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = false, passwordResetChallengeId = null, passwordResetCompleted = true, message = "رمز عبور با موفقیت تغییر کرد. اکنون می\u200cتوانید وارد شوید.")) } }
-                .onFailure { error -> _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = false, errorText = (error as? TorvaLiaAccountException)?.message ?: "کد بازیابی معتبر نیست.")) } }
+                .onSuccess { _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = false, passwordResetChallengeId = null, passwordResetComplete = true, message = "رمز عبور با موفقیت تغییر کرد. اکنون می\u200cتوانید وارد شوید.")) } }
+                .onFailure { error -> _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = false, errorMessage = (error as? TorvaLiaAccountException)?.message ?: "کد بازیابی معتبر نیست.")) } }
         }
     }
 
     /**
      * Resets every password-reset field, so the flow starts over from the first step.
      */
-    fun clearPasswordReset() = _uiState.update { it.copy(accountAuth = it.accountAuth.copy(errorText = null, passwordResetChallengeId = null, passwordResetPhone = null, passwordResetCompleted = false, message = null)) }
+    fun clearPasswordReset() = _uiState.update { it.copy(accountAuth = it.accountAuth.copy(errorMessage = null, passwordResetChallengeId = null, passwordResetPhone = null, passwordResetComplete = false, message = null)) }
 
     fun syncAccountData() = startAccountSync(automatic = false)
 
@@ -2849,26 +2849,26 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         automaticSyncDelayJob?.cancel()
         automaticSyncDelayJob = null
         automaticSyncQueued = false
-        _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = true, errorText = null)) }
+        _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = true, errorMessage = null)) }
         viewModelScope.launch {
             accountClient.logout()
             // Back to the sign-in screen with all account-bound state reset.
             _uiState.update {
                 // Unlock flags are cleared per section while the other section fields are kept.
                 it.copy(
-                    appScreen = AppScreen.ACCOUNT_ACCESS,
+                    screen = AppScreen.ACCOUNT_ACCESS,
                     accountProfile = null,
                     accountSession = null,
                     assistantChat = it.assistantChat.copy(isUnlocked = false),
                     workoutPlanner = it.workoutPlanner.copy(isUnlocked = false),
                     foodPlanner = it.foodPlanner.copy(isUnlocked = false),
-                    personalHealthLog = PersonalHealthLog(),
+                    personalHealth = PersonalHealthLog(),
                     syncStatusText = null,
                     syncErrorText = null,
                     isSyncing = false,
                     accountNotifications = emptyList(),
                     accountAuth = AccountAuthUiState(),
-                    coachPanelState = CoachPanelUiState()
+                    coachPanel = CoachPanelUiState()
                 )
             }
         }
@@ -2882,7 +2882,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         accountSyncJob?.cancel()
         automaticSyncDelayJob?.cancel()
         automaticSyncQueued = false
-        _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = true, errorText = null)) }
+        _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = true, errorMessage = null)) }
         viewModelScope.launch {
             runCatching { accountClient.deleteOwnAccount(password) }
                 .onSuccess { clearAllLocalData() }
@@ -2890,7 +2890,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(accountAuth = it.accountAuth.copy(
                             isWorking = false,
-                            errorText = (error as? TorvaLiaAccountException)?.message ?: "حذف کامل حساب انجام نشد."
+                            errorMessage = (error as? TorvaLiaAccountException)?.message ?: "حذف کامل حساب انجام نشد."
                         ))
                     }
                 }
@@ -3654,7 +3654,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 workout = null,
                 summary = null,
                 workoutPlanner = state.workoutPlanner.copy(
-                    error = null,
+                    errorMessage = null,
                     showStartupOffer = hasWorkoutOffer,
                     chatMessages = if (hasWorkoutOffer) {
                         listOf(workoutPlannerWelcomeMessage())
@@ -3664,7 +3664,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 ),
                 foodPlanner = state.foodPlanner.copy(
                     isConfigured = aiFoodPlanClient.isConfigured() && accountClient.getSavedSession() != null,
-                    error = null,
+                    errorMessage = null,
                     showStartupOffer = hasFoodOffer,
                     chatMessages = if (hasFoodOffer) {
                         listOf(foodPlannerWelcomeMessage())
@@ -3834,7 +3834,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     equipment = profile.equipment,
                     customEquipment = profile.customEquipment
                 ),
-                startupOffers = loadedPlanOffers,
+                startupPlanOffers = loadedPlanOffers,
                 screen = when (it.screen) {
                     // Only the onboarding screens are redirected, so a user already elsewhere
                     // stays where they are.
@@ -3869,7 +3869,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // running.
         if (account?.role != "coach" || _uiState.value.coachPanel.isLoading) return
         _uiState.update {
-            it.copy(coachPanel = it.coachPanel.copy(isLoading = true, error = null))
+            it.copy(coachPanel = it.coachPanel.copy(isLoading = true, errorMessage = null))
         }
         viewModelScope.launch {
             runCatching { accountClient.fetchCoachPanel() }
@@ -3877,9 +3877,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(
                             coachPanel = it.coachPanel.copy(
-                                data = data,
+                                panel = data,
                                 isLoading = false,
-                                error = null
+                                errorMessage = null
                             )
                         )
                     }
@@ -3891,7 +3891,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             coachPanel = it.coachPanel.copy(
                                 isLoading = false,
-                                error = (error as? TorvaLiaAccountException)?.message
+                                errorMessage = (error as? TorvaLiaAccountException)?.message
                                     ?: "پنل مربی از سرور دریافت نشد."
                             )
                         )
@@ -3905,23 +3905,23 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (_uiState.value.accountAuth.account?.role != "coach") return
         _uiState.update {
             it.copy(coachPanel = it.coachPanel.copy(
-                isLoadingAthlete = true,
-                error = null,
-                message = null
+                isDetailLoading = true,
+                errorMessage = null,
+                notice = null
             ))
         }
         viewModelScope.launch {
             runCatching { accountClient.fetchCoachAthlete(athleteId) }.onSuccess { detail ->
-                _uiState.update { it.copy(coachPanel = it.coachPanel.copy(isLoadingAthlete = false, selectedAthlete = detail, message = null)) }
+                _uiState.update { it.copy(coachPanel = it.coachPanel.copy(isDetailLoading = false, selectedAthlete = detail, notice = null)) }
             }.onFailure { throwable ->
-                _uiState.update { it.copy(coachPanel = it.coachPanel.copy(isLoadingAthlete = false, error = (throwable as? TorvaLiaAccountException)?.message ?: "اطلاعات ورزشکار دریافت نشد.")) }
+                _uiState.update { it.copy(coachPanel = it.coachPanel.copy(isDetailLoading = false, errorMessage = (throwable as? TorvaLiaAccountException)?.message ?: "اطلاعات ورزشکار دریافت نشد.")) }
             }
         }
     }
 
     fun closeCoachAthlete() {
         // Any existing error is left in place.
-        _uiState.update { it.copy(coachPanel = it.coachPanel.copy(selectedAthlete = null, isLoadingAthlete = false, isSending = false, message = null)) }
+        _uiState.update { it.copy(coachPanel = it.coachPanel.copy(selectedAthlete = null, isDetailLoading = false, isSending = false, notice = null)) }
     }
 
     fun sendCoachProgram(title: String, notes: String) {
@@ -3942,7 +3942,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // back to the default. Text is cut to 120 and 2000 characters after trimming.
         routine.put("title", title.trim().take(120).ifBlank { "برنامه مربی" })
         routine.put("notes", notes.trim().take(2000))
-        _uiState.update { it.copy(coachPanel = it.coachPanel.copy(isSending = true, message = null, error = null)) }
+        _uiState.update { it.copy(coachPanel = it.coachPanel.copy(isSending = true, notice = null, errorMessage = null)) }
         viewModelScope.launch {
             runCatching { accountClient.saveCoachRoutine(athlete.athlete.id, routine) }.onSuccess { saved ->
                 val updated = TorvaLiaCoachAthleteDetail(athlete.athlete, saved, athlete.workoutData)
@@ -3950,12 +3950,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     it.copy(coachPanel = it.coachPanel.copy(
                         isSending = false,
                         selectedAthlete = updated,
-                        message = "برنامه برای ${athlete.athlete.displayName} ارسال و در سابقه ثبت شد."
+                        notice = "برنامه برای ${athlete.athlete.displayName} ارسال و در سابقه ثبت شد."
                     ))
                 }
                 refreshCoachPanel()
             }.onFailure { throwable ->
-                _uiState.update { it.copy(coachPanel = it.coachPanel.copy(isSending = false, error = (throwable as? TorvaLiaAccountException)?.message ?: "ارسال برنامه انجام نشد.")) }
+                _uiState.update { it.copy(coachPanel = it.coachPanel.copy(isSending = false, errorMessage = (throwable as? TorvaLiaAccountException)?.message ?: "ارسال برنامه انجام نشد.")) }
             }
         }
     }
@@ -4170,7 +4170,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     assistantChat = it.assistantChat.copy(
-                        error = "برای حالت تمرین، ابتدا یک برنامه با حداقل یک حرکت بسازید.",
+                        errorMessage = "برای حالت تمرین، ابتدا یک برنامه با حداقل یک حرکت بسازید.",
                     ),
                 )
             }
@@ -4191,7 +4191,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     workoutPlanner = it.workoutPlanner.copy(
-                        error = "دسترسی امکانات هوشمند در تنظیمات خاموش است.",
+                        errorMessage = "دسترسی امکانات هوشمند در تنظیمات خاموش است.",
                     ),
                 )
             }
@@ -4202,7 +4202,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     workoutPlanner = it.workoutPlanner.copy(
-                        error = "برای ساخت برنامه حرفه‌ای ابتدا وارد حساب شوید.",
+                        errorMessage = "برای ساخت برنامه حرفه‌ای ابتدا وارد حساب شوید.",
                     ),
                 )
             }
@@ -4215,7 +4215,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     workoutPlanner = it.workoutPlanner.copy(
-                        error = "اعتبار حساب برای برنامه‌ریز حرفه‌ای کافی نیست؛ از بخش اعتبار تهیه کنید.",
+                        errorMessage = "اعتبار حساب برای برنامه‌ریز حرفه‌ای کافی نیست؛ از بخش اعتبار تهیه کنید.",
                     ),
                 )
             }
@@ -4226,7 +4226,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     workoutPlanner = it.workoutPlanner.copy(
-                        error = "سرویس برنامه‌ریز هوشمند برای این نسخه تنظیم نشده است.",
+                        errorMessage = "سرویس برنامه‌ریز هوشمند برای این نسخه تنظیم نشده است.",
                     ),
                 )
             }
@@ -4240,7 +4240,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     workoutPlanner = it.workoutPlanner.copy(
-                        error = "ابتدا پروفایل تمرینی را کامل کنید.",
+                        errorMessage = "ابتدا پروفایل تمرینی را کامل کنید.",
                     ),
                 )
             }
@@ -4265,8 +4265,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 workoutPlanner = it.workoutPlanner.copy(
-                    isChatting = true,
-                    error = null,
+                    isGenerating = true,
+                    errorMessage = null,
                     chatMessages = it.workoutPlanner.chatMessages + WorkoutPlannerChatMessage(
                         role = WorkoutPlannerChatRole.USER,
                         text = cleanMessage,
@@ -4293,9 +4293,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     onSuccess = { result ->
                         snapshot.copy(
                             workoutPlanner = snapshot.workoutPlanner.copy(
-                                isChatting = false,
-                                generatedPlan = null,
-                                error = null,
+                                isGenerating = false,
+                                response = null,
+                                errorMessage = null,
                                 chatMessages = snapshot.workoutPlanner.chatMessages + WorkoutPlannerChatMessage(
                                     role = WorkoutPlannerChatRole.ASSISTANT,
                                     text = result.message,
@@ -4310,8 +4310,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     onFailure = { failure ->
                         snapshot.copy(
                             workoutPlanner = snapshot.workoutPlanner.copy(
-                                isChatting = false,
-                                error = failure.message ?: "پاسخ برنامه‌ریز آماده نشد.",
+                                isGenerating = false,
+                                errorMessage = failure.message ?: "پاسخ برنامه‌ریز آماده نشد.",
                             ),
                         )
                     },
@@ -4328,7 +4328,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 workoutPlanner = it.workoutPlanner.copy(
-                    error = null,
+                    errorMessage = null,
                     approvedCustomExerciseKeys = it.workoutPlanner.approvedCustomExerciseKeys + key,
                 ),
             )
@@ -4424,7 +4424,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             it.copy(
                                 workoutPlanner = it.workoutPlanner.copy(
                                     errorMessage = null,
-                                    isPlanApplied = true
+                                    applied = true
                                 )
                             )
                         }
@@ -4457,7 +4457,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (!currentState.settings.aiFeaturesEnabled) {
             _uiState.update {
                 val planner = it.foodPlanner.copy(
-                    error = "دسترسی امکانات هوشمند در تنظیمات خاموش است."
+                    errorMessage = "دسترسی امکانات هوشمند در تنظیمات خاموش است."
                 )
                 it.copy(foodPlanner = planner)
             }
@@ -4467,7 +4467,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (account == null) {
             _uiState.update {
                 val planner = it.foodPlanner.copy(
-                    error = "برای ساخت برنامه غذایی ابتدا وارد حساب شوید."
+                    errorMessage = "برای ساخت برنامه غذایی ابتدا وارد حساب شوید."
                 )
                 it.copy(foodPlanner = planner)
             }
@@ -4477,7 +4477,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (!currentState.accountAuth.canUseFoodPlanner) {
             _uiState.update {
                 val planner = it.foodPlanner.copy(
-                    error = "اعتبار حساب برای برنامه‌ریز غذا کافی نیست؛ از بخش اعتبار تهیه کنید."
+                    errorMessage = "اعتبار حساب برای برنامه‌ریز غذا کافی نیست؛ از بخش اعتبار تهیه کنید."
                 )
                 it.copy(foodPlanner = planner)
             }
@@ -4487,7 +4487,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (!aiFoodPlanClient.isConfigured || accountClient.getSavedSession() == null) {
             _uiState.update {
                 val planner = it.foodPlanner.copy(
-                    error = "سرویس برنامه‌ریز غذا برای این نسخه تنظیم نشده است."
+                    errorMessage = "سرویس برنامه‌ریز غذا برای این نسخه تنظیم نشده است."
                 )
                 it.copy(foodPlanner = planner)
             }
@@ -4497,7 +4497,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (fitnessProfile == null) {
             _uiState.update {
                 val planner = it.foodPlanner.copy(
-                    error = "ابتدا پروفایل تمرینی را کامل کنید."
+                    errorMessage = "ابتدا پروفایل تمرینی را کامل کنید."
                 )
                 it.copy(foodPlanner = planner)
             }
@@ -4540,7 +4540,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // isGenerating stays true until the coroutine below clears it on success or failure.
         _uiState.update {
             val planner = it.foodPlanner.copy(
-                error = null,
+                errorMessage = null,
                 isGenerating = true,
                 chatMessages = it.foodPlanner.chatMessages + FoodPlannerChatMessage(
                     role = FoodPlannerChatRole.USER,
@@ -4556,7 +4556,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         val planner = it.foodPlanner.copy(
                             isGenerating = false,
-                            error = null,
+                            errorMessage = null,
                             chatMessages = it.foodPlanner.chatMessages + FoodPlannerChatMessage(
                                 role = FoodPlannerChatRole.ASSISTANT,
                                 text = response.message,
@@ -4572,7 +4572,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         val planner = it.foodPlanner.copy(
                             isGenerating = false,
-                            error = error.message ?: "پاسخ برنامه‌ریز غذا آماده نشد."
+                            errorMessage = error.message ?: "پاسخ برنامه‌ریز غذا آماده نشد."
                         )
                         it.copy(foodPlanner = planner)
                     }
@@ -4667,7 +4667,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             }
             _uiState.update {
                 it.copy(
-                    foodPlanner = it.foodPlanner.copy(errorMessage = null, planSaved = true),
+                    foodPlanner = it.foodPlanner.copy(errorMessage = null, applied = true),
                     foodWaterLog = foodWaterLog,
                     weeklyFoodPlan = foodPlan,
                     actionMessage = "برنامه غذایی جدید با تأیید شما ذخیره شد."
@@ -4786,7 +4786,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update { state ->
                 state.copy(
                     workoutPlanner = state.workoutPlanner.copy(
-                        error = "\u062f\u0633\u062a\u0631\u0633\u06cc \u0627\u0645\u06a9\u0627\u0646\u0627\u062a \u0647\u0648\u0634\u0645\u0646\u062f \u062f\u0631 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u062e\u0627\u0645\u0648\u0634 \u0627\u0633\u062a."
+                        errorMessage = "\u062f\u0633\u062a\u0631\u0633\u06cc \u0627\u0645\u06a9\u0627\u0646\u0627\u062a \u0647\u0648\u0634\u0645\u0646\u062f \u062f\u0631 \u062a\u0646\u0638\u06cc\u0645\u0627\u062a \u062e\u0627\u0645\u0648\u0634 \u0627\u0633\u062a."
                     )
                 )
             }
@@ -4794,7 +4794,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update { state ->
                 state.copy(
                     workoutPlanner = state.workoutPlanner.copy(
-                        error = "\u0628\u0631\u0627\u06cc \u0633\u0627\u062e\u062a \u0628\u0631\u0646\u0627\u0645\u0647 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u0627\u0628\u062a\u062f\u0627 \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u0634\u0648\u06cc\u062f."
+                        errorMessage = "\u0628\u0631\u0627\u06cc \u0633\u0627\u062e\u062a \u0628\u0631\u0646\u0627\u0645\u0647 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u0627\u0628\u062a\u062f\u0627 \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u0634\u0648\u06cc\u062f."
                     )
                 )
             }
@@ -4803,7 +4803,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update { state ->
                     state.copy(
                         workoutPlanner = state.workoutPlanner.copy(
-                            error = "\u0627\u0639\u062a\u0628\u0627\u0631 \u062d\u0633\u0627\u0628 \u0628\u0631\u0627\u06cc \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0631\u06cc\u0632 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u06a9\u0627\u0641\u06cc \u0646\u06cc\u0633\u062a\u061b \u0627\u0632 \u0628\u062e\u0634 \u0627\u0639\u062a\u0628\u0627\u0631 \u062a\u0647\u06cc\u0647 \u06a9\u0646\u06cc\u062f."
+                            errorMessage = "\u0627\u0639\u062a\u0628\u0627\u0631 \u062d\u0633\u0627\u0628 \u0628\u0631\u0627\u06cc \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0631\u06cc\u0632 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u06a9\u0627\u0641\u06cc \u0646\u06cc\u0633\u062a\u061b \u0627\u0632 \u0628\u062e\u0634 \u0627\u0639\u062a\u0628\u0627\u0631 \u062a\u0647\u06cc\u0647 \u06a9\u0646\u06cc\u062f."
                         )
                     )
                 }
@@ -4815,7 +4815,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { state ->
                         state.copy(
                             workoutPlanner = state.workoutPlanner.copy(
-                                error = "\u0627\u0628\u062a\u062f\u0627 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u062a\u0645\u0631\u06cc\u0646\u06cc \u0631\u0627 \u06a9\u0627\u0645\u0644 \u06a9\u0646\u06cc\u062f."
+                                errorMessage = "\u0627\u0628\u062a\u062f\u0627 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u062a\u0645\u0631\u06cc\u0646\u06cc \u0631\u0627 \u06a9\u0627\u0645\u0644 \u06a9\u0646\u06cc\u062f."
                             )
                         )
                     }
@@ -4828,7 +4828,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         workoutPlanner = state.workoutPlanner.copy(
                             isGenerating = true,
                             response = null,
-                            error = null,
+                            errorMessage = null,
                             applied = false
                         )
                     )
@@ -4843,13 +4843,13 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                                 state.workoutPlanner.copy(
                                     isGenerating = false,
                                     response = response,
-                                    error = null
+                                    errorMessage = null
                                 )
                             },
                             onFailure = { error ->
                                 state.workoutPlanner.copy(
                                     isGenerating = false,
-                                    error = error.message
+                                    errorMessage = error.message
                                         ?: "\u0628\u0631\u0646\u0627\u0645\u0647 \u062d\u0631\u0641\u0647\u200c\u0627\u06cc \u0622\u0645\u0627\u062f\u0647 \u0646\u0634\u062f."
                                 )
                             }
@@ -4865,7 +4865,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update { state ->
                     state.copy(
                         workoutPlanner = state.workoutPlanner.copy(
-                            error = "\u0633\u0631\u0648\u06cc\u0633 \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0631\u06cc\u0632 \u0647\u0648\u0634\u0645\u0646\u062f \u0628\u0631\u0627\u06cc \u0627\u06cc\u0646 \u0646\u0633\u062e\u0647 \u062a\u0646\u0638\u06cc\u0645 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a."
+                            errorMessage = "\u0633\u0631\u0648\u06cc\u0633 \u0628\u0631\u0646\u0627\u0645\u0647\u200c\u0631\u06cc\u0632 \u0647\u0648\u0634\u0645\u0646\u062f \u0628\u0631\u0627\u06cc \u0627\u06cc\u0646 \u0646\u0633\u062e\u0647 \u062a\u0646\u0638\u06cc\u0645 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a."
                         )
                     )
                 }
@@ -4883,7 +4883,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update { state ->
                 state.copy(
                     workoutPlanner = state.workoutPlanner.copy(
-                        error = "\u067e\u06cc\u0634\u200c\u0646\u0648\u06cc\u0633 \u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0639\u062a\u0628\u0631 \u0646\u06cc\u0633\u062a\u061b \u0647\u06cc\u0686 \u062a\u063a\u06cc\u06cc\u0631\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0646\u0634\u062f."
+                        errorMessage = "\u067e\u06cc\u0634\u200c\u0646\u0648\u06cc\u0633 \u0628\u0631\u0646\u0627\u0645\u0647 \u0645\u0639\u062a\u0628\u0631 \u0646\u06cc\u0633\u062a\u061b \u0647\u06cc\u0686 \u062a\u063a\u06cc\u06cc\u0631\u06cc \u0630\u062e\u06cc\u0631\u0647 \u0646\u0634\u062f."
                     )
                 )
             }
@@ -4902,7 +4902,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update { state ->
                 state.copy(
                     workoutPlanner = state.workoutPlanner.copy(
-                        error = null,
+                        errorMessage = null,
                         applied = true
                     )
                 )
@@ -4915,7 +4915,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update { state ->
             state.copy(
                 workoutPlanner = state.workoutPlanner.copy(
-                    error = "\u0630\u062e\u06cc\u0631\u0647 \u0628\u0631\u0646\u0627\u0645\u0647 \u062a\u0645\u0631\u06cc\u0646 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f\u061b \u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u0647\u0646\u0648\u0632 \u062a\u06a9\u0645\u06cc\u0644 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a."
+                    errorMessage = "\u0630\u062e\u06cc\u0631\u0647 \u0628\u0631\u0646\u0627\u0645\u0647 \u062a\u0645\u0631\u06cc\u0646 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f\u061b \u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u0647\u0646\u0648\u0632 \u062a\u06a9\u0645\u06cc\u0644 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a."
                 )
             )
         }
@@ -4933,10 +4933,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 selectedWorkoutDayId = null,
                 selectedExercise = null,
                 workoutPlanner = state.workoutPlanner.copy(
-                    error = null,
+                    errorMessage = null,
                     applied = true
                 ),
-                backStack = emptyList(),
+                navigationStack = emptyList(),
                 statusMessage = "\u0628\u0631\u0646\u0627\u0645\u0647\u0654 \u0631\u0627\u06cc\u06af\u0627\u0646 \u00ab${plan.title}\u00bb \u0627\u0636\u0627\u0641\u0647 \u0634\u062f\u061b \u0627\u0632 \u062a\u0628 \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0648\u0632 \u062a\u0645\u0631\u06cc\u0646 \u0631\u0627 \u0634\u0631\u0648\u0639 \u06a9\u0646\u06cc\u062f."
             )
         }
@@ -4981,7 +4981,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 firstRunWorkoutOffer = null,
                 settings = updatedSettings,
                 workoutPlanner = state.workoutPlanner.copy(
-                    aiPlanError = null,
+                    errorMessage = null,
                     firstRunCompleted = true,
                     forceRegenerateAiPlan = false,
                 ),
@@ -4997,7 +4997,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     isConfigured = aiFoodPlanClient.isConfigured,
                     isGenerating = false,
                     response = null,
-                    error = null,
+                    errorMessage = null,
                 ),
                 actionMessage = "\u0628\u0631\u0646\u0627\u0645\u0647 \u062a\u0645\u0631\u06cc\u0646 \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u061b \u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u062f\u0631 \u0634\u0631\u0648\u0639 \u0628\u0639\u062f\u06cc \u06cc\u0627 \u0647\u0645\u06cc\u0646 \u0634\u0631\u0648\u0639 \u0646\u0645\u0627\u06cc\u0634 \u062f\u0627\u062f\u0647 \u0645\u06cc\u200c\u0634\u0648\u062f.",
             )
@@ -5022,7 +5022,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     firstRunFoodChoice = it.firstRunFoodChoice.copy(
-                        error = "\u0627\u0628\u062a\u062f\u0627 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u06a9\u0627\u0645\u0644 \u06a9\u0646\u06cc\u062f.",
+                        errorMessage = "\u0627\u0628\u062a\u062f\u0627 \u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u06a9\u0627\u0645\u0644 \u06a9\u0646\u06cc\u062f.",
                     ),
                 )
             }
@@ -5032,7 +5032,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     firstRunFoodChoice = it.firstRunFoodChoice.copy(
-                        error = "\u0628\u0631\u0627\u06cc \u0633\u0627\u062e\u062a \u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u0647\u0648\u0634\u0645\u0646\u062f \u0627\u0628\u062a\u062f\u0627 \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u0634\u0648\u06cc\u062f.",
+                        errorMessage = "\u0628\u0631\u0627\u06cc \u0633\u0627\u062e\u062a \u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u0647\u0648\u0634\u0645\u0646\u062f \u0627\u0628\u062a\u062f\u0627 \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u0634\u0648\u06cc\u062f.",
                     ),
                 )
             }
@@ -5043,7 +5043,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     firstRunFoodChoice = it.firstRunFoodChoice.copy(
-                        error = "\u0627\u0639\u062a\u0628\u0627\u0631 \u062d\u0633\u0627\u0628 \u0628\u0631\u0627\u06cc \u0633\u0627\u062e\u062a \u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u06a9\u0627\u0641\u06cc \u0646\u06cc\u0633\u062a.",
+                        errorMessage = "\u0627\u0639\u062a\u0628\u0627\u0631 \u062d\u0633\u0627\u0628 \u0628\u0631\u0627\u06cc \u0633\u0627\u062e\u062a \u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u06a9\u0627\u0641\u06cc \u0646\u06cc\u0633\u062a.",
                     ),
                 )
             }
@@ -5053,7 +5053,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     firstRunFoodChoice = it.firstRunFoodChoice.copy(
-                        error = "\u0633\u0631\u0648\u06cc\u0633 \u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u0647\u0648\u0634\u0645\u0646\u062f \u0628\u0631\u0627\u06cc \u0627\u06cc\u0646 \u0646\u0633\u062e\u0647 \u062a\u0646\u0638\u06cc\u0645 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a.",
+                        errorMessage = "\u0633\u0631\u0648\u06cc\u0633 \u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u0647\u0648\u0634\u0645\u0646\u062f \u0628\u0631\u0627\u06cc \u0627\u06cc\u0646 \u0646\u0633\u062e\u0647 \u062a\u0646\u0638\u06cc\u0645 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a.",
                     ),
                 )
             }
@@ -5066,7 +5066,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 firstRunFoodChoice = it.firstRunFoodChoice.copy(
                     isGenerating = true,
                     response = null,
-                    error = null,
+                    errorMessage = null,
                 ),
             )
         }
@@ -5080,13 +5080,13 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         state.firstRunFoodChoice.copy(
                             isGenerating = false,
                             response = response,
-                            error = null,
+                            errorMessage = null,
                         )
                     },
                     onFailure = { error ->
                         state.firstRunFoodChoice.copy(
                             isGenerating = false,
-                            error = (error as? AiFoodPlanClientException)?.message ?: "\u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u0622\u0645\u0627\u062f\u0647 \u0646\u0634\u062f.",
+                            errorMessage = (error as? AiFoodPlanClientException)?.message ?: "\u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u0622\u0645\u0627\u062f\u0647 \u0646\u0634\u062f.",
                         )
                     },
                 )
@@ -5113,10 +5113,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // The preview and its error belong to the previous style, so both are dropped.
             it.copy(
                 firstRunFoodChoice = it.firstRunFoodChoice.copy(
-                    error = null,
-                    selectedFreeStyle = style.style,
-                    freePlanPreview = null,
-                    freePlanError = null,
+                    errorMessage = null,
+                    selectedStyle = style.style,
+                    localPreview = null,
+                    localPreviewErrorMessage = null,
                 ),
             )
         }
@@ -5414,9 +5414,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 startupPlanOffers = emptyList(),
                 foodPlanner = it.foodPlanner.copy(
                     showSmartSetup = false,
-                    error = null,
+                    errorMessage = null,
                     smartSetupDone = true,
-                    generating = false,
+                    isGenerating = false,
                     previewMeals = emptyList()
                 ),
                 firstRunFoodChoice = it.firstRunFoodChoice.copy(show = false),
@@ -5609,10 +5609,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 message = null,
                 error = null,
                 foodPlanner = it.foodPlanner.copy(
-                    error = null,
+                    errorMessage = null,
                     isSaving = false,
-                    isSaved = false,
-                    messages = listOf(foodPlannerWelcomeMessage())
+                    applied = false,
+                    chatMessages = listOf(foodPlannerWelcomeMessage())
                 )
             )
         }
@@ -5622,8 +5622,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.popNavigationState().copy(
                 foodPlanner = it.foodPlanner.copy(
-                    isLoading = false,
-                    error = null
+                    isGenerating = false,
+                    errorMessage = null
                 )
             )
         }
@@ -5732,7 +5732,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (handleLocalHealthDialogue(message, current, current.assistantChat)) return
         // Keep the chat in a sending state while the local router decides whether the server is needed.
         _uiState.update {
-            it.copy(assistantChat = it.assistantChat.copy(isSending = true, error = null))
+            it.copy(assistantChat = it.assistantChat.copy(isSending = true, errorMessage = null))
         }
         viewModelScope.launch {
             // A routing exception becomes null, which falls through to the server branch.
@@ -6106,19 +6106,19 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 val chat = stateSnapshot.assistantChat
                 if (!stateSnapshot.settings.aiFeaturesEnabled) {
                     _uiState.update {
-                        it.copy(assistantChat = chat.copy(error = AppErrorCode.SERVICE_NOT_CONFIGURED.userMessage))
+                        it.copy(assistantChat = chat.copy(errorMessage = AppErrorCode.SERVICE_NOT_CONFIGURED.userMessage))
                     }
                     return
                 }
                 if (!hasInternetConnection()) {
                     _uiState.update {
-                        it.copy(assistantChat = chat.copy(error = AppErrorCode.NO_INTERNET.userMessage))
+                        it.copy(assistantChat = chat.copy(errorMessage = AppErrorCode.NO_INTERNET.userMessage))
                     }
                     return
                 }
                 if (stateSnapshot.accountAuth.account == null) {
                     _uiState.update {
-                        it.copy(assistantChat = chat.copy(error = AppErrorCode.AUTH_EXPIRED.userMessage))
+                        it.copy(assistantChat = chat.copy(errorMessage = AppErrorCode.AUTH_EXPIRED.userMessage))
                     }
                     return
                 }
@@ -6128,13 +6128,13 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 if (!stateSnapshot.accountAuth.canUseAssistantChat(stateSnapshot.settings.assistantProModeEnabled)) {
                     _uiState.update {
-                        it.copy(assistantChat = chat.copy(error = AppErrorCode.INSUFFICIENT_CREDIT.userMessage))
+                        it.copy(assistantChat = chat.copy(errorMessage = AppErrorCode.INSUFFICIENT_CREDIT.userMessage))
                     }
                     return
                 }
                 if (!chat.isConfigured) {
                     _uiState.update {
-                        it.copy(assistantChat = chat.copy(error = AppErrorCode.SERVICE_NOT_CONFIGURED.userMessage))
+                        it.copy(assistantChat = chat.copy(errorMessage = AppErrorCode.SERVICE_NOT_CONFIGURED.userMessage))
                     }
                     return
                 }
@@ -6169,8 +6169,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                                 text = userMessageText,
                                 imageUrisCount = images.size
                             ),
-                            isLoading = true,
-                            error = null
+                            isSending = true,
+                            errorMessage = null
                         )
                     )
                 }
@@ -6195,7 +6195,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(
                             assistantChat = it.assistantChat.copy(
-                                isLoading = false,
+                                isSending = false,
                                 messages = result.getOrNull()?.let { response ->
                                     it.assistantChat.messages + AssistantChatMessage(
                                         role = AssistantChatRole.ASSISTANT,
@@ -6212,7 +6212,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                                         orchestrationTrace = response.orchestrationTrace
                                     )
                                 } ?: it.assistantChat.messages,
-                                error = result.exceptionOrNull()?.let(AppErrorCatalog::userMessage)
+                                errorMessage = result.exceptionOrNull()?.let(AppErrorCatalog::userMessage)
                             )
                         )
                     }
@@ -6589,7 +6589,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // selection stays.
         _uiState.update {
             it.copy(
-                weeklyProgram = program,
+                program = program,
                 selectedDay = program.routines.keys.firstOrNull() ?: it.selectedDay,
                 assistantChat = it.assistantChat.copy(
                     messages = it.assistantChat.messages.map { current ->
@@ -6721,7 +6721,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update { state ->
                     state.copy(
                         assistantChat = state.assistantChat.copy(
-                            error = "پیشنهاد تأیید نشد؛ چیزی ذخیره نشد.",
+                            errorMessage = "پیشنهاد تأیید نشد؛ چیزی ذخیره نشد.",
                         ),
                     )
                 }
@@ -6964,7 +6964,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 settings = settings,
                 assistantChat = it.assistantChat.copy(
-                    specialistActivityVisible = visible,
+                    showSpecialistActivity = visible,
                 ),
             )
         }
@@ -7444,7 +7444,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 formRules = enabledFormRulesFor(currentExercise),
             ),
             lastSnapshot = null,
-            aiCoachState = AiWorkoutCoachState.Idle,
+            aiWorkoutCoach = AiWorkoutCoachState.Idle,
         )
         // The draft is saved immediately so that a restart right after starting can still resume.
         persistWorkoutResume()
@@ -8875,7 +8875,7 @@ persistWorkoutResume()
 
     fun clearLabReportExtraction() {
         _uiState.update {
-            it.copy(labReportExtractionState = LabReportExtractionState.Idle)
+            it.copy(labReportExtraction = LabReportExtractionState.Idle)
         }
     }
 
@@ -9097,7 +9097,7 @@ persistWorkoutResume()
             navigateTo(current, AppScreen.SETTINGS).copy(
                 notice = null,
                 startGuideRequiredForNavigation = null,
-                requestHealthConnectSettingsFocus = requestHealthConnect
+                requestHealthConnectOnOpen = requestHealthConnect
             )
         }
     }
@@ -9151,7 +9151,7 @@ persistWorkoutResume()
         // without it.
         _uiState.update { current ->
             current.copy(
-                requestHealthConnectSettingsFocus = false
+                requestHealthConnectOnOpen = false
             )
         }
         goBack()
@@ -9183,7 +9183,7 @@ persistWorkoutResume()
                     // so earlier readings are dropped.
                     HealthConnectSnapshot(availability = healthConnectManager.availability())
                 },
-                requestHealthConnectSettingsFocus = false,
+                requestHealthConnectOnOpen = false,
                 aiWorkoutCoach = if (settings.aiFeaturesEnabled) current.aiWorkoutCoach else AiWorkoutCoachState.Idle,
                 aiNutritionEstimate = if (settings.aiFeaturesEnabled) current.aiNutritionEstimate else AiNutritionEstimateState.Idle,
                 labReportExtraction = if (settings.aiFeaturesEnabled) current.labReportExtraction else LabReportExtractionState.Idle,
@@ -9250,8 +9250,8 @@ persistWorkoutResume()
         // Mark the wipe as running until the background clear resets the whole state.
         _uiState.update {
             it.copy(
-                personalHealthLog = PersonalHealthLog(),
-                healthConnectSummary = null,
+                personalHealth = PersonalHealthLog(),
+                healthConnectSnapshot = null,
                 healthConnectNotice = null,
                 clearingLocalData = true,
             )
@@ -9333,7 +9333,7 @@ persistWorkoutResume()
             navigateTo(it, AppScreen.JOURNAL).copy(
                 setupNotice = null,
                 trainingNotice = null,
-                aiNutritionEstimateState = AiNutritionEstimateState.Idle,
+                aiNutritionEstimate = AiNutritionEstimateState.Idle,
                 journalNotice = null,
             )
         }
@@ -9760,12 +9760,12 @@ persistWorkoutResume()
         )
         _uiState.update {
             it.copy(
-                currentScreen = AppScreen.SUMMARY,
+                screen = AppScreen.SUMMARY,
                 workout = null,
                 summary = summary,
-                workoutCoach = AiWorkoutCoachState.Idle,
+                aiWorkoutCoach = AiWorkoutCoachState.Idle,
                 history = historyStore.load(),
-                resumableWorkout = null,
+                workoutResume = null,
             )
         }
         syncAfterLocalChange(true)
@@ -9785,6 +9785,7 @@ persistWorkoutResume()
     }
 
     private var calibrationTracker: CameraCalibrationTracker? = null
+    private var counter: ExerciseRepCounter? = null
 
     private var session: WorkoutSession? = null
 
@@ -9914,7 +9915,7 @@ persistWorkoutResume()
                 _uiState.update {
                     it.copy(
                         foodWaterLog = next,
-                        aiAdviceState = AiFoodWaterAdviceState.Idle,
+                        aiFoodWaterAdvice = AiFoodWaterAdviceState.Idle,
                         notice = notice,
                     )
                 }
