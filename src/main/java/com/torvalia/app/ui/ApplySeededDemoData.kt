@@ -5,7 +5,7 @@ import com.torvalia.app.model.FoodWaterLog
 import com.torvalia.app.model.WellnessJournal
 import com.torvalia.app.model.WorkoutHistoryEntry
 
-private fun GymViewModel.applySeededDemoData(
+internal fun GymViewModel.applySeededDemoData(
     demoHistory: List<WorkoutHistoryEntry>,
     updatedJournal: WellnessJournal,
     updatedFoodWater: FoodWaterLog,

@@ -21,8 +21,8 @@ private suspend fun GymViewModel.submitAccountAction(
                 it.copy(
                     accountAuth = AccountAuthUiState(account = session.account),
                     assistantChat = it.assistantChat.copy(isConfigured = aiAssistantChatClient.isConfigured),
-                    workoutPlanner = it.workoutPlanner.copy(isConfigured = aiWorkoutPlannerClient.isConfigured),
-                    foodPlanner = it.foodPlanner.copy(isConfigured = aiFoodPlanClient.isConfigured),
+                    workoutPlanner = it.workoutPlanner.copy(isConfigured = aiWorkoutPlannerClient.isConfigured()),
+                    foodPlanner = it.foodPlanner.copy(isConfigured = aiFoodPlanClient.isConfigured()),
                 )
             }
             // Read the flag before clearing it, so this login alone decides the one full sync and

@@ -3,7 +3,7 @@ package com.torvalia.app.ui
 /**
  * optional defaults to false, so every question is required unless flagged.
  */
-private data class ProfileOnboardingQuestion(
+internal data class ProfileOnboardingQuestion(
     val id: String,
     val prompt: String,
     val optional: Boolean = false,
