@@ -279,7 +279,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
      * Keeping the Job references lets a later call cancel or replace a running job; null means
      * none is held.
      */
-    private var automaticSyncDelayJob: Job? = null
+    internal var automaticSyncDelayJob: Job? = null
 
     private var accountSyncJob: Job? = null
 
@@ -3543,6 +3543,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /**
+     * Runs a sign-in or registration call. On success it swaps in a fresh auth state, which clears any
+     * busy flag and error. On failure it shows the exception's text only for TorvaLiaAccountException
+     * and a fixed fallback message otherwise.
+     */
     private fun submitAccountAction(
         isRegistration: Boolean = false,
         action: suspend () -> TorvaLiaUserSession,
@@ -3560,25 +3565,42 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         viewModelScope.launch {
             runCatching { action() }
-                .onSuccess { userSession ->
-                    _uiState.update { state ->
-                        state.copy(
-                            accountAuth = state.accountAuth.copy(
-                                account = userSession.account,
-                                isWorking = false,
-                            ),
+                .onSuccess { session ->
+                    completeAuthenticatedEntry(session.account, isRegistration)
+                    loadPersonalHealthForAccount(session.account.id)
+                    _uiState.update {
+                        it.copy(
+                            accountAuth = AccountAuthUiState(account = session.account),
+                            assistantChat = it.assistantChat.copy(isConfigured = aiAssistantChatClient.isConfigured),
+                            workoutPlanner = it.workoutPlanner.copy(isConfigured = aiWorkoutPlannerClient.isConfigured()),
+                            foodPlanner = it.foodPlanner.copy(isConfigured = aiFoodPlanClient.isConfigured()),
                         )
                     }
-                    // This runs only after the account is written to state. Failures skip it and
-                    // only surface the message, which can be null and then shows no error.
-                    completeAuthenticatedEntry(userSession.account, isRegistration)
+                    // Read the flag before clearing it, so this login alone decides the one full sync and
+                    // later logins do not repeat it.
+                    val shouldSyncDemoAccount = demoSyncPending
+                    demoSyncPending = false
+                    refreshAccountSession {
+                        // The role comes from the stored session, not from the one just returned.
+                        if (accountClient.getSavedSession()?.account?.role == "coach") {
+                            refreshCoachPanel()
+                        } else {
+                            refreshAssignedCoachRoutine()
+                        }
+                        if (shouldSyncDemoAccount && _uiState.value.settings.cloudSyncEnabled) {
+                            syncAccountData()
+                        } else {
+                            requestAutomaticSync()
+                        }
+                    }
                 }
-                .onFailure { error ->
-                    _uiState.update { state ->
-                        state.copy(
-                            accountAuth = state.accountAuth.copy(
+                .onFailure { throwable ->
+                    _uiState.update {
+                        it.copy(
+                            accountAuth = it.accountAuth.copy(
                                 isWorking = false,
-                                errorMessage = error.message,
+                                errorMessage = (throwable as? TorvaLiaAccountException)?.message
+                                    ?: "ورود به حساب انجام نشد.",
                             ),
                         )
                     }
