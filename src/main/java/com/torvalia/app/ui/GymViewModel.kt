@@ -3473,21 +3473,21 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // New sample records are merged ahead of existing ones, newest first, with each list capped.
             val journal = state.journal.copy(
                 bodyWeightEntries = (demoWeights + state.journal.bodyWeightEntries)
-                    .sortedByDescending { it.recordedAtMillis }
+                    .sortedByDescending { it.measuredAtEpochMs }
                     .take(365),
                 measurementEntries = (demoMeasurements + state.journal.measurementEntries)
-                    .sortedByDescending { it.recordedAtMillis }
+                    .sortedByDescending { it.measuredAtEpochMs }
                     .take(365),
                 nutritionTargets = state.journal.nutritionTargets
                     ?: NutritionTargets(2300, 150.0, 260.0, 70.0, now),
                 nutritionEntries = (demoNutrition + state.journal.nutritionEntries)
-                    .sortedByDescending { it.recordedAtMillis }
+                    .sortedByDescending { it.loggedAtEpochMs }
                     .take(365),
                 cardioEntries = (demoCardio + state.journal.cardioEntries)
-                    .sortedByDescending { it.recordedAtMillis }
+                    .sortedByDescending { it.loggedAtEpochMs }
                     .take(365),
                 progressPhotos = (demoPhotos + state.journal.progressPhotos)
-                    .sortedByDescending { it.capturedAtMillis }
+                    .sortedByDescending { it.takenAtEpochMs }
                     .take(40),
             )
 
@@ -3495,10 +3495,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // drops sample entries from an earlier run, so each call adds another set.
             val foodWaterLog = state.foodWaterLog.copy(
                 foodEntries = (demoFood + state.foodWaterLog.foodEntries)
-                    .sortedByDescending { it.loggedAtMillis }
+                    .sortedByDescending { it.loggedAtEpochMs }
                     .take(365),
                 waterEntries = (demoWater + state.foodWaterLog.waterEntries)
-                    .sortedByDescending { it.loggedAtMillis }
+                    .sortedByDescending { it.loggedAtEpochMs }
                     .take(365),
                 plannedMeals = if (state.foodWaterLog.plannedMeals.isEmpty()) {
                     demoMeals
@@ -4751,7 +4751,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         rawName: String,
         profile: FitnessProfile
     ): String? {
-        val equipmentIds = assistantEquipmentNames(profile).toSet()
+        val equipmentIds = profile.assistantEquipmentNames().toSet()
         val normalizedName = normalizeWorkoutPlannerExerciseName(rawName)
         return ExerciseType.entries
             .filter { type -> type != ExerciseType.CUSTOM }
@@ -7635,7 +7635,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         val activeExercise = workout.currentItem?.exercise ?: return
         // Only live-counting exercises use pose frames.
-        if (!activeExercise.isLiveCounting()) return
+        if (!activeExercise.isLiveCounting) return
 
         if (workout.isRunningCameraCheck) {
             val activeCalibration = calibrationTracker ?: return
@@ -8027,7 +8027,7 @@ persistWorkoutResume()
             suggestedLoadEquipment = suggestedLoadEquipmentFor(item, cursor.setIndex),
             suggestedLoadScope = activeSetLogs.lastOrNull { it.exerciseId == item.trackingExerciseId }?.loadScope
                 ?: LoadScope.TOTAL,
-            showToBeReworked = activeSession.isCurrentStepLast
+            showToBeReworked = activeSession.isCurrentStepLast()
         )
         _uiState.update {
             it.copy(
@@ -8086,7 +8086,7 @@ persistWorkoutResume()
         if (item.id != pending.routineItemId || cursor.setIndex + 1 != pending.setNumber) return
         // A pending log that needs its final rep committed is valid only while the next registered
         // rep would still complete the set.
-        val finalRepStateIsCurrent = !pending.requiresFinalRepCommit || activeSession.willCompleteCurrentSetOnNextRep
+        val finalRepStateIsCurrent = !pending.requiresFinalRepCommit || activeSession.willCompleteCurrentSetOnNextRep()
         if (!finalRepStateIsCurrent) return
         // For camera-counted sets, the rep count must not have changed since the pending log was
         // captured; manual logs and final-rep commits skip this check.
@@ -8843,9 +8843,9 @@ persistWorkoutResume()
         updateFoodWater({ log ->
             val incomingIds = cleanMeasurements.map { it.id }.toHashSet()
             val retainedExisting = log.healthMeasurements.filterNot { existing -> existing.id in incomingIds }
-            // Incoming ids replace existing ones. Sorting by measuredAtMillis before the 1,000 cap
+            // Incoming ids replace existing ones. Sorting by measuredAtEpochMs before the 1,000 cap
             // drops the oldest readings, even ones just saved.
-            log.copy(healthMeasurements = (cleanMeasurements + retainedExisting).sortedByDescending { it.measuredAtMillis }.take(1_000))
+            log.copy(healthMeasurements = (cleanMeasurements + retainedExisting).sortedByDescending { it.measuredAtEpochMs }.take(1_000))
         }, "داده\u0654 سلامت با تأیید شما ذخیره شد و در روزنگار نمایش داده می‌شود.")
     }
 
@@ -8921,7 +8921,7 @@ persistWorkoutResume()
                 val cleanedIds = cleaned.map { it.id }.toSet()
                 log.copy(
                     labResults = (cleaned + log.labResults.filterNot { it.id in cleanedIds })
-                        .sortedByDescending { it.recordedAtMillis }
+                        .sortedByDescending { it.testedAtEpochMs }
                         .take(1000),
                 )
             },
@@ -9486,7 +9486,7 @@ persistWorkoutResume()
                 transform = { journal ->
                     journal.copy(
                         bodyWeightEntries = (listOf(entry) + journal.bodyWeightEntries)
-                            .sortedByDescending { it.capturedAtEpochMs }
+                            .sortedByDescending { it.measuredAtEpochMs }
                             .take(365),
                     )
                 },
@@ -9669,11 +9669,11 @@ persistWorkoutResume()
                 // Newest photos first, capped at 40.
                 val updatedJournal = journal.copy(
                     progressPhotos = (listOf(photo) + journal.progressPhotos)
-                        .sortedByDescending { it.capturedAtEpochMs }
+                        .sortedByDescending { it.takenAtEpochMs }
                         .take(40),
                 )
                 withContext(Dispatchers.IO) {
-                    runCatching { journalStore.save(updatedJournal) }
+                    runCatching { wellnessStore.save(updatedJournal) }
                 }.onSuccess {
                     _uiState.update {
                         it.copy(
@@ -10340,7 +10340,7 @@ internal fun FitnessProfile.toAssistantProfileContext(): AiAssistantProfileConte
         experience = experience.name.lowercase(),
         currentTrainingStatus = currentTrainingStatus?.stableId,
         trainingDays = trainingDays.map { it.stableId }.sorted(),
-        equipment = assistantEquipmentNames(this),
+        equipment = assistantEquipmentNames(),
         targetWeightKg = targetWeightKg,
         ageYears = ageYears,
         bodyFatPercentage = bodyFatPercentage,
@@ -10754,6 +10754,9 @@ fun GymUiState.visiblePersonalHealth(): PersonalHealthLog =
  */
 internal fun Throwable.userVisibleAiMessage(fallback: String): String =
     message?.trim()?.takeIf { it.isNotEmpty() } ?: fallback
+
+@JvmName("userVisibleAiMessageOf")
+internal fun userVisibleAiMessage(error: Throwable, fallback: String): String = error.userVisibleAiMessage(fallback)
 
 @JvmName("navigateToScreen")
 internal fun navigateTo(state: GymUiState, destination: AppScreen): GymUiState = state.navigateTo(destination)
