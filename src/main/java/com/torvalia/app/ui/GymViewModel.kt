@@ -5764,7 +5764,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 // Explicit food consumption is never answered with the clarification prompt; it
                 // goes to the server instead.
                 fallbackDecision != null &&
-                    fallbackDecision.shouldClarifyUnsupportedLocalFallback() &&
+                    shouldClarifyUnsupportedLocalFallback(fallbackDecision) &&
                     !isExplicitFoodConsumption(message) ->
                     publishLocalInputClarification(
                         message = message,
@@ -6284,8 +6284,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // ready once any entry exists.
         return LocalAiRoutingContext(
             voiceReadinessByIntent = mapOf(
-                "approved_training_plan" to current.program.scheduledDayCount > 0,
-                "training_plan" to current.program.scheduledDayCount > 0,
+                "approved_training_plan" to (current.program.scheduledDayCount > 0),
+                "training_plan" to (current.program.scheduledDayCount > 0),
                 "workout_history" to current.history.isNotEmpty()
             ),
             performanceSnapshot = performanceSnapshot,
