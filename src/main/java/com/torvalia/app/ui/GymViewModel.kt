@@ -3218,14 +3218,14 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     exerciseId = ExerciseType.SQUAT.stableId,
                     exerciseTitle = ExerciseType.SQUAT.title,
                     setNumber = 1,
-                    targetReps = variation + 10,
+                    plannedReps = variation + 10,
                     completedReps = baseReps,
-                    loadKg = index + 18.0,
+                    weightKg = index + 18.0,
                     loadEquipment = LoadEquipment.DUMBBELL,
                     loadScope = LoadScope.TOTAL,
-                    repsInReserve = 2,
-                    restSeconds = 75,
-                    completedAtMillis = completedAt,
+                    rir = 2,
+                    restAfterSeconds = 75,
+                    completedAtEpochMs = completedAt,
                 )
                 // Push-ups target baseReps and complete one fewer on odd indexes, so index 3
                 // targets 11 and completes 10.
@@ -3233,22 +3233,22 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     exerciseId = ExerciseType.PUSH_UP.stableId,
                     exerciseTitle = ExerciseType.PUSH_UP.title,
                     setNumber = 2,
-                    targetReps = baseReps,
+                    plannedReps = baseReps,
                     completedReps = baseReps - index % 2,
-                    repsInReserve = 1,
-                    restSeconds = 60,
-                    completedAtMillis = completedAt,
+                    rir = 1,
+                    restAfterSeconds = 60,
+                    completedAtEpochMs = completedAt,
                 )
                 // Days cycle through WorkoutDay.entries by index. Indexes 0, 5 and 10 are marked
                 // incomplete, skippedSets cycles 0..2, and formWarnings cycles 0..3.
                 WorkoutHistoryEntry(
-                    day = WorkoutDay.entries[index % WorkoutDay.entries.size],
-                    startedAtMillis = startedAt,
-                    completedAtMillis = completedAt,
-                    durationMillis = completedAt - startedAt,
+                    workoutDay = WorkoutDay.entries[index % WorkoutDay.entries.size],
+                    startedAtEpochMs = startedAt,
+                    completedAtEpochMs = completedAt,
+                    durationMs = completedAt - startedAt,
                     totalReps = squat.completedReps + pushUp.completedReps,
                     sets = listOf(squat, pushUp),
-                    completedAllSets = index % 5 != 0,
+                    isCompleted = index % 5 != 0,
                     skippedSets = index % 3,
                     formWarnings = index % 4,
                 )
@@ -3337,36 +3337,36 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 val offset = index.toDouble()
                 listOf(
                     FoodLogEntry(
-                        loggedAtMillis = dayStart + 8 * hourMs,
+                        loggedAtEpochMs = dayStart + 8 * hourMs,
                         name = "\u0635\u0628\u062d\u0627\u0646\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc \u0631\u0648\u0632 $daysAgo",
-                        portion = "\u06cc\u06a9 \u06a9\u0627\u0633\u0647",
-                        calories = index * 5 + 420,
+                        serving = "\u06cc\u06a9 \u06a9\u0627\u0633\u0647",
+                        caloriesKcal = index * 5 + 420,
                         proteinGrams = offset * 0.3 + 25.0,
-                        carbsGrams = 52.0,
+                        carbohydratesGrams = 52.0,
                         fatGrams = 12.0,
                         fiberGrams = 7.0,
                         sugarGrams = 9.0,
                         source = FoodEntrySource.MANUAL,
                     ),
                     FoodLogEntry(
-                        loggedAtMillis = dayStart + 13 * hourMs,
+                        loggedAtEpochMs = dayStart + 13 * hourMs,
                         name = "\u0646\u0627\u0647\u0627\u0631 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc \u0631\u0648\u0632 $daysAgo",
-                        portion = "\u06cc\u06a9 \u0628\u0634\u0642\u0627\u0628",
-                        calories = index * 6 + 640,
+                        serving = "\u06cc\u06a9 \u0628\u0634\u0642\u0627\u0628",
+                        caloriesKcal = index * 6 + 640,
                         proteinGrams = 0.4 * offset + 42.0,
-                        carbsGrams = 72.0,
+                        carbohydratesGrams = 72.0,
                         fatGrams = 18.0,
                         fiberGrams = 9.0,
-                        sodiumMg = 720.0,
+                        sodiumMilligrams = 720.0,
                         source = FoodEntrySource.MANUAL,
                     ),
                     FoodLogEntry(
-                        loggedAtMillis = dayStart + 19 * hourMs,
+                        loggedAtEpochMs = dayStart + 19 * hourMs,
                         name = "\u0634\u0627\u0645 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc \u0631\u0648\u0632 $daysAgo",
-                        portion = "\u06cc\u06a9 \u0648\u0639\u062f\u0647",
-                        calories = index * 4 + 510,
+                        serving = "\u06cc\u06a9 \u0648\u0639\u062f\u0647",
+                        caloriesKcal = index * 4 + 510,
                         proteinGrams = offset * 0.2 + 32.0,
-                        carbsGrams = 46.0,
+                        carbohydratesGrams = 46.0,
                         fatGrams = 17.0,
                         fiberGrams = 6.0,
                         source = FoodEntrySource.MANUAL,
@@ -3378,8 +3378,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             val demoWater = (1..days).flatMap { daysAgo ->
                 val dayStart = now - daysAgo * dayMs
                 listOf(
-                    WaterLogEntry(loggedAtMillis = dayStart + 10 * hourMs, amountMl = 900),
-                    WaterLogEntry(loggedAtMillis = dayStart + 17 * hourMs, amountMl = 1050),
+                    WaterLogEntry(loggedAtEpochMs = dayStart + 10 * hourMs, milliliters = 900),
+                    WaterLogEntry(loggedAtEpochMs = dayStart + 17 * hourMs, milliliters = 1050),
                 )
             }
 
@@ -3387,40 +3387,40 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // empty, so a user's own plan is kept.
             val demoMeals = listOf(
                 PlannedMeal(
-                    timeSlot = MealTimeSlot.BREAKFAST,
+                    slot = MealTimeSlot.BREAKFAST,
                     name = "\u062c\u0648 \u062f\u0648\u0633\u0631 \u0648 \u0645\u0627\u0633\u062a",
                     portion = "\u06cc\u06a9 \u06a9\u0627\u0633\u0647",
                     portionGrams = 300.0,
-                    calories = 420,
+                    caloriesKcal = 420,
                     proteinGrams = 25.0,
-                    note = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
+                    notes = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
                 ),
                 PlannedMeal(
-                    timeSlot = MealTimeSlot.LUNCH,
+                    slot = MealTimeSlot.LUNCH,
                     name = "\u0645\u0631\u063a \u0648 \u0628\u0631\u0646\u062c \u0648 \u0633\u0627\u0644\u0627\u062f",
                     portion = "\u06cc\u06a9 \u0628\u0634\u0642\u0627\u0628",
                     portionGrams = 450.0,
-                    calories = 680,
+                    caloriesKcal = 680,
                     proteinGrams = 48.0,
-                    note = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
+                    notes = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
                 ),
                 PlannedMeal(
-                    timeSlot = MealTimeSlot.SNACK,
+                    slot = MealTimeSlot.SNACK,
                     name = "\u0645\u0648\u0632 \u0648 \u0634\u06cc\u06a9 \u067e\u0631\u0648\u062a\u0626\u06cc\u0646",
                     portion = "\u06cc\u06a9 \u0648\u0639\u062f\u0647",
                     portionGrams = 280.0,
-                    calories = 310,
+                    caloriesKcal = 310,
                     proteinGrams = 30.0,
-                    note = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
+                    notes = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
                 ),
                 PlannedMeal(
-                    timeSlot = MealTimeSlot.DINNER,
+                    slot = MealTimeSlot.DINNER,
                     name = "\u062a\u062e\u0645\u200c\u0645\u0631\u063a \u0648 \u0646\u0627\u0646 \u0633\u0628\u0648\u0633\u200c\u062f\u0627\u0631",
                     portion = "\u062f\u0648 \u062a\u062e\u0645\u200c\u0645\u0631\u063a",
                     portionGrams = 240.0,
-                    calories = 390,
+                    caloriesKcal = 390,
                     proteinGrams = 24.0,
-                    note = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
+                    notes = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
                 ),
             )
 
@@ -6546,7 +6546,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 vitaminDMicrograms = suggestion.vitaminDMicrograms,
                 vitaminB12Micrograms = suggestion.vitaminB12Micrograms,
                 source = if (suggestion.source == "LOCAL_CATALOG") FoodEntrySource.LOCAL_CATALOG else FoodEntrySource.AI_ESTIMATE,
-                foodCatalogId = suggestion.catalogFoodId,
+                catalogFoodId = suggestion.catalogFoodId,
                 portionGrams = suggestion.portionGrams,
                 mealSlot = MealTimeSlot.fromStableId(suggestion.mealSlot),
                 portionConfidence = FoodPortionConfidence.fromStableId(suggestion.portionConfidence),
@@ -6853,11 +6853,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     mealSlot = MealTimeSlot.fromStableId(food.mealSlot),
                     portionConfidence = FoodPortionConfidence.fromStableId(food.portionConfidence),
                     portionBasis = FoodPortionBasis.fromStableId(food.portionBasis),
-                    portionAssumptions = food.assumptions,
+                    assumptions = food.assumptions,
                 )
             }
         val waterEntries = proposal.waterMilliliters.map {
-                WaterLogEntry(timestampEpochMs = now, milliliters = it)
+                WaterLogEntry(loggedAtEpochMs = now, milliliters = it)
             }
         // New entries go in front of the stored ones before the cap, so when the log is full the
         // entries at the end of the old list are dropped. For example, 998 stored foods plus 5 new
@@ -7337,7 +7337,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     workoutResume = null,
-                    notice = "\u0628\u0631\u0646\u0627\u0645\u0647\u0654 \u062a\u0645\u0631\u06cc\u0646 \u062a\u063a\u06cc\u06cc\u0631 \u06a9\u0631\u062f\u0647 \u0627\u0633\u062a\u061b \u062a\u0645\u0631\u06cc\u0646 \u0627\u0645\u0631\u0648\u0632 \u0631\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u0634\u0631\u0648\u0639 \u06a9\u0646\u06cc\u062f.",
+                    journalNotice = "\u0628\u0631\u0646\u0627\u0645\u0647\u0654 \u062a\u0645\u0631\u06cc\u0646 \u062a\u063a\u06cc\u06cc\u0631 \u06a9\u0631\u062f\u0647 \u0627\u0633\u062a\u061b \u062a\u0645\u0631\u06cc\u0646 \u0627\u0645\u0631\u0648\u0632 \u0631\u0627 \u062f\u0648\u0628\u0627\u0631\u0647 \u0634\u0631\u0648\u0639 \u06a9\u0646\u06cc\u062f.",
                 )
             }
             return
@@ -7783,11 +7783,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val repRecord = update.completedRepDurationMs?.let { durationMs ->
             val completedAt = System.currentTimeMillis()
             RepRecord(
-                repIndex = workout.repsCompleted + 1,
-                startedAt = completedAt - durationMs,
-                completedAt = completedAt,
+                repNumber = workout.repsCompleted + 1,
+                startedAtEpochMs = completedAt - durationMs,
+                completedAtEpochMs = completedAt,
                 durationMs = durationMs,
-                speedPerMin = 60_000.0 / durationMs,
+                cadenceRepsPerMinute = 60_000.0 / durationMs,
                 qualityScore = update.quality,
             )
             }
@@ -7810,15 +7810,15 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             if (_uiState.value.settings.easyPracticeFlowEnabled) {
                 val loggedSet = LoggedSet(
                     exerciseId = item.trackingExerciseId,
-                    exerciseName = item.displayTitle,
-                    setIndex = cursorBeforeRep.setIndex + 1,
-                    targetReps = targetBeforeRep,
+                    exerciseTitle = item.displayTitle,
+                    setNumber = cursorBeforeRep.setIndex + 1,
+                    plannedReps = targetBeforeRep,
                     completedReps = targetBeforeRep,
                     suggestedWeight = suggestedWeightFor(item, cursorBeforeRep.setIndex),
                     loadEquipment = suggestedLoadEquipmentFor(item, cursorBeforeRep.setIndex),
                     loadScope = activeSetLogs.lastOrNull { it.exerciseId == item.trackingExerciseId }?.loadScope ?: LoadScope.TOTAL,
                     repRecords = activeRepRecords.toList().withSetWeight(suggestedWeightFor(item, cursorBeforeRep.setIndex)),
-                    completedAt = System.currentTimeMillis()
+                    completedAtEpochMs = System.currentTimeMillis()
                     )
                 val advance = completedWorkoutSession.registerRep()
                 commitSetAndStartRest(workout.copy(
@@ -8798,14 +8798,14 @@ persistWorkoutResume()
         val stamp = System.currentTimeMillis()
         val entries = estimate.items.map { item ->
             FoodLogEntry(
-                createdAtMillis = stamp,
+                loggedAtEpochMs = stamp,
                 name = item.name,
                 serving = item.serving,
-                calories = item.caloriesKcal,
-                protein = item.proteinGrams,
-                carbs = item.carbohydratesGrams,
-                fat = item.fatGrams,
-                creatine = item.creatineGrams,
+                caloriesKcal = item.caloriesKcal,
+                proteinGrams = item.proteinGrams,
+                carbohydratesGrams = item.carbohydratesGrams,
+                fatGrams = item.fatGrams,
+                creatineGrams = item.creatineGrams,
                 source = FoodEntrySource.AI_ESTIMATE,
             )
         }
@@ -9075,7 +9075,7 @@ persistWorkoutResume()
         // If constructing the entry throws for this amount, the call returns with no state change
         // and no notice.
         val entry = runCatching {
-            WaterLogEntry(timestampMillis = System.currentTimeMillis(), amountMilliliters = milliliters)
+            WaterLogEntry(loggedAtEpochMs = System.currentTimeMillis(), milliliters = milliliters)
         }.getOrNull() ?: return
         updateFoodWater(
             // Newest entry first, keeping at most 1000 entries.
@@ -9095,7 +9095,7 @@ persistWorkoutResume()
     fun openHistory() {
         _uiState.update { current ->
             navigateTo(current, AppScreen.HISTORY).copy(
-                notice = null,
+                journalNotice = null,
                 startGuideRequiredForNavigation = null
             )
         }
@@ -9111,7 +9111,7 @@ persistWorkoutResume()
     fun openSettings(requestHealthConnect: Boolean) {
         _uiState.update { current ->
             navigateTo(current, AppScreen.SETTINGS).copy(
-                notice = null,
+                journalNotice = null,
                 startGuideRequiredForNavigation = null,
                 requestHealthConnectOnOpen = requestHealthConnect
             )
@@ -9121,7 +9121,7 @@ persistWorkoutResume()
     fun openStartGuide() {
         _uiState.update { current ->
             navigateTo(current, AppScreen.START_GUIDE).copy(
-                notice = null,
+                journalNotice = null,
                 startGuideRequiredForNavigation = null
             )
         }
@@ -9130,7 +9130,7 @@ persistWorkoutResume()
     fun openFitnessProfile() {
         _uiState.update { current ->
             navigateTo(current, AppScreen.FITNESS_PROFILE).copy(
-                notice = null,
+                journalNotice = null,
                 startGuideRequiredForNavigation = null
             )
         }
@@ -9831,8 +9831,8 @@ persistWorkoutResume()
         historyStore.append(
             WorkoutHistoryEntry(
                 workoutDay = current.workoutDay,
-                startedAtEpochMillis = startedAtEpochMs,
-                completedAtEpochMillis = now,
+                startedAtEpochMs = startedAtEpochMs,
+                completedAtEpochMs = now,
                 activeDurationMillis = active,
                 completedReps = session?.cursor?.totalCompletedReps ?: 0,
                 stageCompleted = false,
@@ -9908,12 +9908,12 @@ persistWorkoutResume()
                 // afterSave runs only after a successful write and before the journal is
                 // published.
                 afterSave()
-                _uiState.update { it.copy(journal = next, notice = notice) }
+                _uiState.update { it.copy(journal = next, journalNotice = notice) }
                 syncAfterLocalChange()
             }
             .onFailure {
                 _uiState.update {
-                    it.copy(notice = "دفترچه خصوصی ذخیره نشد. دوباره تلاش کنید.")
+                    it.copy(journalNotice = "دفترچه خصوصی ذخیره نشد. دوباره تلاش کنید.")
                 }
             }
     }
@@ -9932,14 +9932,14 @@ persistWorkoutResume()
                     it.copy(
                         foodWaterLog = next,
                         aiFoodWaterAdvice = AiFoodWaterAdviceState.Idle,
-                        notice = notice,
+                        journalNotice = notice,
                     )
                 }
                 syncAfterLocalChange()
             }
             .onFailure {
                 _uiState.update {
-                    it.copy(notice = "ثبت غذا و آب ذخیره نشد. دوباره تلاش کنید.")
+                    it.copy(journalNotice = "ثبت غذا و آب ذخیره نشد. دوباره تلاش کنید.")
                 }
             }
     }
