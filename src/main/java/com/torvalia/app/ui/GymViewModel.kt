@@ -280,120 +280,70 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
      * none is held.
      */
     internal var automaticSyncDelayJob: Job? = null
-
     private var accountSyncJob: Job? = null
-
     private var lastAutomaticSyncStartedAtMs = 0L
-
     private var automaticSyncQueued = false
-
     private var demoSyncPending = false
 
     internal val store = RoutineStore(application)
-
     internal val templateStore = WorkoutTemplateStore(application)
-
     internal val historyStore = WorkoutHistoryStore(application)
-
     internal val workoutResumeStore = WorkoutResumeStore(application)
-
     internal val reminderScheduler = WorkoutReminderScheduler(application)
-
     private val medicationReminderScheduler = MedicationReminderScheduler(application)
-
     internal val syncOutboxStore = SyncOutboxStore(application)
-
     internal val wellnessStore = WellnessJournalStore(application)
-
     internal val foodWaterStore = FoodWaterStore(application)
-
     internal val personalHealthStore = PersonalHealthStore(application)
-
     private val healthEventStore = HealthEventStore(application)
-
     /**
      * The repository, analysis and action executor all share the one healthEventStore instance.
      */
     private val unifiedHealthEventRepository = UnifiedHealthEventRepository(healthEventStore)
-
     private val healthDomainAnalysis = HealthDomainAnalysis(healthEventStore)
-
     private val healthDialogueCoordinator = HealthAssistantDialogueCoordinator(HealthAssistantDialogueStore(application))
-
     private val healthActionExecutor = HealthActionExecutor(healthEventStore)
-
     private val weeklyFoodPlanStore = WeeklyFoodPlanStore(application)
-
     private val foodShoppingCartStore = FoodShoppingCartStore(application)
-
     /**
      * A catalog that fails to load leaves the food list empty and its version null instead of
      * failing construction.
      */
     private val localFoodCatalog = runCatching { FoodCatalogStore(application).load() }.getOrNull()
-
     private val planOfferCoordinator = PlanOfferCoordinator()
-
     internal val progressPhotoStore = ProgressPhotoFileStore(application)
-
     internal val settingsStore = AppSettingsStore(application)
-
     internal val localAiModelManager = LocalAiModelManager(application)
-
     private val remoteAssetPackManager = RemoteAssetPackManager(application)
-
     private val localAnswerPackManager = LocalAnswerPackManager(application, localAiModelManager)
-
     private val localParsBertClassifier = ParsBertIntentClassifier(application, localAiModelManager)
-
     private val localAiRoutingPipeline = LocalAiRoutingPipeline(
         answerPacks = localAnswerPackManager,
         classifier = localParsBertClassifier,
         calibration = LocalAiCalibrationPolicy.load(application),
         ruleEngine = DefaultLocalAiRuleEngine,
     )
-
     internal val healthConnectManager = HealthConnectManager(application)
-
     internal val fitnessProfileStore = FitnessProfileStore(application)
-
     internal val quickProfileStore = QuickProfileStore(application)
-
     internal val openAiUsageStore = OpenAiUsageStore(application)
-
     internal val accountClient = TorvaLiaAccountClient(application)
-
     private val shopCatalogStore = ShopCatalogStore(application)
-
     internal val offlineCreditLedger = OfflineCreditLedgerStore(application)
-
     internal val aiWorkoutCoachClient: AiWorkoutCoachClient = HttpAiWorkoutCoachClient(application)
-
     internal val aiNutritionClient: AiNutritionClient = HttpAiNutritionClient(application)
-
     internal val aiLabReportClient: AiLabReportClient = HttpAiLabReportClient(application)
-
     internal val aiWeeklyReviewStore = AiWeeklyReviewStore(application)
-
     internal val aiWeeklyReviewClient: AiWeeklyReviewClient = HttpAiWeeklyReviewClient(application)
-
     internal val aiFoodWaterClient: AiFoodWaterCoachClient = HttpAiFoodWaterCoachClient(application)
-
     private val photoTrainingCheckClient: PhotoTrainingCheckClient =
         HttpPhotoTrainingCheckClient(application)
-
     internal val aiAssistantChatClient = AiAssistantChatClient(application)
-
     private val profileOnboardingClient = ProfileOnboardingClient(application)
-
     internal val aiWorkoutPlannerClient = AiWorkoutPlannerClient(application)
-
     internal val aiFoodPlanClient = AiFoodPlanClient(application)
-
     private val initialSettings = settingsStore.load()
-
     private val initialSavedSession = accountClient.getSavedSession()
-
     /**
      * The Result is kept instead of unwrapped so a read failure can set personalHealthLoadFailed
      * and the storage error, while the screen still gets an empty log. Having no saved account
@@ -404,13 +354,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             ?.let(personalHealthStore::load)
             ?: PersonalHealthLog()
     }
-
     private val initialFitnessProfile = fitnessProfileStore.load()
-
     private val initialDisabledFormRules = settingsStore.loadDisabledFormRules()
-
     private val initialProgram = store.loadProgram()
-
     // A saved review is only shown while it still belongs to the current training week.
     private val initialWeeklyReview = aiWeeklyReviewStore.load()
         ?.takeIf {
@@ -420,17 +366,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         ?.let(AiWeeklyReviewState::Ready)
         ?: AiWeeklyReviewState.Idle
-
     private val initialShopCatalog = shopCatalogStore.load()
-
     private val initialWorkoutResume = workoutResumeStore.load()
-
     private val initialJournal = loadPrivateJournal()
-
     private val initialWeeklyFoodPlan = weeklyFoodPlanStore.load()
-
     private val initialShoppingCart = foodShoppingCartStore.load()
-
     /**
      * Computed before the UI state because the startup screen and both planners' forced offers
      * depend on it.
@@ -535,7 +475,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             workoutResume = initialWorkoutResume,
         ),
     )
-
     val uiState = _uiState.asStateFlow()
 
     init {
@@ -594,31 +533,21 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
      * are set and must not depend on them.
      */
     private val formWarningGate = FormWarningGate()
-
     private val activeSetLogs = mutableListOf<LoggedSet>()
-
     private val activeRepRecords = mutableListOf<RepRecord>()
-
     /**
      * A linked set keeps the first-seen order of rules and records each rule once per set.
      */
     private val activeSetFormRules = linkedSetOf<FormRule>()
-
     /**
      * No offer kind is suppressed at startup.
      */
     private var startupPlanOffersSuppressed = emptySet<PlanOfferKind>()
-
     private var lastCompletedRepAtMs: Long? = null
-
     private var startedAtEpochMs: Long = 0L
-
     private var startedAtElapsedMs: Long = 0L
-
     private var trackingLostSinceMs: Long? = null
-
     private var trackingInterruptionCount = 0
-
     private var formCueCount = 0
 
     private fun restoreLocalHealthDialogue(ownerId: String) {
