@@ -318,9 +318,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     private val localAnswerPackManager = LocalAnswerPackManager(application, localAiModelManager)
     private val localParsBertClassifier = ParsBertIntentClassifier(application, localAiModelManager)
     private val localAiRoutingPipeline = LocalAiRoutingPipeline(
-        answerPacks = localAnswerPackManager,
-        classifier = localParsBertClassifier,
-        calibration = LocalAiCalibrationPolicy.load(application),
+        answerPackSource = localAnswerPackManager,
+        intentClassifier = localParsBertClassifier,
+        confidencePolicy = LocalAiCalibrationPolicy.load(application),
         ruleEngine = DefaultLocalAiRuleEngine,
     )
     internal val healthConnectManager = HealthConnectManager(application)
@@ -1392,12 +1392,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // profile gets fresh startup offers. The dashboard tour is also reset, so it shows again
         // after onboarding.
         val nextSettings = state.settings.copy(
-            hasSeenWelcome = true,
-            hasSeenQuickProfile = true,
+            welcomeCompleted = true,
+            quickProfileCompleted = true,
             planOfferShown = false,
             nutritionPreferenceOfferShown = false,
-            planOfferState = PlanOfferState.PENDING,
-            nutritionPreferenceOfferState = PlanOfferState.PENDING,
+            workoutPlanOfferState = PlanOfferState.PENDING,
+            foodPlanOfferState = PlanOfferState.PENDING,
             hasSeenDashboardTour = false,
         )
         settingsStore.save(nextSettings)
@@ -1465,8 +1465,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         quickProfileStore.save(profile)
         val originalSettings = _uiState.value.settings
         val nextSettings = originalSettings.copy(
-            hasSeenWelcome = true,
-            hasSeenQuickProfile = true,
+            welcomeCompleted = true,
+            quickProfileCompleted = true,
             hasSeenDashboardTour = false,
         )
         settingsStore.save(nextSettings)
@@ -1481,8 +1481,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun skipQuickProfile() {
         val nextSettings = _uiState.value.settings.copy(
-            hasSeenWelcome = true,
-            hasSeenQuickProfile = true,
+            welcomeCompleted = true,
+            quickProfileCompleted = true,
             hasSeenDashboardTour = false,
         )
         settingsStore.save(nextSettings)
@@ -6900,7 +6900,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun setAssistantSpecialistActivityVisible(visible: Boolean) {
         val settings = _uiState.value.settings.copy(
-            assistantSpecialistActivityVisible = visible,
+            showAssistantSpecialistActivity = visible,
         )
         // Settings are saved first, then both the settings and the chat's copy of the flag are
         // updated together so they stay in step.
