@@ -981,7 +981,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         quickProfileStore.save(
             QuickProfile(
                 goal = profile.goal,
-                level = profile.experience,
+                experience = profile.experience,
                 trainingDays = profile.trainingDays,
                 equipment = profile.equipment,
                 customEquipment = profile.customEquipment
@@ -1047,7 +1047,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 profile = profile,
                 quickProfile = QuickProfile(
                     goal = profile.goal,
-                    level = profile.experience,
+                    experience = profile.experience,
                     trainingDays = profile.trainingDays,
                     equipment = profile.equipment,
                     customEquipment = profile.customEquipment
@@ -1359,10 +1359,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 displayName = draft.displayName.orEmpty().trim(),
                 gender = gender,
                 heightCm = heightCm,
-                currentWeightKg = weightKg,
+                weightKg = weightKg,
                 ageYears = ageYears,
-                bodyFatPercent = draft.bodyFatPercentage,
-                preferredSessionMinutes = sessionMinutes,
+                bodyFatPercentage = draft.bodyFatPercentage,
+                sessionDurationMinutes = sessionMinutes,
                 secondaryGoal = draft.secondaryGoal,
                 structuredLimitations = draft.structuredLimitations,
             )
@@ -3214,10 +3214,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // offset.
             val demoNutrition = (1..days).mapIndexed { index, daysAgo ->
                 NutritionEntry(
-                    recordedAtMillis = now - daysAgo * dayMs + 12 * hourMs,
-                    calories = index * 15 + 2000,
+                    loggedAtEpochMs = now - daysAgo * dayMs + 12 * hourMs,
+                    caloriesKcal = index * 15 + 2000,
                     proteinGrams = index + 120.0,
-                    carbsGrams = index * 2 + 210.0,
+                    carbohydratesGrams = index * 2 + 210.0,
                     fatGrams = 65.0,
                     note = "\u062b\u0628\u062a \u062a\u063a\u0630\u06cc\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
                 )
@@ -3245,14 +3245,14 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 val resistanceLevel = if (activity == CardioActivity.BICYCLE) index % 5 + 5 else null
                 // Duration is (index % 5) * 5 + 24, so 24..44 minutes. Index 3 gives 39.
                 CardioEntry(
-                    recordedAtMillis = now - daysAgo * dayMs + 17 * hourMs,
+                    loggedAtEpochMs = now - daysAgo * dayMs + 17 * hourMs,
                     activity = activity,
                     durationMinutes = index % 5 * 5 + 24,
                     distanceKm = distanceKm,
-                    speedKph = speedKph,
+                    speedKmh = speedKph,
                     inclinePercent = inclinePercent,
                     resistanceLevel = resistanceLevel,
-                    caloriesBurned = index * 12 + 210,
+                    caloriesKcal = index * 12 + 210,
                     note = "\u06a9\u0627\u0631\u062f\u06cc\u0648\u06cc \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
                 )
             }
@@ -3360,7 +3360,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     unit = "g",
                     timeOfDay = "08:00",
                     frequency = SupplementFrequency.DAILY,
-                    note = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
+                    notes = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
                 ),
                 PlannedSupplement(
                     name = "\u06a9\u0631\u0627\u062a\u06cc\u0646",
@@ -3368,7 +3368,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     unit = "g",
                     timeOfDay = "14:00",
                     frequency = SupplementFrequency.DAILY,
-                    note = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
+                    notes = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
                 ),
                 PlannedSupplement(
                     name = "\u0648\u06cc\u062a\u0627\u0645\u06cc\u0646 D",
@@ -3376,7 +3376,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     unit = "\u06a9\u067e\u0633\u0648\u0644",
                     timeOfDay = "09:00",
                     frequency = SupplementFrequency.WEEKLY,
-                    note = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
+                    notes = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc",
                 ),
             )
 
@@ -3385,12 +3385,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 goal = FitnessGoal.MUSCLE_GAIN,
                 experience = TrainingExperience.INTERMEDIATE,
                 trainingDays = setOf(WorkoutDay.MONDAY, WorkoutDay.WEDNESDAY, WorkoutDay.SATURDAY),
-                availableEquipment = setOf(
+                equipment = setOf(
                     AvailableEquipment.DUMBBELLS,
                     AvailableEquipment.BENCH_OR_MACHINE,
                     AvailableEquipment.BODYWEIGHT,
                 ),
-                bodyWeightKg = 78.0,
+                weightKg = 78.0,
                 limitations = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc\u061b \u0645\u062d\u062f\u0648\u062f\u06cc\u062a \u0648\u0627\u0642\u0639\u06cc \u0646\u06cc\u0633\u062a",
             )
 
@@ -3748,7 +3748,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         quickProfileStore.save(
             QuickProfile(
                 goal = profile.goal,
-                level = profile.experience,
+                experience = profile.experience,
                 trainingDays = profile.trainingDays,
                 equipment = profile.equipment,
                 customEquipment = profile.customEquipment
@@ -3774,7 +3774,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 fitnessProfile = profile,
                 quickProfile = QuickProfile(
                     goal = profile.goal,
-                    level = profile.experience,
+                    experience = profile.experience,
                     trainingDays = profile.trainingDays,
                     equipment = profile.equipment,
                     customEquipment = profile.customEquipment
@@ -4340,17 +4340,17 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                                 // sets 15 become 1 and 10. The name is trimmed and cut to 80
                                 // characters.
                                 RoutineItem(
-                                    exerciseType = ExerciseType.CUSTOM,
-                                    targetReps = exercise.reps.coerceIn(1, 100),
-                                    targetSets = exercise.sets.coerceIn(1, 10),
-                                    customExerciseName = exercise.exerciseName.trim().take(80),
+                                    exercise = ExerciseType.CUSTOM,
+                                    reps = exercise.reps.coerceIn(1, 100),
+                                    sets = exercise.sets.coerceIn(1, 10),
+                                    customTitle = exercise.exerciseName.trim().take(80),
                                     repTargets = targets
                                 )
                             } else {
                                 RoutineItem(
-                                    exerciseType = exerciseType,
-                                    targetReps = exercise.reps.coerceIn(1, 100),
-                                    targetSets = exercise.sets.coerceIn(1, 10),
+                                    exercise = exerciseType,
+                                    reps = exercise.reps.coerceIn(1, 100),
+                                    sets = exercise.sets.coerceIn(1, 10),
                                     repTargets = targets
                                 )
                             }
@@ -6621,7 +6621,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                                 // Clearing groupId takes the replaced item out of whatever group
                                 // it was in.
                                 item.copy(
-                                    exerciseType = replacementType,
+                                    exercise = replacementType,
                                     groupId = null,
                                 )
                             } else {
@@ -6640,7 +6640,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         val routine = current.program.routineFor(day)
                         require(routineIndex in routine.indices)
                         val updated = routine.mapIndexed { index, item ->
-                            if (index == routineIndex) item.copy(targetReps = reps, targetSets = sets) else item
+                            if (index == routineIndex) item.copy(reps = reps, sets = sets) else item
                         }
                         saveAssistantProgram(current.program.withRoutine(day, updated))
                     }
@@ -6924,7 +6924,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             day = day,
             routine = currentRoutine + RoutineItem(
                 exercise = ExerciseType.CUSTOM,
-                customName = cleanTitle,
+                customTitle = cleanTitle,
             ),
         )
     }
@@ -7227,8 +7227,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 item.copy(
                     reps = nextReps,
                     sets = nextSets,
-                    setRepTargets = normalizedReps,
-                    setWeightTargetsKg = normalizedWeights,
+                    repTargets = normalizedReps,
+                    weightTargetsKg = normalizedWeights,
                 )
             }
         }
@@ -7306,7 +7306,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     exercise = exercise,
                     reps = targetReps,
                     sets = 1,
-                    setWeightTargetsKg = listOf(targetWeight),
+                    weightTargetsKg = listOf(targetWeight),
                 )
             ),
         )
@@ -10301,7 +10301,7 @@ private fun AiAssistantRoutineDraft.toWeeklyProgramOrNull(): WeeklyProgram? {
                 exercise = exerciseType,
                 reps = exercise.reps,
                 sets = exercise.sets,
-                setRepTargets = targets,
+                repTargets = targets,
             )
         }
     }
@@ -10325,7 +10325,7 @@ private fun AiWorkoutPlannerResponse.toWeeklyProgramOrNull(): WeeklyProgram? {
                 exercise = exerciseType,
                 reps = exercise.reps,
                 sets = exercise.sets,
-                setRepTargets = targets,
+                repTargets = targets,
             )
         }
     }
