@@ -1670,7 +1670,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun closeMoveDetails() {
         // Pops navigation and clears selectedMove in one update, so the details screen's item is
         // never left set after closing.
-        _uiState.update { popNavigationState(it).copy(selectedMove = null) }
+        _uiState.update { popNavigationState(it).copy(moveDetails = null) }
     }
 
     fun setFormRuleEnabled(exercise: ExerciseType, rule: FormRule, enabled: Boolean) {
@@ -2711,12 +2711,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             }.onSuccess { result ->
                 _uiState.update {
                     // The trimmed phone is stored with the challenge id, and
-                    // passwordResetCompleted is cleared so a new challenge starts unfinished. The
+                    // passwordResetComplete is cleared so a new challenge starts unfinished. The
                     // message reads the same whether or not the account exists.
                     it.copy(
                         accountAuth = it.accountAuth.copy(
                             isWorking = false,
-                            passwordResetChallenge = result.challengeId,
+                            passwordResetChallengeId = result.challengeId,
                             passwordResetPhone = phone.trim(),
                             passwordResetComplete = false,
                             passwordResetMessage = "اگر حسابی با این شماره وجود داشته باشد، کد تأیید ارسال شد.",
@@ -9291,7 +9291,7 @@ persistWorkoutResume()
     fun closeJournal() {
         _uiState.update {
             popNavigationState(it).copy(
-                aiNutritionEstimateState = AiNutritionEstimateState.Idle,
+                aiNutritionEstimate = AiNutritionEstimateState.Idle,
                 journalNotice = null,
             )
         }
@@ -9311,7 +9311,7 @@ persistWorkoutResume()
                 transform = { journal ->
                     journal.copy(
                         bodyWeightEntries = journal.bodyWeightEntries.map { entry ->
-                            if (entry.id == ref.id) entry.copy(sharePolicy = policy) else entry
+                            if (entry.id == ref.id) entry.copy(sharing = policy) else entry
                         },
                     )
                 },
@@ -9321,7 +9321,7 @@ persistWorkoutResume()
                 transform = { journal ->
                     journal.copy(
                         measurementEntries = journal.measurementEntries.map { entry ->
-                            if (entry.id == ref.id) entry.copy(sharePolicy = policy) else entry
+                            if (entry.id == ref.id) entry.copy(sharing = policy) else entry
                         },
                     )
                 },
@@ -9331,7 +9331,7 @@ persistWorkoutResume()
                 transform = { journal ->
                     journal.copy(
                         nutritionEntries = journal.nutritionEntries.map { entry ->
-                            if (entry.id == ref.id) entry.copy(sharePolicy = policy) else entry
+                            if (entry.id == ref.id) entry.copy(sharing = policy) else entry
                         },
                     )
                 },
@@ -9341,7 +9341,7 @@ persistWorkoutResume()
                 transform = { journal ->
                     journal.copy(
                         cardioEntries = journal.cardioEntries.map { entry ->
-                            if (entry.id == ref.id) entry.copy(sharePolicy = policy) else entry
+                            if (entry.id == ref.id) entry.copy(sharing = policy) else entry
                         },
                     )
                 },
@@ -9350,7 +9350,7 @@ persistWorkoutResume()
             is ShareableDataRef.NutritionTargets -> updateJournal(
                 transform = { journal ->
                     journal.nutritionTargets?.let { targets ->
-                        journal.copy(nutritionTargets = targets.copy(sharePolicy = policy))
+                        journal.copy(nutritionTargets = targets.copy(sharing = policy))
                     } ?: journal
                 },
                 notice = "Sharing updated. Private is the default.",
@@ -9359,14 +9359,14 @@ persistWorkoutResume()
                 transform = { journal ->
                     journal.copy(
                         progressPhotos = journal.progressPhotos.map { photo ->
-                            if (photo.id == ref.id) photo.copy(sharePolicy = policy) else photo
+                            if (photo.id == ref.id) photo.copy(sharing = policy) else photo
                         },
                     )
                 },
                 notice = "Photo sharing updated. Private is the default.",
             )
             is ShareableDataRef.FoodWater -> updateFoodWater(
-                { it.copy(sharePolicy = policy) },
+                { it.copy(sharing = policy) },
                 "Food and water sharing updated. Private is the default.",
             )
             is ShareableDataRef.Workout -> {
@@ -9374,7 +9374,7 @@ persistWorkoutResume()
                 // the same history.
                 val state = _uiState.value
                 val updatedHistory = state.history.map { entry ->
-                    if (entry.id == ref.id) entry.copy(sharePolicy = policy) else entry
+                    if (entry.id == ref.id) entry.copy(sharing = policy) else entry
                 }
                 // No entry matched, so nothing is written, no notice is shown and no sync starts.
                 if (updatedHistory == state.history) return
