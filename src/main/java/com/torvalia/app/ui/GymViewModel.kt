@@ -1698,7 +1698,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 val visibleAlerts = workout.formAlerts.filter { it.rule in enabledRules }
                 workout.copy(
                     formAlerts = visibleAlerts,
-                    primaryFormAlert = workout.formAlerts.firstOrNull { it.rule in enabledRules },
+                    formAlert = workout.formAlerts.firstOrNull { it.rule in enabledRules },
                     pendingFormAlerts = emptyList(),
                     enabledFormRules = enabledRules
                 )
@@ -7378,7 +7378,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             workout = WorkoutUiState(
                 workoutDay = day,
                 routine = routine.map { it.copy() },
-                calibration = calibration,
+                cameraCheck = calibration,
                 isPracticeMode = practiceMode,
                 manualCounting = !currentExercise.isLiveCounting,
                 itemIndex = session?.cursor?.itemIndex ?: 0,
@@ -7386,7 +7386,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 repsCompleted = session?.cursor?.repsCompleted ?: 0,
                 totalCompletedReps = session?.cursor?.totalCompletedReps ?: 0,
                 lifetimeReps = session?.cursor?.totalCompletedReps ?: 0,
-                formRules = enabledFormRulesFor(currentExercise),
+                enabledFormRules = enabledFormRulesFor(currentExercise),
             ),
             lastSnapshot = null,
             aiWorkoutCoach = AiWorkoutCoachState.Idle,
@@ -7580,7 +7580,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         feedback = update.feedback,
                         formAlert = null,
                         formAlerts = emptyList(),
-                        announcedFormAlerts = emptyList(),
+                        formAlertAnnouncements = emptyList(),
                         restEndsAt = null
                     ),
                     check = update
@@ -7599,7 +7599,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             feedback = update.feedback,
                             formAlert = null,
                             formAlerts = emptyList(),
-                            announcedFormAlerts = emptyList(),
+                            formAlertAnnouncements = emptyList(),
                             restEndsAt = null
                         ))
                     }
@@ -7632,7 +7632,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     feedback = "از کادر خارج شدید؛ جای خود را تنظیم کنید؛ پس از آماده‌شدن دوباره، شمارش خودکار ادامه پیدا می‌کند",
                     formAlert = null,
                     formAlerts = emptyList(),
-                    announcedFormAlerts = emptyList(),
+                    formAlertAnnouncements = emptyList(),
                     restEndsAt = null
                 )) }
             } else {
@@ -7644,7 +7644,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     trackingGracePeriod = true,
                     formAlert = null,
                     formAlerts = emptyList(),
-                    announcedFormAlerts = emptyList()
+                    formAlertAnnouncements = emptyList()
                 )
                 // The state is published only when entering the grace window or when alerts are
                 // still shown. Later grace frames would produce the same state.
@@ -7694,7 +7694,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         feedback = update.feedback,
                         formAlert = stableFormAlert,
                         formAlerts = stableFormAlerts,
-                        announcedFormAlerts = announcedFormGuidance.announcedAlerts,
+                        formAlertAnnouncements = announcedFormGuidance.announcedAlerts,
                         formAlertSignal = nextFormAlertSignal
                     ))
                 }
@@ -7753,7 +7753,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 commitSetAndStartRest(workout.copy(
                     formAlert = stableFormAlert,
                     formAlerts = stableFormAlerts,
-                    announcedFormAlerts = announcedFormGuidance.announcedAlerts,
+                    formAlertAnnouncements = announcedFormGuidance.announcedAlerts,
                     formAlertSignal = nextFormAlertSignal,
 
                     trackingGracePeriod = false,
@@ -7787,7 +7787,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     _uiState.update {
     it.copy(workout = workout.copy(
         repsCompleted = targetBeforeRep,
-        totalSessionReps = cursorBeforeRep.totalCompletedReps + 1,
+        totalCompletedReps = cursorBeforeRep.totalCompletedReps + 1,
         safeTotalReps = activeSetLogs.sumOf { loggedSet -> loggedSet.completedReps } + targetBeforeRep,
         trackingValid = false,
         trackingGracePeriod = false,
@@ -7796,11 +7796,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         feedback = "ست کامل شد؛ آن را ثبت کنید",
         formAlert = stableFormAlert,
         formAlerts = stableFormAlerts,
-        announcedFormAlerts = announcedFormGuidance.announcedAlerts,
+        formAlertAnnouncements = announcedFormGuidance.announcedAlerts,
         formAlertSignal = nextFormAlertSignal,
         speedAlertSignal = nextSpeedAlertSignal,
         restEndsAt = null,
-        setLog = pendingSetLog,
+        pendingSetLog = pendingSetLog,
         lastRepRecord = repRecord ?: workout.lastRepRecord
     ))
 }
@@ -7835,7 +7835,7 @@ persistWorkoutResume()
                 itemIndex = newCursor.itemIndex,
                 setIndex = newCursor.setIndex,
                 repsCompleted = repsDone,
-                totalSessionReps = totalCompleted,
+                totalCompletedReps = totalCompleted,
                 safeTotalReps = safeTotal,
                 trackingValid = true,
                 trackingGracePeriod = false,
@@ -7844,7 +7844,7 @@ persistWorkoutResume()
                 feedback = newStatus,
                 formAlert = stableFormAlert,
                 formAlerts = stableFormAlerts,
-                announcedFormAlerts = announcedFormGuidance.announcedAlerts,
+                formAlertAnnouncements = announcedFormGuidance.announcedAlerts,
                 formAlertSignal = nextFormAlertSignal,
                 speedAlertSignal = nextSpeedAlertSignal,
                 restEndsAt = null,
@@ -7871,11 +7871,11 @@ persistWorkoutResume()
                     liveCounting = false,
                     trackingLost = false,
                     repInProgress = false,
-                    repPhase = "SEEKING_START",
-                    liveFeedback = result.feedback,
+                    movementPhase = "SEEKING_START",
+                    feedback = result.feedback,
                     formAlert = null,
                     recentRepRecords = emptyList(),
-                    recentFormAlerts = emptyList(),
+                    formAlerts = emptyList(),
                     speedWarning = null
                 )
             )
@@ -7899,11 +7899,11 @@ persistWorkoutResume()
                     liveCounting = true,
                     trackingLost = false,
                     repInProgress = false,
-                    repPhase = "SEEKING_START",
-                    liveFeedback = "دوربین آماده است؛ حرکت را شروع کنید",
+                    movementPhase = "SEEKING_START",
+                    feedback = "دوربین آماده است؛ حرکت را شروع کنید",
                     formAlert = null,
                     recentRepRecords = emptyList(),
-                    recentFormAlerts = emptyList(),
+                    formAlerts = emptyList(),
                     speedWarning = null
                 )
             )
@@ -7962,11 +7962,11 @@ persistWorkoutResume()
             it.copy(
                 workout = workout.copy(
                     trackingLost = false,
-                    repPhase = "SEEKING_START",
-                    liveFeedback = "پیش از ادامه، این ست را ثبت کنید",
+                    movementPhase = "SEEKING_START",
+                    feedback = "پیش از ادامه، این ست را ثبت کنید",
                     formAlert = null,
                     recentRepRecords = emptyList(),
-                    recentFormAlerts = emptyList(),
+                    formAlerts = emptyList(),
                     speedWarning = null,
                     pendingSetLog = pending
                 )
@@ -8109,11 +8109,11 @@ persistWorkoutResume()
                     loggedReps = activeSetLogs.sumOf { logged -> logged.completedReps },
                     trackingLost = false,
                     repInProgress = false,
-                    repPhase = "SEEKING_START",
-                    liveFeedback = "زمان\u200cسنج استراحت شروع شد",
+                    movementPhase = "SEEKING_START",
+                    feedback = "زمان\u200cسنج استراحت شروع شد",
                     formAlert = null,
                     recentRepRecords = emptyList(),
-                    recentFormAlerts = emptyList(),
+                    formAlerts = emptyList(),
                     speedAlertSignal = speedAlertSignal,
                     speedWarning = null
                 )
@@ -8159,13 +8159,13 @@ persistWorkoutResume()
                     liveCounting = !item.exercise.isLiveCounting,
                     trackingLost = false,
                     repInProgress = false,
-                    repPhase = "SEEKING_START",
+                    movementPhase = "SEEKING_START",
                     phaseStartedAtMs = 0L,
-                    liveFeedback = check.feedback,
+                    feedback = check.feedback,
                     formAlert = null,
                     cameraCheck = check,
                     recentRepRecords = emptyList(),
-                    recentFormAlerts = emptyList(),
+                    formAlerts = emptyList(),
                     enabledFormRules = enabledFormRulesFor(item.exercise),
                     speedWarning = null,
                     restSummary = null
