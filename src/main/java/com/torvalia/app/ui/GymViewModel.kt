@@ -1916,7 +1916,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             )
         }
         viewModelScope.launch {
-            runCatching { accountClient.openDirectThread(counterpartUserId = userId) }
+            runCatching { accountClient.openDirectThread(userId = userId) }
                 .onSuccess { thread ->
                     _uiState.update { current ->
                         current.copy(
@@ -2657,7 +2657,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 accountAuth = it.accountAuth.copy(
-                    gymAthleteCreation = creation.copy(isWorking = true, message = null, error = null),
+                    gymAthleteCreation = creation.copy(isWorking = true, message = null, errorMessage = null),
                 ),
             )
         }
@@ -2683,7 +2683,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     current.copy(
                         accountAuth = current.accountAuth.copy(
                             gymAthleteCreation = GymAthleteCreationUiState(
-                                error = (it as? TorvaLiaAccountException)?.message ?: "ساخت حساب ورزشکار انجام نشد.",
+                                errorMessage = (it as? TorvaLiaAccountException)?.message ?: "ساخت حساب ورزشکار انجام نشد.",
                             ),
                         ),
                     )
@@ -3175,7 +3175,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     startedAtEpochMs = startedAt,
                     completedAtEpochMs = completedAt,
                     durationMs = completedAt - startedAt,
-                    totalReps = squat.completedReps + pushUp.completedReps,
+                    totalCameraCountedReps = squat.completedReps + pushUp.completedReps,
                     sets = listOf(squat, pushUp),
                     isCompleted = index % 5 != 0,
                     skippedSets = index % 3,
@@ -3188,7 +3188,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // * 0.35 = 79.9 kg.
             val demoWeights = (1..days step 2).mapIndexed { index, daysAgo ->
                 BodyWeightEntry(
-                    recordedAtMillis = now - daysAgo * dayMs,
+                    measuredAtEpochMs = now - daysAgo * dayMs,
                     weightKg = 82.0 - index * 0.35,
                     note = "\u062b\u0628\u062a \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc \u0634\u0645\u0627\u0631\u0647 ${index + 1}",
                 )
@@ -3199,7 +3199,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             val demoMeasurements = (1..days step 3).mapIndexed { index, daysAgo ->
                 val offset = index.toDouble()
                 BodyMeasurementEntry(
-                    recordedAtMillis = now - daysAgo * dayMs,
+                    measuredAtEpochMs = now - daysAgo * dayMs,
                     values = listOf(
                         BodyMeasurementValue(BodyMeasurementType.CHEST, 101.0 - 0.25 * offset),
                         BodyMeasurementValue(BodyMeasurementType.WAIST, 94.0 - 0.55 * offset),
@@ -3942,7 +3942,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     proteinGrams = plan.proteinGrams,
                     carbohydratesGrams = plan.carbohydratesGrams,
                     fatGrams = plan.fatGrams,
-                    updatedAtMillis = System.currentTimeMillis()
+                    updatedAtEpochMs = System.currentTimeMillis()
                 )
             )
         } ?: journal
@@ -4196,7 +4196,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val chatMessages = state.workoutPlanner.chatMessages.takeLast(12).map { item ->
             AiWorkoutPlannerChatHistoryMessage(
                 role = if (item.role == WorkoutPlannerChatRole.USER) "user" else "assistant",
-                content = item.text.take(1_200),
+                text = item.text.take(1_200),
             )
         }
         // Scans newest to oldest, so this is the most recent plan in the chat, or null if none has
@@ -4226,7 +4226,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         message = cleanMessage,
                         history = chatMessages,
                         profile = plannerRequest,
-                        allowedAppExercises = allowedExercises,
+                        appExerciseCatalog = allowedExercises,
                         latestPlan = latestPlan,
                     ),
                 )
@@ -4268,7 +4268,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun approveWorkoutPlannerCustomExercise(dayId: String, exerciseIndex: Int, name: String) {
-        val key = workoutPlannerExerciseKey(dayId = dayId, exerciseIndex = exerciseIndex, name = name)
+        val key = workoutPlannerExerciseKey(dayId = dayId, exerciseIndex = exerciseIndex, exerciseName = name)
         // Keys are kept in a set, so approving the same exercise twice changes nothing.
         _uiState.update {
             it.copy(
@@ -4641,8 +4641,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         .filter { type -> type != ExerciseType.CUSTOM }
         .map { type ->
             AiWorkoutPlannerAppExercise(
-                exerciseId = type.stableId,
-                name = type.title,
+                id = type.stableId,
+                title = type.title,
                 aliases = listOf(type.stableId.replace('_', ' '), type.title).distinct()
             )
         }
@@ -5389,9 +5389,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // linkedMapOf keeps the week order.
         for (day in WorkoutDayClassifier.persianWeekOrder) {
             val resolution = NutritionTargetResolver.resolve(
-                manualTargets = state.journal.nutritionTargets,
+                confirmedTargets = state.journal.nutritionTargets,
                 profile = profile,
-                trainingDay = trainingDays.getValue(day),
+                dayType = trainingDays.getValue(day),
                 dietRules = entry.rules
             )
             // One day that cannot be resolved aborts the whole plan, using the resolver's warning
@@ -5488,13 +5488,13 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 secondaryGoal = profile.secondaryGoal?.name?.lowercase(),
                 limitations = profile.structuredLimitations.map { it.stableId }.sorted()
             ),
-            routine = AiWorkoutPlannerRoutineContext(
+            currentRoutine = AiWorkoutPlannerRoutineContext(
                 selectedDayId = routineContext.selectedDayId,
                 days = routineContext.routineDays
             ),
             recentWorkouts = routineContext.recentWorkouts,
             muscleCoverage = coverage,
-            userNote = requestNote.trim().take(500).takeIf { it.isNotEmpty() },
+            requestNote = requestNote.trim().take(500).takeIf { it.isNotEmpty() },
             currentContext = buildConfirmedPlanningContext(state),
             currentDateContext = currentAiDateContext(nowMs)
         )
@@ -5629,7 +5629,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // change the plan. A null local response falls through.
         if (isTodayFoodQuestion(message) && !isFoodPlanWriteRequest(message)) {
             val localResponse = localFoodTodayResponse(
-                foodTodayJson = toolContext.foodTodayJson,
+                raw = toolContext.foodTodayJson,
                 language = current.settings.language,
             )
             if (localResponse != null) {
@@ -5639,10 +5639,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         localFoodCatalog?.foods?.let { foods ->
             localFoodConsumptionResponse(
-                customFoods = foods,
-                userText = message,
+                foods = foods,
+                message = message,
                 language = current.settings.language,
-                conversationContext = latestFoodConversationContext(current.assistantChat),
+                contextMessage = latestFoodConversationContext(current.assistantChat),
             )?.let { localResponse ->
                 publishLocalAssistantResponse(current.assistantChat, message, localResponse)
                 return
@@ -5663,10 +5663,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         current.accountAuth.account?.let { account ->
             healthDomainAnalysis.replyIfSupported(
                 ownerId = account.id,
-                text = message,
+                message = message,
                 nowEpochMs = System.currentTimeMillis(),
                 zoneId = ZoneId.systemDefault(),
-                preferPersian = current.settings.language == AppLanguage.PERSIAN,
+                persian = current.settings.language == AppLanguage.PERSIAN,
             )?.let { reply ->
                 publishLocalHealthAnalysis(current.assistantChat, message, reply)
                 return
@@ -5683,7 +5683,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // A routing exception becomes null, which falls through to the server branch.
             val fallbackDecision = runCatching {
                 localAiRoutingPipeline.route(
-                    userText = message,
+                    originalText = message,
                     context = buildLocalAiRoutingContext(current, message),
                 )
             }.getOrNull()
@@ -5766,7 +5766,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             val transition = healthDialogueCoordinator.reply(
                 ownerId = ownerId,
                 replyText = message,
-                accountStateRevision = accountRevision,
+                currentAccountRevision = accountRevision,
                 expectedMessageRevision = pending.messageRevision,
                 nowEpochMs = nowEpochMs,
             ) ?: return false
@@ -5780,7 +5780,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             return true
         }
         val extraction = HealthEventTextParser.parse(
-            text = message,
+            sourceText = message,
             nowEpochMs = nowEpochMs,
             zoneId = ZoneId.systemDefault(),
         )
@@ -5791,7 +5791,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             ownerId = ownerId,
             extraction = extraction,
             sourceMessageId = chat.messages.size.toLong(),
-            accountStateRevision = accountRevision,
+            accountRevision = accountRevision,
             nowEpochMs = nowEpochMs,
             zoneId = ZoneId.systemDefault(),
         )
@@ -5825,10 +5825,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             healthActionExecutor.propose(
                 ownerId = ownerId,
                 drafts = state.drafts.map { it.draft },
-                originalText = state.sourceText,
+                sourceText = state.sourceText,
                 idempotencyKey = idempotencyKey,
                 nowEpochMs = nowEpochMs,
-                baseVersion = state.actionBaseVersion,
+                expectedBaseVersion = state.actionBaseVersion,
             )
         }.getOrNull() as? HealthActionProposalResult.Ready ?: return transition
         // The expected message revision guards against a dialogue that changed meanwhile. A null
@@ -5836,8 +5836,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         return healthDialogueCoordinator.attachActionContext(
             ownerId = ownerId,
             expectedMessageRevision = state.messageRevision,
-            actionBaseVersion = proposal.proposal.baseVersion,
-            actionIdempotencyKey = proposal.proposal.idempotencyKey,
+            baseVersion = proposal.proposal.baseVersion,
+            idempotencyKey = proposal.proposal.idempotencyKey,
             nowEpochMs = nowEpochMs,
         ) ?: transition
     }
@@ -6196,15 +6196,15 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val performanceSnapshot = calculationRequest?.let {
             PerformanceDataSnapshot(
                 program = current.program,
-                workoutLog = current.history,
+                history = current.history,
                 source = PerformanceDataSource.DEVICE_LOCAL_CACHE,
-                syncedAtEpochMs = now,
-                staleAfterEpochMs = now + 5 * 60 * 1_000L,
+                dataAsOfEpochMs = now,
+                freshUntilEpochMs = now + 5 * 60 * 1_000L,
                 calorieEntries = current.foodWaterLog.foodEntries.map { entry ->
                     PerformanceCalorieEntry(
                         id = entry.id,
                         loggedAtEpochMs = entry.loggedAtEpochMs,
-                        calories = entry.caloriesKcal
+                        caloriesKcal = entry.caloriesKcal
                     )
                 }
             )
@@ -9406,7 +9406,7 @@ persistWorkoutResume()
         // If building the entry throws, the journal is left untouched and no notice is shown.
         runCatching {
             BodyWeightEntry(
-                capturedAtEpochMs = System.currentTimeMillis(),
+                measuredAtEpochMs = System.currentTimeMillis(),
                 weightKg = weightKg,
                 note = normalizedNote(note),
             )
@@ -9682,7 +9682,7 @@ persistWorkoutResume()
             startedAtEpochMs = startedAtEpochMs,
             completedAtEpochMs = completedAtEpochMs,
             durationMs = durationMs,
-            totalReps = workoutSession.cursor.totalCompletedReps,
+            totalCameraCountedReps = workoutSession.cursor.totalCompletedReps,
             sets = activeSetLogs.toList(),
             trackingInterruptionCount = trackingInterruptionCount,
             formCueCount = formCueCount,
@@ -9762,7 +9762,7 @@ persistWorkoutResume()
                 workoutDay = current.workoutDay,
                 startedAtEpochMs = startedAtEpochMs,
                 completedAtEpochMs = now,
-                activeDurationMillis = active,
+                durationMs = active,
                 completedReps = session?.cursor?.totalCompletedReps ?: 0,
                 stageCompleted = false,
                 trackingInterruptionCount = trackingInterruptionCount,
@@ -10066,8 +10066,8 @@ persistWorkoutResume()
             // 2024005.
             it.get(Calendar.YEAR) * 1000L + it.get(Calendar.DAY_OF_YEAR) }
         return AiAssistantFoodContext(
-            startEpochMs = utcToday.startEpochMs,
-            recentEntries = log.foodEntries.filter { it.loggedAtEpochMs in utcToday }.take(50).map {
+            dayStartEpochMs = utcToday.startEpochMs,
+            foods = log.foodEntries.filter { it.loggedAtEpochMs in utcToday }.take(50).map {
                 AiAssistantFoodSuggestion(it.name, it.serving, it.caloriesKcal,
                     it.proteinGrams, it.carbohydratesGrams, it.fatGrams,
                     it.creatineGrams,
@@ -10091,7 +10091,7 @@ persistWorkoutResume()
             waterMilliliters = log.waterEntries
                 .filter { it.loggedAtEpochMs in utcToday }
                 .sumOf { it.milliliters },
-            todayCreatineGrams = log.foodEntries.filter { it.loggedAtEpochMs in utcToday }
+            creatineGrams = log.foodEntries.filter { it.loggedAtEpochMs in utcToday }
                 .take(50)
                 .sumOf { it.creatineGrams },
             plannedMeals = log.plannedMeals.sortedBy { it.slot }.take(12).map {
@@ -10099,7 +10099,7 @@ persistWorkoutResume()
                     it.portion, it.portionGrams, it.caloriesKcal, it.proteinGrams,
                     it.carbohydratesGrams, it.fatGrams, it.notes)
             },
-            completedMealIdsToday = log.mealCompletions
+            completedMealIds = log.mealCompletions
                 .filter { it.completedOnEpochDay == currentEpochDay }
                 .map { it.planId }
                 .take(12),
@@ -10337,7 +10337,7 @@ internal fun GymUiState.toAssistantRoutineHistoryContext(): AiAssistantRoutineHi
     // the converters accept back. Only the 5 most recent workouts are included.
     return AiAssistantRoutineHistoryContext(
         selectedDayId = selectedDay.stableId,
-        days = program.routines.entries
+        routineDays = program.routines.entries
             .sortedBy { (day, _) -> day.ordinal }
             .map { (day, routine) ->
                 AiAssistantRoutineDay(
@@ -10359,10 +10359,10 @@ internal fun GymUiState.toAssistantRoutineHistoryContext(): AiAssistantRoutineHi
                 AiAssistantRecentWorkout(
                     dayId = entry.workoutDay.stableId,
                     completedAtEpochMs = entry.completedAtEpochMs,
-                    finishedSetCount = entry.sets.maxOfOrNull { it.setNumber } ?: 0,
-                    plannedSetCount = entry.sets.size,
-                    completedRepCount = entry.sets.sumOf { it.completedReps },
-                    isCompletedWorkout = entry.isCompleted,
+                    loggedSets = entry.sets.maxOfOrNull { it.setNumber } ?: 0,
+                    plannedSets = entry.sets.size,
+                    completedReps = entry.sets.sumOf { it.completedReps },
+                    isCompleted = entry.isCompleted,
                 )
             },
     )
