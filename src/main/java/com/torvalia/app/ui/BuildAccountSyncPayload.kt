@@ -18,13 +18,13 @@ fun GymViewModel.buildAccountSyncPayload(
             syncOutboxStore.pending(userId)
         }.orEmpty()
         return TorvaLiaDataExporter.createSyncPayload(
-            workoutHistory = state.history,
+            history = state.history,
             journal = state.journal,
             foodWaterLog = state.foodWaterLog,
             fitnessProfile = state.fitnessProfile,
-            progressPhotoBytes = photoBytes,
+            progressPhotos = photoBytes,
             restoreAfterRemoteDelete = restoreAfterRemoteDelete,
-            selectedCategories = state.settings.cloudSyncCategories,
-            syncOperations = pendingOperations
+            syncCategories = state.settings.cloudSyncCategories,
+            syncOutbox = pendingOperations
         )
     }

@@ -10,8 +10,8 @@ suspend fun GymViewModel.estimateNutrition(
     // Only the first three images are sent; any beyond that are dropped silently.
     return aiNutritionClient.estimateMeal(
         AiNutritionEstimateRequest(
-            description = normalizedDescription,
-            imageDataUrls = images.take(3)
+            mealDescription = normalizedDescription,
+            images = images.take(3)
         )
     )
 }

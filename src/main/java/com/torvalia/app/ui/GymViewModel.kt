@@ -588,12 +588,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 current.copy(
                     screen = destination,
-                    selectedExercise = null,
-                    selectedSession = null,
                     assistantChat = chat,
                     navigationStack = emptyList(),
-                    pendingNavigation = null,
-                    apiError = null,
                 )
             }
             // Only these tabs show Health Connect data, so only they trigger a refresh.
@@ -670,8 +666,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 current.navigationStack
             },
-            selectedExercise = null,
-            selectedSession = null,
             workoutPlanner = current.workoutPlanner.copy(
                 contentReady = false,
                 errorMessage = null,
@@ -690,8 +684,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 current.navigationStack
             },
-            selectedExercise = null,
-            selectedSession = null,
             firstRunFoodChoice = current.firstRunFoodChoice.copy(
                 aiFoodPlanClient.isConfigured(), false, null, null, null, false, null, null,
             ),
@@ -756,7 +748,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 _uiState.update { current ->
                     navigateTo(current, destination).copy(
-                        apiError = null,
                     )
                 }
                 if (destination == AppScreen.CONNECTED_HEALTH || destination == AppScreen.HEALTH) {
@@ -1521,8 +1512,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         _uiState.update {
             navigateTo(it, AppScreen.CHAT).copy(
-                priceTimelineProfileId = null,
-                shopPricesPage = null,
                 assistantChat = it.assistantChat.copy(
                     pendingImages = emptyList(),
                     errorMessage = null,
@@ -1546,8 +1535,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         _uiState.update {
             navigateTo(it, AppScreen.CHAT).copy(
-                priceTimelineProfileId = null,
-                shopPricesPage = null,
                 assistantChat = it.assistantChat.copy(
                     pendingImages = emptyList(),
                     errorMessage = null,
@@ -1565,8 +1552,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun openRoutine() {
         _uiState.update {
             navigateTo(it, AppScreen.ROUTINE).copy(
-                priceTimelineProfileId = null,
-                shopPricesPage = null,
             )
         }
         refreshHealthConnect()
@@ -1581,8 +1566,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         _uiState.update {
             navigateTo(it, AppScreen.WORKOUT_PLANNER).copy(
-                priceTimelineProfileId = null,
-                shopPricesPage = null,
                 workoutPlanner = it.workoutPlanner.copy(
                     errorMessage = null,
                     detailsCollapsed = false,
@@ -1604,8 +1587,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun openWorkoutPlannerFromFirstRun() {
         _uiState.update {
             navigateTo(it, AppScreen.WORKOUT_PLANNER).copy(
-                priceTimelineProfileId = null,
-                shopPricesPage = null,
                 workoutPlanner = it.workoutPlanner.copy(
                     errorMessage = null,
                     detailsCollapsed = false,
@@ -1621,8 +1602,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun openWorkoutPlanChoice() {
         _uiState.update {
             navigateTo(it, AppScreen.WORKOUT_PLAN_CHOICE).copy(
-                priceTimelineProfileId = null,
-                shopPricesPage = null,
             )
         }
     }
@@ -1634,8 +1613,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun openMuscleExplorer() {
         _uiState.update {
             navigateTo(it, AppScreen.MUSCLE_EXPLORER).copy(
-                priceTimelineProfileId = null,
-                shopPricesPage = null,
             )
         }
     }
@@ -1647,8 +1624,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun openMore() {
         _uiState.update {
             navigateTo(it, AppScreen.MORE).copy(
-                priceTimelineProfileId = null,
-                shopPricesPage = null,
             )
         }
     }
@@ -1660,8 +1635,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun openMoveDetails(item: RoutineItem) {
         _uiState.update {
             navigateTo(it, AppScreen.MOVE_DETAILS).copy(
-                priceTimelineProfileId = null,
-                shopPricesPage = null,
                 moveDetails = item,
             )
         }
@@ -1719,7 +1692,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             navigateTo(state, AppScreen.ACCOUNT).copy(
                 workout = null,
                 summary = null,
-                accountNotice = null,
                 aiConsumedTokens = accountTotal,
                 accountAuth = if (savedAccount == null) {
                     // Without a saved session the auth state goes back to its defaults, which also
@@ -3993,7 +3965,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openHelp() {
         _uiState.update {
-            navigateTo(it, AppScreen.HELP).copy(selectedDay = null, selectedExercise = null, statusMessage = null)
+            navigateTo(it, AppScreen.HELP).copy(statusMessage = null)
         }
     }
 
@@ -4003,7 +3975,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openTutorial() {
         _uiState.update {
-            navigateTo(it, AppScreen.TUTORIAL).copy(selectedDay = null, selectedExercise = null, statusMessage = null)
+            navigateTo(it, AppScreen.TUTORIAL).copy(statusMessage = null)
         }
     }
 
@@ -4013,7 +3985,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openAbout() {
         _uiState.update {
-            navigateTo(it, AppScreen.ABOUT).copy(selectedDay = null, selectedExercise = null, statusMessage = null)
+            navigateTo(it, AppScreen.ABOUT).copy(statusMessage = null)
         }
     }
 
@@ -4022,14 +3994,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun openCalendar() {
-        _uiState.update { navigateTo(it, AppScreen.CALENDAR).copy(selectedDay = null, selectedExercise = null) }
+        _uiState.update { navigateTo(it, AppScreen.CALENDAR) }
     }
 
     fun openBodyCheck() {
         _uiState.update {
             navigateTo(it, AppScreen.BODY_CHECK).copy(
-                selectedDay = null,
-                selectedExercise = null,
                 photoTrainingCheck = PhotoTrainingCheckState.Idle
             )
         }
@@ -4041,7 +4011,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun openExerciseVideos() {
-        _uiState.update { navigateTo(it, AppScreen.EXERCISE_VIDEOS).copy(selectedDay = null, selectedExercise = null) }
+        _uiState.update { navigateTo(it, AppScreen.EXERCISE_VIDEOS) }
     }
 
     fun closeExerciseVideos() {
@@ -4876,7 +4846,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             state.copy(
                 screen = AppScreen.TODAY,
                 selectedWorkoutDayId = null,
-                selectedExercise = null,
                 workoutPlanner = state.workoutPlanner.copy(
                     errorMessage = null,
                     applied = true
@@ -9025,7 +8994,6 @@ persistWorkoutResume()
         _uiState.update { current ->
             navigateTo(current, AppScreen.HISTORY).copy(
                 journalNotice = null,
-                startGuideRequiredForNavigation = null
             )
         }
     }
@@ -9041,7 +9009,6 @@ persistWorkoutResume()
         _uiState.update { current ->
             navigateTo(current, AppScreen.SETTINGS).copy(
                 journalNotice = null,
-                startGuideRequiredForNavigation = null,
                 requestHealthConnectOnOpen = requestHealthConnect
             )
         }
@@ -9051,7 +9018,6 @@ persistWorkoutResume()
         _uiState.update { current ->
             navigateTo(current, AppScreen.START_GUIDE).copy(
                 journalNotice = null,
-                startGuideRequiredForNavigation = null
             )
         }
     }
@@ -9060,7 +9026,6 @@ persistWorkoutResume()
         _uiState.update { current ->
             navigateTo(current, AppScreen.FITNESS_PROFILE).copy(
                 journalNotice = null,
-                startGuideRequiredForNavigation = null
             )
         }
     }
@@ -9197,7 +9162,6 @@ persistWorkoutResume()
             it.copy(
                 personalHealth = PersonalHealthLog(),
                 healthConnectSnapshot = null,
-                healthConnectNotice = null,
                 clearingLocalData = true,
             )
         }
@@ -9257,8 +9221,6 @@ persistWorkoutResume()
         val currentWeekStart = TrainingWeekWindow.current(System.currentTimeMillis()).startEpochMs
         _uiState.update { state ->
             navigateTo(state, AppScreen.PROGRESS).copy(
-                setupNotice = null,
-                trainingNotice = null,
                 // A ready review is kept only while it still belongs to the current training week.
                 aiWeeklyReview = when (val review = state.aiWeeklyReview) {
                     is AiWeeklyReviewState.Ready ->
@@ -9276,8 +9238,6 @@ persistWorkoutResume()
     fun openJournal() {
         _uiState.update {
             navigateTo(it, AppScreen.JOURNAL).copy(
-                setupNotice = null,
-                trainingNotice = null,
                 aiNutritionEstimate = AiNutritionEstimateState.Idle,
                 journalNotice = null,
             )
@@ -10699,8 +10659,6 @@ internal fun GymUiState.popNavigationState(): GymUiState {
     val previous = navigationStack.lastOrNull() ?: AppScreen.TODAY
     return copy(
         screen = previous,
-        selectedExercise = null,
-        selectedHistoryEntry = null,
         navigationStack = navigationStack.dropLast(1),
     )
 }
