@@ -1011,8 +1011,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         heightCm = profile.heightCm,
                         weightKg = profile.weightKg,
                         goal = profile.goal,
-                        level = profile.experience,
-                        currentStatus = profile.currentTrainingStatus,
+                        experience = profile.experience,
+                        currentTrainingStatus = profile.currentTrainingStatus,
                         trainingDays = profile.trainingDays,
                         equipment = profile.equipment,
                         customEquipment = profile.customEquipment,
@@ -2825,7 +2825,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         // shows the fixed fallback text.
                         it.copy(
                             accountAuth = it.accountAuth.copy(
-                                rewardedAd = RewardedAdUiState(lastMessage = (error as? TorvaLiaAccountException)?.message ?: "تبلیغ آماده نشد.")
+                                rewardedAd = RewardedAdUiState(message = (error as? TorvaLiaAccountException)?.message ?: "تبلیغ آماده نشد.")
                             )
                         )
                     }
@@ -2843,7 +2843,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // The offer is kept while completing, so a failed attempt still has its rewardId.
             it.copy(
                 accountAuth = it.accountAuth.copy(
-                    rewardedAd = it.accountAuth.rewardedAd.copy(isCompleting = true, lastMessage = null)
+                    rewardedAd = it.accountAuth.rewardedAd.copy(isCompleting = true, message = null)
                 )
             )
         }
@@ -2857,7 +2857,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             accountAuth = it.accountAuth.copy(
                                 account = result.account,
                                 rewardedAd = RewardedAdUiState(
-                                    lastMessage = "${result.reward.amountRials.formatRials()} ریال اعتبار اضافه شد."
+                                    message = "${result.reward.amountRials.formatRials()} ریال اعتبار اضافه شد."
                                 )
                             )
                         )
@@ -2871,7 +2871,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             accountAuth = it.accountAuth.copy(
                                 rewardedAd = it.accountAuth.rewardedAd.copy(
                                     isCompleting = false,
-                                    lastMessage = (error as? TorvaLiaAccountException)?.message ?: "ثبت تماشای تبلیغ انجام نشد."
+                                    message = (error as? TorvaLiaAccountException)?.message ?: "ثبت تماشای تبلیغ انجام نشد."
                                 )
                             )
                         )
@@ -5892,8 +5892,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val message = AssistantChatMessage(
             role = AssistantChatRole.ASSISTANT,
             text = question,
-            rationale = "\u0627\u0633\u062a\u062e\u0631\u0627\u062c \u0648 \u0628\u0631\u0631\u0633\u06cc \u0627\u0648\u0644\u06cc\u0647 \u0631\u0648\u06cc \u062f\u0633\u062a\u06af\u0627\u0647 \u0627\u0646\u062c\u0627\u0645 \u0634\u062f\u061b \u062a\u0627 \u062a\u0623\u06cc\u06cc\u062f \u0634\u0645\u0627 \u0631\u06a9\u0648\u0631\u062f\u06cc \u062a\u063a\u06cc\u06cc\u0631 \u0646\u0645\u06cc\u200c\u06a9\u0646\u062f.",
-            safetyNotes = safetyNotes,
+            reason = "\u0627\u0633\u062a\u062e\u0631\u0627\u062c \u0648 \u0628\u0631\u0631\u0633\u06cc \u0627\u0648\u0644\u06cc\u0647 \u0631\u0648\u06cc \u062f\u0633\u062a\u06af\u0627\u0647 \u0627\u0646\u062c\u0627\u0645 \u0634\u062f\u061b \u062a\u0627 \u062a\u0623\u06cc\u06cc\u062f \u0634\u0645\u0627 \u0631\u06a9\u0648\u0631\u062f\u06cc \u062a\u063a\u06cc\u06cc\u0631 \u0646\u0645\u06cc\u200c\u06a9\u0646\u062f.",
+            warnings = safetyNotes,
             confidence = confidence,
             localHealthAction = ui
         )
@@ -6081,7 +6081,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             messages = chat.messages + AssistantChatMessage(
                                 role = AssistantChatRole.USER,
                                 text = userMessageText,
-                                imageUrisCount = images.size
+                                imageCount = images.size
                             ),
                             isSending = true,
                             errorMessage = null
@@ -6302,8 +6302,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             confidence = response.confidence,
             suggestedFoods = response.suggestedFoods,
             suggestedWaterMilliliters = response.suggestedWaterMilliliters,
-            suggestedRoutineDraft = response.routineDraft,
-            actionProposals = response.proposals,
+            routineDraft = response.routineDraft,
+            proposals = response.proposals,
             orchestrationTrace = response.orchestrationTrace,
         )
         _uiState.update { state ->
@@ -8055,7 +8055,7 @@ persistWorkoutResume()
         val restState = RestState(
             loggedSetId = loggedSet.id,
             startedAtElapsedMs = SystemClock.elapsedRealtime(),
-            nextExerciseTitle = nextText,
+            nextLabel = nextText,
             incomingTargetsSeconds = transitionSeconds?.coerceIn(0, 600),
             incomingTargetsActive = transitionSeconds != null,
             incomingTitle = when (advance) {
