@@ -285,6 +285,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     private var automaticSyncQueued = false
     private var demoSyncPending = false
 
+    /**
+     * Holds every store and client for the app and builds the first GymUiState synchronously from
+     * saved data. Property initializers and the init block run in declaration order, so each value
+     * used below must be declared above its first use.
+     */
     internal val store = RoutineStore(application)
     internal val templateStore = WorkoutTemplateStore(application)
     internal val historyStore = WorkoutHistoryStore(application)
@@ -1098,6 +1103,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         startProfileOnboarding()
     }
 
+    /**
+     * Drives the profile onboarding chat: fixed questions first, then AI finalization with limited
+     * correction rounds.
+     */
     fun startProfileOnboarding() {
         val current = _uiState.value.profileOnboarding
         // Does nothing if onboarding has already started or a request is in flight.
@@ -2196,6 +2205,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /**
+     * Member and message actions work on the selected room's id. On success the returned detail
+     * replaces selectedRoom, and any thrown error becomes text in messaging.error instead of escaping
+     * the coroutine.
+     */
     fun inviteRoomMember(userId: String) {
         // With no room selected the action does nothing and shows no error.
         val room = _uiState.value.messaging.selectedRoom ?: return
@@ -5554,6 +5568,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /**
+     * Handles assistant chat messages: routes them through local food, health and
+     * AI paths before falling back to the server, and manages the local health dialogue.
+     */
     fun sendAssistantChatMessage(message: String, images: List<String>) {
         val current = _uiState.value
         // A send already in flight drops this message rather than queueing it, so a double tap
@@ -6516,6 +6534,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         syncAfterLocalChange()
     }
 
+    // Assistant proposal flow: confirms a proposal with the assistant service, applies its
+    // change to the program, meal plan or nutrition targets, and marks it applied.
     fun confirmAssistantProposal(messageId: String, proposalId: String) {
         val message = _uiState.value.assistantChat.messages
             .firstOrNull { candidate -> candidate.id == messageId }
