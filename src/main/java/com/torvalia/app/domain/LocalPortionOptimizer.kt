@@ -131,9 +131,9 @@ object LocalPortionOptimizer {
                 .coerceIn(ingredient.minimumGrams, ingredient.maximumGrams)
             PortionedFood(
                 foodId = ingredient.food.id,
-                name = ingredient.food.name,
-                nameFa = ingredient.food.nameFa,
-                grams = roundedGrams,
+                foodName = ingredient.food.name,
+                foodNameFa = ingredient.food.nameFa,
+                portionGrams = roundedGrams,
                 nutrients = nutrientsFor(ingredient.food, roundedGrams)
             )
         }
@@ -143,7 +143,7 @@ object LocalPortionOptimizer {
             templateId = template.id,
             templateTitle = template.title,
             target = target,
-            portions = portions,
+            foods = portions,
             totals = totals
         )
     }
@@ -164,8 +164,8 @@ object LocalPortionOptimizer {
         MealTimeSlot.entries.forEach { slot ->
             val target = allocation.meals.getValue(slot)
             val filter = FoodCatalogFilter.filter(
-                catalog = catalog,
-                request = request.copy(slot = slot)
+                foods = catalog,
+                request = request.copy(mealSlot = slot)
             )
             blockedByReview = blockedByReview || filter.blockedByProfessionalReview
             // A blocked slot gets no template, so the day can never pass validation.
@@ -191,7 +191,7 @@ object LocalPortionOptimizer {
             dayType = allocation.dayType,
             meals = meals,
             validation = validateDay(allocation.dailyTarget, totals, missingSlots.isEmpty()),
-            missingSlots = missingSlots,
+            errors = missingSlots,
             blockedByProfessionalReview = blockedByReview
         )
     }
@@ -252,7 +252,7 @@ object LocalPortionOptimizer {
         }
         // Misses are relative to the target, with a floor so a zero or tiny target does not divide
         // by zero: a 1 g miss on a 2 g protein target counts as 1/5 = 0.2.
-        val calorieError = normalizedError(totals.caloriesKcal, target.caloriesKcal, 100.0)
+        val calorieError = normalizedError(totals.caloriesKcal, target.caloriesKcal.toDouble(), 100.0)
         val proteinError = normalizedError(totals.proteinGrams, target.proteinGrams, 5.0)
         val carbError = normalizedError(totals.carbohydratesGrams, target.carbohydratesGrams, 5.0)
         val fatError = normalizedError(totals.fatGrams, target.fatGrams, 5.0)
@@ -304,10 +304,10 @@ object LocalPortionOptimizer {
         return DailyFoodPlanValidation(
             target = target,
             actual = actual,
-            calorieDeltaKcal = calorieDelta,
-            proteinDeltaGrams = proteinDelta,
-            carbohydrateDeltaGrams = carbDelta,
-            fatDeltaGrams = fatDelta,
+            calorieDifferenceKcal = calorieDelta,
+            proteinDifferenceGrams = proteinDelta,
+            carbohydratesDifferenceGrams = carbDelta,
+            fatDifferenceGrams = fatDelta,
             isWithinTolerance = isWithinTolerance
         )
     }

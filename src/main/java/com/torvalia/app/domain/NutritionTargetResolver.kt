@@ -28,14 +28,14 @@ object NutritionTargetResolver {
                 ?.takeIf(ConfirmedValues::hasAllCoreValues)
                 ?.toDailyTarget(dayType)
             return NutritionTargetResolution(
-                dailyTarget = confirmedDailyTarget,
+                target = confirmedDailyTarget,
                 source = if (confirmedDailyTarget != null) {
                     NutritionTargetResolutionSource.CONFIRMED_USER_TARGETS
                 } else {
                     NutritionTargetResolutionSource.PROFESSIONAL_REVIEW_REQUIRED
                 },
                 requiresProfessionalReview = true,
-                disclosure = REVIEW_WARNING
+                reviewWarning = REVIEW_WARNING
             )
         }
         // Invalid confirmed values block planning here. Under medical review they never reach this
@@ -43,10 +43,10 @@ object NutritionTargetResolver {
         // PROFESSIONAL_REVIEW_REQUIRED with REVIEW_WARNING instead.
         if (confirmed?.hasInvalidValue == true) {
             return NutritionTargetResolution(
-                dailyTarget = null,
+                target = null,
                 source = NutritionTargetResolutionSource.PROFESSIONAL_REVIEW_REQUIRED,
                 requiresProfessionalReview = true,
-                disclosure = INVALID_CONFIRMED_WARNING
+                reviewWarning = INVALID_CONFIRMED_WARNING
             )
         }
         // The estimate is built even when confirmed values exist, because mergeWith fills each
@@ -64,9 +64,9 @@ object NutritionTargetResolver {
             else -> NutritionTargetResolutionSource.SAFE_BROAD_RANGE
         }
         return NutritionTargetResolution(
-            dailyTarget = confirmed?.mergeWith(estimate, dayType) ?: estimate,
+            target = confirmed?.mergeWith(estimate, dayType) ?: estimate,
             source = source,
-            isEstimate = source == NutritionTargetResolutionSource.SAFE_BROAD_RANGE ||
+            isBroadRange = source == NutritionTargetResolutionSource.SAFE_BROAD_RANGE ||
                 confirmed?.hasAllCoreValues == false
         )
     }
@@ -156,7 +156,7 @@ object NutritionTargetResolver {
         val water = (weight * 30.0 * dayWaterMultiplier(dayType)).roundToInt()
             .coerceIn(1_500, 4_000)
         return DailyNutritionTarget(
-            workoutDayType = dayType,
+            dayType = dayType,
             caloriesKcal = calories,
             proteinGrams = protein,
             carbohydratesGrams = carbohydrates,
@@ -173,7 +173,7 @@ object NutritionTargetResolver {
         // day type.
         val cultural = styleRules ?: NEUTRAL_STYLE_RULES
         return DailyNutritionTarget(
-            workoutDayType = dayType,
+            dayType = dayType,
             caloriesKcal = (DEFAULT_CALORIES_KCAL * dayCaloriesMultiplier(dayType)).roundToInt()
                 .coerceIn(1_600, 3_000),
             proteinGrams = roundedToTenth((DEFAULT_PROTEIN_GRAMS * cultural.proteinMultiplier *
@@ -305,7 +305,7 @@ object NutritionTargetResolver {
             !hasInvalidValue
         ) {
             DailyNutritionTarget(
-                workoutDayType = dayType,
+                dayType = dayType,
                 caloriesKcal = caloriesKcal!!,
                 proteinGrams = proteinGrams!!,
                 carbohydratesGrams = carbohydratesGrams!!,
@@ -320,7 +320,7 @@ object NutritionTargetResolver {
          */
         fun mergeWith(estimate: DailyNutritionTarget, dayType: WorkoutDayType) =
             DailyNutritionTarget(
-                workoutDayType = dayType,
+                dayType = dayType,
                 caloriesKcal = caloriesKcal ?: estimate.caloriesKcal,
                 proteinGrams = proteinGrams ?: estimate.proteinGrams,
                 carbohydratesGrams = carbohydratesGrams ?: estimate.carbohydratesGrams,
@@ -337,7 +337,7 @@ object NutritionTargetResolver {
         trainingDayCarbohydrateMultiplier = 1.0,
         restDayCarbohydrateMultiplier = 1.0,
         fatMultiplier = 1.0,
-        naturallyGlutenFreePreferences = setOf("protein")
+        preferredCategories = setOf("protein")
     )
 
     private const val DEFAULT_CALORIES_KCAL = 2_100
