@@ -382,9 +382,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
      */
     private val initialStartupPlanOffers = planOfferCoordinator.startupDecision(
         settings = initialSettings,
-        hasWorkoutPlan = initialProgram.scheduledDayCount > 0,
+        hasWorkoutProgram = initialProgram.scheduledDayCount > 0,
         hasFoodPlan = initialWeeklyFoodPlan != null,
-        hasFitnessProfile = initialFitnessProfile != null,
+        hasProfile = initialFitnessProfile != null,
     ).offers
 
     internal val _uiState = MutableStateFlow(
@@ -456,7 +456,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             workoutPlanner = WorkoutPlannerUiState(
                 isConfigured = aiWorkoutPlannerClient.isConfigured() &&
                     accountClient.getSavedSession() != null,
-                offerForced = initialStartupPlanOffers.any { it.kind == PlanOfferKind.WORKOUT },
                 chatMessages = if (initialStartupPlanOffers.any { it.kind == PlanOfferKind.WORKOUT }) {
                     listOf(workoutPlannerWelcomeMessage())
                 } else {
@@ -466,7 +465,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             foodPlanner = FoodPlannerUiState(
                 isConfigured = aiFoodPlanClient.isConfigured() &&
                     accountClient.getSavedSession() != null,
-                offerForced = initialStartupPlanOffers.any { it.kind == PlanOfferKind.FOOD },
                 chatMessages = if (initialStartupPlanOffers.any { it.kind == PlanOfferKind.FOOD }) {
                     listOf(foodPlannerWelcomeMessage())
                 } else {
@@ -672,11 +670,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 current.navigationStack
             },
             workoutPlanner = current.workoutPlanner.copy(
-                contentReady = false,
                 errorMessage = null,
-                showIntro = true,
                 chatMessages = listOf(workoutPlannerWelcomeMessage()),
-                selectedDays = emptySet(),
             ),
         )
     }.also { if (accountClient.getSavedSession() != null) refreshAccountSession() }
@@ -693,9 +688,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 aiFoodPlanClient.isConfigured(), false, null, null, null, false, null, null,
             ),
             foodPlanner = current.foodPlanner.copy(
-                contentReady = false,
                 errorMessage = null,
-                showIntro = true,
                 chatMessages = listOf(foodPlannerWelcomeMessage()),
             ),
         )
@@ -1010,7 +1003,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         )
                     ),
                     totalQuestions = PROFILE_ONBOARDING_QUESTIONS.size,
-                    initialDraft = ProfileOnboardingDraft(
+                    draft = ProfileOnboardingDraft(
                         displayName = profile.displayName,
                         gender = profile.gender,
                         heightCm = profile.heightCm,
@@ -1033,14 +1026,13 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 ),
                 workoutPlanner = it.workoutPlanner.copy(
                     errorMessage = null,
-                    chatMessages = listOf(workoutPlannerWelcomeMessage()),
-                    showWelcome = true
+                    chatMessages = listOf(workoutPlannerWelcomeMessage())
                 ),
-                foodPlanner = it.foodPlanner.copy(errorMessage = null, chatMessages = emptyList(), showWelcome = false),
+                foodPlanner = it.foodPlanner.copy(errorMessage = null, chatMessages = emptyList()),
                 startupPlanOffers = offers,
                 navigationStack = emptyList(),
                 settings = updatedSettings,
-                profile = profile,
+                fitnessProfile = profile,
                 quickProfile = QuickProfile(
                     goal = profile.goal,
                     experience = profile.experience,
@@ -1212,7 +1204,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 profileOnboarding = it.profileOnboarding.copy(
                     isSending = true,
                     awaitingAiCorrection = false,
-                    generatedProfile = null,
                     errorMessage = null,
                     messages = it.profileOnboarding.messages + ProfileOnboardingMessage(
                         role = ProfileOnboardingMessageRole.USER,
@@ -1278,7 +1269,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                                 pendingAiQuestion = response.message.takeIf { canRetry },
                                 aiCorrectionRounds = nextCorrectionRounds,
                                 awaitingAiCorrection = canRetry,
-                                generatedProfile = response.profile,
                                 messages = state.profileOnboarding.messages + ProfileOnboardingMessage(
                                     role = ProfileOnboardingMessageRole.ASSISTANT,
                                     text = response.message
@@ -1394,11 +1384,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val nextSettings = state.settings.copy(
             welcomeCompleted = true,
             quickProfileCompleted = true,
-            planOfferShown = false,
-            nutritionPreferenceOfferShown = false,
             workoutPlanOfferState = PlanOfferState.PENDING,
             foodPlanOfferState = PlanOfferState.PENDING,
-            hasSeenDashboardTour = false,
         )
         settingsStore.save(nextSettings)
         // Must use nextSettings rather than state.settings, so the offers are worked out from the
@@ -1432,10 +1419,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 ),
                 foodPlanner = it.foodPlanner.copy(
                     errorMessage = null,
-                    detailsCollapsed = false,
                     chatMessages = emptyList(),
                 ),
-                firstRunBudgetOffers = emptyList(),
                 screen = if (startupOffers.isEmpty()) AppScreen.FIRST_RUN_LEARN else AppScreen.PLAN_OFFERS,
             )
         }
@@ -1452,7 +1437,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 screen = AppScreen.QUICK_PROFILE,
-                firstRunBudgetOffers = emptyList(),
             )
         }
     }
@@ -1467,7 +1451,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val nextSettings = originalSettings.copy(
             welcomeCompleted = true,
             quickProfileCompleted = true,
-            hasSeenDashboardTour = false,
         )
         settingsStore.save(nextSettings)
         _uiState.update {
@@ -1483,7 +1466,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val nextSettings = _uiState.value.settings.copy(
             welcomeCompleted = true,
             quickProfileCompleted = true,
-            hasSeenDashboardTour = false,
         )
         settingsStore.save(nextSettings)
         _uiState.update {
@@ -1499,13 +1481,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun finishFirstRunLearn() {
         val nextSettings = _uiState.value.settings.copy(
-            hasSeenDashboardTour = true,
         )
         settingsStore.save(nextSettings)
         _uiState.update {
             it.copy(
                 settings = nextSettings,
-                firstRunBudgetOffers = emptyList(),
                 screen = AppScreen.TODAY,
             )
         }
@@ -1522,7 +1502,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             navigateTo(it, AppScreen.CHAT).copy(
                 assistantChat = it.assistantChat.copy(
-                    pendingImages = emptyList(),
                     errorMessage = null,
                     focus = focus,
                 ),
@@ -1545,7 +1524,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             navigateTo(it, AppScreen.CHAT).copy(
                 assistantChat = it.assistantChat.copy(
-                    pendingImages = emptyList(),
                     errorMessage = null,
                     focus = AssistantChatFocus.WORKOUT,
                 ),
@@ -1577,10 +1555,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             navigateTo(it, AppScreen.WORKOUT_PLANNER).copy(
                 workoutPlanner = it.workoutPlanner.copy(
                     errorMessage = null,
-                    detailsCollapsed = false,
                     isFirstRunSelection = false,
                     chatMessages = listOf(workoutPlannerWelcomeMessage()),
-                    streamingMessageIds = emptySet(),
                 ),
             )
         }
@@ -1598,10 +1574,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             navigateTo(it, AppScreen.WORKOUT_PLANNER).copy(
                 workoutPlanner = it.workoutPlanner.copy(
                     errorMessage = null,
-                    detailsCollapsed = false,
                     isFirstRunSelection = true,
                     chatMessages = listOf(workoutPlannerWelcomeMessage()),
-                    streamingMessageIds = emptySet(),
                 ),
             )
         }
@@ -1796,8 +1770,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 messaging = state.messaging.copy(
                     selectedDirect = null,
                     selectedRoom = null,
-                    errorMessage = null,
-                    directMessageEditTimeoutMinutes = null
+                    errorMessage = null
                 )
             )
         }
@@ -1812,8 +1785,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             state.copy(
                 messaging = state.messaging.copy(
                     isLoading = true,
-                    errorMessage = null,
-                    directMessageEditTimeoutMinutes = null
+                    errorMessage = null
                 )
             )
         }
@@ -2610,7 +2582,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     accountAuth = it.accountAuth.copy(
-                        message = "نوع حساب باید ورزشکار یا مربی باشد.",
+                        errorMessage = "نوع حساب باید ورزشکار یا مربی باشد.",
                     ),
                 )
             }
@@ -2746,7 +2718,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // Only TorvaLiaAccountException messages reach the user; any other failure shows the
             // fixed fallback text.
             runCatching { accountClient.confirmPasswordReset(phone, challengeId, code, newPassword) }
-                .onSuccess { _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = false, passwordResetChallengeId = null, passwordResetComplete = true, message = "رمز عبور با موفقیت تغییر کرد. اکنون می\u200cتوانید وارد شوید.")) } }
+                .onSuccess { _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = false, passwordResetChallengeId = null, passwordResetComplete = true, passwordResetMessage = "رمز عبور با موفقیت تغییر کرد. اکنون می\u200cتوانید وارد شوید.")) } }
                 .onFailure { error -> _uiState.update { it.copy(accountAuth = it.accountAuth.copy(isWorking = false, errorMessage = (error as? TorvaLiaAccountException)?.message ?: "کد بازیابی معتبر نیست.")) } }
         }
     }
@@ -2754,7 +2726,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Resets every password-reset field, so the flow starts over from the first step.
      */
-    fun clearPasswordReset() = _uiState.update { it.copy(accountAuth = it.accountAuth.copy(errorMessage = null, passwordResetChallengeId = null, passwordResetPhone = null, passwordResetComplete = false, message = null)) }
+    fun clearPasswordReset() = _uiState.update { it.copy(accountAuth = it.accountAuth.copy(errorMessage = null, passwordResetChallengeId = null, passwordResetPhone = null, passwordResetComplete = false, passwordResetMessage = null)) }
 
     fun syncAccountData() = startAccountSync(automatic = false)
 
@@ -2773,16 +2745,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 // Unlock flags are cleared per section while the other section fields are kept.
                 it.copy(
                     screen = AppScreen.ACCOUNT_ACCESS,
-                    accountProfile = null,
-                    accountSession = null,
-                    assistantChat = it.assistantChat.copy(isUnlocked = false),
-                    workoutPlanner = it.workoutPlanner.copy(isUnlocked = false),
-                    foodPlanner = it.foodPlanner.copy(isUnlocked = false),
                     personalHealth = PersonalHealthLog(),
-                    syncStatusText = null,
-                    syncErrorText = null,
-                    isSyncing = false,
-                    accountNotifications = emptyList(),
                     accountAuth = AccountAuthUiState(),
                     coachPanel = CoachPanelUiState()
                 )
@@ -2896,12 +2859,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun deleteRemoteAccountData() {
         if (accountClient.getSavedSession() == null) {
-            _uiState.update { it.copy(syncMessage = "برای حذف داده‌های سرور ابتدا وارد حساب شوید.") }
+            _uiState.update { it.copy(accountAuth = it.accountAuth.copy(syncMessage = "برای حذف داده‌های سرور ابتدا وارد حساب شوید.")) }
             return
         }
         // Deleting is refused while a sync runs; the user must retry afterwards.
         if (_uiState.value.accountAuth.isSyncing) {
-            _uiState.update { it.copy(syncMessage = "همگام‌سازی در حال انجام است؛ پس از پایان دوباره حذف داده‌های سرور را بزنید.") }
+            _uiState.update { it.copy(accountAuth = it.accountAuth.copy(syncMessage = "همگام‌سازی در حال انجام است؛ پس از پایان دوباره حذف داده‌های سرور را بزنید.")) }
             return
         }
         viewModelScope.launch {
@@ -2909,10 +2872,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             val result = runCatching { accountClient.deleteSyncedData() }
             _uiState.update {
                 it.copy(
-                    syncMessage = if (result.isSuccess)
+                    accountAuth = it.accountAuth.copy(syncMessage = if (result.isSuccess)
                         "داده‌های همگام‌شده، عکس‌ها و تاریخچه هوشمند از سرور حذف شدند؛ نسخه محلی گوشی باقی است."
                     else
-                        "حذف داده‌های سرور انجام نشد؛ اتصال اینترنت و ورود حساب را بررسی کنید."
+                        "حذف داده‌های سرور انجام نشد؛ اتصال اینترنت و ورود حساب را بررسی کنید.")
                 )
             }
         }
@@ -3440,7 +3403,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     history = historyStore.load(),
                     journal = journal,
                     foodWaterLog = foodWaterLog,
-                    statusMessage = if (accountClient.getSavedSession() == null) {
+                    journalNotice = if (accountClient.getSavedSession() == null) {
                         "\u06f1\u06f4 \u0631\u0648\u0632 \u062f\u0627\u062f\u0647\u0654 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc \u0633\u0627\u062e\u062a\u0647 \u0634\u062f\u061b \u0628\u0631\u0627\u06cc \u062f\u06cc\u062f\u0646 \u0622\u0646 \u062f\u0631 \u0633\u0627\u06cc\u062a \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u0634\u0648\u06cc\u062f. \u067e\u0633 \u0627\u0632 \u0648\u0631\u0648\u062f \u0648 \u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a\u060c \u0647\u0645\u06af\u0627\u0645\u200c\u0633\u0627\u0632\u06cc \u062e\u0648\u062f\u06a9\u0627\u0631 \u0627\u0646\u062c\u0627\u0645 \u0645\u06cc\u200c\u0634\u0648\u062f."
                     } else {
                         "\u06f1\u06f4 \u0631\u0648\u0632 \u062f\u0627\u062f\u0647\u0654 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc \u0633\u0627\u062e\u062a\u0647 \u0634\u062f\u061b \u0647\u0645\u06af\u0627\u0645\u200c\u0633\u0627\u0632\u06cc \u0628\u0627 \u0633\u0627\u06cc\u062a \u062f\u0631 \u062d\u0627\u0644 \u0627\u0646\u062c\u0627\u0645 \u0627\u0633\u062a."
@@ -3540,7 +3503,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             !current.settings.profileOnboardingCompleted &&
             (isRegistration || fitnessProfile == null)
         val settings = current.settings.copy(
-            introCompleted = true,
+            welcomeCompleted = true,
             firstRunLearnCompleted = true,
             quickProfileCompleted = if (needsProfileOnboarding) false else current.settings.quickProfileCompleted,
             profileOnboardingCompleted = if (needsProfileOnboarding) {
@@ -3560,7 +3523,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 true
             },
-            firstRunCompleted = isCoach || planStepDone,
         )
         // Offers are computed from the updated settings, so this must follow the copy above.
         val offers = startupPlanOffersFor(settings, current.program, current.weeklyFoodPlan, fitnessProfile)
@@ -3586,7 +3548,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 summary = null,
                 workoutPlanner = state.workoutPlanner.copy(
                     errorMessage = null,
-                    showStartupOffer = hasWorkoutOffer,
                     chatMessages = if (hasWorkoutOffer) {
                         listOf(workoutPlannerWelcomeMessage())
                     } else {
@@ -3596,7 +3557,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 foodPlanner = state.foodPlanner.copy(
                     isConfigured = aiFoodPlanClient.isConfigured() && accountClient.getSavedSession() != null,
                     errorMessage = null,
-                    showStartupOffer = hasFoodOffer,
                     chatMessages = if (hasFoodOffer) {
                         listOf(foodPlannerWelcomeMessage())
                     } else {
@@ -3742,8 +3702,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         )
         val current = _uiState.value
         val loadedSettings = current.settings.copy(
-            firstRunLearnCompleted = true,
-            firstRunExperienceCompleted = true
+            firstRunLearnCompleted = true
         )
         settingsStore.save(loadedSettings)
         val loadedPlanOffers = startupPlanOffersFor(
@@ -3913,9 +3872,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             ).take(200)
         // If the coach sends no custom foods, the user's list is kept as it was and is not capped.
         val updatedLog = logBeforePlan.copy(
-            activeMealPlan = assignment.meals,
             mealCompletions = logBeforePlan.mealCompletions.filter { it.planId in remainingPlanIds },
-            activeSupplementPlan = assignment.supplements,
             supplementCompletions = logBeforePlan.supplementCompletions
                 .filter { it.planId in remainingSupplementIds },
             customFoods = if (nutrition?.customFoods.isNullOrEmpty()) logBeforePlan.customFoods else mergedFoods
@@ -3948,7 +3905,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 program = assignment.program,
                 journal = updatedJournal,
                 foodWaterLog = updatedLog,
-                statusMessage = buildString {
+                journalNotice = buildString {
                     append("برنامه مربی «${assignment.title}» دریافت شد و در برنامه شما قرار گرفت.")
                     if (supportDescription != null) append(" $supportDescription.")
                 }
@@ -3979,7 +3936,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openHelp() {
         _uiState.update {
-            navigateTo(it, AppScreen.HELP).copy(statusMessage = null)
+            navigateTo(it, AppScreen.HELP).copy(journalNotice = null)
         }
     }
 
@@ -3989,7 +3946,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openTutorial() {
         _uiState.update {
-            navigateTo(it, AppScreen.TUTORIAL).copy(statusMessage = null)
+            navigateTo(it, AppScreen.TUTORIAL).copy(journalNotice = null)
         }
     }
 
@@ -3999,7 +3956,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openAbout() {
         _uiState.update {
-            navigateTo(it, AppScreen.ABOUT).copy(statusMessage = null)
+            navigateTo(it, AppScreen.ABOUT).copy(journalNotice = null)
         }
     }
 
@@ -4599,7 +4556,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     foodPlanner = it.foodPlanner.copy(errorMessage = null, applied = true),
                     foodWaterLog = foodWaterLog,
                     weeklyFoodPlan = foodPlan,
-                    actionMessage = "برنامه غذایی جدید با تأیید شما ذخیره شد."
+                    journalNotice = "برنامه غذایی جدید با تأیید شما ذخیره شد."
                 )
             }
             // The sync and the navigation run only after both stores and the UI state hold the new
@@ -4859,13 +4816,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update { state ->
             state.copy(
                 screen = AppScreen.TODAY,
-                selectedWorkoutDayId = null,
                 workoutPlanner = state.workoutPlanner.copy(
                     errorMessage = null,
                     applied = true
                 ),
                 navigationStack = emptyList(),
-                statusMessage = "\u0628\u0631\u0646\u0627\u0645\u0647\u0654 \u0631\u0627\u06cc\u06af\u0627\u0646 \u00ab${plan.title}\u00bb \u0627\u0636\u0627\u0641\u0647 \u0634\u062f\u061b \u0627\u0632 \u062a\u0628 \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0648\u0632 \u062a\u0645\u0631\u06cc\u0646 \u0631\u0627 \u0634\u0631\u0648\u0639 \u06a9\u0646\u06cc\u062f."
+                journalNotice = "\u0628\u0631\u0646\u0627\u0645\u0647\u0654 \u0631\u0627\u06cc\u06af\u0627\u0646 \u00ab${plan.title}\u00bb \u0627\u0636\u0627\u0641\u0647 \u0634\u062f\u061b \u0627\u0632 \u062a\u0628 \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u0648\u0632 \u062a\u0645\u0631\u06cc\u0646 \u0631\u0627 \u0634\u0631\u0648\u0639 \u06a9\u0646\u06cc\u062f."
             )
         }
     }
@@ -4880,7 +4836,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         _uiState.update { state ->
             state.copy(
-                statusMessage = "\u0630\u062e\u06cc\u0631\u0647 \u0628\u0631\u0646\u0627\u0645\u0647 \u062a\u0645\u0631\u06cc\u0646 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f\u061b \u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u0647\u0646\u0648\u0632 \u062a\u06a9\u0645\u06cc\u0644 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a."
+                journalNotice = "\u0630\u062e\u06cc\u0631\u0647 \u0628\u0631\u0646\u0627\u0645\u0647 \u062a\u0645\u0631\u06cc\u0646 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f\u061b \u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u0647\u0646\u0648\u0632 \u062a\u06a9\u0645\u06cc\u0644 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a."
             )
         }
     }
@@ -4897,7 +4853,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         ).copy(
             firstRunFoodPlanCompleted = currentState.settings.firstRunFoodPlanCompleted ||
                 currentState.weeklyFoodPlan != null,
-            firstRunCompleted = true,
         )
         // Settings are persisted before the UI state changes and before the startup flow is
         // closed, so the completed flags are already on disk when those steps run.
@@ -4905,29 +4860,20 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         settingsStore.savePlanOfferStateImmediately(updatedSettings)
         _uiState.update { state ->
             state.copy(
-                pendingPlanOffer = null,
-                firstRunWorkoutOffer = null,
                 settings = updatedSettings,
                 workoutPlanner = state.workoutPlanner.copy(
                     errorMessage = null,
-                    firstRunCompleted = true,
-                    forceRegenerateAiPlan = false,
                 ),
                 foodPlanner = state.foodPlanner.copy(
                     isConfigured = aiFoodPlanClient.isConfigured() && accountClient.getSavedSession() != null,
-                    aiPlanResponse = null,
-                    showAiPlanPreview = false,
-                    forceRegenerateAiPlan = false,
-                    generatedPlans = emptyList(),
                 ),
-                firstRunWorkoutChoices = emptyList(),
                 firstRunFoodChoice = state.firstRunFoodChoice.copy(
                     isConfigured = aiFoodPlanClient.isConfigured(),
                     isGenerating = false,
                     response = null,
                     errorMessage = null,
                 ),
-                actionMessage = "\u0628\u0631\u0646\u0627\u0645\u0647 \u062a\u0645\u0631\u06cc\u0646 \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u061b \u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u062f\u0631 \u0634\u0631\u0648\u0639 \u0628\u0639\u062f\u06cc \u06cc\u0627 \u0647\u0645\u06cc\u0646 \u0634\u0631\u0648\u0639 \u0646\u0645\u0627\u06cc\u0634 \u062f\u0627\u062f\u0647 \u0645\u06cc\u200c\u0634\u0648\u062f.",
+                journalNotice = "\u0628\u0631\u0646\u0627\u0645\u0647 \u062a\u0645\u0631\u06cc\u0646 \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u061b \u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u0628\u0631\u0646\u0627\u0645\u0647 \u063a\u0630\u0627\u06cc\u06cc \u062f\u0631 \u0634\u0631\u0648\u0639 \u0628\u0639\u062f\u06cc \u06cc\u0627 \u0647\u0645\u06cc\u0646 \u0634\u0631\u0648\u0639 \u0646\u0645\u0627\u06cc\u0634 \u062f\u0627\u062f\u0647 \u0645\u06cc\u200c\u0634\u0648\u062f.",
             )
         }
         // Runs after the state update so the closing step sees the cleared offers.
@@ -5156,7 +5102,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     val plan = result.getOrNull()
                     latest.copy(
                         foodPlanReplacement = FoodPlanReplacementUiState(
-                            newPlan = plan,
                             errorMessage = result.exceptionOrNull()?.message
                                 ?: if (result.isFailure) "بازسازی محلی برنامه غذایی انجام نشد؛ برنامه قبلی حفظ شد." else null,
                         ),
@@ -5180,7 +5125,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     foodPlanReplacement = it.foodPlanReplacement.copy(
-                        message = "برنامه تمرینی دوباره تغییر کرده است؛ ابتدا بازسازی را دوباره انجام دهید."
+                        errorMessage = "برنامه تمرینی دوباره تغییر کرده است؛ ابتدا بازسازی را دوباره انجام دهید."
                     )
                 )
             }
@@ -5209,7 +5154,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         weeklyFoodPlan = preview,
                         foodWaterLog = log,
                         foodPlanReplacement = FoodPlanReplacementUiState(),
-                        message = "برنامه غذایی محلی با برنامه تمرینی جدید جایگزین شد."
+                        journalNotice = "برنامه غذایی محلی با برنامه تمرینی جدید جایگزین شد."
                     )
                 }
                 syncAfterLocalChange()
@@ -5218,7 +5163,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update {
                     it.copy(
                         foodPlanReplacement = it.foodPlanReplacement.copy(
-                            message = "ذخیره جایگزین انجام نشد؛ برنامه قبلی همچنان فعال است."
+                            errorMessage = "ذخیره جایگزین انجام نشد؛ برنامه قبلی همچنان فعال است."
                         )
                     )
                 }
@@ -5272,14 +5217,14 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                         foodWaterLog = log,
                         startupPlanOffers = remainingOffers,
                         settings = settings,
-                        message = "برنامه غذایی دستی ذخیره شد؛ وعده‌های ثبت‌شده در تب غذا آماده‌اند."
+                        journalNotice = "برنامه غذایی دستی ذخیره شد؛ وعده‌های ثبت‌شده در تب غذا آماده‌اند."
                     )
                 }
                 syncAfterLocalChange()
             }
             .onFailure {
                 _uiState.update {
-                    it.copy(message = "ذخیره برنامه غذایی دستی انجام نشد؛ دوباره تلاش کنید.")
+                    it.copy(journalNotice = "ذخیره برنامه غذایی دستی انجام نشد؛ دوباره تلاش کنید.")
                 }
             }
     }
@@ -5296,9 +5241,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     firstRunFoodChoice = it.firstRunFoodChoice.copy(
-                        message = "ذخیره برنامه غذایی انجام نشد؛ دوباره تلاش کنید."
+                        errorMessage = "ذخیره برنامه غذایی انجام نشد؛ دوباره تلاش کنید."
                     ),
-                    message = "ذخیره برنامه غذایی انجام نشد؛ پیشنهاد هنوز تکمیل نشده است."
+                    journalNotice = "ذخیره برنامه غذایی انجام نشد؛ پیشنهاد هنوز تکمیل نشده است."
                 )
             }
             return
@@ -5328,7 +5273,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 planOfferCoordinator.markCompleted(current.settings, PlanOfferKind.FOOD)
             }
-        ).copy(firstRunFoodChoiceCompleted = true)
+        ).copy(firstRunFoodPlanCompleted = true)
         // Settings are stored before the UI update and before finishing the offer flow, which
         // receives these same settings.
         settingsStore.save(settings)
@@ -5341,14 +5286,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 settings = settings,
                 startupPlanOffers = emptyList(),
                 foodPlanner = it.foodPlanner.copy(
-                    showSmartSetup = false,
                     errorMessage = null,
-                    smartSetupDone = true,
-                    isGenerating = false,
-                    previewMeals = emptyList()
+                    isGenerating = false
                 ),
-                firstRunFoodChoice = it.firstRunFoodChoice.copy(show = false),
-                message = if (preview == null) {
+                journalNotice = if (preview == null) {
                     "بدون برنامه غذایی ادامه می‌دهید؛ هر زمان خواستید از تب غذا برنامه بسازید."
                 } else {
                     "برنامه غذایی هفته انتخاب شد؛ وعده امروز در تب غذا نمایش داده می‌شود."
@@ -5486,8 +5427,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun openFitnessProfileFromChat() {
         _uiState.update {
             it.navigateTo(AppScreen.FITNESS_PROFILE).copy(
-                message = null,
-                error = null
+                journalNotice = null
             )
         }
     }
@@ -5497,8 +5437,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         syncTodayMealsFromWeeklyPlan()
         _uiState.update {
             it.navigateTo(AppScreen.FOOD_WATER).copy(
-                message = null,
-                error = null,
+                journalNotice = null,
                 aiNutritionEstimate = AiNutritionEstimateState.Idle,
                 labReportExtraction = LabReportExtractionState.Idle,
                 aiFoodWaterAdvice = AiFoodWaterAdviceState.Idle
@@ -5515,8 +5454,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val hasDistinctSavedMeals = state.foodWaterLog.plannedMeals.isNotEmpty() &&
             state.foodWaterLog.plannedMeals !in weeklyMeals
         val syncedLog = state.foodWaterLog.copy(
-            plannedMeals = if (hasDistinctSavedMeals) state.foodWaterLog.plannedMeals else todayMeals,
-            supplementRecommendations = plan.supplements
+            plannedMeals = if (hasDistinctSavedMeals) state.foodWaterLog.plannedMeals else todayMeals
         )
         // Saves only when something changed. State is updated only after a successful save, and a
         // failed save leaves the log as it was.
@@ -5534,11 +5472,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         _uiState.update {
             it.navigateTo(AppScreen.FOOD_PLANNER).copy(
-                message = null,
-                error = null,
+                journalNotice = null,
                 foodPlanner = it.foodPlanner.copy(
                     errorMessage = null,
-                    isSaving = false,
                     applied = false,
                     chatMessages = listOf(foodPlannerWelcomeMessage())
                 )
@@ -5560,7 +5496,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     fun closeFoodWater() {
         _uiState.update {
             it.popNavigationState().copy(
-                foodWaterDraft = null,
                 aiNutritionEstimate = AiNutritionEstimateState.Idle,
                 labReportExtraction = LabReportExtractionState.Idle,
                 aiFoodWaterAdvice = AiFoodWaterAdviceState.Idle
@@ -6114,11 +6049,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             history = recentMessages,
                             foodContext = null,
                             profileContext = null,
-                            routineHistory = null,
-                            toolContext = toolContext,
-                            requestedIntent = chat.focus.promptLabel,
+                            routineHistoryContext = null,
+                            localTools = toolContext,
+                            focusContext = chat.focus.promptLabel,
                             language = stateSnapshot.settings.language,
-                            proModeEnabled = stateSnapshot.settings.assistantProModeEnabled
+                            proMode = stateSnapshot.settings.assistantProModeEnabled
                         )
                     }
                     // Builds from the live state, not the snapshot, so chat changes made during
@@ -6507,7 +6442,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     assistantChat = it.assistantChat.copy(
-                        message = "پیش‌نویس برنامه قابل استفاده نیست؛ هیچ تغییری ذخیره نشد."
+                        errorMessage = "پیش‌نویس برنامه قابل استفاده نیست؛ هیچ تغییری ذخیره نشد."
                     )
                 )
             }
@@ -6588,9 +6523,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             if (index != routineIndex) {
                                 exercise
                             } else if (restType == "transition") {
-                                exercise.copy(groupTransitionRestSeconds = restSeconds)
+                                exercise.copy(transitionRestSeconds = restSeconds)
                             } else {
-                                exercise.copy(groupRestSeconds = restSeconds)
+                                exercise.copy(roundRestSeconds = restSeconds)
                             }
                         }
                         saveAssistantProgram(current.program.withRoutine(day, updated))
@@ -6703,20 +6638,20 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 assistantChat = it.assistantChat.copy(
-                    enabled = aiAssistantChatClient.isConfigured && accountClient.getSavedSession() != null,
+                    isConfigured = aiAssistantChatClient.isConfigured && accountClient.getSavedSession() != null,
                 ),
                 workoutPlanner = it.workoutPlanner.copy(
-                    enabled = aiWorkoutPlannerClient.isConfigured() && accountClient.getSavedSession() != null,
+                    isConfigured = aiWorkoutPlannerClient.isConfigured() && accountClient.getSavedSession() != null,
                 ),
                 foodPlanner = it.foodPlanner.copy(
-                    enabled = aiFoodPlanClient.isConfigured() && accountClient.getSavedSession() != null,
+                    isConfigured = aiFoodPlanClient.isConfigured() && accountClient.getSavedSession() != null,
                 ),
             )
         }
     }
 
     fun selectDay(day: WorkoutDay) {
-        _uiState.update { it.copy(day = day) }
+        _uiState.update { it.copy(selectedDay = day) }
     }
 
     fun addExercise(day: WorkoutDay, exercise: ExerciseType) {
@@ -6788,7 +6723,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // hold the new log.
         foodWaterStore.save(updated)
         _uiState.update {
-            it.copy(foodWaterLog = updated, statusMessage = "پیشنهاد تأییدشده ذخیره شد.")
+            it.copy(foodWaterLog = updated, journalNotice = "پیشنهاد تأییدشده ذخیره شد.")
         }
         syncAfterLocalChange()
     }
@@ -6826,7 +6761,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 foodWaterLog = updated,
-                statusMessage = "برنامه وعده‌های امروز پس از تأیید شما به‌روزرسانی شد.",
+                journalNotice = "برنامه وعده‌های امروز پس از تأیید شما به‌روزرسانی شد.",
             )
         }
         syncAfterLocalChange()
@@ -7080,8 +7015,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             state.copy(
                 workout = current.copy(
                     repsCompleted = newReps,
-                    totalReps = total + newReps,
-                    statusMessage = "تکرار دستی $newReps ثبت شد؛ برای پایان ست، ثبت ست را بزنید.",
+                    totalCompletedReps = total + newReps,
+                    feedback = "تکرار دستی $newReps ثبت شد؛ برای پایان ست، ثبت ست را بزنید.",
                 ),
             )
         }
@@ -7157,7 +7092,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             weight?.takeIf { it.isFinite() && it > 0.0 && it <= 1000.0 }
         }
         val routine = state.program.routineFor(day).map {
-            if (it.id == id) it.copy(setWeightTargetsKg = cleanWeights) else it
+            if (it.id == id) it.copy(weightTargetsKg = cleanWeights) else it
         }
         val nextProgram = state.program.withRoutine(day, routine)
         store.saveProgram(nextProgram)
@@ -7165,7 +7100,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val nextWorkout = state.workout?.takeIf { it.workoutDay == day }?.let { workout ->
             workout.copy(
                 routine = workout.routine.map {
-                    if (it.id == id) it.copy(setWeightTargetsKg = cleanWeights) else it
+                    if (it.id == id) it.copy(weightTargetsKg = cleanWeights) else it
                 },
             )
         }
@@ -7377,7 +7312,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 lifetimeReps = session?.cursor?.totalCompletedReps ?: 0,
                 enabledFormRules = enabledFormRulesFor(currentExercise),
             ),
-            lastSnapshot = null,
             aiWorkoutCoach = AiWorkoutCoachState.Idle,
         )
         // The draft is saved immediately so that a restart right after starting can still resume.
@@ -7418,7 +7352,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (effectiveAccount.creditBalanceRials <= 0L) {
             _uiState.update {
                 it.copy(
-                    premiumStatusText = "موجودی اعتبار شما مثبت نیست؛ ابتدا اعتبار تهیه کنید."
+                    journalNotice = "موجودی اعتبار شما مثبت نیست؛ ابتدا اعتبار تهیه کنید."
                 )
             }
             openShop()
@@ -7428,7 +7362,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         if (effectiveAccount.creditBalanceRials < amount) {
             _uiState.update {
                 it.copy(
-                    premiumStatusText = "اعتبار کافی نیست (${formatRials(amount)} ریال لازم است). از حساب، اعتبار تهیه کنید."
+                    journalNotice = "اعتبار کافی نیست (${formatRials(amount)} ریال لازم است). از حساب، اعتبار تهیه کنید."
                 )
             }
             // Only a day start opens the shop on a shortfall; an exercise start is just refused.
@@ -7458,7 +7392,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 accountAuth = it.accountAuth.copy(
                     account = updatedAccount
                 ),
-                premiumStatusText = "$label آغاز شد؛ ${formatRials(amount)} ریال از اعتبار کسر می‌شود."
+                journalNotice = "$label آغاز شد؛ ${formatRials(amount)} ریال از اعتبار کسر می‌شود."
             )
         }
         // The lowered balance is optimistic; the server account from settlement replaces it.
@@ -7522,7 +7456,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 if (result.rejectedIds.isNotEmpty()) {
                     _uiState.update {
                         it.copy(
-                            premiumStatusText = "برخی کسرهای آفلاین با موجودی سرور هماهنگ نشد؛ موجودی به‌روز شد."
+                            journalNotice = "برخی کسرهای آفلاین با موجودی سرور هماهنگ نشد؛ موجودی به‌روز شد."
                         )
                     }
                 }
@@ -8268,7 +8202,6 @@ persistWorkoutResume()
                 workout = null,
                 summary = null,
                 history = completed ?: it.history,
-                newPersonalRecords = emptyList(),
             )
         }
     }
@@ -8279,7 +8212,6 @@ persistWorkoutResume()
                 screen = AppScreen.TODAY,
                 summary = null,
                 aiWorkoutCoach = AiWorkoutCoachState.Idle,
-                newPersonalRecords = emptyList(),
             )
         }
     }
@@ -8755,7 +8687,7 @@ persistWorkoutResume()
         }
         // The error shows only when every measurement was dropped.
         if (cleanMeasurements.isEmpty()) {
-            _uiState.update { it.copy(inlineError = "داده\u0654 سلامت معتبر نیست؛ مقدارها را بررسی کنید.") }
+            _uiState.update { it.copy(journalNotice = "داده\u0654 سلامت معتبر نیست؛ مقدارها را بررسی کنید.") }
             return
         }
         updateFoodWater({ log ->
@@ -8827,7 +8759,7 @@ persistWorkoutResume()
         // An empty input list also ends here, and the extraction state is left as it was.
         if (cleaned.isEmpty()) {
             _uiState.update {
-                it.copy(foodWaterSaveError = "هیچ نتیجهٔ آزمایش معتبر و تأییدشده‌ای برای ذخیره وجود ندارد.")
+                it.copy(journalNotice = "هیچ نتیجهٔ آزمایش معتبر و تأییدشده‌ای برای ذخیره وجود ندارد.")
             }
             return
         }
@@ -8898,7 +8830,7 @@ persistWorkoutResume()
             )
         }.getOrElse {
             _uiState.update {
-                it.copy(foodWaterSaveError = "اطلاعات وعده معتبر نیست؛ نام و مقدار را بررسی کنید.")
+                it.copy(journalNotice = "اطلاعات وعده معتبر نیست؛ نام و مقدار را بررسی کنید.")
             }
             return
         }
@@ -8959,7 +8891,7 @@ persistWorkoutResume()
             )
         }.getOrElse {
             _uiState.update {
-                it.copy(foodWaterSaveError = "اطلاعات مکمل معتبر نیست؛ مقدار، واحد و زمان را بررسی کنید.")
+                it.copy(journalNotice = "اطلاعات مکمل معتبر نیست؛ مقدار، واحد و زمان را بررسی کنید.")
             }
             return
         }
@@ -9059,7 +8991,6 @@ persistWorkoutResume()
         // Saving a profile always marks biometrics consent accepted, persisted together with the
         // profile.
         val updatedSettings = _uiState.value.settings.copy(
-            biometricsConsentAccepted = true
         )
         settingsStore.save(updatedSettings)
         _uiState.update { current ->
@@ -9182,7 +9113,6 @@ persistWorkoutResume()
             it.copy(
                 personalHealth = PersonalHealthLog(),
                 healthConnectSnapshot = null,
-                clearingLocalData = true,
             )
         }
         // Cancelling the account sync and the delayed automatic sync first stops either from
@@ -10327,7 +10257,7 @@ internal fun GymUiState.toAssistantRoutineHistoryContext(): AiAssistantRoutineHi
                             exerciseId = item.exercise.stableId,
                             sets = item.sets,
                             reps = item.reps,
-                            setRepTargets = item.setRepTargets,
+                            repTargets = item.setRepTargets,
                         )
                     },
                 )
