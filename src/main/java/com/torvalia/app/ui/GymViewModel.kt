@@ -3118,7 +3118,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     completedAtEpochMs = completedAt,
                 )
                 // Days cycle through WorkoutDay.entries by index. Indexes 0, 5 and 10 are marked
-                // incomplete, skippedSets cycles 0..2, and formWarnings cycles 0..3.
+                // incomplete, and formCueCount cycles 0..3.
                 WorkoutHistoryEntry(
                     workoutDay = WorkoutDay.entries[index % WorkoutDay.entries.size],
                     startedAtEpochMs = startedAt,
@@ -3127,8 +3127,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     totalCameraCountedReps = squat.completedReps + pushUp.completedReps,
                     sets = listOf(squat, pushUp),
                     isCompleted = index % 5 != 0,
-                    skippedSets = index % 3,
-                    formWarnings = index % 4,
+                    formCueCount = index % 4,
                 )
             }
 
@@ -3340,7 +3339,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     AvailableEquipment.BODYWEIGHT,
                 ),
                 weightKg = 78.0,
-                limitations = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc\u061b \u0645\u062d\u062f\u0648\u062f\u06cc\u062a \u0648\u0627\u0642\u0639\u06cc \u0646\u06cc\u0633\u062a",
+                optionalLimitations = "\u062f\u0627\u062f\u0647 \u0622\u0632\u0645\u0627\u06cc\u0634\u06cc\u061b \u0645\u062d\u062f\u0648\u062f\u06cc\u062a \u0648\u0627\u0642\u0639\u06cc \u0646\u06cc\u0633\u062a",
             )
 
             // Photos are created on Dispatchers.IO so that work stays off the main thread.
@@ -7304,12 +7303,10 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 routine = routine.map { it.copy() },
                 cameraCheck = calibration,
                 isPracticeMode = practiceMode,
-                manualCounting = !currentExercise.isLiveCounting,
                 itemIndex = session?.cursor?.itemIndex ?: 0,
                 setIndex = session?.cursor?.setIndex ?: 0,
                 repsCompleted = session?.cursor?.repsCompleted ?: 0,
                 totalCompletedReps = session?.cursor?.totalCompletedReps ?: 0,
-                lifetimeReps = session?.cursor?.totalCompletedReps ?: 0,
                 enabledFormRules = enabledFormRulesFor(currentExercise),
             ),
             aiWorkoutCoach = AiWorkoutCoachState.Idle,
@@ -7329,7 +7326,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             setIndex = cursor.setIndex,
             repsCompleted = cursor.repsCompleted,
             totalCompletedReps = cursor.totalCompletedReps,
-            savedAtEpochMs = startedAtEpochMs.takeIf { it > 0L } ?: System.currentTimeMillis(),
+            startedAtEpochMs = startedAtEpochMs.takeIf { it > 0L } ?: System.currentTimeMillis(),
         )
         workoutResumeStore.save(draft)
         _uiState.update { it.copy(workoutResume = draft) }
@@ -7640,7 +7637,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 completedAtEpochMs = completedAt,
                 durationMs = durationMs,
                 cadenceRepsPerMinute = 60_000.0 / durationMs,
-                qualityScore = update.quality,
+                quality = update.quality,
             )
             }
         if (repRecord != null) activeRepRecords += repRecord
@@ -7666,7 +7663,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     setNumber = cursorBeforeRep.setIndex + 1,
                     plannedReps = targetBeforeRep,
                     completedReps = targetBeforeRep,
-                    suggestedWeight = suggestedWeightFor(item, cursorBeforeRep.setIndex),
+                    weightKg = suggestedWeightFor(item, cursorBeforeRep.setIndex),
                     loadEquipment = suggestedLoadEquipmentFor(item, cursorBeforeRep.setIndex),
                     loadScope = activeSetLogs.lastOrNull { it.exerciseId == item.trackingExerciseId }?.loadScope ?: LoadScope.TOTAL,
                     repRecords = activeRepRecords.toList().withSetWeight(suggestedWeightFor(item, cursorBeforeRep.setIndex)),
@@ -7691,27 +7688,27 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // log until the set is confirmed. With target 10 and 9 reps done before, completedReps
             // is 10.
             val pendingSetLog = PendingSetLog(
-                exerciseId = item.id,
-                trackingExerciseId = item.trackingExerciseId,
-                exerciseName = item.displayTitle,
-                setIndex = cursorBeforeRep.setIndex + 1,
-                targetReps = targetBeforeRep,
-                completedReps = cursorBeforeRep.repsCompleted + 1,
-                edited = false,
-                autoCounted = true,
-                completedAt = System.currentTimeMillis(),
+                routineItemId = item.id,
+                exerciseId = item.trackingExerciseId,
+                exerciseTitle = item.displayTitle,
+                setNumber = cursorBeforeRep.setIndex + 1,
+                plannedReps = targetBeforeRep,
+                cameraRepsCompleted = cursorBeforeRep.repsCompleted + 1,
+                isManualLog = false,
+                requiresFinalRepCommit = true,
+                completedAtEpochMs = System.currentTimeMillis(),
                 repRecords = activeRepRecords.toList(),
                 formAlerts = activeSetFormRules.map { rule -> FormAlert(rule) },
-                suggestedWeight = suggestedWeightFor(item, cursorBeforeRep.setIndex),
-                loadEquipment = suggestedLoadEquipmentFor(item, cursorBeforeRep.setIndex),
-                loadScope = activeSetLogs.lastOrNull { it.exerciseId == item.trackingExerciseId }?.loadScope ?: LoadScope.TOTAL,
-                publishedCompletion = completedWorkoutSession.isCurrentStepLast()
+                suggestedWeightKg = suggestedWeightFor(item, cursorBeforeRep.setIndex),
+                suggestedLoadEquipment = suggestedLoadEquipmentFor(item, cursorBeforeRep.setIndex),
+                suggestedLoadScope = activeSetLogs.lastOrNull { it.exerciseId == item.trackingExerciseId }?.loadScope ?: LoadScope.TOTAL,
+                completesWorkout = completedWorkoutSession.isCurrentStepLast()
     )
     _uiState.update {
     it.copy(workout = workout.copy(
         repsCompleted = targetBeforeRep,
         totalCompletedReps = cursorBeforeRep.totalCompletedReps + 1,
-        safeTotalReps = activeSetLogs.sumOf { loggedSet -> loggedSet.completedReps } + targetBeforeRep,
+        totalLoggedReps = activeSetLogs.sumOf { loggedSet -> loggedSet.completedReps } + targetBeforeRep,
         trackingValid = false,
         trackingGracePeriod = false,
         movementPhase = update.phase,
@@ -7759,7 +7756,7 @@ persistWorkoutResume()
                 setIndex = newCursor.setIndex,
                 repsCompleted = repsDone,
                 totalCompletedReps = totalCompleted,
-                safeTotalReps = safeTotal,
+                totalLoggedReps = safeTotal,
                 trackingValid = true,
                 trackingGracePeriod = false,
                 movementPhase = update.phase,
@@ -7792,7 +7789,7 @@ persistWorkoutResume()
                 workout = workout.copy(
                     cameraCheck = result,
                     liveCounting = false,
-                    trackingLost = false,
+                    trackingGracePeriod = false,
                     repInProgress = false,
                     movementPhase = "SEEKING_START",
                     feedback = result.feedback,
@@ -7820,7 +7817,7 @@ persistWorkoutResume()
                 workout = workout.copy(
                     cameraCheck = check,
                     liveCounting = true,
-                    trackingLost = false,
+                    trackingGracePeriod = false,
                     repInProgress = false,
                     movementPhase = "SEEKING_START",
                     feedback = "دوربین آماده است؛ حرکت را شروع کنید",
@@ -7879,12 +7876,12 @@ persistWorkoutResume()
             suggestedLoadEquipment = suggestedLoadEquipmentFor(item, cursor.setIndex),
             suggestedLoadScope = activeSetLogs.lastOrNull { it.exerciseId == item.trackingExerciseId }?.loadScope
                 ?: LoadScope.TOTAL,
-            showToBeReworked = activeSession.isCurrentStepLast()
+            completesWorkout = activeSession.isCurrentStepLast()
         )
         _uiState.update {
             it.copy(
                 workout = workout.copy(
-                    trackingLost = false,
+                    trackingGracePeriod = false,
                     movementPhase = "SEEKING_START",
                     feedback = "پیش از ادامه، این ست را ثبت کنید",
                     formAlert = null,
@@ -8010,9 +8007,9 @@ persistWorkoutResume()
             loggedSetId = loggedSet.id,
             startedAtElapsedMs = SystemClock.elapsedRealtime(),
             nextLabel = nextText,
-            incomingTargetsSeconds = transitionSeconds?.coerceIn(0, 600),
-            incomingTargetsActive = transitionSeconds != null,
-            incomingTitle = when (advance) {
+            targetSeconds = transitionSeconds?.coerceIn(0, 600),
+            autoAdvance = transitionSeconds != null,
+            timerLabel = when (advance) {
                 WorkoutAdvance.GROUP_TRANSITION -> "زمان انتقال"
                 WorkoutAdvance.GROUP_ROUND -> "استراحت بین دورها"
                 else -> null
@@ -8028,9 +8025,9 @@ persistWorkoutResume()
                     itemIndex = current.itemIndex,
                     setIndex = current.setIndex,
                     repsCompleted = current.repsCompleted,
-                    cumulativeReps = current.totalCompletedReps,
-                    loggedReps = activeSetLogs.sumOf { logged -> logged.completedReps },
-                    trackingLost = false,
+                    totalCompletedReps = current.totalCompletedReps,
+                    totalLoggedReps = activeSetLogs.sumOf { logged -> logged.completedReps },
+                    trackingGracePeriod = false,
                     repInProgress = false,
                     movementPhase = "SEEKING_START",
                     feedback = "زمان\u200cسنج استراحت شروع شد",
@@ -8060,7 +8057,7 @@ persistWorkoutResume()
             .coerceIn(0, Int.MAX_VALUE.toLong())
             .toInt()
         activeSetLogs[loggedIndex] = activeSetLogs[loggedIndex].copy(
-            restSeconds = actualSeconds
+            restAfterSeconds = actualSeconds
         )
         counter = null
         lastCompletedRepAtMs = null
@@ -8078,9 +8075,9 @@ persistWorkoutResume()
                     itemIndex = current.itemIndex,
                     setIndex = current.setIndex,
                     repsCompleted = current.repsCompleted,
-                    cumulativeReps = current.totalCompletedReps,
+                    totalCompletedReps = current.totalCompletedReps,
                     liveCounting = !item.exercise.isLiveCounting,
-                    trackingLost = false,
+                    trackingGracePeriod = false,
                     repInProgress = false,
                     movementPhase = "SEEKING_START",
                     phaseStartedAtMs = 0L,
@@ -8128,20 +8125,19 @@ persistWorkoutResume()
                         isPaused = nextPaused,
                         cameraCheck = nextCameraCheck,
                         isCameraCheckConfirmed = if (nextPaused) current.isCameraCheckConfirmed else !item.exercise.isLiveCounting,
-                        isBodyInFrame = false,
-                        isTrackingLost = false,
+                        trackingValid = false,
+                        trackingGracePeriod = false,
                         movementPhase = if (nextPaused) current.movementPhase else "SEEKING_START",
                         repCompletionSignal = if (nextPaused) current.repCompletionSignal else 0L,
-                        lastEvent = if (nextPaused) {
+                        feedback = if (nextPaused) {
                             "تمرین در حالت مکث است"
                         } else {
                             // On resume the event line shows the new camera check's feedback
                             // instead of the pause message.
                             nextCameraCheck.feedback
                         },
-                        formWarning = null,
-                        poseLandmarks = emptyList(),
-                        formIssues = emptyList(),
+                        formAlert = null,
+                        formAlerts = emptyList(),
                     ),
                 )
             }
@@ -8168,10 +8164,9 @@ persistWorkoutResume()
                         cameraError = message,
                         cameraCheck = nextCameraCheck,
                         isCameraCheckConfirmed = false,
-                        isBodyInFrame = false,
-                        formWarning = null,
-                        poseLandmarks = emptyList(),
-                        formIssues = emptyList(),
+                        trackingValid = false,
+                        formAlert = null,
+                        formAlerts = emptyList(),
                     ),
                 )
             }
@@ -9660,7 +9655,7 @@ persistWorkoutResume()
                 // Int.MAX_VALUE.
                 val elapsedSeconds = ((SystemClock.elapsedRealtime() - rest.startedAtElapsedMs) / 1_000L)
                     .coerceIn(0L, Int.MAX_VALUE.toLong()).toInt()
-                activeSetLogs[lastIndex] = activeSetLogs[lastIndex].copy(restSeconds = elapsedSeconds)
+                activeSetLogs[lastIndex] = activeSetLogs[lastIndex].copy(restAfterSeconds = elapsedSeconds)
             }
         }
         val now = System.currentTimeMillis()
@@ -9673,10 +9668,10 @@ persistWorkoutResume()
                 startedAtEpochMs = startedAtEpochMs,
                 completedAtEpochMs = now,
                 durationMs = active,
-                completedReps = session?.cursor?.totalCompletedReps ?: 0,
-                stageCompleted = false,
+                totalCameraCountedReps = session?.cursor?.totalCompletedReps ?: 0,
+                isCompleted = false,
                 trackingInterruptionCount = trackingInterruptionCount,
-                formIssueCount = formCueCount,
+                formCueCount = formCueCount,
                 sets = activeSetLogs.toList(),
             ),
         )
