@@ -11,7 +11,7 @@ data class NutritionDayWindow(
     /**
      * Half-open range, so a timestamp exactly at endExclusiveEpochMs belongs to the next day.
      */
-    fun contains(timestampMs: Long): Boolean =
+    operator fun contains(timestampMs: Long): Boolean =
         timestampMs >= startEpochMs && timestampMs < endExclusiveEpochMs
 
     companion object {

@@ -1655,7 +1655,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 workout.copy(
                     formAlerts = visibleAlerts,
                     formAlert = workout.formAlerts.firstOrNull { it.rule in enabledRules },
-                    pendingFormAlerts = emptyList(),
                     enabledFormRules = enabledRules
                 )
             } else {
@@ -3871,7 +3870,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             ).take(200)
         // If the coach sends no custom foods, the user's list is kept as it was and is not capped.
         val updatedLog = logBeforePlan.copy(
+            plannedMeals = assignment.meals,
             mealCompletions = logBeforePlan.mealCompletions.filter { it.planId in remainingPlanIds },
+            plannedSupplements = assignment.supplements,
             supplementCompletions = logBeforePlan.supplementCompletions
                 .filter { it.planId in remainingSupplementIds },
             customFoods = if (nutrition?.customFoods.isNullOrEmpty()) logBeforePlan.customFoods else mergedFoods
@@ -4165,9 +4166,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     AiWorkoutPlannerChatRequest(
                         message = cleanMessage,
                         history = chatMessages,
-                        profile = plannerRequest,
+                        planner = plannerRequest,
                         appExerciseCatalog = allowedExercises,
-                        latestPlan = latestPlan,
+                        draftPlan = latestPlan,
                     ),
                 )
             }
@@ -4408,18 +4409,18 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val request = AiFoodPlannerChatRequest(
             message = trimmed,
             history = history,
-            fitnessProfile = fitnessProfile,
+            profile = fitnessProfile,
             // Only a complete week in Saturday-first order is sent along.
-            savedPlan = currentState.weeklyFoodPlan?.takeIf { plan ->
+            currentPlan = currentState.weeklyFoodPlan?.takeIf { plan ->
                 plan.days.size == 7 && plan.days.map { day -> day.dayId } == listOf(
                     "saturday", "sunday", "monday", "tuesday", "wednesday", "thursday", "friday"
                 )
             },
-            assistantContext = assistantFoodContext(currentState.foodWaterLog).toToolJson(),
-            targets = currentState.journal.nutritionTargets?.toFoodPlannerJson(),
-            confirmedPlanningContext = buildConfirmedPlanningContext(currentState),
-            currentPlan = currentPlan,
-            clientDate = currentAiDateContext()
+            foodToday = assistantFoodContext(currentState.foodWaterLog).toToolJson(),
+            nutritionTargets = currentState.journal.nutritionTargets?.toFoodPlannerJson(),
+            planningContext = buildConfirmedPlanningContext(currentState),
+            draftPlan = currentPlan,
+            currentDateContext = currentAiDateContext()
         )
 
         // isGenerating stays true until the coroutine below clears it on success or failure.
@@ -4488,9 +4489,9 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // the whole plan. Its message becomes errorMessage and nothing is saved.
         runCatching {
             WeeklyFoodPlan(
-                planId = "ai_${UUID.randomUUID()}",
+                id = "ai_${UUID.randomUUID()}",
                 title = plan.headline.trim().take(160),
-                summary = plan.rationale.firstOrNull()?.trim()?.take(500)
+                description = plan.rationale.firstOrNull()?.trim()?.take(500)
                     ?.ifBlank { "برنامه غذایی هفت‌روزه قابل ویرایش." }
                     ?: "برنامه غذایی هفت‌روزه قابل ویرایش.",
                 source = FoodPlanSource.AI,
@@ -4527,7 +4528,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 },
                 rationale = plan.rationale.take(5).map { it.take(240) },
                 warnings = emptyList(),
-                nutritionDisclaimer = "این برنامه راهنمای عمومی تغذیه است، رژیم درمانی یا جایگزین توصیه متخصص تغذیه نیست."
+                disclaimer = "این برنامه راهنمای عمومی تغذیه است، رژیم درمانی یا جایگزین توصیه متخصص تغذیه نیست."
             )
         }.onSuccess { foodPlan ->
             // First-run selection finishes through its own flow instead of saving here.
@@ -5140,7 +5141,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 val log = day?.let {
                     current.foodWaterLog.copy(
                         plannedMeals = it.meals,
-                        supplements = preview.supplements
+                        plannedSupplements = preview.supplements
                     )
                 } ?: current.foodWaterLog
                 if (log != current.foodWaterLog) {
@@ -5186,7 +5187,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 // an empty list.
                 val log = current.foodWaterLog.copy(
                     plannedMeals = day?.meals.orEmpty(),
-                    supplements = plan.supplements
+                    plannedSupplements = plan.supplements
                 )
                 if (log != current.foodWaterLog) {
                     runCatching { foodWaterStore.save(log) }
@@ -5255,7 +5256,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             planDay != null -> current.foodWaterLog.copy(plannedMeals = planDay.meals)
             else -> current.foodWaterLog.copy(plannedMeals = current.foodWaterLog.plannedMeals)
         }
-        .let { base -> if (preview != null) base.copy(supplements = preview.supplements) else base }
+        .let { base -> if (preview != null) base.copy(plannedSupplements = preview.supplements) else base }
         // Unlike the other save paths, this write is not wrapped, so an exception propagates after
         // the plan store has already been written.
         if (log != current.foodWaterLog) foodWaterStore.save(log)
@@ -5315,7 +5316,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 confirmedTargets = state.journal.nutritionTargets,
                 profile = profile,
                 dayType = trainingDays.getValue(day),
-                dietRules = entry.rules
+                styleRules = entry.rules
             )
             // One day that cannot be resolved aborts the whole plan, using the resolver's warning
             // when it gives one.
@@ -5327,13 +5328,13 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
         val plan = DynamicFoodPlanGenerator.generate(
             profile = profile,
-            program = state.program,
+            weeklyProgram = state.program,
             style = style,
-            targetsByDay = targets,
-            preference = FoodPreference(),
-            foods = catalog.foods,
+            targets = targets,
+            preferences = FoodPreference(),
+            catalog = catalog.foods,
             catalogVersion = catalog.version,
-            checkIns = currentWeekMoods(state.personalHealth.checkIns)
+            moodsByDay = currentWeekMoods(state.personalHealth.checkIns)
         )
         return plan
     }
@@ -5388,8 +5389,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             }
             AiWorkoutPlannerMuscleCoverage(
                 muscle = muscle.name.lowercase(),
-                relativeLoad = relativeLoad,
-                completedSets = sets[muscle] ?: 0,
+                recentEquivalentSets = relativeLoad,
+                recentSetCount = sets[muscle] ?: 0,
                 lastTrainedAtEpochMs = lastTrainedMs.takeIf { it != null && it > 0L },
                 status = status
             )
@@ -5400,16 +5401,16 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             profile = AiWorkoutPlannerProfile(
                 goal = profile.goal.name.lowercase(),
                 experience = profile.experience.name.lowercase(),
-                trainingStatus = profile.currentTrainingStatus?.stableId,
+                currentTrainingStatus = profile.currentTrainingStatus?.stableId,
                 trainingDays = profile.trainingDays.map { it.stableId }.sorted(),
                 equipment = profile.assistantEquipmentNames(),
                 targetWeightKg = profile.targetWeightKg,
-                limitationsNote = profile.optionalLimitations?.trim()?.takeIf { it.isNotEmpty() },
+                limitations = profile.optionalLimitations?.trim()?.takeIf { it.isNotEmpty() },
                 ageYears = profile.ageYears,
                 bodyFatPercentage = profile.bodyFatPercentage,
                 sessionDurationMinutes = profile.sessionDurationMinutes,
                 secondaryGoal = profile.secondaryGoal?.name?.lowercase(),
-                limitations = profile.structuredLimitations.map { it.stableId }.sorted()
+                structuredLimitations = profile.structuredLimitations.map { it.stableId }.sorted()
             ),
             currentRoutine = AiWorkoutPlannerRoutineContext(
                 selectedDayId = routineContext.selectedDayId,
@@ -5418,7 +5419,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             recentWorkouts = routineContext.recentWorkouts,
             muscleCoverage = coverage,
             requestNote = requestNote.trim().take(500).takeIf { it.isNotEmpty() },
-            currentContext = buildConfirmedPlanningContext(state),
+            planningContext = buildConfirmedPlanningContext(state),
             currentDateContext = currentAiDateContext(nowMs)
         )
     }
@@ -5453,7 +5454,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val hasDistinctSavedMeals = state.foodWaterLog.plannedMeals.isNotEmpty() &&
             state.foodWaterLog.plannedMeals !in weeklyMeals
         val syncedLog = state.foodWaterLog.copy(
-            plannedMeals = if (hasDistinctSavedMeals) state.foodWaterLog.plannedMeals else todayMeals
+            plannedMeals = if (hasDistinctSavedMeals) state.foodWaterLog.plannedMeals else todayMeals,
+            plannedSupplements = plan.supplements
         )
         // Saves only when something changed. State is updated only after a successful save, and a
         // failed save leaves the log as it was.
@@ -5574,11 +5576,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             unifiedHealthEventRepository.migrateLegacy(
                 ownerId = it,
                 personalHealth = current.personalHealth,
-                journal = current.journal,
-                healthMeasurements = current.foodWaterLog.healthMeasurements,
-                foodWaterLog = current.foodWaterLog,
+                wellness = current.journal,
+                measurements = current.foodWaterLog.healthMeasurements,
+                foodWater = current.foodWaterLog,
                 zoneId = ZoneId.systemDefault(),
-                nowEpochMs = System.currentTimeMillis(),
+                recordedAtEpochMs = System.currentTimeMillis(),
             )
         } }
         current.accountAuth.account?.let { account ->
@@ -5711,7 +5713,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val transition = healthDialogueCoordinator.start(
             ownerId = ownerId,
             extraction = extraction,
-            sourceMessageId = chat.messages.size.toLong(),
+            messageRevision = chat.messages.size.toLong(),
             accountRevision = accountRevision,
             nowEpochMs = nowEpochMs,
             zoneId = ZoneId.systemDefault(),
@@ -6099,7 +6101,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val calculationRequest = when {
             "این هفته" in normalized -> PerformancePeriod.week(
                 window = TrainingWeekWindow.current(now),
-                sourceLabel = "این هفته"
+                label = "این هفته"
             ).let { period ->
                 when {
                     "حجم" in normalized && "تمرین" in normalized ->
@@ -6133,16 +6135,16 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // Plan intents count as ready only when at least one day is scheduled. History counts as
         // ready once any entry exists.
         return LocalAiRoutingContext(
-            voiceReadinessByIntent = mapOf(
+            values = mapOf(
                 "approved_training_plan" to (current.program.scheduledDayCount > 0),
                 "training_plan" to (current.program.scheduledDayCount > 0),
                 "workout_history" to current.history.isNotEmpty()
             ),
             performanceSnapshot = performanceSnapshot,
             performanceRequest = calculationRequest,
-            currentProgram = current.program,
-            requestedProgramDayIndex = LocalWorkoutAnswerResolver.requestedDay(normalized, now),
-            requestedExerciseName = LocalWorkoutAnswerResolver.requestedExercise(normalized)
+            workoutProgram = current.program,
+            requestedWorkoutDay = LocalWorkoutAnswerResolver.requestedDay(normalized, now),
+            requestedExercise = LocalWorkoutAnswerResolver.requestedExercise(normalized)
         )
     }
 
@@ -6279,19 +6281,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             text = response.text,
             reason = response.reason,
             warnings = response.warnings,
-            contextLabels = if (response.supportingRecordIds.isEmpty()) emptyList()
-            else {
-                // The label language comes from the settings read when the message is built, not
-                // inside the update below. Example: three IDs give "3 supporting records are
-                // available in the health record." in English.
-                listOf(
-                    if (_uiState.value.settings.language == AppLanguage.PERSIAN) {
-                        "${response.supportingRecordIds.size} رکورد پشتیبان در پرونده\u0654 سلامت قابل بررسی است."
-                    } else {
-                        "${response.supportingRecordIds.size} supporting records are available in the health record."
-                    },
-                )
-            },
             confidence = 1.0,
         )
         // This is built after the reply but still appended before it, so the chat order stays
@@ -6794,7 +6783,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         )
         updateJournal(
             transform = { it.copy(nutritionTargets = updated) },
-            successMessage = "هدف و حدود پیشنهادی تغذیه پس از تأیید شما ذخیره شد.",
+            notice = "هدف و حدود پیشنهادی تغذیه پس از تأیید شما ذخیره شد.",
         )
     }
 
@@ -6952,7 +6941,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             name = "${source.name} (کپی)".take(80),
             routine = source.routine.map { it.copy(id = UUID.randomUUID().toString()) },
             scheduledDays = emptySet(),
-            createdAt = System.currentTimeMillis(),
+            createdAtEpochMs = System.currentTimeMillis(),
         )
         val updated = (listOf(copy) + _uiState.value.workoutTemplates).take(50)
         templateStore.save(updated)
@@ -7493,15 +7482,14 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 // Once the camera check is ready, counting starts from a cleared state that is
                 // seeking the start position.
                 startCountingAfterCameraCheck(
-                    currentWorkout = workout.copy(
+                    workout = workout.copy(
                         cameraCheck = update,
                         trackingValid = false,
                         movementPhase = "SEEKING_START",
                         feedback = update.feedback,
                         formAlert = null,
                         formAlerts = emptyList(),
-                        formAlertAnnouncements = emptyList(),
-                        restEndsAt = null
+                        formAlertAnnouncements = emptyList()
                     ),
                     check = update
                 )
@@ -7519,8 +7507,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             feedback = update.feedback,
                             formAlert = null,
                             formAlerts = emptyList(),
-                            formAlertAnnouncements = emptyList(),
-                            restEndsAt = null
+                            formAlertAnnouncements = emptyList()
                         ))
                     }
                 }
@@ -7545,15 +7532,14 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 counter = null
                 _uiState.update { it.copy(workout = workout.copy(
                     cameraCheck = recoveryCheck,
-                    cameraReady = false,
+                    isCameraCheckConfirmed = false,
                     trackingValid = false,
                     trackingGracePeriod = false,
                     movementPhase = "SEEKING_START",
                     feedback = "از کادر خارج شدید؛ جای خود را تنظیم کنید؛ پس از آماده‌شدن دوباره، شمارش خودکار ادامه پیدا می‌کند",
                     formAlert = null,
                     formAlerts = emptyList(),
-                    formAlertAnnouncements = emptyList(),
-                    restEndsAt = null
+                    formAlertAnnouncements = emptyList()
                 )) }
             } else {
                 // The form gate still gets this timestamp, with no alerts. Alerts from before the
@@ -7719,7 +7705,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         formAlertAnnouncements = announcedFormGuidance.announcedAlerts,
         formAlertSignal = nextFormAlertSignal,
         speedAlertSignal = nextSpeedAlertSignal,
-        restEndsAt = null,
         pendingSetLog = pendingSetLog,
         lastRepRecord = repRecord ?: workout.lastRepRecord
     ))
@@ -7767,7 +7752,6 @@ persistWorkoutResume()
                 formAlertAnnouncements = announcedFormGuidance.announcedAlerts,
                 formAlertSignal = nextFormAlertSignal,
                 speedAlertSignal = nextSpeedAlertSignal,
-                restEndsAt = null,
                 lastRepRecord = repRecord ?: workout.lastRepRecord
             ))
         }
@@ -7788,15 +7772,11 @@ persistWorkoutResume()
             it.copy(
                 workout = workout.copy(
                     cameraCheck = result,
-                    liveCounting = false,
                     trackingGracePeriod = false,
-                    repInProgress = false,
                     movementPhase = "SEEKING_START",
                     feedback = result.feedback,
                     formAlert = null,
-                    recentRepRecords = emptyList(),
-                    formAlerts = emptyList(),
-                    speedWarning = null
+                    formAlerts = emptyList()
                 )
             )
         }
@@ -7816,15 +7796,11 @@ persistWorkoutResume()
             it.copy(
                 workout = workout.copy(
                     cameraCheck = check,
-                    liveCounting = true,
                     trackingGracePeriod = false,
-                    repInProgress = false,
                     movementPhase = "SEEKING_START",
                     feedback = "دوربین آماده است؛ حرکت را شروع کنید",
                     formAlert = null,
-                    recentRepRecords = emptyList(),
-                    formAlerts = emptyList(),
-                    speedWarning = null
+                    formAlerts = emptyList()
                 )
             )
         }
@@ -7885,9 +7861,7 @@ persistWorkoutResume()
                     movementPhase = "SEEKING_START",
                     feedback = "پیش از ادامه، این ست را ثبت کنید",
                     formAlert = null,
-                    recentRepRecords = emptyList(),
                     formAlerts = emptyList(),
-                    speedWarning = null,
                     pendingSetLog = pending
                 )
             )
@@ -8028,14 +8002,11 @@ persistWorkoutResume()
                     totalCompletedReps = current.totalCompletedReps,
                     totalLoggedReps = activeSetLogs.sumOf { logged -> logged.completedReps },
                     trackingGracePeriod = false,
-                    repInProgress = false,
                     movementPhase = "SEEKING_START",
                     feedback = "زمان\u200cسنج استراحت شروع شد",
                     formAlert = null,
-                    recentRepRecords = emptyList(),
                     formAlerts = emptyList(),
-                    speedAlertSignal = speedAlertSignal,
-                    speedWarning = null
+                    speedAlertSignal = speedAlertSignal
                 )
             )
         }
@@ -8076,19 +8047,13 @@ persistWorkoutResume()
                     setIndex = current.setIndex,
                     repsCompleted = current.repsCompleted,
                     totalCompletedReps = current.totalCompletedReps,
-                    liveCounting = !item.exercise.isLiveCounting,
                     trackingGracePeriod = false,
-                    repInProgress = false,
                     movementPhase = "SEEKING_START",
-                    phaseStartedAtMs = 0L,
                     feedback = check.feedback,
                     formAlert = null,
                     cameraCheck = check,
-                    recentRepRecords = emptyList(),
                     formAlerts = emptyList(),
-                    enabledFormRules = enabledFormRulesFor(item.exercise),
-                    speedWarning = null,
-                    restSummary = null
+                    enabledFormRules = enabledFormRulesFor(item.exercise)
                 )
             )
         }
@@ -8239,13 +8204,13 @@ persistWorkoutResume()
                 summary = summary,
                 history = state.history,
                 program = state.program,
-                fitnessProfile = state.fitnessProfile,
+                profile = state.fitnessProfile,
                 preferences = AiWorkoutCoachPreferences(
                     voiceGuidanceEnabled = state.settings.voiceGuidanceEnabled,
                     easyPracticeFlowEnabled = state.settings.easyPracticeFlowEnabled,
                     speechSpeed = state.settings.speechSpeed.name.lowercase(Locale.ROOT),
                 ),
-                healthContext = state.healthConnectSnapshot
+                healthConnect = state.healthConnectSnapshot
                     ?.takeIf { state.settings.healthConnectEnabled && it.todaySteps != null }
                     ?.let { snapshot ->
                         AiHealthConnectContext(
@@ -8309,7 +8274,7 @@ persistWorkoutResume()
             _uiState.update { it.copy(aiWeeklyReview = AiWeeklyReviewState.Unavailable) }
             return
         }
-        if (!state.settings.aiFeaturesEnabled || !hasAiEntitlement() || !aiWeeklyReviewClient.isConfigured) {
+        if (!state.settings.aiFeaturesEnabled || !hasAiEntitlement() || !aiWeeklyReviewClient.isConfigured()) {
             _uiState.update { it.copy(aiWeeklyReview = AiWeeklyReviewState.Unavailable) }
             return
         }
@@ -8329,7 +8294,7 @@ persistWorkoutResume()
                 state.history,
                 state.fitnessProfile,
                 System.currentTimeMillis(),
-                healthConnectContext = healthConnectContext,
+                healthConnect = healthConnectContext,
             )
         }.getOrElse {
             _uiState.update {
@@ -8408,7 +8373,7 @@ persistWorkoutResume()
             }
             return
         }
-        if (!state.settings.aiFeaturesEnabled || !hasAiEntitlement() || !aiNutritionClient.isConfigured) {
+        if (!state.settings.aiFeaturesEnabled || !hasAiEntitlement() || !aiNutritionClient.isConfigured()) {
             _uiState.update { it.copy(aiNutritionEstimate = AiNutritionEstimateState.Unavailable) }
             return
         }
@@ -8462,7 +8427,7 @@ persistWorkoutResume()
       _uiState.update { it.copy(aiFoodWaterAdvice = AiFoodWaterAdviceState.Unavailable) }
       return
     }
-    if (!state.settings.aiFeaturesEnabled || !hasAiEntitlement() || !aiFoodWaterClient.isConfigured()) {
+    if (!state.settings.aiFeaturesEnabled || !hasAiEntitlement() || !aiFoodWaterClient.isConfigured) {
       _uiState.update { it.copy(aiFoodWaterAdvice = AiFoodWaterAdviceState.Unavailable) }
       return
     }
@@ -8472,7 +8437,7 @@ persistWorkoutResume()
       AiFoodWaterContextBuilder.build(
         log = state.foodWaterLog,
         profile = state.fitnessProfile,
-        now = System.currentTimeMillis(),
+        nowEpochMs = System.currentTimeMillis(),
       )
     }.getOrElse {
       _uiState.update {
@@ -8574,7 +8539,7 @@ persistWorkoutResume()
   fun saveFoodEntry(input: FoodLogEntryInput) {
     val entry = runCatching {
       FoodLogEntry(
-        date = System.currentTimeMillis(),
+        loggedAtEpochMs = System.currentTimeMillis(),
         name = input.name.trim(),
         serving = input.serving.trim(),
         caloriesKcal = input.caloriesKcal,
@@ -8700,7 +8665,7 @@ persistWorkoutResume()
         if (current.screen != AppScreen.FOOD_WATER || current.labReportExtraction is LabReportExtractionState.Loading) return
         if (!requirePositiveCreditForAi()) {
             _uiState.update { it.copy(labReportExtraction = LabReportExtractionState.Unavailable) }
-        } else if (!current.settings.aiFeaturesEnabled || !hasAiEntitlement() || !aiLabReportClient.isConfigured()) {
+        } else if (!current.settings.aiFeaturesEnabled || !hasAiEntitlement() || !aiLabReportClient.isConfigured) {
             _uiState.update { it.copy(labReportExtraction = LabReportExtractionState.Unavailable) }
         } else {
             // Images past the sixth are ignored. The empty check is made after the cap.
@@ -10474,7 +10439,7 @@ private fun parseProfileOnboardingAnswer(
             ?.let { current.copy(sessionDurationMinutes = it.toInt()) }
         "trainingDays" -> parseProfileOnboardingDays(answer).takeIf { it.isNotEmpty() }?.let { current.copy(trainingDays = it) }
         "equipment" -> parseProfileOnboardingEquipment(answer)?.let { (equipment, custom) ->
-            current.copy(availableEquipment = equipment, customEquipmentNames = custom)
+            current.copy(equipment = equipment, customEquipment = custom)
         }
         "targetWeightKg" -> when {
             isProfileOnboardingSkip(answer) -> current.copy(targetWeightKg = null)
@@ -10521,13 +10486,13 @@ fun workoutPlannerExerciseKey(dayId: String, exerciseIndex: Int, exerciseName: S
 
 internal fun workoutPlannerWelcomeMessage(): WorkoutPlannerChatMessage = WorkoutPlannerChatMessage(
     role = WorkoutPlannerChatRole.ASSISTANT,
-    kind = "questions",
+    phase = "questions",
     text = "من برنامه‌ریز مستقل تمرین هستم. شرایط، هدف، روزهای تمرین، وسایل و سابقهٔ اخیر شما را از پروفایل و برنامهٔ فعلی می‌خوانم و اگر چیزی کم باشد چند سؤال کوتاه می‌پرسم. بعد برنامه را اینجا نشان می‌دهم؛ تا وقتی خودتان تأیید نکنید چیزی در برنامه ذخیره نمی‌شود. از هدف یا تغییر موردنظرتان شروع کنید.",
 )
 
 internal fun foodPlannerWelcomeMessage(): FoodPlannerChatMessage = FoodPlannerChatMessage(
     role = FoodPlannerChatRole.ASSISTANT,
-    kind = "questions",
+    phase = "questions",
     text = "من برنامه‌ریز مستقل غذا هستم. می‌توانم برنامه فعلی را با سلیقه و شرایط شما تغییر بدهم یا برای هفت روز آینده برنامه تازه بسازم. اطلاعات پروفایل، برنامه فعلی، ثبت‌های غذایی و هدف‌های ثبت‌شده را در نظر می‌گیرم و اگر چیزی کم باشد چند سؤال کوتاه می‌پرسم. تا وقتی خودتان تأیید نکنید چیزی ذخیره نمی‌شود. از تغییر یا هدف جدیدتان شروع کنید.",
 )
 

@@ -10,14 +10,13 @@ internal fun GymViewModel.importProgressPhotoAttempt(
     angle: ProgressPhotoAngle,
     note: String
 ): Result<ProgressPhoto> {
-    // Any Throwable from the import is returned as a failure. The import time is read from the
-    // system clock at this call.
+    // Any Throwable from the import is returned as a failure. The store reads the import time
+    // from the system clock.
     return try {
         Result.success(
             progressPhotoStore.importPhoto(
-                sourceUri = uri,
+                uri = uri,
                 angle = angle,
-                importedAtEpochMs = System.currentTimeMillis(),
                 note = normalizedNote(note)
             )
         )
