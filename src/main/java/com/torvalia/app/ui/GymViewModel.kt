@@ -797,7 +797,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             // the change. A failure in any step sets the "not saved" message and returns false.
             medicationReminderScheduler.reschedule(
                 medicines = updated.medicines,
-                remindersEnabled = current.settings.medicationRemindersEnabled,
+                enabled = current.settings.medicationRemindersEnabled,
             )
         }.onFailure {
             _uiState.update { it.copy(personalHealthError = healthStorageMessage(false)) }
@@ -2833,7 +2833,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             accountAuth = it.accountAuth.copy(
                                 account = result.account,
                                 rewardedAd = RewardedAdUiState(
-                                    message = "${result.reward.amountRials.formatRials()} ریال اعتبار اضافه شد."
+                                    message = "${formatRials(result.reward.amountRials)} ریال اعتبار اضافه شد."
                                 )
                             )
                         )

@@ -8,6 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Path
@@ -127,3 +128,23 @@ private fun HealthNavigationIcon() {
         drawPath(pulse, color, style = Stroke(width = 1.5f * scale))
     }
 }
+
+/**
+ * Holds the five primary destination labels as one value, compared by content.
+ */
+private data class PrimaryLabels(
+    val today: String,
+    val plan: String,
+    val food: String,
+    val health: String,
+    val agent: String
+)
+
+/**
+ * iconRes may be null, so users must handle an item without an icon resource.
+ */
+private data class PrimaryNavigationItem(
+    val screen: AppScreen,
+    val iconRes: Int?,
+    val label: String
+)
