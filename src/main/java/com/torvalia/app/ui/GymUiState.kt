@@ -103,9 +103,9 @@ data class GymUiState(
                 // instead, so an unloaded catalog alone never changes the input to the check.
                 DynamicFoodPlanGenerator.isStale(
                     plan = plan,
-                    program = program,
+                    weeklyProgram = program,
                     style = metadata.style,
-                    nutritionTargets = metadata.nutritionTargetSnapshot
+                    targets = metadata.nutritionTargetSnapshot
                         .mapNotNull { (rawDay, target) ->
                             WorkoutDay.fromId(rawDay)?.let { day -> day to target }
                         }

@@ -9068,7 +9068,8 @@ persistWorkoutResume()
     }
 
     fun clearAllLocalData() {
-        // Mark the wipe as running until the background clear resets the whole state.
+        // Health data and the Health Connect snapshot go at once; the background clear then
+        // resets the whole state.
         _uiState.update {
             it.copy(
                 personalHealth = PersonalHealthLog(),
@@ -9103,7 +9104,7 @@ persistWorkoutResume()
             startedAtElapsedMs = 0L
             startedAtEpochMs = 0L
             // The whole state is replaced rather than copied, so nothing from before the wipe
-            // survives and clearingLocalData returns to its default.
+            // survives.
             _uiState.value = GymUiState(
                 screen = AppScreen.WELCOME,
                 selectedDay = preferredStartupDay(WeeklyProgram()),
