@@ -745,8 +745,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     return
                 }
                 _uiState.update { current ->
-                    navigateTo(current, destination).copy(
-                    )
+                    navigateTo(current, destination)
                 }
                 if (destination == AppScreen.CONNECTED_HEALTH || destination == AppScreen.HEALTH) {
                     refreshHealthConnect()
@@ -1386,6 +1385,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             quickProfileCompleted = true,
             workoutPlanOfferState = PlanOfferState.PENDING,
             foodPlanOfferState = PlanOfferState.PENDING,
+            firstRunLearnCompleted = false,
         )
         settingsStore.save(nextSettings)
         // Must use nextSettings rather than state.settings, so the offers are worked out from the
@@ -1451,6 +1451,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val nextSettings = originalSettings.copy(
             welcomeCompleted = true,
             quickProfileCompleted = true,
+            firstRunLearnCompleted = false,
         )
         settingsStore.save(nextSettings)
         _uiState.update {
@@ -1466,6 +1467,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val nextSettings = _uiState.value.settings.copy(
             welcomeCompleted = true,
             quickProfileCompleted = true,
+            firstRunLearnCompleted = false,
         )
         settingsStore.save(nextSettings)
         _uiState.update {
@@ -1481,6 +1483,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun finishFirstRunLearn() {
         val nextSettings = _uiState.value.settings.copy(
+            firstRunLearnCompleted = true,
         )
         settingsStore.save(nextSettings)
         _uiState.update {
@@ -1538,8 +1541,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openRoutine() {
         _uiState.update {
-            navigateTo(it, AppScreen.ROUTINE).copy(
-            )
+            navigateTo(it, AppScreen.ROUTINE)
         }
         refreshHealthConnect()
     }
@@ -1584,8 +1586,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openWorkoutPlanChoice() {
         _uiState.update {
-            navigateTo(it, AppScreen.WORKOUT_PLAN_CHOICE).copy(
-            )
+            navigateTo(it, AppScreen.WORKOUT_PLAN_CHOICE)
         }
     }
 
@@ -1595,8 +1596,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openMuscleExplorer() {
         _uiState.update {
-            navigateTo(it, AppScreen.MUSCLE_EXPLORER).copy(
-            )
+            navigateTo(it, AppScreen.MUSCLE_EXPLORER)
         }
     }
 
@@ -1606,8 +1606,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
 
     fun openMore() {
         _uiState.update {
-            navigateTo(it, AppScreen.MORE).copy(
-            )
+            navigateTo(it, AppScreen.MORE)
         }
     }
 
@@ -8948,10 +8947,8 @@ persistWorkoutResume()
 
     fun saveFitnessProfile(profile: FitnessProfile) {
         fitnessProfileStore.save(profile)
-        // Saving a profile always marks biometrics consent accepted, persisted together with the
-        // profile.
-        val updatedSettings = _uiState.value.settings.copy(
-        )
+        // The settings are saved again together with the profile.
+        val updatedSettings = _uiState.value.settings
         settingsStore.save(updatedSettings)
         _uiState.update { current ->
             current.copy(

@@ -1,0 +1,184 @@
+package com.torvalia.app.ui
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.torvalia.app.data.AppLanguage
+import com.torvalia.app.data.TORVALIA_BACKEND_URL_PROPERTY
+import com.torvalia.app.domain.FreeWorkoutPlans
+import com.torvalia.app.model.DailyHealthCheckIn
+import com.torvalia.app.model.ExerciseType
+import com.torvalia.app.model.FoodLogEntryInput
+import com.torvalia.app.model.MedicineDoseStatus
+import com.torvalia.app.model.MedicineRecord
+import com.torvalia.app.model.WorkoutDay
+import com.torvalia.stubs.backend.BackendStub
+import com.torvalia.stubs.keystore.AndroidKeyStoreStandIn
+import java.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class GymViewModelTest {
+    private lateinit var backend: BackendStub
+
+    @Before
+    fun setUp() {
+        AndroidKeyStoreStandIn.install()
+        backend = BackendStub.start()
+        System.setProperty(TORVALIA_BACKEND_URL_PROPERTY, backend.baseUrl)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(TORVALIA_BACKEND_URL_PROPERTY)
+        backend.stop()
+    }
+
+    private fun newViewModel() = GymViewModel(ApplicationProvider.getApplicationContext())
+
+    /** Runs the main looper until [done] holds; IO work started by the view model gets up to 10 s. */
+    private fun GymViewModel.awaitState(done: (GymUiState) -> Boolean): GymUiState {
+        val deadline = System.currentTimeMillis() + 10_000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val state = uiState.value
+            if (done(state) || System.currentTimeMillis() > deadline) return state
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun freshInstallWelcomesThenAsksForAnAccountInTheChosenLanguage() {
+        val viewModel = newViewModel()
+        assertEquals(AppScreen.WELCOME, viewModel.uiState.value.screen)
+
+        viewModel.selectWelcomeLanguage(AppLanguage.ENGLISH)
+        viewModel.completeWelcome()
+
+        assertEquals(AppScreen.ACCOUNT_ACCESS, viewModel.uiState.value.screen)
+        // A restart keeps the language and, with no session, opens account access again.
+        val restarted = newViewModel()
+        assertEquals(AppLanguage.ENGLISH, restarted.uiState.value.settings.language)
+        assertEquals(AppScreen.ACCOUNT_ACCESS, restarted.uiState.value.screen)
+    }
+
+    @Test
+    fun routineIsBuiltFromAFreePlanAnExerciseAndATemplate() {
+        val viewModel = newViewModel()
+        val plan = FreeWorkoutPlans.all.first()
+
+        viewModel.applyFreeWorkoutPlan(plan.id)
+        assertEquals(plan.program.scheduledDayCount, viewModel.uiState.value.program.scheduledDayCount)
+        assertTrue(viewModel.uiState.value.program.scheduledDayCount > 0)
+
+        viewModel.addExercise(WorkoutDay.MONDAY, ExerciseType.SQUAT)
+        val squat = viewModel.uiState.value.program.routineFor(WorkoutDay.MONDAY).last()
+        assertEquals(ExerciseType.SQUAT, squat.exercise)
+        assertEquals(3 to 10, squat.sets to squat.reps)
+
+        viewModel.saveCurrentRoutineAsTemplate(WorkoutDay.MONDAY, "  Leg day  ")
+        val template = viewModel.uiState.value.workoutTemplates.single()
+        assertEquals("Leg day", template.name)
+        viewModel.applyWorkoutTemplate(template.id, WorkoutDay.FRIDAY)
+
+        val friday = viewModel.uiState.value.program.routineFor(WorkoutDay.FRIDAY)
+        val monday = viewModel.uiState.value.program.routineFor(WorkoutDay.MONDAY)
+        assertEquals(monday.map { it.exercise to it.reps }, friday.map { it.exercise to it.reps })
+        // The copied items get their own ids.
+        assertTrue(friday.map { it.id }.none { it in monday.map { item -> item.id } })
+        // The routine survives a restart.
+        assertEquals(friday.size, newViewModel().uiState.value.program.routineFor(WorkoutDay.FRIDAY).size)
+    }
+
+    @Test
+    fun bodyWeightWaterAndFoodAreLoggedLocally() {
+        val viewModel = newViewModel()
+
+        viewModel.saveBodyWeight(82.5, "  morning  ")
+        viewModel.addWater(250)
+        viewModel.saveFoodEntry(
+            FoodLogEntryInput(
+                name = " Oatmeal ",
+                serving = "1 bowl",
+                caloriesKcal = 300,
+                proteinGrams = 10.0,
+                carbohydratesGrams = 54.0,
+                fatGrams = 5.0,
+            )
+        )
+
+        val state = viewModel.uiState.value
+        assertEquals(82.5, state.journal.bodyWeightEntries.first().weightKg, 0.0)
+        assertEquals(250, state.foodWaterLog.waterEntries.first().milliliters)
+        assertEquals("Oatmeal", state.foodWaterLog.foodEntries.first().name)
+        val restarted = newViewModel().uiState.value
+        assertEquals(1, restarted.journal.bodyWeightEntries.size)
+        assertEquals(1, restarted.foodWaterLog.waterEntries.size)
+        assertEquals(1, restarted.foodWaterLog.foodEntries.size)
+    }
+
+    @Test
+    fun personalHealthIsRefusedWithoutAccountAndKeptPerAccountAfterSignIn() {
+        val viewModel = newViewModel()
+        val metformin = MedicineRecord(
+            name = " Metformin ",
+            strength = "500 mg",
+            dose = "1 tablet",
+            timesOfDay = listOf("08:00"),
+            createdAtEpochMs = 1_760_000_000_000L,
+        )
+        assertFalse(viewModel.saveMedicine(metformin))
+
+        viewModel.registerAccount("Sara", "09121234567", "long-password-1", "athlete", "")
+        val signedIn = viewModel.awaitState {
+            it.accountAuth.account != null && it.personalHealthOwnerId == it.accountAuth.account?.id
+        }
+        assertTrue(signedIn.accountAuth.account != null)
+
+        val today = LocalDate.now().toEpochDay()
+        assertTrue(viewModel.saveMedicine(metformin))
+        val medicine = viewModel.uiState.value.personalHealth.medicines.single()
+        assertEquals("Metformin", medicine.name)
+        assertTrue(viewModel.logMedicineDose(medicine.id, today, "08:00", MedicineDoseStatus.TAKEN, null))
+        assertTrue(
+            viewModel.saveDailyHealthCheckIn(
+                DailyHealthCheckIn(dateEpochDay = today, sleepQuality = "good", energy = "high", soreness = "low")
+            )
+        )
+        // A check-in for a future day is refused and leaves the log as it was.
+        assertFalse(
+            viewModel.saveDailyHealthCheckIn(
+                DailyHealthCheckIn(dateEpochDay = today + 1, sleepQuality = "good", energy = "high", soreness = "low")
+            )
+        )
+
+        val health = viewModel.uiState.value.personalHealth
+        assertEquals(MedicineDoseStatus.TAKEN, health.doseEvents.single().status)
+        assertEquals(listOf(today), health.checkIns.map { it.dateEpochDay })
+    }
+
+    @Test
+    fun clearingAllLocalDataReturnsToWelcomeWithNothingLeft() {
+        val viewModel = newViewModel()
+        viewModel.selectWelcomeLanguage(AppLanguage.ENGLISH)
+        viewModel.completeWelcome()
+        viewModel.addExercise(WorkoutDay.MONDAY, ExerciseType.SQUAT)
+        viewModel.addWater(250)
+
+        viewModel.clearAllLocalData()
+        val cleared = viewModel.awaitState { it.screen == AppScreen.WELCOME }
+
+        assertEquals(AppScreen.WELCOME, cleared.screen)
+        assertTrue(cleared.program.routineFor(WorkoutDay.MONDAY).isEmpty())
+        val restarted = newViewModel().uiState.value
+        assertEquals(AppScreen.WELCOME, restarted.screen)
+        assertTrue(restarted.foodWaterLog.waterEntries.isEmpty())
+    }
+}
