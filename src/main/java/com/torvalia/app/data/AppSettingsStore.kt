@@ -312,4 +312,4 @@ internal fun AppLanguage.applyToProcessLocale() {
     Locale.setDefault(locale)
     LocaleList.setDefault(LocaleList(locale))
 }
-internal fun applyToProcessLocale(language: AppLanguage) = language.applyToProcessLocale()
+@JvmName("applyLanguageToProcessLocale") internal fun applyToProcessLocale(language: AppLanguage) = language.applyToProcessLocale()
