@@ -2,6 +2,9 @@ package com.torvalia.app.ui
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.torvalia.app.data.AppLanguage
 import com.torvalia.app.data.TORVALIA_BACKEND_URL_PROPERTY
 import com.torvalia.app.domain.FreeWorkoutPlans
@@ -31,6 +34,7 @@ class GymViewModelTest {
     @Before
     fun setUp() {
         AndroidKeyStoreStandIn.install()
+        WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
         backend = BackendStub.start()
         System.setProperty(TORVALIA_BACKEND_URL_PROPERTY, backend.baseUrl)
     }
@@ -39,6 +43,8 @@ class GymViewModelTest {
     fun tearDown() {
         System.clearProperty(TORVALIA_BACKEND_URL_PROPERTY)
         backend.stop()
+        // Each test's application gets its own WorkManager.
+        WorkManagerImpl.setDelegate(null)
     }
 
     private fun newViewModel() = GymViewModel(ApplicationProvider.getApplicationContext())
