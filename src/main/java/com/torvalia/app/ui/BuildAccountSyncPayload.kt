@@ -11,20 +11,20 @@ fun GymViewModel.buildAccountSyncPayload(
         val photoBytes = state.journal.progressPhotos.mapNotNull { photo ->
             progressPhotoStore.bytesFor(photo)?.let { bytes -> photo to bytes }
         }
-        val session = accountClient.savedSession
+        val session = accountClient.getSavedSession()
         // With no saved session or account id, no outbox operations are included and an empty list
         // is sent.
         val pendingOperations = session?.account?.id?.let { userId ->
             syncOutboxStore.pending(userId)
         }.orEmpty()
         return TorvaLiaDataExporter.createSyncPayload(
-            workoutHistory = state.history,
+            history = state.history,
             journal = state.journal,
             foodWaterLog = state.foodWaterLog,
             fitnessProfile = state.fitnessProfile,
-            progressPhotoBytes = photoBytes,
+            progressPhotos = photoBytes,
             restoreAfterRemoteDelete = restoreAfterRemoteDelete,
-            selectedCategories = state.settings.cloudSyncCategories,
-            syncOperations = pendingOperations
+            syncCategories = state.settings.cloudSyncCategories,
+            syncOutbox = pendingOperations
         )
     }
