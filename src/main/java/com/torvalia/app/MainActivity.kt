@@ -112,7 +112,7 @@ class MainActivity : ComponentActivity() {
         // A missing extra reads as -1, so only positive version codes show a prompt; otherwise any
         // current prompt stays.
         if (latestVersion > 0L) {
-            updatePrompt.value = AppUpdatePrompt(latestVersion = latestVersion)
+            updatePrompt.value = AppUpdatePrompt(targetVersionCode = latestVersion)
         }
     }
 
