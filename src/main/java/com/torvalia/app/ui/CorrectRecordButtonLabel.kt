@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.torvalia.app.data.AppLanguage
 
 /**
- * Caption for the button that corrects a dose record, given in the four languages that localize
+ * Caption for the button that corrects a dose record, given in the four languages that healthHubCopy
  * takes.
  */
 internal class CorrectRecordButtonLabel(
@@ -14,7 +14,7 @@ internal class CorrectRecordButtonLabel(
     @Composable
     operator fun invoke() {
 		Text(
-			localize(
+			healthHubCopy(
 				language,
 				fa = "اصلاح این ثبت",
 				en = "Correct this record",

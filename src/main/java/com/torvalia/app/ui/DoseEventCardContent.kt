@@ -49,7 +49,7 @@ internal class DoseEventCardContent(
 			// time.
 			Text(
 				"${
-					localize(
+					healthHubCopy(
 						language,
 						fa = "روز و ساعت برنامه: ",
 						en = "Scheduled day and time: ",
@@ -67,7 +67,7 @@ internal class DoseEventCardContent(
 			// The clock part always uses the 24-hour "HH:mm" pattern, whatever the language.
 			Text(
 				"${
-					localize(
+					healthHubCopy(
 						language,
 						fa = "زمان ثبت: ",
 						en = "Recorded: ",

@@ -153,7 +153,7 @@ private fun PublicPhotoTile(photo: ProgressPhoto) {
     LaunchedEffect(photo.fileName) {
         // Decoding runs on the IO dispatcher to keep it off the main thread. Until it finishes, or
         // if it yields null, the row shows only the text column.
-        bitmap = withContext(Dispatchers.IO) { loadPhotoBitmap(context, photo) }
+        bitmap = withContext(Dispatchers.IO) { loadPublicPhotoBitmap(context, photo) }
     }
     ElevatedCard(shape = RoundedCornerShape(20.dp)) {
         Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {

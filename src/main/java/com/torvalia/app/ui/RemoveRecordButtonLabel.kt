@@ -13,7 +13,7 @@ internal class RemoveRecordButtonLabel(
     @Composable
     operator fun invoke() {
 		Text(
-			localize(
+			healthHubCopy(
 				language,
 				fa = "حذف ثبت اشتباه",
 				en = "Remove incorrect record",

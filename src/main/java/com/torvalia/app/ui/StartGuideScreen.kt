@@ -38,6 +38,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.torvalia.app.data.AppLanguage
 import com.torvalia.app.data.AppSettings
 import com.torvalia.app.model.CameraView
 import com.torvalia.app.model.ExerciseCatalog
@@ -199,7 +200,7 @@ private fun MovementCameraGuideCard(
                         shape = RoundedCornerShape(14.dp)
                     ) {
                         Text(
-                            localizedLabel(definition.cameraView, settings.language),
+                            definition.cameraView.localizedLabel(settings.language),
                             modifier = Modifier.padding(horizontal = 10.dp, vertical = 7.dp),
                             color = MaterialTheme.colorScheme.onTertiaryContainer,
                             fontSize = 12.sp,
@@ -211,7 +212,7 @@ private fun MovementCameraGuideCard(
                         shape = RoundedCornerShape(14.dp)
                     ) {
                         Text(
-                            userLabel(definition.cameraOrientation, settings.language),
+                            definition.cameraOrientation.userLabel(settings.language),
                             modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
                             color = MaterialTheme.colorScheme.onSecondaryContainer,
                             fontSize = 11.sp,
@@ -348,4 +349,21 @@ private fun CameraAngleIllustration(view: CameraView) {
 @Composable
 private fun GuideSectionTitle(title: String) {
     Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black)
+}
+
+@Composable
+private fun BodyGestureGuideCard(language: AppLanguage) {
+    val copy = GestureGuideCopy.forLanguage(language)
+    ElevatedCard(Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            GuideTerm(copy.startTitle, copy.startBody)
+            GuideTerm(copy.pauseTitle, copy.pauseBody)
+            GuideTerm(copy.armsTitle, copy.armsBody)
+            GuideTerm(copy.voiceTitle, copy.voiceBody)
+            Text(copy.holdNote, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp, lineHeight = 20.sp)
+        }
+    }
 }

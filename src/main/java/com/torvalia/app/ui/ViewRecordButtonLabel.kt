@@ -13,7 +13,7 @@ internal class ViewRecordButtonLabel(
     @Composable
     operator fun invoke() {
 		Text(
-			localize(
+			healthHubCopy(
 				language,
 				fa = "مشاهده و ثبت مصرف",
 				en = "View and record doses",
