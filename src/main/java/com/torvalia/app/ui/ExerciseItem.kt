@@ -50,7 +50,7 @@ private fun LazyItemScope.ExerciseItem(
                 // Keyed on the callback and ordinal, so the click lambda is rebuilt only when one
                 // of them changes.
                 ExerciseDetailsButton(
-                    exerciseName = type.title,
+                    exerciseTitle = type.title,
                     onClick = remember(onOpenMoveDetails, type.ordinal) {
                         { onOpenMoveDetails(type) }
                     },

@@ -207,6 +207,6 @@ fun SavedExerciseVideo.toExerciseVideoCapture(): ExerciseVideoCapture =
     ExerciseVideoCapture(
         file = file,
         exerciseTitle = exerciseTitle,
-        createdAtEpochMs = createdAtEpochMs,
+        startedAtEpochMs = createdAtEpochMs,
         repOffsetsMs = repOffsetsMs
     )

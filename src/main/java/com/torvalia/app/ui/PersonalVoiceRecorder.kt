@@ -6,7 +6,7 @@ import android.os.Build
 import com.torvalia.app.data.AppLanguage
 import java.io.File
 
-private class PersonalVoiceRecorder(private val context: Context) {
+internal class PersonalVoiceRecorder(private val context: Context) {
     private var recorder: MediaRecorder? = null
     private var temporaryFile: File? = null
     private var cueText: String? = null
