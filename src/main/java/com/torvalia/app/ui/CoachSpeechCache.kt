@@ -153,7 +153,7 @@ class CoachSpeechCache(
         }
         return SpeechCuePreloadResult(
             status = libraryStatus(localizedCues.map { it.first }, language),
-            failed = failed
+            unavailable = failed
         )
     }
 
@@ -163,7 +163,7 @@ class CoachSpeechCache(
             ?: emptyList()
         SpeechCacheSnapshot(
             fileCount = files.size,
-            totalBytes = files.sumOf { it.length() }
+            byteCount = files.sumOf { it.length() }
         )
     }
 
@@ -193,7 +193,7 @@ class CoachSpeechCache(
         // A bundled name or a remote override counts as cached without a copy in the directory.
         // Personal voices are not considered here.
         return fileName in bundledCueNames ||
-            appContext.remoteAssetFile("$BUNDLED_DIRECTORY/$fileName")?.isFile == true ||
+            remoteAssetFile(appContext, "$BUNDLED_DIRECTORY/$fileName")?.isFile == true ||
             File(directory, fileName).takeIf { it.isFile && it.length() >= MIN_VALID_AUDIO_BYTES } != null
     }
 
@@ -201,7 +201,7 @@ class CoachSpeechCache(
         fileName: String,
         destination: File
     ): File? = runCatching {
-        val overrideFile = appContext.remoteAssetFile("$BUNDLED_DIRECTORY/$fileName")
+        val overrideFile = remoteAssetFile(appContext, "$BUNDLED_DIRECTORY/$fileName")
         // A downloaded remote asset takes precedence over the asset shipped in the APK.
         val audio = if (overrideFile?.isFile == true) {
             overrideFile.readBytes()
