@@ -217,7 +217,7 @@ fun FoodPlannerScreen(
 }
 
 @Composable
-private fun FoodPlannerChatBubble(
+internal fun FoodPlannerChatBubble(
     message: FoodPlannerChatMessage,
     canApply: Boolean,
     onApply: () -> Unit,

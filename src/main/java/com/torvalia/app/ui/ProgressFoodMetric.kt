@@ -30,7 +30,7 @@ enum class ProgressFoodMetric(
      * constant's unit.
      */
     fun value(day: ProgressFoodNutritionDay): Double = when (this) {
-        FOOD_COUNT -> day.foodCount
+        FOOD_COUNT -> day.foodCount.toDouble()
         CALORIES -> day.caloriesKcal
         PROTEIN -> day.proteinGrams
         CARBOHYDRATES -> day.carbohydratesGrams

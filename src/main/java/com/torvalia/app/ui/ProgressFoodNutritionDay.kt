@@ -4,7 +4,7 @@ package com.torvalia.app.ui
  * Units are fixed by each field's suffix (kcal, grams, milligrams, micrograms, milliliters), so
  * convert values before storing them. Data-class equality compares every field, including label.
  */
-internal data class ProgressFoodNutritionDay(
+data class ProgressFoodNutritionDay(
     val label: String,
     val foodCount: Int,
     val caloriesKcal: Double,
