@@ -320,7 +320,7 @@ fun PhotoTrainingCheckScreen(
 }
 
 @Composable
-private fun PhotoCheckPrivacyCard() = ElevatedCard(
+internal fun PhotoCheckPrivacyCard() = ElevatedCard(
     shape = RoundedCornerShape(24.dp),
     colors = CardDefaults.elevatedCardColors(MaterialTheme.colorScheme.primaryContainer)
 ) {
@@ -334,7 +334,7 @@ private fun PhotoCheckPrivacyCard() = ElevatedCard(
 }
 
 @Composable
-private fun LoadingCard() = ElevatedCard(shape = RoundedCornerShape(24.dp)) {
+internal fun LoadingCard() = ElevatedCard(shape = RoundedCornerShape(24.dp)) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(18.dp),
         verticalAlignment = Alignment.CenterVertically,

@@ -145,7 +145,7 @@ private fun PublicStat(label: String, value: Int) {
 }
 
 @Composable
-private fun PublicPhotoTile(photo: ProgressPhoto) {
+internal fun PublicPhotoTile(photo: ProgressPhoto) {
     val context = LocalContext.current
     // The bitmap state and its loading effect share the fileName key, so a new file resets the
     // image to null and cancels any load still running for the old one.

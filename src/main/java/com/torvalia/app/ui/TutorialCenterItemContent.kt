@@ -23,10 +23,10 @@ internal class TutorialCenterItemContent(
             chapter = chapter,
             expanded = isExpanded,
             completed = isCompleted,
-            onToggleExpanded = {
+            onClick = {
                 expandedId.value = if (isExpanded) null else chapter.id
             },
-            onMarkCompleted = {
+            onMark = {
                 val updatedCompleted = completedIds.value + chapter.id
                 completedIds.value = updatedCompleted
                 progressStore.saveTutorialCompletedIds(updatedCompleted)

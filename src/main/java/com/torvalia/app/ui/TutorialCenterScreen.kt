@@ -301,7 +301,7 @@ private fun TutorialHero(onBack: () -> Unit, onOpenAbout: () -> Unit) {
 }
 
 @Composable
-private fun TutorialChapterCard(
+internal fun TutorialChapterCard(
     chapter: TutorialChapter,
     expanded: Boolean,
     completed: Boolean,
