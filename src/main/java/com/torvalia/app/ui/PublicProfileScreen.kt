@@ -145,7 +145,7 @@ private fun PublicStat(label: String, value: Int) {
 }
 
 @Composable
-private fun PublicPhotoTile(photo: ProgressPhoto) {
+internal fun PublicPhotoTile(photo: ProgressPhoto) {
     val context = LocalContext.current
     // The bitmap state and its loading effect share the fileName key, so a new file resets the
     // image to null and cancels any load still running for the old one.
@@ -153,7 +153,7 @@ private fun PublicPhotoTile(photo: ProgressPhoto) {
     LaunchedEffect(photo.fileName) {
         // Decoding runs on the IO dispatcher to keep it off the main thread. Until it finishes, or
         // if it yields null, the row shows only the text column.
-        bitmap = withContext(Dispatchers.IO) { loadPhotoBitmap(context, photo) }
+        bitmap = withContext(Dispatchers.IO) { loadPublicPhotoBitmap(context, photo) }
     }
     ElevatedCard(shape = RoundedCornerShape(20.dp)) {
         Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
