@@ -20,6 +20,8 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import com.torvalia.app.data.AppThemeMode
 import com.torvalia.app.data.AppUpdatePrompt
+import com.torvalia.app.model.RoutineItem
+import java.time.LocalDate
 
 /**
  * The app's root: the view model's state, in the theme and layout direction that the settings
@@ -55,7 +57,9 @@ fun GymApp(
                     }
                 },
             ) { padding ->
-                Box(Modifier.fillMaxSize().padding(padding))
+                Box(Modifier.fillMaxSize().padding(padding)) {
+                    GymScreen(viewModel, state)
+                }
             }
             if (updateOffer != null) {
                 AlertDialog(
@@ -74,6 +78,68 @@ fun GymApp(
                     dismissButton = { TextButton(onClick = onDismissAutoUpdate) { Text("بعداً") } },
                 )
             }
+        }
+    }
+}
+
+/** Shows the screen of [state]'s AppScreen. */
+@Composable
+private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
+    CompositionLocalProvider(LocalAppLanguage provides state.settings.language) {
+        when (state.screen) {
+            AppScreen.HEALTH -> HealthHubScreen(
+                state = state,
+                medicineCount = state.personalHealth.medicines.size,
+                checkedInToday = state.personalHealth.checkIns.any { it.dateEpochDay == LocalDate.now().toEpochDay() },
+                onOpen = viewModel::openHealthDestination,
+            )
+            AppScreen.MORE -> MoreScreen(
+                onBack = viewModel::closeMore,
+                onOpenChat = { viewModel.openAssistantChat() },
+                onOpenExerciseVideos = viewModel::openExerciseVideos,
+                onOpenHistory = viewModel::openHistory,
+                onOpenProgress = viewModel::openProgress,
+                onOpenJournal = viewModel::openJournal,
+                onOpenFoodWater = viewModel::openFoodWater,
+                onOpenSettings = viewModel::openSettings,
+                onOpenAccount = viewModel::openAccount,
+                onOpenHelp = viewModel::openHelp,
+                onOpenTutorial = viewModel::openTutorial,
+                onOpenAbout = viewModel::openAbout,
+                onOpenStartGuide = viewModel::openStartGuide,
+                onOpenFitnessProfile = viewModel::openFitnessProfile,
+                onOpenShop = viewModel::openShop,
+                onOpenMessaging = viewModel::openMessaging,
+            )
+            AppScreen.MANUAL_PROFILE_FALLBACK -> ManualProfileFallbackScreen(
+                language = state.settings.language,
+                onSave = viewModel::saveManualProfileFallback,
+                onBack = viewModel::backFromManualProfileFallback,
+            )
+            AppScreen.TUTORIAL -> TutorialCenterScreen(
+                onBack = viewModel::closeTutorial,
+                onOpenChat = { viewModel.openAssistantChat() },
+                onOpenProfile = viewModel::openFitnessProfile,
+                onOpenRoutine = viewModel::openRoutine,
+                onOpenStartGuide = viewModel::openStartGuide,
+                onOpenFoodWater = viewModel::openFoodWater,
+                onOpenProgress = viewModel::openProgress,
+                onOpenSettings = viewModel::openSettings,
+                onOpenHelp = viewModel::openHelp,
+                onOpenAbout = viewModel::openAbout,
+            )
+            AppScreen.START_GUIDE -> StartGuideScreen(
+                settings = state.settings,
+                onOpenMoveDetails = { exercise -> viewModel.openMoveDetails(RoutineItem(exercise = exercise)) },
+                onBack = viewModel::closeStartGuide,
+            )
+            AppScreen.PUBLIC_PROFILE -> PublicProfileScreen(
+                displayName = state.accountAuth.account?.displayName.orEmpty(),
+                journal = state.journal,
+                history = state.history,
+                onBack = viewModel::closePublicProfile,
+            )
+            else -> Unit
         }
     }
 }
