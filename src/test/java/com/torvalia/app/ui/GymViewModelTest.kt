@@ -8,11 +8,15 @@ import androidx.work.impl.WorkManagerImpl
 import com.torvalia.app.data.AppLanguage
 import com.torvalia.app.data.TORVALIA_BACKEND_URL_PROPERTY
 import com.torvalia.app.domain.FreeWorkoutPlans
+import com.torvalia.app.model.AvailableEquipment
 import com.torvalia.app.model.DailyHealthCheckIn
 import com.torvalia.app.model.ExerciseType
+import com.torvalia.app.model.FitnessGoal
+import com.torvalia.app.model.FitnessProfile
 import com.torvalia.app.model.FoodLogEntryInput
 import com.torvalia.app.model.MedicineDoseStatus
 import com.torvalia.app.model.MedicineRecord
+import com.torvalia.app.model.TrainingExperience
 import com.torvalia.app.model.WorkoutDay
 import com.torvalia.stubs.backend.BackendStub
 import com.torvalia.stubs.keystore.AndroidKeyStoreStandIn
@@ -73,6 +77,34 @@ class GymViewModelTest {
         val restarted = newViewModel()
         assertEquals(AppLanguage.ENGLISH, restarted.uiState.value.settings.language)
         assertEquals(AppScreen.ACCOUNT_ACCESS, restarted.uiState.value.screen)
+    }
+
+    @Test
+    fun registeringLeadsThroughOnboardingToToday() {
+        val viewModel = newViewModel()
+        viewModel.selectWelcomeLanguage(AppLanguage.ENGLISH)
+        viewModel.completeWelcome()
+
+        viewModel.registerAccount("Sara", "09121234567", "long-password-1", "athlete", "")
+        assertEquals(AppScreen.PROFILE_ONBOARDING, viewModel.awaitState { it.accountAuth.account != null }.screen)
+        viewModel.openManualProfileFallback()
+        viewModel.saveManualProfileFallback(
+            FitnessProfile(
+                goal = FitnessGoal.entries.first(),
+                experience = TrainingExperience.entries.first(),
+                trainingDays = setOf(WorkoutDay.MONDAY, WorkoutDay.THURSDAY),
+                equipment = setOf(AvailableEquipment.entries.first()),
+            )
+        )
+        assertEquals(AppScreen.PLAN_OFFERS, viewModel.uiState.value.screen)
+        viewModel.remindLaterAllStartupPlanOffers()
+        // The manual profile also stands for the quick profile, which is not asked again.
+        assertEquals(AppScreen.FIRST_RUN_LEARN, viewModel.uiState.value.screen)
+        viewModel.finishFirstRunLearn()
+
+        assertEquals(AppScreen.TODAY, viewModel.uiState.value.screen)
+        // "Remind later" hides the offers until the next start only.
+        assertEquals(AppScreen.PLAN_OFFERS, newViewModel().awaitState { it.accountAuth.account != null }.screen)
     }
 
     @Test
