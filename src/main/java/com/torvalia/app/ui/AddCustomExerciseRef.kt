@@ -2,14 +2,13 @@ package com.torvalia.app.ui
 
 import com.torvalia.app.model.WorkoutDay
 import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The String argument follows the day; arity 2 must match this two-parameter descriptor for
  * addCustomExercise.
  */
-internal class AddCustomExerciseRef(viewModel: GymViewModel) :
-    FunctionReferenceImpl(2, viewModel, GymViewModel::class.java, "addCustomExercise", "addCustomExercise(Lcom/torvalia/app/model/WorkoutDay;Ljava/lang/String;)V", 0), Function2<WorkoutDay, String, Unit> {
+internal class AddCustomExerciseRef(private val receiver: GymViewModel) :
+    Function2<WorkoutDay, String, Unit> {
     override fun invoke(p1: WorkoutDay, p2: String) =
         (receiver as GymViewModel).addCustomExercise(p1, p2)
 }

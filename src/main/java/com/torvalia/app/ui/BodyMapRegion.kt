@@ -6,7 +6,7 @@ import com.torvalia.app.model.MuscleGroup
 /**
  * A muscle can be made of several separate rectangles, so bounds is a list.
  */
-private data class BodyMapRegion(
+internal data class BodyMapRegion(
     val muscle: MuscleGroup,
     val bounds: List<Rect>
 )

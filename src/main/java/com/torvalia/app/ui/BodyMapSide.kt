@@ -3,7 +3,7 @@ package com.torvalia.app.ui
 /**
  * label is only display text. Code should compare the enum constants, not labels.
  */
-private enum class BodyMapSide(val label: String) {
+internal enum class BodyMapSide(val label: String) {
     FRONT("جلو"),
     BACK("پشت")
 }

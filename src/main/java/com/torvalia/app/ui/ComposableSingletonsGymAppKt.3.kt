@@ -18,7 +18,7 @@ import com.torvalia.app.domain.CameraWorkoutStage
 // Holds the composable lambdas used by the GymApp screens: the labels and text blocks for the
 // workout summary and coach dialogs, plus accessors for the shared lambdas.
 @Suppress("ktlint:standard:backing-property-naming")
-internal object `ComposableSingletons$GymAppKt` {
+internal object ComposableSingletonsGymApp {
     private val `lambda$776780284`: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Surface(
@@ -38,77 +38,8 @@ internal object `ComposableSingletons$GymAppKt` {
             WorkoutFlowStageRail(CameraWorkoutStage.SUMMARY)
         }
 
-    private val `_lambda$_2033490181`: @Composable () -> Unit =
-        @Composable {
-            // Centering is relative to the Box's own bounds, which shrink to the glyph because the
-            // modifier sets no size.
-            Box(modifier = Modifier, contentAlignment = Alignment.Center) {
-                Text(text = "✓", fontWeight = FontWeight.Black, fontSize = 34.sp)
-            }
-        }
-
     /**
-     * RowScope receivers match the content slot of Material 3 buttons. The plain () -> Unit
-     * lambdas below fit the title and text slots of dialogs.
-     */
-    private val `lambda$239340630`: @Composable RowScope.() -> Unit =
-        @Composable {
-            Text(
-                text = "بازگشت به برنامه",
-                fontWeight = FontWeight.Bold,
-            )
-        }
-
-    private val `lambda$2114834889`: @Composable RowScope.() -> Unit =
-        @Composable {
-            Text(
-                text = "Review and ask Smart Coach",
-                fontWeight = FontWeight.Bold,
-            )
-        }
-
-    private val `lambda$2082202716`: @Composable RowScope.() -> Unit =
-        @Composable {
-            Text(
-                text = "Remove coach result",
-            )
-        }
-
-    /**
-     * This label and "Cancel" below are the two choices offered under the "Send workout summary?"
-     * prompt.
-     */
-    private val `lambda$1541582684`: @Composable RowScope.() -> Unit =
-        @Composable {
-            Text(text = "Send summary")
-        }
-
-    private val `lambda$1955394925`: @Composable RowScope.() -> Unit =
-        @Composable {
-            Text(text = "Cancel")
-        }
-
-    private val `_lambda$_1568300344`: @Composable () -> Unit =
-        @Composable {
-            Text(
-                text = "Send workout summary?",
-            )
-        }
-
-    private val `lambda$1864362791`: @Composable () -> Unit =
-        @Composable {
-            // This body text lists what the summary payload does and does not contain, so it must
-            // be edited together with any change to what is sent. The Health Connect step total is
-            // described as conditional on that feature being enabled.
-            Text(
-                text = "WellO will send a compact local coach context through its authenticated secure gateway: your goal and training profile, today's plan, up to four previous workout summaries, equipment and coaching preferences, current logged load/reps/RIR/rest, local tempo/ROM/symmetry observations, missed sets, interruptions, and this week's adherence and muscle volume. If Health Connect is enabled, it may also include today’s aggregate step total; raw Health Connect records are not sent. It will not send camera video or frames, pose landmarks, progress photos, journal data, nutrition, notes, or body measurements. Connection credentials stay on the secure server and are not part of this payload.",
-            )
-        }
-
-    /**
-     * Each getter returns the same stored lambda on every read. A call site passing it therefore
-     * sees an equal parameter across recompositions, and Compose can skip that slot instead of
-     * recomposing it.
+     * Accessors for lambdas whose bodies are not in this tree yet.
      */
     internal val `lambda$_1002050124`: @Composable RowScope.() -> Unit
         get() = `_lambda$_1002050124`
@@ -118,9 +49,6 @@ internal object `ComposableSingletons$GymAppKt` {
 
     internal val `lambda$_102379568`: @Composable RowScope.() -> Unit
         get() = `_lambda$_102379568`
-
-    internal val `lambda$_1056151338`: @Composable RowScope.() -> Unit
-        get() = `_lambda$_1056151338`
 
     internal val `lambda$_1085053200`: @Composable RowScope.() -> Unit
         get() = `_lambda$_1085053200`
@@ -139,9 +67,6 @@ internal object `ComposableSingletons$GymAppKt` {
 
     internal val `lambda$_120036457`: @Composable () -> Unit
         get() = `_lambda$_120036457`
-
-    internal val `lambda$_1207001361`: @Composable RowScope.() -> Unit
-        get() = `_lambda$_1207001361`
 
     internal val `lambda$_1208574062`: @Composable RowScope.() -> Unit
         get() = `_lambda$_1208574062`
@@ -167,9 +92,6 @@ internal object `ComposableSingletons$GymAppKt` {
     internal val `lambda$_1330153999`: @Composable RowScope.() -> Unit
         get() = `_lambda$_1330153999`
 
-    internal val `lambda$_1342801046`: @Composable RowScope.() -> Unit
-        get() = `_lambda$_1342801046`
-
     internal val `lambda$_1368921885`: @Composable RowScope.() -> Unit
         get() = `_lambda$_1368921885`
 
@@ -178,9 +100,6 @@ internal object `ComposableSingletons$GymAppKt` {
 
     internal val `lambda$_1490191315`: @Composable RowScope.() -> Unit
         get() = `_lambda$_1490191315`
-
-    internal val `lambda$_1544822308`: @Composable () -> Unit
-        get() = `_lambda$_1544822308`
 
     internal val `lambda$_1545578569`: @Composable () -> Unit
         get() = `_lambda$_1545578569`
@@ -191,6 +110,4 @@ internal object `ComposableSingletons$GymAppKt` {
     internal val `lambda$_1567389141`: @Composable () -> Unit
         get() = `_lambda$_1567389141`
 
-    internal val `lambda$_1568300344`: @Composable () -> Unit
-        get() = `_lambda$_1568300344`
 }

@@ -3,14 +3,13 @@ package com.torvalia.app.ui
 import com.torvalia.app.model.WorkoutDay
 import com.torvalia.app.model.WorkoutGroupKind
 import kotlin.jvm.functions.Function3
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Descriptor order WorkoutDay, Set, WorkoutGroupKind must follow the invoke parameters; the set's
  * String element type is erased.
  */
-internal class GroupRoutineItemsRef(viewModel: GymViewModel) :
-    FunctionReferenceImpl(3, viewModel, GymViewModel::class.java, "groupRoutineItems", "groupRoutineItems(Lcom/torvalia/app/model/WorkoutDay;Ljava/util/Set;Lcom/torvalia/app/model/WorkoutGroupKind;)V", 0), Function3<WorkoutDay, Set<String>, WorkoutGroupKind, Unit> {
+internal class GroupRoutineItemsRef(private val receiver: GymViewModel) :
+    Function3<WorkoutDay, Set<String>, WorkoutGroupKind, Unit> {
     override fun invoke(p1: WorkoutDay, p2: Set<String>, p3: WorkoutGroupKind) =
         (receiver as GymViewModel).groupRoutineItems(p1, p2, p3)
 }

@@ -9269,7 +9269,7 @@ persistWorkoutResume()
 
     fun saveBodyWeight(
         weightKg: Double,
-        note: String,
+        note: String?,
     ) {
         // If building the entry throws, the journal is left untouched and no notice is shown.
         runCatching {

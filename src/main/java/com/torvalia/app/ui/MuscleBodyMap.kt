@@ -135,7 +135,7 @@ private fun drawCanvas(
         mapWeights,
         maxMapLoad,
         selectedGroup,
-        recentGroups,
+        bodyMapRegions(selectedSide),
         baseColor,
         selectedColor,
         recentColor
@@ -198,13 +198,13 @@ fun MuscleDetailsDialog(
             }
         },
         text = {
-            muscleDetailsDialogContent(
+            MuscleDetailsDialogContent(
                 details = details,
-                muscles = muscles,
-                exercises = exercises,
-                mapSummary = mapSummary,
-                mapValue = mapValue,
-                onSelect = onSelect,
+                subMuscles = muscles,
+                relatedExercises = exercises,
+                mapLabel = mapSummary,
+                credits = mapValue,
+                onExerciseClick = onSelect,
             )
         },
     )
@@ -350,7 +350,7 @@ private fun MuscleDetailsDialogContent(
                         // instance survives recomposition, so the button can skip recomposing; a
                         // new one is made only when either key changes.
                         ExerciseDetailsButton(
-                            exerciseName = exercise.title,
+                            exerciseTitle = exercise.title,
                             onClick = remember(onExerciseClick, exercise.ordinal) {
                                 { onExerciseClick(exercise) }
                             }
@@ -474,7 +474,7 @@ private fun DrawScope.drawBodyMap(
     side: BodyMapSide,
     values: Map<MuscleGroup, Double>,
     maximumValue: Double,
-    selectedMuscle: MuscleGroup,
+    selectedMuscle: MuscleGroup?,
     regions: List<BodyMapRegion>,
     baseColor: Color,
     outlineColor: Color,
@@ -492,8 +492,8 @@ private fun DrawScope.drawBodyMap(
             region = region,
             scaleX = scaleX,
             scaleY = scaleY,
-            color = heatColor(values[region.muscle] ?: 0.0, maximumValue, baseColor),
-            outlineColor = if (region.muscle == selectedMuscle) {
+            fill = heatColor(values[region.muscle] ?: 0.0, maximumValue, baseColor),
+            stroke = if (region.muscle == selectedMuscle) {
                 selectedOutlineColor
             } else {
                 // Unselected outlines are dimmed to 28% alpha so the selected outline stands out.
@@ -932,18 +932,18 @@ private fun DrawScope.drawMuscleRegion(
         BodyMapSide.BACK -> when (region.muscle) {
             MuscleGroup.NECK -> drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 45f, 26f, 55f, 36f, 4f, canvasRect)
             MuscleGroup.TRAPS -> drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 39f, 35f, 61f, 48f, 6f, canvasRect)
-            MuscleGroup.BACK -> {
+            MuscleGroup.ROTATOR_CUFF -> {
                 drawOval(this, fill, stroke, strokeWidth, 34f, 45f, 43f, 54f, canvasRect)
                 drawOval(this, fill, stroke, strokeWidth, 57f, 45f, 66f, 54f, canvasRect)
             }
-            // This rectangle covers the same area as the BACK ovals and RHOMBOIDS, so whichever
-            // region is painted later covers the others.
-            MuscleGroup.LATS -> drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 34f, 42f, 66f, 59f, 7f, canvasRect)
+            // This rectangle covers the same area as the ROTATOR_CUFF ovals and RHOMBOIDS, so
+            // whichever region is painted later covers the others.
+            MuscleGroup.UPPER_BACK -> drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 34f, 42f, 66f, 59f, 7f, canvasRect)
             MuscleGroup.SHOULDERS -> {
                 drawOval(this, fill, stroke, strokeWidth, 23f, 35f, 39f, 48f, canvasRect)
                 drawOval(this, fill, stroke, strokeWidth, 61f, 35f, 77f, 48f, canvasRect)
             }
-            MuscleGroup.POSTERIOR_DELTS -> {
+            MuscleGroup.REAR_DELTS -> {
                 drawOval(this, fill, stroke, strokeWidth, 25f, 40f, 39f, 52f, canvasRect)
                 drawOval(this, fill, stroke, strokeWidth, 61f, 40f, 75f, 52f, canvasRect)
             }
@@ -956,11 +956,11 @@ private fun DrawScope.drawMuscleRegion(
                 drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 12f, 75f, 23f, 98f, 5f, canvasRect)
                 drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 77f, 75f, 88f, 98f, 5f, canvasRect)
             }
-            MuscleGroup.BACK_CORE -> {
+            MuscleGroup.LATS -> {
                 drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 30f, 57f, 46f, 82f, 7f, canvasRect)
                 drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 54f, 57f, 70f, 82f, 7f, canvasRect)
             }
-            MuscleGroup.ERECTOR_SPINAE -> drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 39f, 66f, 61f, 88f, 6f, canvasRect)
+            MuscleGroup.LOWER_BACK -> drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 39f, 66f, 61f, 88f, 6f, canvasRect)
             MuscleGroup.GLUTES -> drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 34f, 84f, 66f, 106f, 8f, canvasRect)
             MuscleGroup.GLUTE_MEDIUS -> {
                 drawOval(this, fill, stroke, strokeWidth, 34f, 85f, 49f, 96f, canvasRect)
@@ -974,7 +974,7 @@ private fun DrawScope.drawMuscleRegion(
                 drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 37f, 142f, 49f, 169f, 6f, canvasRect)
                 drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 51f, 142f, 63f, 169f, 6f, canvasRect)
             }
-            MuscleGroup.CALF_SOLEUS -> {
+            MuscleGroup.SOLEUS -> {
                 // This rectangle lies inside the CALVES rectangles on this side, so the two share
                 // pixels.
                 drawRect(this, fill, scaleX, scaleY, stroke, strokeWidth, 41f, 148f, 48f, 169f, 3f, canvasRect)
@@ -986,6 +986,21 @@ private fun DrawScope.drawMuscleRegion(
         }
     }
 }
+
+private fun drawRect(
+    scope: DrawScope,
+    fill: Color,
+    scaleX: Float,
+    scaleY: Float,
+    stroke: Color,
+    strokeWidth: Float,
+    left: Float,
+    top: Float,
+    right: Float,
+    bottom: Float,
+    rounding: Float = 5f,
+    canvasRect: (Rect) -> Rect,
+) = scope.drawMuscleRegionRect(left, top, right, bottom, fill, scaleX, scaleY, canvasRect, rounding, stroke, strokeWidth)
 
 /**
  * The fill is drawn before the stroke so the outline always sits on top of the colour.
@@ -1224,7 +1239,7 @@ fun InteractiveMuscleBodyMap(
                     modifier = Modifier.clickable { selectMuscle(muscle) },
                 ) {
                     Text(
-                        muscle.title,
+                        muscle.label,
                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
                         fontSize = 12.sp,
                         maxLines = 1,

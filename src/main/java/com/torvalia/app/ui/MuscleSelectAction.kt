@@ -9,7 +9,7 @@ private class MuscleSelectAction(
     private val node: MuscleHierarchyNode,
     private val result: MuscleSearchResult,
     private val selectedProfileIdState: MutableState<String>,
-    private val selectedMuscleState: MutableState<MuscleGroup>,
+    private val selectedMuscleState: MutableState<MuscleGroup?>,
     private val selectedModelGroupState: MutableState<String>,
     private val selectedModelOpenState: MutableState<Boolean>,
 ) : () -> Unit {

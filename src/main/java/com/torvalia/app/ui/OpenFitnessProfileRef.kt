@@ -1,13 +1,11 @@
 package com.torvalia.app.ui
 
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Shares openFitnessProfile with OpenFitnessProfileFromFoodRef; the same bound view model makes
- * them equal.
+ * Shares openFitnessProfile with OpenFitnessProfileFromFoodRef.
  */
-internal class OpenFitnessProfileRef(viewModel: GymViewModel) :
-    FunctionReferenceImpl(0, viewModel, GymViewModel::class.java, "openFitnessProfile", "openFitnessProfile()V", 0), Function0<Unit> {
+internal class OpenFitnessProfileRef(private val receiver: GymViewModel) :
+    Function0<Unit> {
     override fun invoke() = (receiver as GymViewModel).openFitnessProfile()
 }
