@@ -140,11 +140,11 @@ fun CameraPosePreview(
         // A null capture from the recorder is dropped rather than forwarded.
         exerciseVideoRecorder.setCallbacks(
             onState = { state -> currentOnRecordingStateChanged(state) },
-            onSaved = { capture -> capture?.let { currentOnExerciseVideoRecorded(it) } },
+            onCompleted = { capture -> capture?.let { currentOnExerciseVideoRecorded(it) } },
             onError = { message -> currentOnError(message) }
         )
         onDispose {
-            exerciseVideoRecorder.release()
+            exerciseVideoRecorder.dispose()
         }
     }
 
@@ -175,13 +175,13 @@ fun CameraPosePreview(
         val engine = runCatching {
             PoseLandmarkerEngine(
                 context = context.applicationContext,
-                model = model,
-                fps = fps,
-                onPoseResult = { frame ->
+                poseModel = model,
+                targetFps = fps,
+                onResult = { frame ->
                     latestPoseFrame = frame
                     currentOnPose(frame)
                 },
-                onGestureEvent = { gesture -> currentOnGestureEvent(gesture) },
+                onBodyGesture = { gesture -> currentOnGestureEvent(gesture) },
                 onError = { message -> currentOnError(message) }
             )
         }.onFailure { error ->
