@@ -5,7 +5,7 @@ import com.torvalia.app.model.ExerciseType
 /**
  * Holds the exercise fixed so remember can reuse one handler per item.
  */
-private class ExerciseDetailsClick(
+internal class ExerciseDetailsClick(
     private val onOpenDetails: (ExerciseType) -> Unit,
     private val exercise: ExerciseType,
 ) : () -> Unit {

@@ -34,10 +34,10 @@ private class OneTimeExerciseCardItem(
             TorvaLiaOutlinedButton(
                 onClick = remember(onStart, exercise) { ExerciseStartClick(onStart, exercise) },
             ) {
-                ExerciseButtonLabel(exercise)
+                RoutineBuilderExerciseTitle(exercise)
             }
             ExerciseDetailsButton(
-                title = exercise.title,
+                exerciseTitle = exercise.title,
                 onClick = remember(onOpenDetails, exercise) { ExerciseDetailsClick(onOpenDetails, exercise) },
             )
         }

@@ -24,9 +24,9 @@ class RoutineBuilderExerciseItem(
     private val selectedDay: WorkoutDay,
     private val onOpenMoveDetails: (ExerciseType) -> Unit,
     private val showExercisePicker: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val type = items[index]
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -43,11 +43,11 @@ class RoutineBuilderExerciseItem(
                 onClick = onClick,
                 modifier = Modifier.weight(1f)
             ) {
-                RoutineBuilderExerciseLabel(type)
+                RoutineBuilderExerciseTitle(type)
             }
             val title = type.title
             val onDetailsClick = remember(onOpenMoveDetails, type) {
-                RoutineBuilderExerciseDetailsClick(onOpenMoveDetails, type)
+                ExerciseDetailsClick(onOpenMoveDetails, type)
             }
             ExerciseDetailsButton(title, onDetailsClick)
         }

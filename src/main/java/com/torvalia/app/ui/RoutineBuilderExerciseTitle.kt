@@ -9,6 +9,6 @@ import com.torvalia.app.model.ExerciseType
  */
 @Suppress("UNUSED_PARAMETER")
 @Composable
-private fun RowScope.RoutineBuilderExerciseTitle(exercise: ExerciseType) {
+internal fun RowScope.RoutineBuilderExerciseTitle(exercise: ExerciseType) {
     Text(exercise.title)
 }

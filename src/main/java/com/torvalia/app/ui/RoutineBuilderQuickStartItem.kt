@@ -22,9 +22,9 @@ class RoutineBuilderQuickStartItem(
     private val onQuickStart: (ExerciseType) -> Unit,
     private val onOpenMoveDetails: (ExerciseType) -> Unit,
     private val showQuickStartPicker: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val type = items[index]
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -46,11 +46,11 @@ class RoutineBuilderQuickStartItem(
                 onClick = onClick,
                 modifier = Modifier.weight(1f)
             ) {
-                RoutineBuilderQuickStartLabel(type)
+                RoutineBuilderExerciseTitle(type)
             }
             val title = type.title
             val onDetailsClick = remember(onOpenMoveDetails, type) {
-                RoutineBuilderQuickStartDetailsClick(onOpenMoveDetails, type)
+                ExerciseDetailsClick(onOpenMoveDetails, type)
             }
             ExerciseDetailsButton(title, onDetailsClick)
         }

@@ -11,9 +11,9 @@ internal class RoutineItemCardItem(
     private val items: List<Number>,
     private val onSetRepTargetsChange: (List<Int>) -> Unit,
     private val item: RoutineItem
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, targetIndex: Int) {
+    operator fun invoke(scope: LazyItemScope, targetIndex: Int) {
         // The value shown comes from items, but edits are written into item.setRepTargets at the
         // same index, so the two lists must line up. Non-integer numbers are truncated by toInt,
         // so 7.9 shows as 7.

@@ -255,7 +255,7 @@ class WorkoutSpeechCueController(
 
         // maxOf keeps the stored signal from moving backwards.
         lastSpeedAlertSignal = maxOf(lastSpeedAlertSignal, state.speedAlertSignal)
-        lastFeedback = state.feedback.asPersianUiText()
+        lastFeedback = state.feedback
         lastCameraReady = state.cameraCheck.isReady
         lastCompletedReps = state.repsCompleted
     }
