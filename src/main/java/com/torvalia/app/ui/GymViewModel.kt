@@ -7795,6 +7795,7 @@ persistWorkoutResume()
             it.copy(
                 workout = workout.copy(
                     cameraCheck = check,
+                    isCameraCheckConfirmed = true,
                     trackingGracePeriod = false,
                     movementPhase = "SEEKING_START",
                     feedback = "دوربین آماده است؛ حرکت را شروع کنید",
