@@ -12,7 +12,7 @@ internal object `ComposableSingletons$HealthDetailScreensKt` {
         -948749870,
         false,
         @Composable { _: RowScope ->
-            Text(text = healthDetailText(LocalAppLanguage.current, "بازگشت", "Back", "Zurück", "رجوع"))
+            Text(text = healthHubCopy(LocalAppLanguage.current, "بازگشت", "Back", "Zurück", "رجوع"))
         }
     ) as @Composable RowScope.() -> Unit
 }

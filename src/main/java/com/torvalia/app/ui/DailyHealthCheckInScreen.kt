@@ -469,7 +469,7 @@ fun DailyHealthCheckInScreen(
 
 /**
  * Argument order is Farsi, English, German, Arabic. Every string on this screen passes through
- * here into healthCopy.
+ * here into healthHubCopy.
  */
 private fun checkInCopy(
     language: AppLanguage,
@@ -477,7 +477,7 @@ private fun checkInCopy(
     english: String,
     german: String,
     arabic: String,
-): String = healthCopy(language, farsi, english, german, arabic)
+): String = healthHubCopy(language, farsi, english, german, arabic)
 
 /**
  * A group of single-choice chips. Selection is plain string equality with selected. Tapping the
@@ -521,22 +521,22 @@ private fun checkInValueLabel(
     value: String,
     language: AppLanguage,
 ): String = when (group to value) {
-    "sleep" to "good" -> healthCopy(language, "\u062e\u0648\u0628", "Good", "Gut", "\u062c\u064a\u062f\u0629")
-    "sleep" to "mixed" -> healthCopy(language, "\u0645\u062a\u0648\u0633\u0637", "Mixed", "Mittelm\u00e4\u00dfig", "\u0645\u062a\u0648\u0633\u0637\u0629")
-    "sleep" to "poor" -> healthCopy(language, "\u0636\u0639\u06cc\u0641", "Poor", "Schlecht", "\u0636\u0639\u064a\u0641\u0629")
-    "energy" to "high" -> healthCopy(language, "\u0632\u06cc\u0627\u062f", "High", "Hoch", "\u0645\u0631\u062a\u0641\u0639\u0629")
-    "energy" to "okay" -> healthCopy(language, "\u0645\u062a\u0648\u0633\u0637", "Okay", "Mittel", "\u0645\u062a\u0648\u0633\u0637\u0629")
-    "energy" to "low" -> healthCopy(language, "\u06a9\u0645", "Low", "Niedrig", "\u0645\u0646\u062e\u0641\u0636\u0629")
-    "soreness" to "none" -> healthCopy(language, "\u0646\u062f\u0627\u0631\u0645", "None", "Keiner", "\u0644\u0627 \u064a\u0648\u062c\u062f")
-    "soreness" to "mild" -> healthCopy(language, "\u062e\u0641\u06cc\u0641", "Mild", "Leicht", "\u062e\u0641\u064a\u0641")
-    "soreness" to "strong" -> healthCopy(language, "\u0632\u06cc\u0627\u062f", "Strong", "Stark", "\u0634\u062f\u064a\u062f")
-    "mood" to "energetic" -> healthCopy(language, "\u067e\u0631\u0627\u0646\u0631\u0698\u06cc", "Energetic", "Energiegeladen", "\u0645\u0641\u0639\u0645 \u0628\u0627\u0644\u062d\u064a\u0648\u064a\u0629")
-    "mood" to "motivated" -> healthCopy(language, "\u0628\u0627\u0627\u0646\u06af\u06cc\u0632\u0647", "Motivated", "Motiviert", "\u0645\u062a\u062d\u0641\u0632")
-    "mood" to "calm" -> healthCopy(language, "\u0622\u0631\u0627\u0645", "Calm", "Ruhig", "\u0647\u0627\u062f\u0626")
-    "mood" to "neutral" -> healthCopy(language, "\u0645\u0639\u0645\u0648\u0644\u06cc", "Neutral", "Neutral", "\u0639\u0627\u062f\u064a")
-    "mood" to "tired" -> healthCopy(language, "\u062e\u0633\u062a\u0647", "Tired", "M\u00fcde", "\u0645\u062a\u0639\u0628")
-    "mood" to "stressed" -> healthCopy(language, "\u067e\u0631\u0627\u0633\u062a\u0631\u0633", "Stressed", "Gestresst", "\u0645\u062a\u0648\u062a\u0631")
-    "mood" to "angry" -> healthCopy(language, "\u0639\u0635\u0628\u0627\u0646\u06cc", "Angry", "W\u00fctend", "\u063a\u0627\u0636\u0628")
-    "mood" to "sad" -> healthCopy(language, "\u0646\u0627\u0631\u0627\u062d\u062a", "Sad", "Traurig", "\u062d\u0632\u064a\u0646")
+    "sleep" to "good" -> healthHubCopy(language, "\u062e\u0648\u0628", "Good", "Gut", "\u062c\u064a\u062f\u0629")
+    "sleep" to "mixed" -> healthHubCopy(language, "\u0645\u062a\u0648\u0633\u0637", "Mixed", "Mittelm\u00e4\u00dfig", "\u0645\u062a\u0648\u0633\u0637\u0629")
+    "sleep" to "poor" -> healthHubCopy(language, "\u0636\u0639\u06cc\u0641", "Poor", "Schlecht", "\u0636\u0639\u064a\u0641\u0629")
+    "energy" to "high" -> healthHubCopy(language, "\u0632\u06cc\u0627\u062f", "High", "Hoch", "\u0645\u0631\u062a\u0641\u0639\u0629")
+    "energy" to "okay" -> healthHubCopy(language, "\u0645\u062a\u0648\u0633\u0637", "Okay", "Mittel", "\u0645\u062a\u0648\u0633\u0637\u0629")
+    "energy" to "low" -> healthHubCopy(language, "\u06a9\u0645", "Low", "Niedrig", "\u0645\u0646\u062e\u0641\u0636\u0629")
+    "soreness" to "none" -> healthHubCopy(language, "\u0646\u062f\u0627\u0631\u0645", "None", "Keiner", "\u0644\u0627 \u064a\u0648\u062c\u062f")
+    "soreness" to "mild" -> healthHubCopy(language, "\u062e\u0641\u06cc\u0641", "Mild", "Leicht", "\u062e\u0641\u064a\u0641")
+    "soreness" to "strong" -> healthHubCopy(language, "\u0632\u06cc\u0627\u062f", "Strong", "Stark", "\u0634\u062f\u064a\u062f")
+    "mood" to "energetic" -> healthHubCopy(language, "\u067e\u0631\u0627\u0646\u0631\u0698\u06cc", "Energetic", "Energiegeladen", "\u0645\u0641\u0639\u0645 \u0628\u0627\u0644\u062d\u064a\u0648\u064a\u0629")
+    "mood" to "motivated" -> healthHubCopy(language, "\u0628\u0627\u0627\u0646\u06af\u06cc\u0632\u0647", "Motivated", "Motiviert", "\u0645\u062a\u062d\u0641\u0632")
+    "mood" to "calm" -> healthHubCopy(language, "\u0622\u0631\u0627\u0645", "Calm", "Ruhig", "\u0647\u0627\u062f\u0626")
+    "mood" to "neutral" -> healthHubCopy(language, "\u0645\u0639\u0645\u0648\u0644\u06cc", "Neutral", "Neutral", "\u0639\u0627\u062f\u064a")
+    "mood" to "tired" -> healthHubCopy(language, "\u062e\u0633\u062a\u0647", "Tired", "M\u00fcde", "\u0645\u062a\u0639\u0628")
+    "mood" to "stressed" -> healthHubCopy(language, "\u067e\u0631\u0627\u0633\u062a\u0631\u0633", "Stressed", "Gestresst", "\u0645\u062a\u0648\u062a\u0631")
+    "mood" to "angry" -> healthHubCopy(language, "\u0639\u0635\u0628\u0627\u0646\u06cc", "Angry", "W\u00fctend", "\u063a\u0627\u0636\u0628")
+    "mood" to "sad" -> healthHubCopy(language, "\u0646\u0627\u0631\u0627\u062d\u062a", "Sad", "Traurig", "\u062d\u0632\u064a\u0646")
     else -> value
 }

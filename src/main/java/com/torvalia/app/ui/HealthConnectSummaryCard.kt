@@ -135,7 +135,7 @@ fun HealthConnectSummaryCard(
                         HealthConnectMiniMetric(
                             label = if (english) "Distance" else "مسافت",
                             value = activity.distanceMeters?.let { meters ->
-                                "${formatHealthNumber(meters / 1000.0)} km"
+                                "${(meters / 1000.0).formatHealthNumber()} km"
                             } ?: "—"
                         )
                         HealthConnectMiniMetric(
@@ -150,7 +150,7 @@ fun HealthConnectSummaryCard(
                     ) {
                         HealthConnectMiniMetric(
                             label = if (english) "Active kcal" else "کالری فعال",
-                            value = activity.activeCaloriesKcal?.let(::formatHealthNumber) ?: "—"
+                            value = activity.activeCaloriesKcal?.formatHealthNumber() ?: "—"
                         )
                         HealthConnectMiniMetric(
                             label = if (english) "Sleep" else "خواب",
@@ -169,13 +169,13 @@ fun HealthConnectSummaryCard(
                         HealthConnectMiniMetric(
                             label = if (english) "Blood pressure" else "فشار خون",
                             value = todayBloodPressure?.let {
-                                "${formatHealthNumber(it.systolicMmhg)}/${formatHealthNumber(it.diastolicMmhg)}"
+                                "${it.systolicMmhg.formatHealthNumber()}/${it.diastolicMmhg.formatHealthNumber()}"
                             } ?: "—"
                         )
                         HealthConnectMiniMetric(
                             label = if (english) "Glucose" else "قند خون",
                             value = todayGlucose?.let {
-                                "${formatHealthNumber(it.glucoseMgDl)} mg/dL"
+                                "${it.glucoseMgDl.formatHealthNumber()} mg/dL"
                             } ?: "—"
                         )
                         HealthConnectMiniMetric(

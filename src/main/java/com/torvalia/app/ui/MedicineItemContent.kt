@@ -14,8 +14,8 @@ import com.torvalia.app.model.MedicineDoseEvent
 internal class MedicineItemContent(
     private val items: List<MedicineDoseEvent>,
     private val language: AppLanguage,
-    private val doseMedicineId: MutableState<String?>,
-    private val doseDate: MutableState<String>,
+    private val doseMedicineId: MutableState<String>,
+    private val doseDate: MutableState<Long>,
     private val doseTime: MutableState<String>,
     private val doseStatus: MutableState<String>,
     private val doseEventId: MutableState<String?>,
@@ -31,7 +31,7 @@ internal class MedicineItemContent(
         // count given to the lazy list must match this list.
         val event = items[index]
         Card {
-            MedicineDoseCardContent(
+            DoseEventCardContent(
                 event = event,
                 language = language,
                 doseMedicineId = doseMedicineId,
@@ -43,7 +43,7 @@ internal class MedicineItemContent(
                 success = success,
                 canWrite = canWrite,
                 clearEventId = clearEventId,
-            )
+            )()
         }
     }
 }

@@ -43,12 +43,12 @@ class MedicineRecordItemContent(
                 Text(m.name, style = MaterialTheme.typography.titleLarge)
                 Text("${m.strength} · ${m.dose}")
                 // Inactive medicines show a note that their history is kept instead of a schedule.
-                Text(if (m.active) medicineScheduleLabel(m, language) else medicinesScreenText(language, "غیرفعال · سوابق محفوظ است", "Inactive · history retained", "Inaktiv · Verlauf bleibt erhalten", "غير نشط · السجل محفوظ"))
+                Text(if (m.active) medicineScheduleLabel(m, language) else healthHubCopy(language, "غیرفعال · سوابق محفوظ است", "Inactive · history retained", "Inaktiv · Verlauf bleibt erhalten", "غير نشط · السجل محفوظ"))
                 // Rebuilt only when the record or a state holder changes, so recomposition reuses
                 // the same click action.
-                val openMedicine = remember(selectedId, m, page, error, success) { medicineOpenAction(m, selectedId, page, error, success) }
+                val openMedicine = remember(selectedId, m, page, error, success) { ViewDoseDetailAction(m, selectedId, page, error, success) }
                 // The id in the tag gives each card's button its own test handle.
-                Button(onClick = openMedicine, modifier = Modifier.fillMaxWidth().testTag("medicine-open-${m.id}")) { MedicineOpenLabel(language) }
+                Button(onClick = openMedicine, modifier = Modifier.fillMaxWidth().testTag("medicine-open-${m.id}")) { ViewRecordButtonLabel(language)() }
             }
         }
     }

@@ -3,7 +3,7 @@ package com.torvalia.app.ui
 /**
  * Holds one label for each of the eight profile menu entries.
  */
-private data class ProfileMenuLabels(
+internal data class ProfileMenuLabels(
     val fitnessProfile: String,
     val account: String,
     val messaging: String,

@@ -2,7 +2,7 @@ package com.torvalia.app.ui
 
 import com.torvalia.app.model.ProgressPhoto
 
-private class ProgressPhotoDeleteClick(
+internal class ProgressPhotoDeleteClick(
     private val onDelete: (String) -> Unit,
     private val photo: ProgressPhoto,
 ) : () -> Unit {

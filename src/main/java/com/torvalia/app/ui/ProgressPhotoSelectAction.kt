@@ -7,7 +7,7 @@ import com.torvalia.app.model.ProgressPhoto
 /**
  * Writes the tapped photo into the shared selection state.
  */
-private class ProgressPhotoSelectAction(
+internal class ProgressPhotoSelectAction(
     private val photo: ProgressPhoto,
     private val selectedPhoto: MutableState<ProgressPhoto?>,
 ) : () -> Unit {

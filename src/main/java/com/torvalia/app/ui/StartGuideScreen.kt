@@ -124,7 +124,7 @@ private fun GuideHero(
  * or the exercise.
  */
 @Composable
-private fun TrainingTermsCard() {
+internal fun TrainingTermsCard() {
     ElevatedCard(Modifier.fillMaxWidth()) {
         Column(
             modifier = Modifier.padding(16.dp),
@@ -163,7 +163,7 @@ private fun TrainingTermsCard() {
  * + 12 = 27dp between a term and its detail.
  */
 @Composable
-private fun GuideTerm(term: String, detail: String) {
+internal fun GuideTerm(term: String, detail: String) {
     Text(term, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Black)
     Spacer(Modifier.height(3.dp))
     Text(detail, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp, lineHeight = 20.sp)
@@ -347,7 +347,7 @@ private fun CameraAngleIllustration(view: CameraView) {
  * Gives every section heading the same title style and black weight.
  */
 @Composable
-private fun GuideSectionTitle(title: String) {
+internal fun GuideSectionTitle(title: String) {
     Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black)
 }
 
