@@ -19,7 +19,7 @@ internal suspend fun attachGalleryImages(
         withContext(Dispatchers.IO) {
             // Only the first three URIs are converted. A URI whose conversion returns null is
             // dropped instead of failing the whole batch.
-            uris.take(3).mapNotNull { uriToAssistantJpegBase64(context, it) }
+            uris.take(3).mapNotNull { context.uriToAssistantJpegBase64(it) }
         }
-    foodWaterScreenAddImages(pendingImages, attachmentNotice, converted)
+    addImages(pendingImages, attachmentNotice, converted)
 }

@@ -137,13 +137,13 @@ fun ExerciseVideosScreen(onBack: () -> Unit, onAskAi: (List<String>, String) -> 
         ExerciseVideoReviewDialog(
             capture = review,
             onDismiss = { videoToReview = null },
-            onDeleteVideo = {
+            onDelete = {
                 store.delete(target.id)
                 videos = store.list()
                 videoToReview = null
             },
-            deleteVideoLabel = "حذف ویدئو",
-            onSendToAi = { images ->
+            deleteLabel = "حذف ویدئو",
+            onAskAi = { images ->
                 onAskAi(images, target.exerciseTitle)
                 videoToReview = null
             }

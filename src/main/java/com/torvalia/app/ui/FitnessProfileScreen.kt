@@ -68,7 +68,7 @@ fun FitnessProfileScreen(
     }
     // Equipment and custom names are normalized on load, so both the chips and the duplicate check
     // start from the same canonical form the save path produces.
-    var equipment by remember(profile, quickProfile) { mutableStateOf(normalizedEquipment(profile?.equipment ?: quickProfile?.equipment ?: emptySet())) }
+    var equipment by remember(profile, quickProfile) { mutableStateOf((profile?.equipment ?: quickProfile?.equipment ?: emptySet()).normalizedEquipment()) }
     var customEquipment by remember(profile, quickProfile) {
         mutableStateOf(normalizeCustomEquipmentNames(profile?.customEquipment ?: quickProfile?.customEquipment ?: emptyList()))
     }

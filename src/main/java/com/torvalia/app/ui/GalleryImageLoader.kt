@@ -18,7 +18,7 @@ private class GalleryImageLoader(
         val images = withContext(Dispatchers.IO) {
             uris
                 .take(3)
-                .mapNotNull { uriToAssistantJpegBase64(context, it) }
+                .mapNotNull { context.uriToAssistantJpegBase64(it) }
         }
         // Runs after withContext returns, so state updates happen in the caller's context, not on
         // Dispatchers.IO.

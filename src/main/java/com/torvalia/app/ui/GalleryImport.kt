@@ -10,7 +10,7 @@ private suspend fun importGalleryImages(
     uris: List<Uri>,
     context: Context,
     images: MutableState<List<String>>,
-    notice: MutableState<String>
+    notice: MutableState<String?>
 ) {
     // Encode at most three picked images off the main thread; failures are skipped.
     val encoded = withContext(Dispatchers.IO) {

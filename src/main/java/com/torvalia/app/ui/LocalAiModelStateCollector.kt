@@ -10,6 +10,6 @@ class LocalAiModelStateCollector(
     override suspend fun emit(value: LocalAiModelState) {
         // update reapplies the copy if another writer changed the state meanwhile, so no field is
         // lost.
-        viewModel._uiState.update { it.copy(localAiModelState = value) }
+        viewModel._uiState.update { it.copy(localAiModel = value) }
     }
 }

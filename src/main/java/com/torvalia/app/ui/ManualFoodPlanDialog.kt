@@ -239,10 +239,10 @@ fun ManualFoodPlanDialog(
         val savedPlan = WeeklyFoodPlan(
             id = if (plan?.source == FoodPlanSource.MANUAL) plan.id else "manual_food_${System.currentTimeMillis()}",
             title = "برنامه غذایی دستی",
-            summary = "برنامه\u200cای که کاربر برای روزها و وعده\u200cهای انتخاب\u200cشده ساخته است.",
+            description = "برنامه\u200cای که کاربر برای روزها و وعده\u200cهای انتخاب\u200cشده ساخته است.",
             source = FoodPlanSource.MANUAL,
             days = days,
-            safetyNotes = listOf("وعده\u200cها به\u200cصورت دستی و با پیشنهادهای کاتالوگ محلی انتخاب شده\u200cاند."),
+            rationale = listOf("وعده\u200cها به\u200cصورت دستی و با پیشنهادهای کاتالوگ محلی انتخاب شده\u200cاند."),
             disclaimer = "این برنامه راهنمای عمومی تغذیه است، رژیم درمانی یا جایگزین توصیه متخصص تغذیه نیست."
         )
         // The shopping list is built from the assembled plan, so it covers exactly the meals being

@@ -10,5 +10,5 @@ internal suspend fun loadProgressPhotoThumbnail(context: Context, photo: Progres
     val applicationContext = context.applicationContext
     val file = ProgressPhotoFileStore(context = applicationContext).fileFor(photo = photo)
     // A photo with no file gives null instead of decoding.
-    return if (file != null) decodePhotoThumbnail(file) else null
+    return if (file != null) decodeProgressTimelinePhoto(file) else null
 }
