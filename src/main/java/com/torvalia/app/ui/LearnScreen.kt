@@ -176,16 +176,16 @@ private fun MuscleLearningSection(
                     // shows instead.
                     items(results, key = { it.stableKey }) { result ->
                         FilterChip(
-                            selected = result.profile.muscleId == selectedId,
+                            selected = result.profile.stableId == selectedId,
                             onClick = {
-                                selectedId = result.profile.muscleId
+                                selectedId = result.profile.stableId
                                 selectedModelMuscle = null
                                 selectedBroad = result.profile.broadGroup
                                 showMuscleDetails = false
                             },
                             label = {
                                 Text(
-                                    result.displayName,
+                                    result.modelEntry?.displayName ?: result.profile.label,
                                     maxLines = 1,
                                     overflow = TextOverflow.Ellipsis,
                                 )
@@ -202,10 +202,10 @@ private fun MuscleLearningSection(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(330.dp),
-            displayMode = MuscleModelDisplayMode.TEXTURED,
-            highlightedBroad = selectedBroad,
-            highlightedModelMuscle = selectedModelMuscle,
-            onModelMuscleSelected = { modelMuscleName ->
+            mode = MuscleModelDisplayMode.TEXTURED,
+            group = selectedBroad,
+            highlightedSourceGroup = selectedModelMuscle,
+            onMuscleSelected = { modelMuscleName ->
                 selectedModelMuscle = modelMuscleName
                 MuscleModelAnatomyMapping.broadGroupFor(modelMuscleName)?.let { group ->
                     selectedBroad = group
@@ -394,7 +394,7 @@ private fun NutritionLearningSection(language: AppLanguage) {
                     },
                     label = {
                         Text(
-                            if (isEnglish) category.labelEn else category.labelFa,
+                            if (isEnglish) category.titleEn else category.titleFa,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )

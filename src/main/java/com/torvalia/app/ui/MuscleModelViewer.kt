@@ -57,12 +57,12 @@ fun MuscleModelViewer(
         AndroidView(
             factory = {
                 TexturedMuscleWebView(it).also { view ->
-                    view.setOnMuscleSelected(onMuscleSelected)
-                    view.setHighlightedMuscleGroup(group)
-                    view.setHighlightedSourceGroup(highlightedSourceGroup)
-                    view.setIsolatedSourceGroup(isolatedSourceGroup)
+                    view.onMuscleSelected = onMuscleSelected
+                    view.highlightedMuscleGroup = group
+                    view.highlightedSourceGroup = highlightedSourceGroup
+                    view.isolatedSourceGroup = isolatedSourceGroup
                     // Target weights only apply in heat-map mode.
-                    view.setTargetSourceWeights(targetSourceWeights.takeIf { mode == MuscleModelDisplayMode.TARGET_HEAT } ?: emptyMap())
+                    view.targetSourceWeights = targetSourceWeights.takeIf { mode == MuscleModelDisplayMode.TARGET_HEAT } ?: emptyMap()
                     // Storing the view lets the control buttons reach it. The onRelease callback
                     // clears this only if it still points to the released view, so a newer view is
                     // never dropped.
@@ -71,11 +71,11 @@ fun MuscleModelViewer(
             },
             modifier = Modifier.fillMaxWidth().weight(1f),
             update = { view ->
-                view.setOnMuscleSelected(onMuscleSelected)
-                view.setHighlightedMuscleGroup(group)
-                view.setHighlightedSourceGroup(highlightedSourceGroup)
-                view.setIsolatedSourceGroup(isolatedSourceGroup)
-                view.setTargetSourceWeights(targetSourceWeights.takeIf { mode == MuscleModelDisplayMode.TARGET_HEAT } ?: emptyMap())
+                view.onMuscleSelected = onMuscleSelected
+                view.highlightedMuscleGroup = group
+                view.highlightedSourceGroup = highlightedSourceGroup
+                view.isolatedSourceGroup = isolatedSourceGroup
+                view.targetSourceWeights = targetSourceWeights.takeIf { mode == MuscleModelDisplayMode.TARGET_HEAT } ?: emptyMap()
             },
             onRelease = { view ->
                 if (webView === view) webView = null
