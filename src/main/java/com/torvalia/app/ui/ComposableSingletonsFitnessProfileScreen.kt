@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Static composable slots shared by the fitness profile screen.
-object `ComposableSingletons$FitnessProfileScreenKt` {
+object ComposableSingletonsFitnessProfileScreen {
     // Disclaimer text shown inside the tertiary notice card.
     internal val `lambda$1093849073`: @Composable ColumnScope.() -> Unit = {
         Text(

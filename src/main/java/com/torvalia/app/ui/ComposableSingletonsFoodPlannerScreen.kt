@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Each property holds one composable lambda, built once when this object initializes and then
  * shared by every use.
  */
-internal object `ComposableSingletons$FoodPlannerScreenKt` {
+internal object ComposableSingletonsFoodPlannerScreen {
     /**
      * The first argument is the group key and must stay unique among these lambdas; false leaves
      * the lambda untracked, as it captures no state.

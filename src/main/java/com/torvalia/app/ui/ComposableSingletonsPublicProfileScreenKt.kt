@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * card that uses it as content. If the card came first, it would read that property before it was
  * set and get null.
  */
-internal object `ComposableSingletons$PublicProfileScreenKt` {
+internal object ComposableSingletonsPublicProfileScreenKt {
     internal val `lambda$_1159512639`: @Composable RowScope.() -> Unit = {
         Text("Back")
     }

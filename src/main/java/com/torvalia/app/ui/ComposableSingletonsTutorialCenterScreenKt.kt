@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Built once at object load and shared by every composition, so no lambda here may capture state.
  */
-internal object `ComposableSingletons$TutorialCenterScreenKt` {
+internal object ComposableSingletonsTutorialCenterScreenKt {
     internal val `lambda$_1130803839`: @Composable RowScope.() -> Unit = {
         Text(text = "شروع دوباره")
     }
