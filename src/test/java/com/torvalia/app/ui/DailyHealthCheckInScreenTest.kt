@@ -1,12 +1,14 @@
 package com.torvalia.app.ui
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.torvalia.app.data.AppLanguage
 import com.torvalia.app.model.DailyHealthCheckIn
@@ -18,8 +20,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DailyHealthCheckInScreenTest {
+    private val compose = createComposeRule()
+
     @get:Rule
-    val compose = createComposeRule()
+    val rules = withComposeActivity(compose)
 
     private val day = 20_000L
 
@@ -35,7 +39,13 @@ class DailyHealthCheckInScreenTest {
         }
     }
 
-    private fun choose(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
+    /** Scrolls the lazy list until the tagged node is composed. */
+    private fun reach(tag: String): SemanticsNodeInteraction {
+        compose.onNodeWithTag("daily-check-in-screen").performScrollToNode(hasTestTag(tag))
+        return compose.onNodeWithTag(tag)
+    }
+
+    private fun choose(tag: String) = reach(tag).performClick()
 
     @Test
     fun checkInIsReviewedThenSavedForTheShownDay() {
@@ -44,10 +54,10 @@ class DailyHealthCheckInScreenTest {
         choose("check-in-sleep-good")
         choose("check-in-energy-low")
         choose("check-in-soreness-mild")
-        compose.onNodeWithTag("check-in-note").performScrollTo().performTextInput("  long day  ")
-        compose.onNodeWithTag("check-in-review").performScrollTo().performClick()
+        reach("check-in-note").performTextInput("  long day  ")
+        reach("check-in-review").performClick()
         compose.onNodeWithText("Review your check-in").assertIsDisplayed()
-        compose.onNodeWithTag("check-in-save").performScrollTo().performClick()
+        reach("check-in-save").performClick()
 
         assertEquals(listOf(DailyHealthCheckIn(day, "good", "low", "mild", "long day", "neutral")), saved)
         compose.onNodeWithText("Check-in saved").assertIsDisplayed()
@@ -57,18 +67,18 @@ class DailyHealthCheckInScreenTest {
     fun incompleteAnswersAndFailedSaveKeepTheDraftWithAnError() {
         var attempts = 0
         show { attempts++; false }
-        compose.onNodeWithTag("check-in-review").performScrollTo().performClick()
+        reach("check-in-review").performClick()
         compose.onNodeWithText("Choose an answer", substring = true).assertIsDisplayed()
 
         choose("check-in-sleep-poor")
         choose("check-in-energy-okay")
         choose("check-in-soreness-none")
-        compose.onNodeWithTag("check-in-review").performScrollTo().performClick()
-        compose.onNodeWithTag("check-in-save").performScrollTo().performClick()
+        reach("check-in-review").performClick()
+        reach("check-in-save").performClick()
 
         assertEquals(1, attempts)
         compose.onNodeWithText("Could not save", substring = true).assertIsDisplayed()
-        compose.onNodeWithText("Review your check-in").assertIsDisplayed()
+        reach("check-in-save").assertExists()
     }
 
     @Test
@@ -79,7 +89,7 @@ class DailyHealthCheckInScreenTest {
         assertEquals(1, backs)
 
         choose("check-in-sleep-mixed")
-        compose.onNodeWithTag("check-in-back").performScrollTo().performClick()
+        reach("check-in-back").performClick()
         compose.onNodeWithText("Unsaved draft").assertIsDisplayed()
         compose.onNodeWithTag("check-in-discard").performClick()
         assertEquals(2, backs)

@@ -14,8 +14,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainTabHeaderTest {
+    private val compose = createComposeRule()
+
     @get:Rule
-    val compose = createComposeRule()
+    val rules = withComposeActivity(compose)
 
     @Test
     fun menuItemClosesTheMenuAndOpensItsScreen() {

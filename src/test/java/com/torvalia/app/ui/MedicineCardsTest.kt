@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MedicineCardsTest {
+    private val compose = createComposeRule()
+
     @get:Rule
-    val compose = createComposeRule()
+    val rules = withComposeActivity(compose)
 
     @Test
     fun openingAMedicineSelectsItForDetailAndClearsMessages() {
