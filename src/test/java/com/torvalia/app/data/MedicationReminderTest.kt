@@ -63,4 +63,14 @@ class MedicationReminderTest {
 
         assertEquals(0, shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
     }
+
+    @Test
+    fun deactivatedMedicineLosesItsAlarm() {
+        val scheduler = MedicationReminderScheduler(context)
+        scheduler.reschedule(listOf(metformin), enabled = true)
+
+        scheduler.reschedule(listOf(metformin.copy(active = false)), enabled = true)
+
+        assertEquals(0, shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+    }
 }

@@ -8,12 +8,20 @@ package com.torvalia.stubs.backend
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets.UTF_8
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.Base64
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -48,20 +56,32 @@ internal class Route(val method: String, path: String, val auth: Boolean, val ha
     }
 }
 
-class BackendStub private constructor(private val clock: () -> Long) {
+class BackendStub private constructor(private val clock: () -> Long, val tls: SSLContext? = null) {
     private val state = BackendState(clock())
     private val routes = mutableListOf<Route>()
     private val random = SecureRandom()
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val server = InetSocketAddress(InetAddress.getLoopbackAddress(), 0).let { address ->
+        if (tls == null) HttpServer.create(address, 0) else HttpsServer.create(address, 0).apply { httpsConfigurator = HttpsConfigurator(tls) }
+    }
+    // Delivery name (models/…, answer-packs/…) to its latest manifest, and download name to file bytes.
+    private val deliveries = mutableMapOf<String, JSONObject>()
+    private val downloads = mutableMapOf<String, ByteArray>()
 
-    val baseUrl: String get() = "http://${server.address.address.hostAddress}:${server.address.port}"
+    val baseUrl: String get() = "${if (tls == null) "http" else "https"}://${server.address.address.hostAddress}:${server.address.port}"
 
     init {
         accountRoutes()
         coachRoutes()
         messagingRoutes()
         roomRoutes()
+        deliveryRoutes()
         server.createContext("/") { exchange -> respond(exchange) }
+        server.createContext("/downloads/") { exchange ->
+            val bytes = synchronized(state) { downloads[exchange.requestURI.path.removePrefix("/downloads/")] }
+            exchange.responseHeaders.set("Content-Type", "application/octet-stream")
+            exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1L)
+            exchange.responseBody.use { body -> bytes?.let(body::write) }
+        }
     }
 
     fun stop() = server.stop(0)
@@ -80,6 +100,22 @@ class BackendStub private constructor(private val clock: () -> Long) {
 
     /** For tests: the last password-reset code texted to [phone], or null if none was sent. */
     fun passwordResetCode(phone: String): String? = synchronized(state) { state.sentResetCodes[normalizePhone(phone) ?: phone] }
+
+    /**
+     * For tests: [manifest] becomes the latest offline model, its url pointing at [file] on this
+     * server. The size and checksum fields are the test's to set.
+     */
+    fun publishModel(manifest: JSONObject, file: ByteArray) = publish("models/parsbert-intent-fa", "url", manifest, file)
+
+    /** For tests: as [publishModel], for the answer pack (its downloadUrl). */
+    fun publishAnswerPack(manifest: JSONObject, file: ByteArray) =
+        publish("answer-packs/parsbert-intent-fa-answers", "downloadUrl", manifest, file)
+
+    private fun publish(name: String, urlField: String, manifest: JSONObject, file: ByteArray) = synchronized(state) {
+        val download = "${name.replace('/', '-')}-${downloads.size + 1}"
+        downloads[download] = file
+        deliveries[name] = JSONObject(manifest.toString()).put(urlField, "$baseUrl/downloads/$download")
+    }
 
     internal fun route(method: String, path: String, auth: Boolean = true, handle: (Call) -> JSONObject) {
         routes += Route(method, path, auth, handle)
@@ -127,6 +163,13 @@ class BackendStub private constructor(private val clock: () -> Long) {
         state.sessions[token] = session
         account.lastLoginAt = now
         return JSONObject().put("token", token).put("account", state.accountJson(account)).put("expiresAt", session.expiresAt)
+    }
+
+    // The model and answer-pack manifests; the app sends its versions as query parameters.
+    private fun deliveryRoutes() {
+        for (name in listOf("models/parsbert-intent-fa", "answer-packs/parsbert-intent-fa-answers")) {
+            route("GET", "/v1/$name/latest", auth = false) { deliveries[name] ?: fail(404, "not_found") }
+        }
     }
 
     private fun accountRoutes() {
@@ -529,6 +572,32 @@ class BackendStub private constructor(private val clock: () -> Long) {
 
         /** Starts the stand-in on 127.0.0.1 with an ephemeral port; [clock] gives the server's time in epoch ms. */
         fun start(clock: () -> Long = System::currentTimeMillis): BackendStub = BackendStub(clock).also { it.server.start() }
+
+        /**
+         * As [start], over HTTPS with a self-signed certificate for 127.0.0.1 (made with the JDK's
+         * keytool); clients trust it through [tls].
+         */
+        fun startHttps(clock: () -> Long = System::currentTimeMillis): BackendStub =
+            BackendStub(clock, selfSignedTls()).also { it.server.start() }
+
+        private fun selfSignedTls(): SSLContext {
+            val store = File.createTempFile("backend-stub", ".p12").apply { delete(); deleteOnExit() }
+            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+            val process = ProcessBuilder(
+                keytool, "-genkeypair", "-alias", "stub", "-keyalg", "EC", "-groupname", "secp256r1",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", store.path, "-storepass", "changeit",
+            ).redirectErrorStream(true).start()
+            check(process.waitFor(60, TimeUnit.SECONDS) && process.exitValue() == 0) {
+                "keytool failed: " + process.inputStream.bufferedReader().readText()
+            }
+            val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "changeit".toCharArray()) } }
+            store.delete()
+            val trusted = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stub", keys.getCertificate("stub")) }
+            val keyManagers = KeyManagerFactory.getInstance("SunX509").apply { init(keys, "changeit".toCharArray()) }.keyManagers
+            val trustManagers = TrustManagerFactory.getInstance("PKIX").apply { init(trusted) }.trustManagers
+            return SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagers, trustManagers, null) }
+        }
     }
 }
 
