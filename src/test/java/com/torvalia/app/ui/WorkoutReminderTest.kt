@@ -9,8 +9,8 @@ import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
-import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.close
 import com.torvalia.app.MainActivity
 import com.torvalia.app.data.WorkoutReminderScheduler
 import com.torvalia.app.domain.FreeWorkoutPlans
@@ -37,12 +37,14 @@ class WorkoutReminderTest {
     @Before
     fun setUp() {
         AndroidKeyStoreStandIn.install()
-        WorkManager.initialize(context, Configuration.Builder().build())
+        // A WorkManager of this test's application (WorkManager.initialize would keep the first test's).
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().build()))
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
     @After
     fun tearDown() {
+        WorkManagerImpl.getInstance(context).close()
         WorkManagerImpl.setDelegate(null)
     }
 
