@@ -3,10 +3,10 @@ package com.torvalia.app.ui
 import com.torvalia.app.data.AppLanguage
 
 /**
- * Private to this file, so only screens declared alongside it can read these strings. All eight
- * fields are filled for every language, and none is left blank.
+ * The strings of OnboardingAccountScreen. All eight fields are filled for every language, and none
+ * is left blank.
  */
-private data class OnboardingAccountCopy(
+internal data class OnboardingAccountCopy(
     val title: String,
     val subtitle: String,
     val accountTitle: String,

@@ -17,38 +17,43 @@ import androidx.compose.ui.unit.dp
 
 private class ProfileOnboardingMessageItem(
     private val items: List<ProfileOnboardingMessage>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         // index must lie within items, or this throws.
-        val message = items[index]
-        val isUser = message.role == ProfileOnboardingMessageRole.USER
-        // User bubbles sit at Start and assistant bubbles at End. Both follow layout direction, so
-        // the sides swap in right-to-left locales.
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = if (isUser) Arrangement.Start else Arrangement.End,
-            verticalAlignment = Alignment.Top,
+        ProfileOnboardingMessageBubble(items[index])
+    }
+}
+
+/** One chat line of the profile interview. */
+@Composable
+internal fun ProfileOnboardingMessageBubble(message: ProfileOnboardingMessage) {
+    val isUser = message.role == ProfileOnboardingMessageRole.USER
+    // User bubbles sit at Start and assistant bubbles at End. Both follow layout direction, so
+    // the sides swap in right-to-left locales.
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = if (isUser) Arrangement.Start else Arrangement.End,
+        verticalAlignment = Alignment.Top,
+    ) {
+        // At 0.88 of the row width, a gap stays on the far side even for long text, so the
+        // bubble's side still shows who wrote it.
+        Card(
+            modifier = Modifier.fillMaxWidth(0.88f),
+            shape = RoundedCornerShape(18.dp),
+            colors = CardDefaults.cardColors(
+                containerColor = if (isUser) {
+                    MaterialTheme.colorScheme.primaryContainer
+                } else {
+                    MaterialTheme.colorScheme.surfaceVariant
+                },
+            ),
         ) {
-            // At 0.88 of the row width, a gap stays on the far side even for long text, so the
-            // bubble's side still shows who wrote it.
-            Card(
-                modifier = Modifier.fillMaxWidth(0.88f),
-                shape = RoundedCornerShape(18.dp),
-                colors = CardDefaults.cardColors(
-                    containerColor = if (isUser) {
-                        MaterialTheme.colorScheme.primaryContainer
-                    } else {
-                        MaterialTheme.colorScheme.surfaceVariant
-                    },
-                ),
-            ) {
-                Text(
-                    text = message.text,
-                    modifier = Modifier.padding(14.dp),
-                    textAlign = TextAlign.Start,
-                )
-            }
+            Text(
+                text = message.text,
+                modifier = Modifier.padding(14.dp),
+                textAlign = TextAlign.Start,
+            )
         }
     }
 }

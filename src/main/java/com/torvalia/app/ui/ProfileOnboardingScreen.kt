@@ -325,7 +325,7 @@ fun ProfileOnboardingScreen(
             // added to state.messages.
             if (state.isSending) item {
                 ProfileOnboardingMessageBubble(
-                    CoachMessage(CoachMessageRole.ASSISTANT, "در حال ساخت پرسش بعدی…")
+                    ProfileOnboardingMessage(ProfileOnboardingMessageRole.ASSISTANT, "در حال ساخت پرسش بعدی…")
                 )
             }
             // The retry button calls onRestart, the same action as the review card's restart.

@@ -27,8 +27,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -66,7 +68,7 @@ fun QuickProfileScreen(
 ) {
     // System back goes to onBack as well. With the default empty lambda, back is consumed and the
     // screen stays.
-    BackHandler(onBack)
+    BackHandler(onBack = onBack)
     // Keyed on profile, so passing a different profile instance discards unsaved picks and reloads
     // from it.
     var goal by remember(profile) { mutableStateOf(profile?.goal ?: FitnessGoal.MUSCLE_GAIN) }
@@ -83,7 +85,7 @@ fun QuickProfileScreen(
     var equipment by remember(profile) {
         // Loaded equipment passes through normalizedEquipment, so the chips show the normalized
         // set rather than the raw saved one.
-        mutableStateOf(normalizedEquipment(profile?.equipment ?: emptySet()))
+        mutableStateOf((profile?.equipment ?: emptySet()).normalizedEquipment())
     }
     var customEquipment by remember(profile) {
         mutableStateOf(normalizeCustomEquipmentNames(profile?.customEquipment ?: emptyList()))
@@ -106,7 +108,7 @@ fun QuickProfileScreen(
     // Direction comes from the chosen language rather than the device locale. Alignment.Start and
     // the auto-mirrored back arrow flip for RTL languages.
     CompositionLocalProvider(
-        LocalLayoutDirection provides if (language.isRtl()) LayoutDirection.Rtl else LayoutDirection.Ltr
+        LocalLayoutDirection provides if (language.isRtl) LayoutDirection.Rtl else LayoutDirection.Ltr
     ) {
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
             Column(
