@@ -4,9 +4,9 @@ import com.torvalia.app.data.AppLanguage
 
 /**
  * Fixed onboarding text with one field per visible string. All languages are hardcoded here rather
- * than in resources, and the class is private to this file.
+ * than in resources.
  */
-private data class FirstRunLearnCopy(
+internal data class FirstRunLearnCopy(
     val title: String,
     val subtitle: String,
     val howTitle: String,

@@ -1,5 +1,6 @@
 package com.torvalia.app.ui
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -20,14 +21,15 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import com.torvalia.app.data.AppThemeMode
 import com.torvalia.app.data.AppUpdatePrompt
+import com.torvalia.app.domain.FreeFoodPlans
+import com.torvalia.app.domain.FreeWorkoutPlans
 import com.torvalia.app.model.RoutineItem
 import java.time.LocalDate
 
 /**
  * The app's root: the view model's state, in the theme and layout direction that the settings
  * choose, with the bottom navigation on the primary screens and the update offers that
- * MainActivity passes. Screens that have no composable yet show nothing; the screen issues add
- * them here.
+ * MainActivity passes. Screens that have no composable yet show nothing.
  */
 @Composable
 fun GymApp(
@@ -57,6 +59,13 @@ fun GymApp(
                     }
                 },
             ) { padding ->
+                // Screens with a back action of their own override this; the rest go back through
+                // the stack, and primary tabs return to Today.
+                BackHandler(
+                    enabled = state.navigationStack.isNotEmpty() ||
+                        (state.screen in primaryAppScreens && state.screen != AppScreen.TODAY),
+                    onBack = viewModel::goBack,
+                )
                 Box(Modifier.fillMaxSize().padding(padding)) {
                     GymScreen(viewModel, state)
                 }
@@ -86,7 +95,87 @@ fun GymApp(
 @Composable
 private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
     CompositionLocalProvider(LocalAppLanguage provides state.settings.language) {
+        val language = state.settings.language
         when (state.screen) {
+            AppScreen.WELCOME -> WelcomeScreen(
+                language = language,
+                onSelectLanguage = viewModel::selectWelcomeLanguage,
+                onContinue = viewModel::completeWelcome,
+            )
+            AppScreen.ACCOUNT_WELCOME -> OnboardingAccountScreen(
+                language = language,
+                accountAuth = state.accountAuth,
+                onContinue = viewModel::completeAccountChoice,
+                onOpenAccount = viewModel::openAccountAccess,
+                onBack = viewModel::backFromAccountWelcome,
+            )
+            AppScreen.PROFILE_ONBOARDING -> ProfileOnboardingScreen(
+                state = state.profileOnboarding,
+                onStart = viewModel::startProfileOnboarding,
+                onSend = viewModel::sendProfileOnboardingMessage,
+                onSkip = viewModel::skipProfileOnboardingQuestion,
+                onConfirm = viewModel::confirmProfileOnboarding,
+                onRestart = viewModel::restartProfileOnboarding,
+                onBack = viewModel::backFromProfileOnboarding,
+                onManualProfile = viewModel::openManualProfileFallback,
+                speechLocaleTag = language.speechLocaleTag,
+            )
+            AppScreen.QUICK_PROFILE -> QuickProfileScreen(
+                language = language,
+                profile = state.quickProfile,
+                onSave = viewModel::saveQuickProfile,
+                onSkip = viewModel::skipQuickProfile,
+                onBack = viewModel::backFromQuickProfile,
+            )
+            AppScreen.PLAN_OFFERS -> PlanOffersScreen(
+                offers = state.startupPlanOffers,
+                onDoIt = viewModel::doStartupPlanOffer,
+                onRemindLater = viewModel::remindLaterStartupPlanOffer,
+                onDismissForever = viewModel::dismissStartupPlanOffer,
+                onBack = viewModel::remindLaterAllStartupPlanOffers,
+            )
+            AppScreen.FIRST_RUN_PLAN_CHOICE -> FirstRunPlanChoiceScreen(
+                plans = FreeWorkoutPlans.all,
+                onChooseFreePlan = viewModel::chooseFirstRunFreeWorkoutPlan,
+                onOpenSmartPlanner = viewModel::openWorkoutPlannerFromFirstRun,
+                onOpenCoachChat = { viewModel.openAssistantChat(AssistantChatFocus.WORKOUT) },
+                onBack = viewModel::backFromFirstRunPlanChoice,
+            )
+            AppScreen.WORKOUT_PLAN_CHOICE -> FirstRunPlanChoiceScreen(
+                plans = FreeWorkoutPlans.all,
+                onChooseFreePlan = viewModel::applyFreeWorkoutPlan,
+                onOpenSmartPlanner = viewModel::openWorkoutPlanner,
+                onOpenCoachChat = { viewModel.openAssistantChat(AssistantChatFocus.WORKOUT) },
+                onBack = viewModel::goBack,
+            )
+            AppScreen.FIRST_RUN_FOOD_CHOICE -> FirstRunFoodChoiceScreen(
+                state = state.firstRunFoodChoice,
+                styles = FreeFoodPlans.all,
+                onChooseFreeStyle = { styleId ->
+                    viewModel.chooseFirstRunFreeFoodStyle(styleId)
+                    viewModel.generateFirstRunLocalFoodPlan()
+                },
+                onRegenerateLocal = viewModel::generateFirstRunLocalFoodPlan,
+                onConfirmLocal = viewModel::confirmFirstRunLocalFoodPlan,
+                onGenerateAi = viewModel::generateFirstRunFoodPlan,
+                onApplyAi = viewModel::applyFirstRunAiFoodPlan,
+                onNoPlan = viewModel::chooseFirstRunNoFoodPlan,
+                onBack = viewModel::backFromFirstRunFoodChoice,
+            )
+            AppScreen.FIRST_RUN_LEARN -> FirstRunLearnScreen(
+                language = language,
+                onFinish = viewModel::finishFirstRunLearn,
+                onBack = viewModel::backFromFirstRunLearn,
+            )
+            AppScreen.TODAY -> TodayScreen(
+                state = state,
+                language = language,
+                onSelectDay = viewModel::selectDay,
+                onStartWorkout = viewModel::startWorkout,
+                onChoosePlan = viewModel::openWorkoutPlanChoice,
+                onOpenRoutine = viewModel::openRoutine,
+                onOpenMore = viewModel::openMore,
+            )
             AppScreen.HEALTH -> HealthHubScreen(
                 state = state,
                 medicineCount = state.personalHealth.medicines.size,
