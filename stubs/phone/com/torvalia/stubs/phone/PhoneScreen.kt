@@ -1,0 +1,117 @@
+/*
+ * The phone's screen for the start harness (Phone) and the tests that walk MainActivity: reads
+ * what the screen shows (the texts of its semantics nodes) and taps, types and goes back as a
+ * person would, through the Compose test APIs under Robolectric.
+ */
+package com.torvalia.stubs.phone
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import java.io.File
+
+class PhoneScreen(private val compose: ComposeTestRule, private val scenario: ActivityScenario<*>) {
+
+    /** The texts on the screen, in tree order; a text field shows as `label: value`. */
+    fun texts(): List<String> {
+        compose.waitForIdle()
+        val lines = mutableListOf<String>()
+        fun visit(node: SemanticsNode) {
+            val text = node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
+            val field = node.config.getOrNull(SemanticsProperties.EditableText)?.text
+            when {
+                field != null -> lines += "${text.orEmpty()}: $field"
+                !text.isNullOrBlank() -> lines += text
+            }
+            node.children.forEach(::visit)
+        }
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::visit)
+        return lines
+    }
+
+    fun shows(text: String): Boolean = texts().any { text in it }
+
+    /** Waits up to [timeoutMs] for [text] to be on the screen. */
+    fun waitFor(text: String, timeoutMs: Long = 10_000): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) {
+            if (find(text) != null) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    /** Taps the first node showing [text]; false when none shows up within the wait. */
+    fun tap(text: String): Boolean {
+        if (!waitFor(text)) return false
+        find(text)!!.also { runCatching { it.performScrollTo() } }.performClick()
+        settle()
+        return true
+    }
+
+    /** Replaces the text of the field labelled [label]. */
+    fun type(label: String, text: String): Boolean {
+        val field = hasSetTextAction() and hasText(label, substring = true)
+        if (!waitFor(label)) return false
+        val nodes = compose.onAllNodes(field)
+        if (nodes.fetchSemanticsNodes().isEmpty()) return false
+        nodes.onFirst().also { runCatching { it.performScrollTo() } }.performTextReplacement(text)
+        settle()
+        return true
+    }
+
+    fun back() {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        settle()
+    }
+
+    /** Saves the main window as a PNG; needs Robolectric's native graphics. */
+    fun shot(file: File) {
+        compose.waitForIdle()
+        file.absoluteFile.parentFile?.mkdirs()
+        val image = compose.onAllNodes(isRoot()).onFirst().captureToImage().asAndroidBitmap()
+        file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Lets work the last action started (the view model's requests) finish: until the texts stop changing. */
+    fun settle(timeoutMs: Long = 3_000) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        var last = texts()
+        var still = 0
+        while (still < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            val now = texts()
+            still = if (now == last) still + 1 else 0
+            last = now
+        }
+    }
+
+    /** A node showing [text], scrolling the lists to it when it is not composed yet. */
+    private fun find(text: String): SemanticsNodeInteraction? {
+        compose.waitForIdle()
+        val matcher = hasText(text, substring = true)
+        if (compose.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
+            val lists = compose.onAllNodes(hasScrollToNodeAction())
+            for (index in lists.fetchSemanticsNodes().indices) {
+                runCatching { lists[index].performScrollToNode(matcher) }
+            }
+        }
+        val nodes = compose.onAllNodes(matcher)
+        return if (nodes.fetchSemanticsNodes().isEmpty()) null else nodes.onFirst()
+    }
+}
