@@ -1,6 +1,8 @@
 package com.torvalia.app
 
-import androidx.compose.ui.test.isRoot
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.unit.LayoutDirection
@@ -25,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** MainActivity as a fresh install, with the backend stand-in, walked through its screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,12 +41,18 @@ class MainActivityStartTest {
 
     @Before
     fun setUp() {
+        // Lifecycle keeps its AndroidViewModelFactory, and with it the application it was made with,
+        // in a static; here each test is a new application in the same class loader.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         AndroidKeyStoreStandIn.install()
         WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
         backend = BackendStub.start()
         System.setProperty(TORVALIA_BACKEND_URL_PROPERTY, backend.baseUrl)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         screen = PhoneScreen(compose, scenario)
+        // A fresh install is offered the store's automatic updates first.
+        tap("فعلاً نه")
     }
 
     @After
@@ -60,83 +69,107 @@ class MainActivityStartTest {
         return viewModel
     }
 
-    private fun layoutDirection(): LayoutDirection =
-        compose.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().layoutInfo.layoutDirection
+    private fun tap(text: String) = assertTrue("$text not in ${screen.texts()}", screen.tap(text))
+
+    private fun see(text: String) = assertTrue("$text not in ${screen.texts()}", screen.waitFor(text))
+
+    private fun layoutDirectionOf(text: String): LayoutDirection =
+        compose.onAllNodes(hasText(text)).onFirst().fetchSemanticsNode().layoutInfo.layoutDirection
 
     /** Chooses English on the welcome screen and registers (the account access screen is not built yet). */
     private fun registerInEnglish(): GymViewModel {
-        assertTrue(screen.tap("English"))
-        assertTrue(screen.tap("Continue"))
+        tap("English")
+        tap("Continue")
         val viewModel = viewModel()
         assertEquals(AppScreen.ACCOUNT_ACCESS, viewModel.uiState.value.screen)
         viewModel.registerAccount("Sara", "09120000001", "correct-horse-1", "athlete", "")
-        compose.waitUntil(10_000) { viewModel.uiState.value.accountAuth.account != null }
+        val deadline = System.currentTimeMillis() + 10_000L
+        while (viewModel.uiState.value.accountAuth.account == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(viewModel.uiState.value.accountAuth.toString(), viewModel.uiState.value.accountAuth.account != null)
         return viewModel
     }
 
     @Test
     fun freshInstallShowsTheWelcomeScreen() {
-        assertTrue(screen.shows("WellO"))
-        assertTrue(screen.shows("English"))
-        assertTrue(screen.shows("زبان برنامه را انتخاب کنید"))
-        assertEquals(LayoutDirection.Rtl, layoutDirection())
+        see("WellO")
+        see("English")
+        see("زبان برنامه را انتخاب کنید")
+        assertEquals(LayoutDirection.Rtl, layoutDirectionOf("WellO"))
     }
 
     @Test
     fun choosingEnglishSwitchesToEnglishLeftToRight() {
-        assertTrue(screen.tap("English"))
+        tap("English")
 
-        assertTrue(screen.shows("Choose the app language"))
+        see("Choose the app language")
         assertFalse(screen.shows("زبان برنامه را انتخاب کنید"))
-        assertEquals(LayoutDirection.Ltr, layoutDirection())
+        assertEquals(LayoutDirection.Ltr, layoutDirectionOf("WellO"))
     }
 
     @Test
     fun registeringAndWalkingTheOnboardingReachesToday() {
         registerInEnglish()
-        assertTrue(screen.tap("ساخت پروفایل به صورت دستی"))
+        tap("ساخت پروفایل به صورت دستی")
         assertTrue(screen.type("نام", "Sara"))
         assertTrue(screen.type("سن", "30"))
         assertTrue(screen.type("قد (cm)", "170"))
         assertTrue(screen.type("وزن (kg)", "65"))
-        assertTrue(screen.tap("ساخت برنامه تمرینی"))
-        println(screen.texts())
-        assertTrue(screen.tap("انتخاب برنامه"))
-        assertTrue(screen.tap("انتخاب این برنامه رایگان"))
-        println(screen.texts())
-        assertTrue(screen.tap("بدون برنامه و ورود به برنامه"))
-        println(screen.texts())
-        assertTrue(screen.tap("Next"))
-        assertTrue(screen.tap("Next"))
-        assertTrue(screen.tap("Go to Today"))
+        tap("ساخت برنامه تمرینی")
+        // The plan offers: a workout plan (a free one), then a food plan (none).
+        tap("انتخاب برنامه")
+        tap("انتخاب این برنامه رایگان")
+        tap("انتخاب برنامه")
+        tap("بدون برنامه و ورود به برنامه")
+        tap("Next")
+        tap("Next")
+        tap("Go to Today")
 
-        assertTrue(screen.waitFor("Start workout"))
-        assertTrue(screen.shows("Monday"))
+        see("Start workout")
+        see("Monday")
     }
 
     @Test
     fun bottomNavigationOpensEachPrimaryScreenAndBackReturns() {
         val viewModel = registerInEnglish()
         scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
-        assertTrue(screen.waitFor("Weekly plan"))
+        see("Weekly plan")
 
-        assertTrue(screen.tap("Health"))
+        tap("Health")
         assertEquals(AppScreen.HEALTH, viewModel.uiState.value.screen)
         screen.back()
         assertEquals(AppScreen.TODAY, viewModel.uiState.value.screen)
-        assertTrue(screen.shows("Weekly plan"))
+        see("Weekly plan")
     }
 
     @Test
     fun theMoreMenuListsItsEntries() {
         val viewModel = registerInEnglish()
         scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
-        assertTrue(screen.tap("More"))
+        tap("More")
 
         for (entry in listOf("حساب من", "پروفایل بدنسازی", "فروشگاه و اعتبار مصرفی", "پیام‌ها و اتاق‌ها", "روند پیشرفت",
             "تاریخچه تمرین", "دفتر بدن", "غذا و آب", "مربی هوشمند", "ویدئوهای تمرین", "شروع و آماده‌سازی",
             "راهنما و پرسش‌های متداول", "آموزش کامل برنامه", "درباره WellO", "تنظیمات")) {
             assertTrue(entry, screen.waitFor(entry, timeoutMs = 1_000))
         }
+    }
+
+    @Test
+    fun launchIntentsOpenTheCalendarAndTheUpdateOffer() {
+        scenario.close()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .putExtra(MainActivity.EXTRA_OPEN_CALENDAR, true)
+            .putExtra(MainActivity.EXTRA_OPEN_UPDATE, true)
+            .putExtra(MainActivity.EXTRA_UPDATE_VERSION_CODE, 7L)
+        scenario = ActivityScenario.launch(intent)
+        screen = PhoneScreen(compose, scenario)
+
+        assertEquals(AppScreen.CALENDAR, viewModel().uiState.value.screen)
+        assertTrue(screen.waitFor("نسخهٔ 7 آماده است."))
+        tap("بعداً")
+        assertFalse(screen.shows("نسخهٔ جدید WellO"))
     }
 }

@@ -6,12 +6,13 @@
 package com.torvalia.stubs.phone
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,8 +25,9 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import java.io.File
+import org.robolectric.Shadows.shadowOf
 
-class PhoneScreen(private val compose: ComposeTestRule, private val scenario: ActivityScenario<*>) {
+class PhoneScreen(private val compose: ComposeTestRule, private val scenario: ActivityScenario<out ComponentActivity>) {
 
     /** The texts on the screen, in tree order; a text field shows as `label: value`. */
     fun texts(): List<String> {
@@ -51,7 +53,7 @@ class PhoneScreen(private val compose: ComposeTestRule, private val scenario: Ac
         val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
             if (find(text) != null) return true
-            Thread.sleep(50)
+            idle()
         }
         return false
     }
@@ -80,12 +82,16 @@ class PhoneScreen(private val compose: ComposeTestRule, private val scenario: Ac
         settle()
     }
 
-    /** Saves the main window as a PNG; needs Robolectric's native graphics. */
+    /** Saves the activity's window as a PNG (drawn in software; needs Robolectric's native graphics). */
     fun shot(file: File) {
         compose.waitForIdle()
         file.absoluteFile.parentFile?.mkdirs()
-        val image = compose.onAllNodes(isRoot()).onFirst().captureToImage().asAndroidBitmap()
-        file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(image))
+            file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
     }
 
     /** Lets work the last action started (the view model's requests) finish: until the texts stop changing. */
@@ -94,11 +100,17 @@ class PhoneScreen(private val compose: ComposeTestRule, private val scenario: Ac
         var last = texts()
         var still = 0
         while (still < 3 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100)
+            repeat(5) { idle() }
             val now = texts()
             still = if (now == last) still + 1 else 0
             last = now
         }
+    }
+
+    /** Runs what the view model's background work posted to the main thread (this is the main thread here). */
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
     }
 
     /** A node showing [text], scrolling the lists to it when it is not composed yet. */

@@ -73,7 +73,7 @@ fun GymApp(
             if (updateOffer != null) {
                 AlertDialog(
                     onDismissRequest = onDismissUpdate,
-                    title = { Text("نسخهٔ تازه") },
+                    title = { Text("نسخهٔ جدید WellO") },
                     text = { Text("نسخهٔ ${updateOffer.targetVersionCode} آماده است.") },
                     confirmButton = { TextButton(onClick = onInstallUpdate) { Text("به‌روزرسانی") } },
                     dismissButton = { TextButton(onClick = onDismissUpdate) { Text("بعداً") } },
@@ -81,10 +81,10 @@ fun GymApp(
             } else if (showAutoUpdateOffer) {
                 AlertDialog(
                     onDismissRequest = onDismissAutoUpdate,
-                    title = { Text("به‌روزرسانی خودکار") },
-                    text = { Text("به‌روزرسانی خودکار را روشن کنید؟") },
-                    confirmButton = { TextButton(onClick = onEnableAutoUpdate) { Text("روشن کردن") } },
-                    dismissButton = { TextButton(onClick = onDismissAutoUpdate) { Text("بعداً") } },
+                    title = { Text("به‌روزرسانی خودکار بازار") },
+                    text = { Text("می‌توانید به بازار اجازه دهید نسخه‌های جدید WellO را روزانه بررسی و در صورت امکان خودکار دریافت کند.") },
+                    confirmButton = { TextButton(onClick = onEnableAutoUpdate) { Text("فعال‌سازی در بازار") } },
+                    dismissButton = { TextButton(onClick = onDismissAutoUpdate) { Text("فعلاً نه") } },
                 )
             }
         }
