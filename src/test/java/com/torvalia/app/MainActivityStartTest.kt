@@ -1,7 +1,6 @@
 package com.torvalia.app
 
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -27,7 +26,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** MainActivity as a fresh install, with the backend stand-in, walked through its screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,12 +81,8 @@ class MainActivityStartTest {
         val viewModel = viewModel()
         assertEquals(AppScreen.ACCOUNT_ACCESS, viewModel.uiState.value.screen)
         viewModel.registerAccount("Sara", "09120000001", "correct-horse-1", "athlete", "")
-        val deadline = System.currentTimeMillis() + 10_000L
-        while (viewModel.uiState.value.accountAuth.account == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(viewModel.uiState.value.accountAuth.toString(), viewModel.uiState.value.accountAuth.account != null)
+        // The interview comes next; without its service it offers the manual profile.
+        see("ساخت پروفایل به صورت دستی")
         return viewModel
     }
 
