@@ -89,23 +89,6 @@ fun FirstRunFoodChoiceScreen(
     }
 }
 
-/** One free style; the selected one is drawn in the primary container colour. */
-@Composable
-internal fun FoodPlanStyleChoiceCard(style: FreeFoodPlanStyle, isSelected: Boolean, onClick: () -> Unit) {
-    Card(
-        onClick = onClick,
-        modifier = Modifier.fillMaxWidth(),
-        colors = CardDefaults.cardColors(
-            containerColor = if (isSelected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant
-        )
-    ) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(style.style.title, fontWeight = FontWeight.Black)
-            Text(style.description, fontSize = 13.sp)
-        }
-    }
-}
-
 /** A plan's title and each day with its meals. */
 @Composable
 private fun FoodPlanPreviewCard(plan: WeeklyFoodPlan) {
