@@ -30,6 +30,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Checkbox
 import androidx.compose.runtime.MutableState
@@ -47,159 +48,37 @@ import java.util.Locale
 @Composable
 fun AccountAccessScreen(
     state: AccountAuthUiState,
-    backEnabled: Boolean = false,
+    journal: WellnessJournal,
+    backEnabled: Boolean,
     onBack: () -> Unit,
     onLogin: (String, String) -> Unit,
     onRegister: (String, String, String, String, String) -> Unit,
-    onEmailChange: (String) -> Unit = {},
-    onUpdateProfile: (String, String, String, String) -> Unit = { _, _, _, _ -> },
-    onSwitchMode: () -> Unit = {},
+    onRequestPasswordReset: (String) -> Unit,
+    onConfirmPasswordReset: (String, String, String, String) -> Unit,
+    onClearPasswordReset: () -> Unit,
     onLogout: () -> Unit,
     onDeleteAccount: (String) -> Unit,
-    onClearError: () -> Unit,
-    journal: WellnessJournal,
     onOpenShop: () -> Unit,
-    onStartRewardedAd: () -> Unit,
-    onCompleteRewardedAd: () -> Unit
 ) {
-    // Copying into a local val lets the compiler smart-cast it to non-null in the else branch, and
-    // both branches read the same snapshot of the account.
-    val account = state.account
-    // System back is intercepted only when backEnabled is true; otherwise the press falls through
-    // to the default handling outside this screen.
     BackHandler(enabled = backEnabled, onBack = onBack)
-    LazyColumn(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background),
-        contentPadding = PaddingValues(20.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp)
-    ) {
-        item {
-            if (backEnabled) {
-                TextButton(onClick = onBack) {
-                    Text("返回")
-                }
-            }
-        }
-        item {
-            Text(
-                "账号",
-                color = MaterialTheme.colorScheme.onBackground,
-                fontWeight = FontWeight.Medium,
-                fontSize = 28.sp,
-                modifier = Modifier.widthIn(max = 680.dp)
-            )
-        }
-        item {
-            // Cards are capped at 680dp wide so they stay readable on tablets and in landscape.
-            NotebookCard(modifier = Modifier.widthIn(max = 680.dp)) {
-                Text(
-                    if (account == null) "保存你的练习记录" else "台面会在本机持久保存练习内容。",
-                    color = MaterialTheme.colorScheme.onBackground,
-                    fontWeight = FontWeight.Medium
-                )
-                Text(
-                    "VIP 权益、迁移码或做题备份是可选服务；备份内容由你手动确认才会上传。无论是否登录，Pose Gym 都不会读取做题结果。",
-                    color = MaterialTheme.colorScheme.onBackground,
-                    fontSize = 12.sp,
-                    lineHeight = 18.sp
-                )
-            }
-        }
-        // The account alone decides the layout: with no account only the auth panel is shown, and
-        // with one the profile, VIP panel and wellness dashboard are shown instead.
-        if (account == null) {
-            item {
-                AuthPanel(
-                    mode = state.authMode,
-                    isBusy = state.isBusy,
-                    errorMessage = state.errorMessage,
-                    onLogin = onLogin,
-                    onRegister = onRegister,
-                    onClearError = onClearError
-                )
-            }
-        } else {
-            item {
-                NotebookCard(modifier = Modifier.widthIn(max = 680.dp)) {
-                    Text(
-                        account.profile.nickname,
-                        color = MaterialTheme.colorScheme.onBackground,
-                        fontWeight = FontWeight.Medium
-                    )
-                    Text(
-                        "VIP 剩余 ${account.membershipDays} 天",
-                        color = MaterialTheme.colorScheme.onBackground
-                    )
-                    // Each of these rows appears only when its value is present, so a missing
-                    // value hides the row rather than showing an empty label.
-                    if (state.lastSyncedAt != null) {
-                        Text(
-                            "权益刷新：${formatSyncTime(state.lastSyncedAt)}",
-                            color = MaterialTheme.colorScheme.onBackground,
-                            fontSize = 12.sp
-                        )
-                    }
-                    // A blank transfer code hides the whole row, including the explanatory text
-                    // about how the code works.
-                    if (state.transferCode.isNotBlank()) {
-                        Text(
-                            "迁移码：${state.transferCode}（仅本机会话内可见）。迁移码是临时一对一转移凭证，恢复后服务端会作废。",
-                            color = MaterialTheme.colorScheme.onBackground,
-                            fontSize = 12.sp,
-                            lineHeight = 18.sp
-                        )
-                    }
-                    if (state.transferExpiresAt != null) {
-                        Text(
-                            "迁移码过期：${formatSyncTime(state.transferExpiresAt)}",
-                            color = MaterialTheme.colorScheme.onBackground,
-                            fontSize = 12.sp
-                        )
-                    }
-                    Text("服务端与本机模式都会在本地保存原题记录", color = MaterialTheme.colorScheme.onBackground, fontSize = 12.sp)
-                    // While isBusy is true, every account action is disabled, so a request cannot
-                    // be sent again before the previous one finishes.
-                    FilledOutlineButton(
-                        text = if (state.isBusy) "刷新中..." else "刷新 VIP 状态",
-                        enabled = !state.isBusy,
-                        onClick = onSwitchMode,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    FilledOutlineButton(text = "退出登录", enabled = !state.isBusy, onClick = onLogout, modifier = Modifier.fillMaxWidth())
-                    DestructiveOutlineButton(
-                        text = if (state.isBusy) "删除中..." else "删除账号与备份",
-                        enabled = !state.isBusy,
-                        onClick = { onDeleteAccount("") },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    Text(
-                        "删除只会移除官方 VIP 账号与可回溯备份；本机冰墩墩成长记录和本地练习记录会继续保留。",
-                        color = MaterialTheme.colorScheme.onBackground,
-                        fontSize = 12.sp,
-                        lineHeight = 18.sp
-                    )
-                }
-            }
-            item {
-                OfficialVipAssetPanel(
-                    state = state,
-                    onOpenApplicationStore = onOpenShop,
-                    onStartRewardedAd = onStartRewardedAd,
-                    onClaimRewardedAdCallback = onCompleteRewardedAd
-                )
-            }
-            item {
-                WellnessDashboardCard(journal = journal, modifier = Modifier.widthIn(max = 680.dp))
-            }
-            // This adds extra room at the end of the list. The last card is followed by 16dp item
-            // spacing, 12dp of spacer and 20dp of content padding, 48dp in total.
-            item {
-                Spacer(modifier = Modifier.height(12.dp))
-            }
-        }
-    }
+    AccountAccessContent(
+        account = state.account,
+        state = state,
+        journal = journal,
+        onSignOut = onLogout,
+        onLoginSubmit = onLogin,
+        onRegisterSubmit = onRegister,
+        onDeleteAccount = onDeleteAccount,
+        onOpenServices = onOpenShop,
+        onOpenPurchase = onOpenShop,
+        onOpenSubscription = onOpenShop,
+        onBackToWorkout = onBack,
+        onForgotPhoneChanged = onRequestPasswordReset,
+        onResetSubmit = onConfirmPasswordReset,
+        onBackToLogin = onClearPasswordReset,
+        onOpenPrivacyPolicy = {},
+        showOutlinedButton = backEnabled,
+    )
 }
 
 // Lays out the account header, the account card, the sign-out button, the online services
@@ -279,7 +158,7 @@ private fun AccountAccessContent(
                             text = if (account.accountStatus == "disabled") {
                                 "وضعیت حساب: غیرفعال"
                             } else {
-                                "موجودی اعتبار: ${account.creditBalanceRials.formatRials()} ریال"
+                                "موجودی اعتبار: ${formatRials(account.creditBalanceRials)} ریال"
                             },
                             color = MaterialTheme.colorScheme.onPrimaryContainer,
                             fontWeight = FontWeight.Bold,
@@ -318,10 +197,10 @@ private fun AccountAccessContent(
                 // The deletion card and the login form both read the same errorMessage, but only
                 // one branch is composed at a time, so an error never shows twice.
                 AccountDeletionCard(
-                    isWorking = state.isWorking,
+                    isDeleting = state.isWorking,
                     errorMessage = state.errorMessage,
-                    onDeleteAccount = onDeleteAccount,
-                    onOpenPrivacyPolicy = onOpenPrivacyPolicy,
+                    onDelete = onDeleteAccount,
+                    onInputChange = {},
                 )
             }
         } else {
@@ -344,7 +223,6 @@ private fun AccountAccessContent(
                     onForgotPhoneChanged = onForgotPhoneChanged,
                     onResetSubmit = onResetSubmit,
                     onBackToLogin = onBackToLogin,
-                    onOpenPrivacyPolicy = onOpenPrivacyPolicy,
                 )
             }
         }
@@ -383,7 +261,7 @@ private fun AccountDeletionCard(
             // Loading and error cards are independent, so both show if both are set.
             if (isDeleting) AppStateCard(AppStateKind.LOADING, "در حال حذف حساب", "درخواست حذف امن حساب در حال انجام است.")
             errorMessage?.let {
-                AppStateCard(appStateKindForError(it), "حذف حساب انجام نشد", "داده‌ها حذف نشده‌اند؛ پس از بررسی اتصال دوباره تلاش کنید.", retryLabel = "تلاش دوباره", onRetry = { onDelete(password) })
+                AppStateCard(appStateKindForError(it), "حذف حساب انجام نشد", "داده‌ها حذف نشده‌اند؛ پس از بررسی اتصال دوباره تلاش کنید.", actionLabel = "تلاش دوباره", onAction = { onDelete(password) })
             }
             // Confirmation is compared exactly, with no trimming or case folding, so "delete" or
             // "DELETE " keep the button disabled. The password is handed to onDelete before the
@@ -621,6 +499,112 @@ private fun AccountForm(isEnabled: Boolean, name: String, onCredentials: (String
             modifier = Modifier.fillMaxWidth(),
             leadingSymbol = { AppIcons.Save() }
         )
+    }
+}
+
+// Login, registration and password reset on one card; the field handlers and submits are the
+// private functions below.
+@Composable
+private fun AccountForm(
+    isWorking: Boolean,
+    errorMessage: String?,
+    onLoginSubmit: (String, String) -> Unit,
+    onRegisterSubmit: (String, String, String, String, String) -> Unit,
+    resetChallengeId: String?,
+    resetPhone: String?,
+    resetComplete: Boolean,
+    resetMessage: String?,
+    onForgotPhoneChanged: (String) -> Unit,
+    onResetSubmit: (String, String, String, String) -> Unit,
+    onBackToLogin: () -> Unit,
+) {
+    val labels = ComposableSingletonsAccountAccessScreenKt
+    var registerMode by remember { mutableStateOf(false) }
+    var passwordResetMode by remember { mutableStateOf(false) }
+    var name by remember { mutableStateOf("") }
+    var phone by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
+    var role by remember { mutableStateOf("athlete") }
+    var inviteCode by remember { mutableStateOf("") }
+    var code by remember { mutableStateOf("") }
+    var newPassword by remember { mutableStateOf("") }
+    var confirmPassword by remember { mutableStateOf("") }
+    var submitAttempted by remember { mutableStateOf(false) }
+    val isPhoneValid = isIranianMobileInput(phone)
+    TorvaLiaCard {
+        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            if (passwordResetMode) {
+                OutlinedTextField(phone, { phoneNumberChanged({ phone = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking && resetChallengeId == null, label = labels.`lambda$1824562990`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
+                PhoneNumberError(isPhoneValid, submitAttempted)
+                resetMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
+                errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                if (resetChallengeId == null && !resetComplete) {
+                    TorvaLiaButton(
+                        text = "ارسال کد بازیابی",
+                        onClick = { submitPhoneIfValid(phone, isPhoneValid, { submitAttempted = it }, onForgotPhoneChanged) },
+                        modifier = Modifier.fillMaxWidth(),
+                        enabled = !isWorking,
+                    )
+                    TextButton(onClick = { resetFormFirst({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.`lambda$-1012830371`)
+                } else if (resetChallengeId != null) {
+                    OutlinedTextField(code, { codeInputChanged({ code = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-614849229`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+                    OutlinedTextField(newPassword, { newPasswordChanged({ newPassword = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$1473525660`, visualTransformation = PasswordVisualTransformation(), singleLine = true)
+                    OutlinedTextField(confirmPassword, { confirmPasswordChanged({ confirmPassword = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$643876667`, visualTransformation = PasswordVisualTransformation(), singleLine = true)
+                    TorvaLiaButton(
+                        text = "تغییر رمز عبور",
+                        onClick = { submitPasswordReset(isPhoneValid, resetPhone ?: phone, resetChallengeId, code, newPassword, confirmPassword, { submitAttempted = it }, onResetSubmit) },
+                        modifier = Modifier.fillMaxWidth(),
+                        enabled = !isWorking,
+                    )
+                    TextButton(onClick = { requestResetCode(phone, onForgotPhoneChanged) }, enabled = !isWorking, content = labels.`lambda$-799824464`)
+                    TextButton(onClick = { resetFormFirst({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.`lambda$-1012830371`)
+                } else {
+                    TextButton(onClick = { resetFormSecond({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.`lambda$656571389`)
+                }
+            } else {
+                if (registerMode) {
+                    OutlinedTextField(name, { nameInputChanged({ name = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-2132090939`, singleLine = true)
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        if (role == "athlete") {
+                            TorvaLiaPrimaryButton(onClick = { selectAthleteRole({}, { role = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.`lambda$1718221950`)
+                            TorvaLiaOutlinedButton(onClick = { selectCoachRole({}, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.`lambda$-1551291976`)
+                        } else {
+                            TorvaLiaOutlinedButton(onClick = { selectAthleteRole({}, { role = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.`lambda$-302263921`)
+                            TorvaLiaPrimaryButton(onClick = { selectCoachRole({}, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.`lambda$1046388181`)
+                        }
+                    }
+                    if (role == "athlete") {
+                        OutlinedTextField(inviteCode, { inviteCodeChanged({}, { inviteCode = it }, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-1312283894`, supportingText = labels.`lambda$-1811915619`, singleLine = true)
+                    }
+                }
+                OutlinedTextField(phone, { phoneInputChanged({ phone = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$209894615`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next))
+                PhoneNumberError(isPhoneValid, submitAttempted)
+                OutlinedTextField(
+                    password,
+                    { passwordInputChanged({ password = it }, {}, it) },
+                    Modifier.fillMaxWidth(),
+                    enabled = !isWorking,
+                    label = labels.`lambda$-1634452928`,
+                    visualTransformation = PasswordVisualTransformation(),
+                    singleLine = true,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
+                    keyboardActions = KeyboardActions(onDone = { submitAccountDirect(registerMode, isPhoneValid, name, phone, password, role, inviteCode, { submitAttempted = it }, onLoginSubmit, onRegisterSubmit) }),
+                )
+                errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                TorvaLiaButton(
+                    text = if (isWorking) "در حال ارسال…" else if (registerMode) "ساخت حساب" else "ورود",
+                    onClick = { submitAccountForm(registerMode, isPhoneValid, name, phone, password, role, inviteCode, { submitAttempted = it }, onLoginSubmit, onRegisterSubmit) },
+                    modifier = Modifier.fillMaxWidth(),
+                    enabled = !isWorking,
+                )
+                if (registerMode) {
+                    TextButton(onClick = { onSwitchedToLogin({ registerMode = it }, { phone = it }, { submitAttempted = it }, {}) }, content = labels.`lambda$-1667149776`)
+                } else {
+                    TextButton(onClick = { onSwitchedToRegister({ registerMode = it }, { phone = it }, { submitAttempted = it }, {}) }, content = labels.`lambda$-56100395`)
+                    TextButton(onClick = { onSwitchedToPasswordReset(onBackToLogin, {}, { registerMode = it }, { passwordResetMode = it }, { phone = it }, { submitAttempted = it }) }, content = labels.`lambda$430763264`)
+                }
+            }
+        }
     }
 }
 

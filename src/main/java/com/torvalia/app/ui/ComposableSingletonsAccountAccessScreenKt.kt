@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Shared, state-free composable lambdas of the account access screen.
-internal object `ComposableSingletons$AccountAccessScreenKt` {
+internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Each lambda is built once with a fixed key and the tracking flag off, so call sites share
      * one instance; every key here is distinct. The label reads "Back".

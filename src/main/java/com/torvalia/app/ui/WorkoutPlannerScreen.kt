@@ -50,7 +50,6 @@ import androidx.compose.material3.ElevatedCard
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilledTonalButton
-import com.torvalia.app.model.FreeWorkoutPlan
 import com.torvalia.app.model.WorkoutDay
 
 @Composable
@@ -92,7 +91,7 @@ fun WorkoutPlannerScreen(
         // With nothing to show, the list is left at its current scroll position rather than
         // animated.
         if (state.chatMessages.isNotEmpty() || state.isGenerating || state.errorMessage != null) {
-            animateChatToBottom(listState)
+            listState.animateChatToBottom()
         }
     }
 
@@ -200,7 +199,7 @@ fun WorkoutPlannerScreen(
                 // new reply is in progress.
                 state.isGenerating -> item {
                     PlannerBusyBubble(
-                        message = state.generationMessage ?: "در حال پاسخ و برنامه‌ریزی…",
+                        message = "در حال پاسخ و برنامه‌ریزی…",
                     )
                 }
 
@@ -214,12 +213,11 @@ fun WorkoutPlannerScreen(
 
             // The preview and its apply button appear only once a draft exists. The button itself
             // is never disabled.
-            state.generatedPlan?.let { draft ->
+            state.chatMessages.lastOrNull()?.plan?.let { draft ->
                 item {
                     WorkoutPlanPreview(
-                        plan = draft.plan,
-                        profile = profile,
-                        requestId = draft.requestId,
+                        plan = draft,
+                        approvedKeys = state.approvedCustomExerciseKeys,
                         onOpenMoveDetails = onOpenMoveDetails,
                         onApproveCustomExercise = onApproveCustomExercise,
                         onRequestAlternative = onRequestAlternative,
@@ -247,7 +245,7 @@ fun WorkoutPlannerScreen(
                 !state.isConfigured -> item { EmptyState(Icons.Rounded.AutoAwesome, "بکند برنامه‌ریز هنوز ناپایدار است.") }
             }
 
-            val summary = state.generationSummary
+            val summary = state.response?.headline
             // The summary is held back while generating so it is not shown next to the busy
             // bubble.
             if (summary != null && !state.isGenerating) {
@@ -480,18 +478,16 @@ private fun PlannerChatPlanCard(
     // all() on an empty collection is true, so a plan with no days, or days with no exercises,
     // counts as resolved. Keys combine dayId, position and name, so the same exercise at two
     // positions gets two distinct keys.
-    Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.tertiaryContainer)) {
-        PlannerChatPlanCardContent(
-            plan = plan,
-            isEditable = isEditable,
-            onRetry = onRetryAiPlannerChat,
-            allResolved = resolved,
-            validationErrorExerciseKeys = validationErrorExerciseKeys,
-            onOpenExerciseDetail = onOpenExerciseDetail,
-            onAddExercise = onAddExercise,
-            onReplaceExercise = onReplaceExercise
-        )
-    }
+    PlannerChatPlanCard(
+        plan = plan,
+        showApplyButton = isEditable,
+        onApply = onRetryAiPlannerChat,
+        canApply = resolved,
+        selectedExerciseKeys = validationErrorExerciseKeys,
+        onExerciseToggle = onOpenExerciseDetail,
+        onExerciseChange = onAddExercise,
+        onExerciseRemove = onReplaceExercise
+    )
 }
 
 @Composable
@@ -523,7 +519,7 @@ private fun PlannerChatExerciseRow(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(rowText, fontSize = 12.sp, modifier = Modifier.weight(1f), lineHeight = 18.sp)
             if (resolvedType != null) {
-                TextButton(onClick = { onClick(resolvedType) }) {}
+                TextButton(onClick = { onClick(resolvedType) }, content = WorkoutPlannerScreenSingletons.`lambda$-926836811`)
             }
         }
         if (resolvedType == null) {
@@ -538,7 +534,7 @@ private fun PlannerChatExerciseRow(
             ) {
                 // Both callbacks identify the exercise by chatId and index, along with its current
                 // name.
-                OutlinedButton(onClick = { onEdit(chatId, index, exercise.exerciseName) }) {}
+                OutlinedButton(onClick = { onEdit(chatId, index, exercise.exerciseName) }, content = WorkoutPlannerScreenSingletons.`lambda$656924924`)
                 Button(
                     onClick = { onConfirm(chatId, index, exercise.exerciseName) },
                     enabled = !isConfirmed,
@@ -708,7 +704,7 @@ private fun LazyListScope.buildWorkoutPlannerItems(
     }
 
     item {
-        PlanCard(profile, weeklyProgram, onSave)
+        WorkoutPlannerItem(profile, weeklyProgram ?: WeeklyProgram(), onSave)
     }
 
     // When hideFreePlans is true the card is left out entirely rather than left empty, so every
@@ -716,8 +712,8 @@ private fun LazyListScope.buildWorkoutPlannerItems(
     if (!hideFreePlans) {
         item {
             FreeWorkoutPlansCard(
-                freePlans = freePlans,
-                onFreePlanClick = onFreePlanClick
+                plans = freePlans,
+                onUsePlan = onFreePlanClick
             )
         }
     }
@@ -763,7 +759,7 @@ private fun LazyListScope.buildWorkoutPlannerItems(
         items = state.chatMessages,
         key = { message -> message.id }
     ) { message ->
-        if (message.role == ChatRole.User) {
+        if (message.role == WorkoutPlannerChatRole.USER) {
             // Only ChatRole.User picks the user bubble. Every other role falls to the assistant
             // bubble, and both bubbles get the same isGenerating flag and onChatAction callback.
             userMessageBubble(
@@ -840,7 +836,7 @@ private fun PlannerChatPlanCard(
     canApply: Boolean,
     selectedExerciseKeys: Set<String>,
     onApply: () -> Unit,
-    onExerciseToggle: (String) -> Unit,
+    onExerciseToggle: (ExerciseType) -> Unit,
     onExerciseChange: (String, Int, String) -> Unit,
     onExerciseRemove: (String, Int, String) -> Unit,
 ) {
@@ -868,15 +864,15 @@ private fun PlannerChatPlanCard(
                     // row shifts the positions, and so the keys, of the rows after it.
                     day.exercises.forEachIndexed { index, exercise ->
                         PlannerChatExerciseRow(
-                            dayId = day.dayId,
+                            chatId = day.dayId,
                             index = index,
                             exercise = exercise,
-                            isSelected = selectedExerciseKeys.contains(
+                            isConfirmed = selectedExerciseKeys.contains(
                                 workoutPlannerExerciseKey(day.dayId, index, exercise.exerciseName)
                             ),
-                            onToggle = onExerciseToggle,
-                            onChange = onExerciseChange,
-                            onRemove = onExerciseRemove
+                            onClick = onExerciseToggle,
+                            onConfirm = onExerciseChange,
+                            onEdit = onExerciseRemove
                         )
                     }
                 }
@@ -893,4 +889,25 @@ private fun PlannerChatPlanCard(
             Text("این پیش‌نویس هنوز ذخیره نشده است. با تأیید شما برنامهٔ فعلی جایگزین می‌شود.", fontSize = 11.sp, color = MaterialTheme.colorScheme.onTertiaryContainer, lineHeight = 17.sp)
         }
     }
+}
+
+// The latest chat draft; the screen's own button below it applies the plan.
+@Composable
+private fun WorkoutPlanPreview(
+    plan: AiWorkoutPlannerChatPlan,
+    approvedKeys: Set<String>,
+    onOpenMoveDetails: (ExerciseType) -> Unit,
+    onApproveCustomExercise: (String, Int, String) -> Unit,
+    onRequestAlternative: (String, Int, String) -> Unit,
+) {
+    PlannerChatPlanCard(
+        plan = plan,
+        showApplyButton = false,
+        canApply = false,
+        selectedExerciseKeys = approvedKeys,
+        onApply = {},
+        onExerciseToggle = onOpenMoveDetails,
+        onExerciseChange = onApproveCustomExercise,
+        onExerciseRemove = onRequestAlternative,
+    )
 }

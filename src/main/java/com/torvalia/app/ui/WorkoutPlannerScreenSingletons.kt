@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Compose Lambda Singleton references for WorkoutPlannerScreen.kt.
  */
-internal object `ComposableSingletons$WorkoutPlannerScreenKt` {
+internal object WorkoutPlannerScreenSingletons {
   /**
    * Each label is held once in this object, so the same lambda instance is reused on every
    * recomposition.
