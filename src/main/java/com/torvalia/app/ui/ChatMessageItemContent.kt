@@ -2,6 +2,7 @@ package com.torvalia.app.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.torvalia.app.model.ExerciseType
 
 /**
  * Draws one chat bubble per index. The latest-plan check reads state.chatMessages, not items, so
@@ -10,9 +11,9 @@ import androidx.compose.runtime.Composable
 private class ChatMessageItemContent(
     private val items: List<WorkoutPlannerChatMessage>,
     private val state: WorkoutPlannerUiState,
-    private val onOpenMoveDetails: (String) -> Unit,
-    private val onApproveCustomExercise: (String, String, String) -> Unit,
-    private val onRequestAlternative: (String, String, String) -> Unit,
+    private val onOpenMoveDetails: (ExerciseType) -> Unit,
+    private val onApproveCustomExercise: (String, Int, String) -> Unit,
+    private val onRequestAlternative: (String, Int, String) -> Unit,
     private val onApply: () -> Unit
 ) {
     @Composable
@@ -22,12 +23,12 @@ private class ChatMessageItemContent(
         WorkoutPlannerChatBubble(
             message = message,
             // Only the last chat message, and only when it carries a plan, is the current one.
-            isLatestPlanMessage = message.id == state.chatMessages.lastOrNull()?.id && message.plan != null,
-            approvedCustomExerciseKeys = state.approvedCustomExerciseKeys,
-            onOpenMoveDetails = onOpenMoveDetails,
-            onApproveCustomExercise = onApproveCustomExercise,
-            onRequestAlternative = onRequestAlternative,
-            onApply = onApply
+            isEditable = message.id == state.chatMessages.lastOrNull()?.id && message.plan != null,
+            validationErrorExerciseKeys = state.approvedCustomExerciseKeys,
+            onOpenExerciseDetail = onOpenMoveDetails,
+            onAddExercise = onApproveCustomExercise,
+            onReplaceExercise = onRequestAlternative,
+            onRetryAiPlannerChat = onApply
         )
     }
 }

@@ -14,9 +14,9 @@ import com.torvalia.app.data.TorvaLiaDirectThread
 internal class DirectThreadItemContent(
     private val items: List<TorvaLiaDirectThread>,
     private val onOpenThread: (TorvaLiaDirectThread) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val thread = items[index]
         // Keyed on both the callback and the thread, so the handler is rebuilt only when either
         // changes and otherwise kept across recompositions.

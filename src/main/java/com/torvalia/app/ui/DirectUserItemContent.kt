@@ -14,9 +14,9 @@ import com.torvalia.app.data.TorvaLiaMessagingUser
 internal class DirectUserItemContent(
     private val items: List<TorvaLiaMessagingUser>,
     private val onOpenUser: (TorvaLiaMessagingUser) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val user = items[index]
         // Keyed on both the callback and the user, so the handler is rebuilt only when either
         // changes and otherwise kept across recompositions.

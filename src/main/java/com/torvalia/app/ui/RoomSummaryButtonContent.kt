@@ -18,9 +18,9 @@ import com.torvalia.app.data.TorvaLiaRoomSummary
  */
 internal class RoomSummaryButtonContent(
     private val room: TorvaLiaRoomSummary,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(3.dp),

@@ -381,7 +381,7 @@ private fun plannerSubmit(
  * whether follow-up questions appear.
  */
 @Composable
-private fun WorkoutPlannerChatBubble(
+internal fun WorkoutPlannerChatBubble(
     message: WorkoutPlannerChatMessage,
     isEditable: Boolean,
     validationErrorExerciseKeys: Set<String>,
