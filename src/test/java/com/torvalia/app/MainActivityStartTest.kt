@@ -80,7 +80,11 @@ class MainActivityStartTest {
         tap("Continue")
         val viewModel = viewModel()
         assertEquals(AppScreen.ACCOUNT_ACCESS, viewModel.uiState.value.screen)
-        viewModel.registerAccount("Sara", "09120000001", "correct-horse-1", "athlete", "")
+        tap("ساخت حساب")
+        assertTrue(screen.type("نام نمایشی", "Sara"))
+        assertTrue(screen.type("شماره موبایل", "09120000001"))
+        assertTrue(screen.type("رمز عبور", "correct-horse-1"))
+        tap("ساخت حساب")
         // The interview comes next; without its service it offers the manual profile.
         see("ساخت پروفایل به صورت دستی")
         return viewModel

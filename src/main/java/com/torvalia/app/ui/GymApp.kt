@@ -182,6 +182,42 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 checkedInToday = state.personalHealth.checkIns.any { it.dateEpochDay == LocalDate.now().toEpochDay() },
                 onOpen = viewModel::openHealthDestination,
             )
+            AppScreen.ACCOUNT_ACCESS -> AccountAccessScreen(
+                state = state.accountAuth,
+                journal = state.journal,
+                backEnabled = state.accountAuth.account != null || state.navigationStack.isNotEmpty(),
+                onBack = viewModel::closeAccountAccess,
+                onLogin = viewModel::loginAccount,
+                onRegister = viewModel::registerAccount,
+                onRequestPasswordReset = viewModel::requestPasswordReset,
+                onConfirmPasswordReset = viewModel::confirmPasswordReset,
+                onClearPasswordReset = viewModel::clearPasswordReset,
+                onLogout = viewModel::logoutAccount,
+                onDeleteAccount = viewModel::deleteOwnAccount,
+                onOpenShop = viewModel::openShop,
+            )
+            AppScreen.WORKOUT_PLANNER -> WorkoutPlannerScreen(
+                profile = state.fitnessProfile,
+                program = state.program,
+                account = state.accountAuth.account,
+                billing = state.accountAuth.billing,
+                state = state.workoutPlanner,
+                presetPlans = FreeWorkoutPlans.all,
+                showPresets = state.workoutPlanner.isFirstRunSelection,
+                onOpenMoveDetails = { viewModel.openMoveDetails(RoutineItem(exercise = it)) },
+                onSend = viewModel::sendWorkoutPlannerChatMessage,
+                onApproveCustomExercise = viewModel::approveWorkoutPlannerCustomExercise,
+                onRequestAlternative = viewModel::requestWorkoutPlannerAlternative,
+                onApply = viewModel::applyWorkoutPlannerChatPlan,
+                onApplyPreset = if (state.workoutPlanner.isFirstRunSelection) {
+                    viewModel::chooseFirstRunFreeWorkoutPlan
+                } else {
+                    viewModel::applyFreeWorkoutPlan
+                },
+                onOpenProfile = viewModel::openFitnessProfile,
+                onOpenShop = viewModel::openShop,
+                onBack = viewModel::closeWorkoutPlanner,
+            )
             AppScreen.MORE -> MoreScreen(
                 onBack = viewModel::closeMore,
                 onOpenChat = { viewModel.openAssistantChat() },

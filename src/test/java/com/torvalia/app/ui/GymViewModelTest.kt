@@ -47,7 +47,7 @@ class GymViewModelTest {
     fun tearDown() {
         System.clearProperty(TORVALIA_BACKEND_URL_PROPERTY)
         backend.stop()
-        // Each test's application gets its own WorkManager.
+        // Lets the next test initialize WorkManager again (it keeps the first instance it made).
         WorkManagerImpl.setDelegate(null)
     }
 
