@@ -236,6 +236,12 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onOpenShop = viewModel::openShop,
                 onOpenMessaging = viewModel::openMessaging,
             )
+            AppScreen.SETTINGS -> SettingsScreen(
+                settings = state.settings,
+                onUpdateSettings = viewModel::updateSettings,
+                onClearAllLocalData = viewModel::clearAllLocalData,
+                onBack = viewModel::closeSettings,
+            )
             AppScreen.MANUAL_PROFILE_FALLBACK -> ManualProfileFallbackScreen(
                 language = state.settings.language,
                 onSave = viewModel::saveManualProfileFallback,
