@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared composable lambdas used by the about screen. */
-internal object `ComposableSingletons$AboutScreenKt` {
+internal object ComposableSingletonsAboutScreen {
   // Product info card shown as a lazy list item.
   internal val `lambda$-1592944801`: @Composable LazyItemScope.() -> Unit = {
     ElevatedCard(modifier = Modifier.fillMaxWidth(), content = `lambda$319348826`)

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared, capture-free composable lambdas used by the help screen.
-internal object `ComposableSingletons$HelpScreenKt` {
+internal object ComposableSingletonsHelpScreenKt {
   internal val `lambda$1316913982`: @Composable RowScope.() -> Unit = {
     Text(
         text = "آموزش کامل",

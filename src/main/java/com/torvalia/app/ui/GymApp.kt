@@ -253,6 +253,20 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onOpenHelp = viewModel::openHelp,
                 onOpenAbout = viewModel::openAbout,
             )
+            AppScreen.HELP -> HelpScreen(
+                onBack = viewModel::closeHelp,
+                onOpenAccount = viewModel::openAccount,
+                onOpenSettings = viewModel::openSettings,
+                onOpenTutorial = viewModel::openTutorial,
+                onOpenStartGuide = viewModel::openStartGuide,
+                onOpenAbout = viewModel::openAbout,
+            )
+            AppScreen.ABOUT -> AboutScreen(
+                onBack = viewModel::closeAbout,
+                onOpenTutorial = viewModel::openTutorial,
+                onOpenHelp = viewModel::openHelp,
+                onOpenSettings = viewModel::openSettings,
+            )
             AppScreen.START_GUIDE -> StartGuideScreen(
                 settings = state.settings,
                 onOpenMoveDetails = { exercise -> viewModel.openMoveDetails(RoutineItem(exercise = exercise)) },

@@ -90,7 +90,7 @@ fun AboutRow(label: String, value: String) {
 /** The product card of the about screen, reused in settings. */
 @Composable
 fun AboutProductCard() {
-    ElevatedCard(modifier = Modifier.fillMaxWidth(), content = `ComposableSingletons$AboutScreenKt`.`lambda$319348826`)
+    ElevatedCard(modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAboutScreen.`lambda$319348826`)
 }
 
 @Composable
