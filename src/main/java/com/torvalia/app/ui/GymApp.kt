@@ -273,6 +273,13 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onOpenHelp = viewModel::openHelp,
                 onOpenSettings = viewModel::openSettings,
             )
+            AppScreen.CALENDAR -> CalendarScreen(
+                program = state.program,
+                onBack = viewModel::closeCalendar,
+                onOpenJournal = viewModel::openJournal,
+                onOpenHistory = viewModel::openHistory,
+                onOpenProgress = viewModel::openProgress,
+            )
             AppScreen.START_GUIDE -> StartGuideScreen(
                 settings = state.settings,
                 onOpenMoveDetails = { exercise -> viewModel.openMoveDetails(RoutineItem(exercise = exercise)) },
