@@ -66,6 +66,8 @@ class CalendarScreenTest {
         return viewModel
     }
 
+    private fun tap(text: String) = assertTrue("$text not in ${screen.texts()}", screen.tap(text))
+
     private fun see(text: String) = assertTrue("$text not in ${screen.texts()}", screen.waitFor(text))
 
     @Test
