@@ -74,7 +74,7 @@ class MainActivityStartTest {
     private fun layoutDirectionOf(text: String): LayoutDirection =
         compose.onAllNodes(hasText(text)).onFirst().fetchSemanticsNode().layoutInfo.layoutDirection
 
-    /** Chooses English on the welcome screen and registers (the account access screen is not built yet). */
+    /** Chooses English on the welcome screen and registers through the account access screen. */
     private fun registerInEnglish(): GymViewModel {
         tap("English")
         tap("Continue")
