@@ -1,0 +1,95 @@
+package com.torvalia.app
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.torvalia.app.data.TORVALIA_BACKEND_URL_PROPERTY
+import com.torvalia.app.ui.AppScreen
+import com.torvalia.app.ui.GymViewModel
+import com.torvalia.stubs.backend.BackendStub
+import com.torvalia.stubs.keystore.AndroidKeyStoreStandIn
+import com.torvalia.stubs.phone.PhoneScreen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+
+/** MainActivity as a fresh install, with the backend stand-in, walked through its screens by the test classes. */
+abstract class AppOnPhoneTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    protected lateinit var backend: BackendStub
+    protected lateinit var scenario: ActivityScenario<MainActivity>
+    protected lateinit var screen: PhoneScreen
+
+    @Before
+    fun startApp() {
+        // Lifecycle keeps its AndroidViewModelFactory, and with it the application it was made with,
+        // in a static; here each test is a new application in the same class loader.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        AndroidKeyStoreStandIn.install()
+        WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
+        backend = BackendStub.start()
+        System.setProperty(TORVALIA_BACKEND_URL_PROPERTY, backend.baseUrl)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        screen = PhoneScreen(compose, scenario)
+        // A fresh install is offered the store's automatic updates first.
+        tap("فعلاً نه")
+    }
+
+    @After
+    fun stopApp() {
+        scenario.close()
+        System.clearProperty(TORVALIA_BACKEND_URL_PROPERTY)
+        backend.stop()
+        WorkManagerImpl.setDelegate(null)
+    }
+
+    protected fun viewModel(): GymViewModel {
+        lateinit var viewModel: GymViewModel
+        scenario.onActivity { viewModel = ViewModelProvider(it)[GymViewModel::class.java] }
+        return viewModel
+    }
+
+    protected fun tap(text: String) = assertTrue("$text not in ${screen.texts()}", screen.tap(text))
+
+    protected fun see(text: String) = assertTrue("$text not in ${screen.texts()}", screen.waitFor(text))
+
+    protected fun layoutDirectionOf(text: String): LayoutDirection =
+        compose.onAllNodes(hasText(text)).onFirst().fetchSemanticsNode().layoutInfo.layoutDirection
+
+    /** Chooses English on the welcome screen and registers through the account access screen. */
+    protected fun registerInEnglish(): GymViewModel {
+        tap("English")
+        tap("Continue")
+        val viewModel = viewModel()
+        assertEquals(AppScreen.ACCOUNT_ACCESS, viewModel.uiState.value.screen)
+        tap("ساخت حساب")
+        assertTrue(screen.type("نام نمایشی", "Sara"))
+        assertTrue(screen.type("شماره موبایل", "09120000001"))
+        assertTrue(screen.type("رمز عبور", "correct-horse-1"))
+        tap("ساخت حساب")
+        // The interview comes next; without its service it offers the manual profile.
+        see("ساخت پروفایل به صورت دستی")
+        return viewModel
+    }
+
+    /** Registers, goes to Today and opens [entry] of the More menu. */
+    protected fun openFromMore(entry: String): GymViewModel {
+        val viewModel = registerInEnglish()
+        scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
+        tap("More")
+        tap(entry)
+        return viewModel
+    }
+}
