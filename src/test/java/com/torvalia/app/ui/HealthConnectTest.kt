@@ -1,0 +1,125 @@
+package com.torvalia.app.ui
+
+import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
+import androidx.health.connect.client.records.SleepSessionRecord
+import androidx.health.connect.client.records.StepsRecord
+import androidx.health.connect.client.records.WeightRecord
+import androidx.health.connect.client.records.metadata.Metadata
+import androidx.health.connect.client.testing.FakePermissionController
+import androidx.health.connect.client.units.Mass
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.torvalia.app.data.AppLanguage
+import com.torvalia.app.data.AppSettings
+import com.torvalia.app.data.HealthConnectAvailability
+import com.torvalia.app.data.HealthConnectManager
+import com.torvalia.app.data.HealthConnectSnapshot
+import com.torvalia.stubs.healthconnect.HealthConnectHost
+import com.torvalia.stubs.keystore.AndroidKeyStoreStandIn
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Health Connect through HealthConnectManager as the app runs it, against the stand-in of the Health Connect app. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HealthConnectHost.ClientLookup::class], instrumentedPackages = ["androidx.health.connect.client"])
+class HealthConnectTest {
+    private val zone = ZoneId.systemDefault()
+    private val today = LocalDate.now(zone)
+
+    @Before
+    fun setUp() {
+        AndroidKeyStoreStandIn.install()
+        WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
+    }
+
+    @After
+    fun tearDown() {
+        HealthConnectHost.client = null
+        WorkManagerImpl.setDelegate(null)
+    }
+
+    private fun GymViewModel.enableHealthConnect(vararg features: String): HealthConnectSnapshot? {
+        updateSettings(uiState.value.settings.copy(healthConnectEnabled = true, healthConnectEnabledFeatures = features.toSet()))
+        val deadline = System.currentTimeMillis() + 10_000L
+        while (uiState.value.healthConnectSnapshot?.lastSyncAtEpochMs == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return uiState.value.healthConnectSnapshot
+    }
+
+    @Test
+    fun withoutHealthConnectTheSnapshotSaysUnavailable() {
+        val viewModel = GymViewModel(ApplicationProvider.getApplicationContext())
+
+        val snapshot = viewModel.enableHealthConnect(HealthConnectManager.FEATURE_STEPS)
+
+        assertEquals(HealthConnectAvailability.UNAVAILABLE, snapshot?.availability)
+        assertNull(snapshot?.todaySteps)
+    }
+
+    @Test
+    fun refreshingReadsTodaysStepsSleepAndWeight() {
+        val host = HealthConnectHost.install(
+            HealthConnectManager.permissionsForFeature(HealthConnectManager.FEATURE_STEPS) +
+                HealthConnectManager.permissionsForFeature(HealthConnectManager.FEATURE_SLEEP) +
+                HealthConnectManager.permissionsForFeature(HealthConnectManager.FEATURE_WEIGHT)
+        )
+        val morning = today.atTime(7, 0).atZone(zone)
+        runBlocking {
+            host.insertRecords(
+                listOf(
+                    StepsRecord(morning.toInstant(), morning.offset, morning.plusHours(1).toInstant(), morning.offset, 3000, Metadata.manualEntry()),
+                    StepsRecord(morning.plusHours(2).toInstant(), morning.offset, morning.plusHours(3).toInstant(), morning.offset, 1200, Metadata.manualEntry()),
+                    SleepSessionRecord(morning.minusHours(7).toInstant(), morning.offset, morning.toInstant(), morning.offset, Metadata.manualEntry()),
+                    WeightRecord(morning.toInstant(), morning.offset, Mass.kilograms(80.0), Metadata.manualEntry()),
+                )
+            )
+        }
+        val viewModel = GymViewModel(ApplicationProvider.getApplicationContext())
+
+        val snapshot = viewModel.enableHealthConnect(
+            HealthConnectManager.FEATURE_STEPS, HealthConnectManager.FEATURE_SLEEP, HealthConnectManager.FEATURE_WEIGHT
+        )!!
+
+        assertEquals(HealthConnectAvailability.AVAILABLE, snapshot.availability)
+        assertEquals(4200L, snapshot.todaySteps)
+        assertEquals(420L, snapshot.dailyActivity.last().sleepMinutes)
+        assertEquals(80.0, snapshot.weightHistory.single().weightKg, 0.001)
+    }
+
+    @Test
+    fun aPermissionRequestTurnsTheFeatureOnOnlyWhenGranted() {
+        val manager = HealthConnectManager(ApplicationProvider.getApplicationContext())
+        val settings = AppSettings(language = AppLanguage.ENGLISH)
+        var saved: AppSettings? = null
+        val message = mutableStateOf("")
+        suspend fun requestSteps() = handleHealthPermissionResult(
+            manager, settings, HealthConnectManager.FEATURE_STEPS, { saved = it },
+            mutableStateOf(HealthConnectAvailability.UNAVAILABLE),
+            mutableStateOf(HealthConnectSnapshot(HealthConnectAvailability.UNAVAILABLE)), message,
+        )
+
+        val host = HealthConnectHost.install(emptySet())
+        runBlocking { requestSteps() }
+        assertEquals("That Health Connect access was not granted. The feature stayed off.", message.value)
+        assertNull(saved)
+
+        (host.permissionController as FakePermissionController).grantPermissions(HealthConnectManager.permissionsForFeature(HealthConnectManager.FEATURE_STEPS))
+        runBlocking { requestSteps() }
+        assertEquals(setOf(HealthConnectManager.FEATURE_STEPS), saved?.healthConnectEnabledFeatures)
+    }
+}
