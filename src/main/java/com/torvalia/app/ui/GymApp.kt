@@ -291,6 +291,24 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 history = state.history,
                 onBack = viewModel::closePublicProfile,
             )
+            AppScreen.FITNESS_PROFILE -> FitnessProfileScreen(
+                profile = state.fitnessProfile,
+                quickProfile = state.quickProfile,
+                onSaveProfile = viewModel::saveFitnessProfile,
+                onOpenWorkoutPlanner = viewModel::openWorkoutPlanner,
+                onBack = viewModel::closeFitnessProfile,
+            )
+            AppScreen.EXERCISE_VIDEOS -> ExerciseVideosScreen(
+                onBack = viewModel::closeExerciseVideos,
+                onAskAi = viewModel::openAssistantChatWithExerciseVideo,
+            )
+            AppScreen.BODY_CHECK -> PhotoTrainingCheckScreen(
+                state = state.photoTrainingCheck,
+                aiAvailable = state.settings.aiFeaturesEnabled,
+                onBack = viewModel::closeBodyCheck,
+                onRequestCheck = viewModel::requestPhotoTrainingCheck,
+                onClearCheck = viewModel::clearPhotoTrainingCheck,
+            )
             else -> Unit
         }
     }
