@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * Each member holds a lambda that captures no state, so one instance is shared by every call site
  * and recomposition instead of a new lambda being allocated each time.
  */
-internal object `ComposableSingletons$MuscleExplorerScreenKt` {
+internal object ComposableSingletonsMuscleExplorerScreenKt {
     /**
      * The RowScope receiver lets this be passed directly to row-scoped content slots; the body
      * never uses the receiver.

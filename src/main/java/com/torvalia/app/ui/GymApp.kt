@@ -280,6 +280,44 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onOpenHistory = viewModel::openHistory,
                 onOpenProgress = viewModel::openProgress,
             )
+            AppScreen.ROUTINE -> RoutineBuilderScreen(
+                program = state.program,
+                selectedDay = state.selectedDay,
+                templates = state.workoutTemplates,
+                onSelectDay = viewModel::selectDay,
+                onAdd = viewModel::addExercise,
+                onRemove = viewModel::removeItem,
+                onMove = viewModel::moveItem,
+                onSetsChange = viewModel::updateSets,
+                onRepsChange = viewModel::updateReps,
+                onSetRepTargetsChange = viewModel::updateRepTargets,
+                onWeightTargetsChange = viewModel::updateWeightTargets,
+                onGroup = viewModel::groupRoutineItems,
+                onUngroup = viewModel::ungroupRoutineItems,
+                onSaveTemplate = viewModel::saveCurrentRoutineAsTemplate,
+                onApplyTemplate = viewModel::applyWorkoutTemplate,
+                onDuplicateTemplate = viewModel::duplicateWorkoutTemplate,
+                onRenameTemplate = viewModel::renameWorkoutTemplate,
+                onDeleteTemplate = viewModel::deleteWorkoutTemplate,
+                onToggleTemplateSchedule = viewModel::toggleWorkoutTemplateSchedule,
+                onOpenMoveDetails = viewModel::openMoveDetails,
+                onOpenMuscleExplorer = viewModel::openMuscleExplorer,
+            )
+            AppScreen.MOVE_DETAILS -> state.moveDetails?.let { item ->
+                MoveDetailsScreen(
+                    item = item,
+                    settings = state.settings,
+                    onBack = viewModel::closeMoveDetails,
+                )
+            }
+            AppScreen.MUSCLE_EXPLORER -> MuscleExplorerScreen(
+                profile = state.fitnessProfile,
+                selectedDay = state.selectedDay,
+                onAdd = viewModel::addExercise,
+                onStartOnce = { viewModel.startOneTimeExercise(it) },
+                onOpenMoveDetails = { exercise -> viewModel.openMoveDetails(RoutineItem(exercise = exercise)) },
+                onBack = viewModel::closeMuscleExplorer,
+            )
             AppScreen.START_GUIDE -> StartGuideScreen(
                 settings = state.settings,
                 onOpenMoveDetails = { exercise -> viewModel.openMoveDetails(RoutineItem(exercise = exercise)) },

@@ -21,7 +21,7 @@ import com.torvalia.app.model.WorkoutDay
     onSetsChange: (RoutineItem, Int, WorkoutDay?) -> Unit,
     onMove: (RoutineItem, Boolean, WorkoutDay?) -> Unit,
     onRemove: (RoutineItem, WorkoutDay?) -> Unit,
-    onOpenMoveDetails: (Int) -> Unit,
+    onOpenMoveDetails: (RoutineItem) -> Unit,
     isEditingPlanDelegate: MutableState<Boolean>,
     index: Int
 ) {
@@ -189,24 +189,21 @@ private class ToggleGroupSelection(
     }
 }
 
-/**
- * Opens details by the move's id, not the routine item's id.
- */
 private class OpenMoveDetails(
-    private val onOpenMoveDetails: (Int) -> Unit,
+    private val onOpenMoveDetails: (RoutineItem) -> Unit,
     private val item: RoutineItem
 ) : () -> Unit {
     override fun invoke() {
-        onOpenMoveDetails(item.move.id)
+        onOpenMoveDetails(item)
     }
 }
 
 private class OpenResultDetails(
-    private val onOpenMoveDetails: (Int) -> Unit,
+    private val onOpenMoveDetails: (RoutineItem) -> Unit,
     private val item: RoutineItem
 ) : () -> Unit {
     override fun invoke() {
-        onOpenMoveDetails(item.move.id)
+        onOpenMoveDetails(item)
     }
 }
 
@@ -225,11 +222,11 @@ internal class RoutineBuilderScreenItemContent(
     private val onSetsChange: (RoutineItem, Int, WorkoutDay?) -> Unit,
     private val onMove: (RoutineItem, Boolean, WorkoutDay?) -> Unit,
     private val onRemove: (RoutineItem, WorkoutDay?) -> Unit,
-    private val onOpenMoveDetails: (Int) -> Unit,
+    private val onOpenMoveDetails: (RoutineItem) -> Unit,
     private val isEditingPlanDelegate: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(p1: LazyItemScope, index: Int) {
         p1.InvokeRoutineBuilderScreenItemContent(items, groupSelectionDelegate, routine, onRepsChange, selectedDay, onSetRepTargetsChange, onWeightTargetsChange, onSetsChange, onMove, onRemove, onOpenMoveDetails, isEditingPlanDelegate, index)
     }
 }

@@ -1,0 +1,108 @@
+package com.torvalia.app
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import com.torvalia.app.model.ExerciseEducationCatalog
+import com.torvalia.app.model.ExerciseType
+import com.torvalia.app.model.WorkoutDay
+import com.torvalia.app.model.WorkoutGroupKind
+import com.torvalia.app.ui.AppScreen
+import com.torvalia.app.ui.GymViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The routine builder (the Workouts tab) and the move details it opens. */
+@RunWith(RobolectricTestRunner::class)
+class RoutineBuilderScreenTest : AppOnPhoneTest() {
+    private fun openRoutineOn(day: WorkoutDay): GymViewModel {
+        val viewModel = registerInEnglish()
+        scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
+        tap("Workouts")
+        assertEquals(AppScreen.ROUTINE, viewModel.uiState.value.screen)
+        tap(day.title)
+        return viewModel
+    }
+
+    private fun GymViewModel.routine(day: WorkoutDay) = uiState.value.program.routineFor(day)
+
+    @Test
+    fun editMondayThenSaveItAsATemplateRenameItAndApplyItToFriday() {
+        val viewModel = openRoutineOn(WorkoutDay.MONDAY)
+        tap("انتخاب حرکت اول")
+        tap(ExerciseType.SQUAT.title)
+        // Sets go to 4 and back to 3, reps stay 10.
+        tap("+")
+        tap("−")
+        see("3 × 10")
+        assertEquals(3 to 10, viewModel.routine(WorkoutDay.MONDAY).single().let { it.sets to it.reps })
+
+        tap("بازکردن فهرست کامل")
+        tap(ExerciseType.BENCH_PRESS.title)
+        tap("↓")
+        assertEquals(
+            listOf(ExerciseType.BENCH_PRESS, ExerciseType.SQUAT),
+            viewModel.routine(WorkoutDay.MONDAY).map { it.exercise },
+        )
+
+        compose.onAllNodes(isToggleable()).apply {
+            get(0).performClick()
+            get(1).performClick()
+        }
+        tap("ساخت سوپرست")
+        val grouped = viewModel.routine(WorkoutDay.MONDAY)
+        assertTrue(grouped.all { it.groupKind == WorkoutGroupKind.SUPERSET && it.groupId == grouped[0].groupId })
+        see("سوپرست: ")
+
+        // Removing one of two leaves no group.
+        tap("حذف")
+        val left = viewModel.routine(WorkoutDay.MONDAY).single()
+        assertEquals(ExerciseType.SQUAT, left.exercise)
+        assertTrue(!left.isGrouped)
+
+        assertTrue(screen.type("نام قالب", "Push A"))
+        tap("ذخیره قالب")
+        see("Push A")
+        tap("تغییر نام")
+        assertTrue(screen.type("Push A", "Push B"))
+        compose.onAllNodes(hasText("تغییر نام")).onLast().performClick()
+        screen.settle()
+        assertEquals(listOf("Push B"), viewModel.uiState.value.workoutTemplates.map { it.name })
+
+        tap(WorkoutDay.FRIDAY.title)
+        tap("اعمال")
+        assertEquals(listOf(ExerciseType.SQUAT), viewModel.routine(WorkoutDay.FRIDAY).map { it.exercise })
+        assertEquals(3 to 10, viewModel.routine(WorkoutDay.FRIDAY).single().let { it.sets to it.reps })
+    }
+
+    @Test
+    fun benchPressDetailsFromTheExerciseListThenAddedToThePlan() {
+        val viewModel = openRoutineOn(WorkoutDay.WEDNESDAY)
+        tap("انتخاب حرکت اول")
+        val details = hasContentDescription("جزئیات حرکت ${ExerciseType.BENCH_PRESS.title}")
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(details)
+        compose.onNode(details).performClick()
+        screen.settle()
+
+        assertEquals(AppScreen.MOVE_DETAILS, viewModel.uiState.value.screen)
+        see(ExerciseType.BENCH_PRESS.title)
+        see("مراحل اجرا")
+        see(ExerciseEducationCatalog.forExercise(ExerciseType.BENCH_PRESS).steps.first())
+        tap("بازگشت")
+        assertEquals(AppScreen.ROUTINE, viewModel.uiState.value.screen)
+        assertNull(viewModel.uiState.value.moveDetails)
+
+        tap("انتخاب حرکت اول")
+        tap(ExerciseType.BENCH_PRESS.title)
+        assertEquals(listOf(ExerciseType.BENCH_PRESS), viewModel.routine(WorkoutDay.WEDNESDAY).map { it.exercise })
+    }
+}
