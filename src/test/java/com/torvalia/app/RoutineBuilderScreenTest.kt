@@ -3,10 +3,12 @@ package com.torvalia.app
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import com.torvalia.app.model.ExerciseEducationCatalog
 import com.torvalia.app.model.ExerciseType
@@ -35,6 +37,12 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
 
     private fun GymViewModel.routine(day: WorkoutDay) = uiState.value.program.routineFor(day)
 
+    /** Brings the first exercise card back into view, so a tap by text reaches its buttons first. */
+    private fun scrollToTop() {
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToIndex(0)
+        screen.settle()
+    }
+
     @Test
     fun editMondayThenSaveItAsATemplateRenameItAndApplyItToFriday() {
         val viewModel = openRoutineOn(WorkoutDay.MONDAY)
@@ -48,22 +56,27 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
 
         tap("بازکردن فهرست کامل")
         tap(ExerciseType.BENCH_PRESS.title)
+        scrollToTop()
         tap("↓")
         assertEquals(
             listOf(ExerciseType.BENCH_PRESS, ExerciseType.SQUAT),
             viewModel.routine(WorkoutDay.MONDAY).map { it.exercise },
         )
 
-        compose.onAllNodes(isToggleable()).apply {
-            get(0).performClick()
-            get(1).performClick()
-        }
+        // Both cards' group boxes: the first card's, then (scrolled to the second card) the one
+        // still unchecked.
+        scrollToTop()
+        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToIndex(3)
+        compose.onAllNodes(isToggleable() and isOff()).onFirst().performClick()
+        screen.settle()
         tap("ساخت سوپرست")
         val grouped = viewModel.routine(WorkoutDay.MONDAY)
         assertTrue(grouped.all { it.groupKind == WorkoutGroupKind.SUPERSET && it.groupId == grouped[0].groupId })
         see("سوپرست: ")
 
         // Removing one of two leaves no group.
+        scrollToTop()
         tap("حذف")
         val left = viewModel.routine(WorkoutDay.MONDAY).single()
         assertEquals(ExerciseType.SQUAT, left.exercise)

@@ -116,7 +116,9 @@ fun MuscleExplorerScreen(
                 )
             }
         }
-        item {
+        // Keyed, so the list keeps the map (and the details dialog it holds) in view when the
+        // hint above it goes away.
+        item(key = "body_map") {
             InteractiveMuscleBodyMap(
                 values = emptyMap(),
                 value = 0.0,
