@@ -114,7 +114,7 @@ object ComposableSingletonsGymApp {
      * The RowScope receiver means this lambda only fits a slot that lays its content out in a row;
      * the same applies to the other RowScope entries.
      */
-    private val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
         Text(
             text = "انصراف"
         )
@@ -132,7 +132,7 @@ object ComposableSingletonsGymApp {
             fontWeight = FontWeight.Black
         )
     }
-    private val `lambda-4`: @Composable RowScope.() -> Unit = {
+    internal val `lambda-4`: @Composable RowScope.() -> Unit = {
         Text(
             text = "Begin set",
             fontWeight = FontWeight.Bold
@@ -142,22 +142,22 @@ object ComposableSingletonsGymApp {
      * This and the next three entries take no receiver, so they fit plain composable slots rather
      * than row-scoped ones.
      */
-    private val `lambda-5`: @Composable () -> Unit = {
+    internal val `lambda-5`: @Composable () -> Unit = {
         Text(
             text = "External load (kg) — optional"
         )
     }
-    private val `lambda-6`: @Composable () -> Unit = {
+    internal val `lambda-6`: @Composable () -> Unit = {
         Text(
             text = "Leave blank for bodyweight or no external load."
         )
     }
-    private val `lambda-7`: @Composable () -> Unit = {
+    internal val `lambda-7`: @Composable () -> Unit = {
         Text(
             text = "Actual reps"
         )
     }
-    private val `lambda-8`: @Composable () -> Unit = {
+    internal val `lambda-8`: @Composable () -> Unit = {
         Text(
             text = "RIR — reps in reserve (optional)"
         )
@@ -171,7 +171,7 @@ object ComposableSingletonsGymApp {
             color = MaterialTheme.colorScheme.error
         )
     }
-    private val `lambda-10`: @Composable RowScope.() -> Unit = {
+    internal val `lambda-10`: @Composable RowScope.() -> Unit = {
         Text(
             text = "End & save logged workout",
             color = MaterialTheme.colorScheme.error
@@ -200,12 +200,12 @@ object ComposableSingletonsGymApp {
             text = "روزنگار"
         )
     }
-    private val `lambda-14`: @Composable RowScope.() -> Unit = {
+    internal val `lambda-14`: @Composable RowScope.() -> Unit = {
         Text(
             text = "بازگشت"
         )
     }
-    private val `lambda-15`: @Composable RowScope.() -> Unit = {
+    internal val `lambda-15`: @Composable RowScope.() -> Unit = {
         Text(
             text = "تاریخچه تمرین"
         )
@@ -316,7 +316,7 @@ object ComposableSingletonsGymApp {
      * RowScope receivers match the content slot of Material 3 buttons. The plain () -> Unit
      * lambdas below fit the title and text slots of dialogs.
      */
-    private val `lambda$239340630`: @Composable RowScope.() -> Unit =
+    internal val `lambda$239340630`: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                 text = "بازگشت به برنامه",

@@ -38,10 +38,6 @@ internal object ComposableSingletonsGymAppKt {
 
   val lambda6: @Composable RowScope.() -> Unit = { Text("بستن") }
 
-  val lambda7: @Composable RowScope.() -> Unit = { Text("ساخت مرور") }
-
-  val lambda8: @Composable RowScope.() -> Unit = { Text("ادامه تمرین ناتمام", fontWeight = FontWeight.Bold) }
-
   val lambda9: @Composable RowScope.() -> Unit = { Text("شروع تمرین امروز", fontWeight = FontWeight.Bold) }
 
   val lambda10: @Composable RowScope.() -> Unit = { Text("جزئیات آموزش") }

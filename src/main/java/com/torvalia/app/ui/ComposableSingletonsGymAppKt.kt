@@ -92,4 +92,8 @@ internal object ComposableSingletonsGymAppKt {
     val doneButtonContent: @Composable RowScope.() -> Unit = {
         Text("\u0627\u0646\u062c\u0627\u0645 \u0634\u062f")
     }
+
+  val lambda7: @Composable RowScope.() -> Unit = { Text("ساخت مرور") }
+
+  val lambda8: @Composable RowScope.() -> Unit = { Text("ادامه تمرین ناتمام", fontWeight = FontWeight.Bold) }
 }

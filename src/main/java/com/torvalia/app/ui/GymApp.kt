@@ -172,9 +172,41 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 language = language,
                 onSelectDay = viewModel::selectDay,
                 onStartWorkout = viewModel::startWorkout,
+                onResumeWorkout = viewModel::resumeWorkout,
                 onChoosePlan = viewModel::openWorkoutPlanChoice,
                 onOpenRoutine = viewModel::openRoutine,
                 onOpenMore = viewModel::openMore,
+            )
+            AppScreen.WORKOUT, AppScreen.PRACTICE -> state.workout?.let { workout ->
+                WorkoutScreen(
+                    workout = workout,
+                    settings = state.settings,
+                    onPose = viewModel::onPose,
+                    onCameraError = viewModel::onCameraError,
+                    onConfirmSetFromGesture = viewModel::confirmCurrentSetFromGesture,
+                    onManualRep = viewModel::countManualRep,
+                    onLogSet = viewModel::logCurrentSet,
+                    onSaveSetLog = viewModel::saveSetLog,
+                    onStartNextSet = viewModel::startNextSet,
+                    onTogglePause = viewModel::togglePause,
+                    onCancel = viewModel::cancelWorkout,
+                )
+            }
+            AppScreen.SUMMARY -> state.summary?.let { summary ->
+                WorkoutSummaryScreen(summary = summary, onFinish = viewModel::finishSummary)
+            }
+            AppScreen.HISTORY -> HistoryScreen(
+                history = state.history,
+                onOpenMoveDetails = viewModel::openMoveDetails,
+                onBack = viewModel::closeHistory,
+            )
+            AppScreen.PROGRESS -> ProgressScreen(
+                state = state,
+                onRequestWeeklyReview = viewModel::requestAiWeeklyReview,
+                onOpenMoveDetails = viewModel::openMoveDetails,
+                onRefreshHealthConnect = viewModel::refreshHealthConnect,
+                onOpenSettings = viewModel::openSettings,
+                onBack = viewModel::closeProgress,
             )
             AppScreen.HEALTH -> HealthHubScreen(
                 state = state,
