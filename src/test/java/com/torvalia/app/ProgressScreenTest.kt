@@ -31,11 +31,11 @@ class ProgressScreenTest : AppOnPhoneTest() {
             viewModel.addExercise(weekdayOf(yesterday), ExerciseType.LEG_PRESS)
             viewModel.addExercise(weekdayOf(now), ExerciseType.LEG_PRESS)
         }
-        // Yesterday's workout and today's: three sets of 10 × 50 kg.
+        // Yesterday's workout, one set without load, and today's: three sets of 10 × 50 kg.
+        fun set(number: Int, weightKg: Double?, at: Long) = LoggedSet(exerciseId = ExerciseType.LEG_PRESS.stableId, exerciseTitle = ExerciseType.LEG_PRESS.title, setNumber = number, plannedReps = 10, completedReps = 10, weightKg = weightKg, completedAtEpochMs = at)
         val store = WorkoutHistoryStore(ApplicationProvider.getApplicationContext())
-        store.append(WorkoutHistoryEntry(workoutDay = weekdayOf(yesterday), startedAtEpochMs = yesterday - 600_000L, completedAtEpochMs = yesterday, durationMs = 600_000L, totalCameraCountedReps = 0, sets = emptyList()))
-        val sets = (1..3).map { LoggedSet(exerciseId = ExerciseType.LEG_PRESS.stableId, exerciseTitle = ExerciseType.LEG_PRESS.title, setNumber = it, plannedReps = 10, completedReps = 10, weightKg = 50.0, completedAtEpochMs = now - 60_000L) }
-        store.append(WorkoutHistoryEntry(workoutDay = weekdayOf(now), startedAtEpochMs = now - 600_000L, completedAtEpochMs = now - 60_000L, durationMs = 540_000L, totalCameraCountedReps = 0, sets = sets))
+        store.append(WorkoutHistoryEntry(workoutDay = weekdayOf(yesterday), startedAtEpochMs = yesterday - 600_000L, completedAtEpochMs = yesterday, durationMs = 600_000L, totalCameraCountedReps = 0, sets = listOf(set(1, null, yesterday))))
+        store.append(WorkoutHistoryEntry(workoutDay = weekdayOf(now), startedAtEpochMs = now - 600_000L, completedAtEpochMs = now - 60_000L, durationMs = 540_000L, totalCameraCountedReps = 0, sets = (1..3).map { set(it, 50.0, now - 60_000L) }))
         scenario.close()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         screen = PhoneScreen(compose, scenario)
@@ -46,6 +46,7 @@ class ProgressScreenTest : AppOnPhoneTest() {
 
         assertEquals(AppScreen.PROGRESS, restarted.uiState.value.screen)
         see("Streak: 2 planned days")
+        see("Workouts: 2 · sets: 4 · reps: 40")
         see("External volume: 1500 kg")
         see("Weekly volume: ")
         // The new account has no credit: the review is not requested and the shop opens.

@@ -1,8 +1,22 @@
 package com.torvalia.app
 
+import android.content.Context
+import android.graphics.Matrix
+import android.graphics.PixelFormat
+import android.graphics.Rect
+import android.media.Image
+import android.os.Looper
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.ImmutableImageInfo
+import androidx.camera.core.impl.TagBundle
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.mediapipe.tasks.vision.poselandmarker.PoseLandmarker
+import com.torvalia.app.domain.stickFigure
 import com.torvalia.app.model.ExerciseType
 import com.torvalia.app.model.WorkoutDay
+import com.torvalia.app.pose.PoseLandmarkerEngine
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
 import com.torvalia.stubs.phone.PhoneScreen
@@ -12,18 +26,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.ByteBuffer
+import java.time.Duration
 
 /** The workout, practice, summary and history screens of MainActivity, with a leg press logged by hand. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutScreensTest : AppOnPhoneTest() {
-    /** Registers with credit for a workout day and plans Monday: leg press (logged by hand), 2 sets of 10. */
-    private fun mondayLegPressWithCredit(): GymViewModel {
+    /** Registers with credit for a workout day and plans Monday: [exercise], [sets] × [reps]. */
+    private fun mondayWithCredit(exercise: ExerciseType = ExerciseType.LEG_PRESS, sets: Int = 2, reps: Int = 10): GymViewModel {
         val viewModel = registerInEnglish()
         backend.grantCredit("09120000001", 2_000_000L)
         scenario.onActivity {
-            viewModel.addExercise(WorkoutDay.MONDAY, ExerciseType.LEG_PRESS)
+            viewModel.addExercise(WorkoutDay.MONDAY, exercise)
             val item = viewModel.uiState.value.program.routineFor(WorkoutDay.MONDAY).single()
-            viewModel.updateSets(WorkoutDay.MONDAY, item.id, 2)
+            viewModel.updateSets(WorkoutDay.MONDAY, item.id, sets)
+            viewModel.updateReps(WorkoutDay.MONDAY, item.id, reps)
             viewModel.refreshAccountStatus()
         }
         repeat(50) { if (viewModel.uiState.value.accountAuth.account!!.creditBalanceRials <= 0L) screen.settle(200) }
@@ -45,7 +64,7 @@ class WorkoutScreensTest : AppOnPhoneTest() {
 
     @Test
     fun workoutLoggedByHandEndsInTheSummaryAndHistory() {
-        val viewModel = mondayLegPressWithCredit()
+        val viewModel = mondayWithCredit()
         tap("Start workout")
         assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
         see("ست 1 از 2")
@@ -77,7 +96,7 @@ class WorkoutScreensTest : AppOnPhoneTest() {
 
     @Test
     fun endedWorkoutKeepsItsSetsAndIsOfferedForResumeAfterARestart() {
-        val viewModel = mondayLegPressWithCredit()
+        val viewModel = mondayWithCredit()
         tap("Start workout")
         logSet()
         tap("End & save logged workout")
@@ -96,6 +115,68 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         tap("ادامه تمرین ناتمام")
         assertEquals(AppScreen.WORKOUT, restarted.uiState.value.screen)
         see("ست 2 از 2")
+    }
+
+    /**
+     * Robolectric has no camera for CameraX to bind, so the test hands the pose engine the frames
+     * the camera would: the MediaPipe stand-in answers each with the next pose of a side-view
+     * stick figure that stands, then squats three times.
+     */
+    @Test
+    fun squatsSeenByThePoseEngineAreCountedOnTheWorkoutScreen() {
+        val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 1, reps = 3)
+        tap("Start workout")
+        assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
+        screen.settle()
+
+        val knees = List(30) { 175.0 } + List(3) { (0..20).map { 175.0 - 80.0 * it / 20 } + (0..20).map { 95.0 + 80.0 * it / 20 } }.flatten()
+        val frames = File.createTempFile("squats", ".txt").apply {
+            writeText(knees.joinToString("\n") { knee ->
+                stickFigure(0L, kneeAngle = knee, torsoLean = (180.0 - knee) * 0.4).landmarks.joinToString(" ") { "${it.x},${it.y},${it.z},${it.visibility}" }
+            })
+        }
+        System.setProperty(PoseLandmarker.FRAMES_PROPERTY, frames.path)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val engine = PoseLandmarkerEngine(context, onResult = viewModel::onPose, onError = {})
+        try {
+            knees.forEach { _ ->
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                engine.analyze(RgbaFrame(8), mirrorFrontCamera = false)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            engine.close()
+            System.clearProperty(PoseLandmarker.FRAMES_PROPERTY)
+        }
+
+        see("3 / 3")
+        see("ثبت ست")
+        tap("ثبت ست")
+        assertEquals(AppScreen.SUMMARY, viewModel.uiState.value.screen)
+        see("تکرارها: 3")
+        tap("بازگشت به برنامه")
+        tap("More")
+        tap("تاریخچه تمرین")
+        see("${ExerciseType.SQUAT.title}: 3")
+    }
+
+    /** A camera frame of [size] × [size] RGBA pixels, upright. */
+    private class RgbaFrame(private val size: Int) : ImageProxy {
+        private val plane = object : ImageProxy.PlaneProxy {
+            override fun getRowStride(): Int = size * 4
+            override fun getPixelStride(): Int = 4
+            override fun getBuffer(): ByteBuffer = ByteBuffer.allocate(size * size * 4)
+        }
+        private var crop = Rect(0, 0, size, size)
+        override fun close() = Unit
+        override fun getCropRect(): Rect = crop
+        override fun setCropRect(rect: Rect?) { crop = rect ?: Rect(0, 0, size, size) }
+        override fun getFormat(): Int = PixelFormat.RGBA_8888
+        override fun getHeight(): Int = size
+        override fun getWidth(): Int = size
+        override fun getPlanes(): Array<ImageProxy.PlaneProxy> = arrayOf(plane)
+        override fun getImageInfo(): ImageInfo = ImmutableImageInfo.create(TagBundle.emptyBundle(), 0L, 0, Matrix(), 0)
+        override fun getImage(): Image? = null
     }
 
     @Test
