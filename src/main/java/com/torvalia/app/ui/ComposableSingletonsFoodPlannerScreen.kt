@@ -10,7 +10,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Card
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -23,95 +22,59 @@ internal object ComposableSingletonsFoodPlannerScreen {
      * The first argument is the group key and must stay unique among these lambdas; false leaves
      * the lambda untracked, as it captures no state.
      */
-    internal val `lambda$-819187958`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
-        -819187958,
-        false,
-        @Composable { _: ColumnScope ->
-            Column(
-                modifier = Modifier.padding(14.dp),
-                verticalArrangement = Arrangement.spacedBy(8.dp)
-            ) {
-                Text(text = "برنامه\u200cریز غذا در حال بررسی اطلاعات شماست…")
-                LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-            }
+    internal val `lambda$-819187958`: @Composable ColumnScope.() -> Unit = {
+        Column(
+            modifier = Modifier.padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            Text(text = "برنامه\u200cریز غذا در حال بررسی اطلاعات شماست…")
+            LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         }
-    ) as @Composable ColumnScope.() -> Unit
+    }
 
     /**
      * Must stay below lambda$-819187958: object properties initialize in order, so an earlier
      * position would read it before assignment.
      */
-    internal val `lambda$-2054921320`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        -2054921320,
-        false,
-        @Composable { _: LazyItemScope ->
-            Card(content = `lambda$-819187958`)
-        }
-    ) as @Composable LazyItemScope.() -> Unit
+    internal val `lambda$-2054921320`: @Composable LazyItemScope.() -> Unit = {
+        Card(content = `lambda$-819187958`)
+    }
 
-    internal val `lambda$224937657`: @Composable () -> Unit = composableLambdaInstance(
-        224937657,
-        false,
-        @Composable {
-            Text(
-                "پیام به برنامه\u200cریز غذا",
-            )
-        }
-    ) as @Composable () -> Unit
+    internal val `lambda$224937657`: @Composable () -> Unit = {
+        Text(
+            "پیام به برنامه\u200cریز غذا",
+        )
+    }
 
-    internal val `lambda$1080009983`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        1080009983,
-        false,
-        @Composable { _: RowScope ->
-            Text(
-                "بازگشت",
-            )
-        }
-    ) as @Composable RowScope.() -> Unit
+    internal val `lambda$1080009983`: @Composable RowScope.() -> Unit = {
+        Text(
+            "بازگشت",
+        )
+    }
 
-    internal val `lambda$1081587800`: @Composable () -> Unit = composableLambdaInstance(
-        1081587800,
-        false,
-        @Composable {
-            Text(
-                "مثلا\u064b برنامه فعلی را با دو میان\u200cوعده و غذاهای ساده\u200cتر تغییر بده…",
-            )
-        }
-    ) as @Composable () -> Unit
+    internal val `lambda$1081587800`: @Composable () -> Unit = {
+        Text(
+            "مثلا\u064b برنامه فعلی را با دو میان\u200cوعده و غذاهای ساده\u200cتر تغییر بده…",
+        )
+    }
 
-    internal val `lambda$-1256595801`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -1256595801,
-        false,
-        @Composable { _: RowScope ->
-            Text(text = "تکمیل پروفایل")
-        }
-    ) as @Composable RowScope.() -> Unit
+    internal val `lambda$-1256595801`: @Composable RowScope.() -> Unit = {
+        Text(text = "تکمیل پروفایل")
+    }
 
-    internal val `lambda$-239639751`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -239639751,
-        false,
-        @Composable { _: RowScope ->
-            Text(
-                "ارسال",
-            )
-        }
-    ) as @Composable RowScope.() -> Unit
+    internal val `lambda$-239639751`: @Composable RowScope.() -> Unit = {
+        Text(
+            "ارسال",
+        )
+    }
 
-    internal val `lambda$650883716`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        650883716,
-        false,
-        @Composable { _: RowScope ->
-            Text(
-                "تأیید و اعمال برنامه غذایی",
-            )
-        }
-    ) as @Composable RowScope.() -> Unit
+    internal val `lambda$650883716`: @Composable RowScope.() -> Unit = {
+        Text(
+            "تأیید و اعمال برنامه غذایی",
+        )
+    }
 
-    internal val `lambda$-1904810792`: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -1904810792,
-        false,
-        @Composable { _: RowScope ->
-            Text(text = "تهیه اعتبار")
-        }
-    ) as @Composable RowScope.() -> Unit
+    internal val `lambda$-1904810792`: @Composable RowScope.() -> Unit = {
+        Text(text = "تهیه اعتبار")
+    }
 }

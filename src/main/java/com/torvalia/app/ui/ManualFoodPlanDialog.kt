@@ -255,10 +255,10 @@ fun ManualFoodPlanDialog(
             Button(
                 onClick = ::savePlan,
                 enabled = meals.isNotEmpty()
-            ) {}
+            ) { Text("ذخیره برنامه") }
         },
-        dismissButton = { TextButton(onClick = onDismiss) {} },
-        title = {},
+        dismissButton = { TextButton(onClick = onDismiss) { Text("انصراف") } },
+        title = { Text("برنامه غذایی دستی") },
         text = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -311,13 +311,13 @@ fun ManualFoodPlanDialog(
                 Text("وعده ${selectedSlot.label}", fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
                 // Name and portion text are capped at 120 characters. Grams are not capped here;
                 // saveMeal decides whether the value parses.
-                OutlinedTextField(value = name, onValueChange = { name = it.take(120) }, modifier = Modifier.fillMaxWidth(), label = {}, singleLine = true)
-                OutlinedTextField(value = portion, onValueChange = { portion = it.take(120) }, modifier = Modifier.fillMaxWidth(), label = {}, singleLine = true)
+                OutlinedTextField(value = name, onValueChange = { name = it.take(120) }, modifier = Modifier.fillMaxWidth(), label = { Text("نام وعده") }, singleLine = true)
+                OutlinedTextField(value = portion, onValueChange = { portion = it.take(120) }, modifier = Modifier.fillMaxWidth(), label = { Text("مقدار وعده") }, singleLine = true)
                 OutlinedTextField(
                     value = portionGrams,
                     onValueChange = { portionGrams = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = {},
+                    label = { Text("گرم") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true
                 )
@@ -330,7 +330,7 @@ fun ManualFoodPlanDialog(
                     value = searchQuery,
                     onValueChange = { searchQuery = it.take(80) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = {},
+                    label = { Text("جست‌وجوی غذای محلی") },
                     singleLine = true
                 )
                 suggestions.forEach { suggestion ->
@@ -408,11 +408,11 @@ fun ManualFoodPlanDialog(
                     }
                 }
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(onClick = ::saveMeal, modifier = Modifier.weight(1f)) {}
+                    Button(onClick = ::saveMeal, modifier = Modifier.weight(1f)) { Text("ثبت وعده") }
                     // Remove is offered only when this day and slot already has a meal in the
                     // draft.
                     if (currentMeal != null) {
-                        OutlinedButton(onClick = ::removeMeal, modifier = Modifier.weight(1f)) {}
+                        OutlinedButton(onClick = ::removeMeal, modifier = Modifier.weight(1f)) { Text("حذف وعده") }
                     }
                 }
                 Text(
