@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared, capture-free composable lambdas used by the journal screen. */
-internal object `ComposableSingletons$JournalScreenKt` {
+internal object ComposableSingletonsJournalScreenKt {
     /**
      * Receivers matter: RowScope lambdas fit button content slots, while plain `() -> Unit`
      * lambdas fit label, supporting-text and card slots. Moving one to a slot of the other shape

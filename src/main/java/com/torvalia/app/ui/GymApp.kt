@@ -182,6 +182,88 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 checkedInToday = state.personalHealth.checkIns.any { it.dateEpochDay == LocalDate.now().toEpochDay() },
                 onOpen = viewModel::openHealthDestination,
             )
+            AppScreen.FOOD_WATER -> FoodWaterScreen(
+                state = state,
+                onBack = viewModel::closeFoodWater,
+                onSaveFoodEntry = viewModel::saveFoodEntry,
+                onDeleteFoodEntry = viewModel::deleteFoodEntry,
+                onSaveCustomFood = viewModel::saveCustomFood,
+                onLogCustomFood = viewModel::logCustomFood,
+                onAddWater = viewModel::addWater,
+                onToggleMeal = viewModel::toggleMealCompletion,
+                onSaveManualFoodPlan = viewModel::saveManualFoodPlan,
+                onOpenFoodPlanner = viewModel::openFoodPlanner,
+                onAddShoppingListToCart = viewModel::addShoppingListToCart,
+                onToggleCartItem = viewModel::toggleShoppingCartItem,
+                onRemoveCartItem = viewModel::removeShoppingCartItem,
+                onClearCart = viewModel::clearShoppingCart,
+                onClearNotice = viewModel::clearJournalNotice,
+            )
+            AppScreen.FOOD_PLANNER -> FoodPlannerScreen(
+                profile = state.fitnessProfile,
+                account = state.accountAuth.account,
+                billing = state.accountAuth.billing,
+                state = state.foodPlanner,
+                isPlanActive = false,
+                isCreating = state.weeklyFoodPlan != null,
+                onSend = viewModel::sendFoodPlannerChatMessage,
+                onApply = viewModel::applyFoodPlannerChatPlan,
+                onOpenProfile = viewModel::openFitnessProfile,
+                onOpenShop = viewModel::openShop,
+                onBack = viewModel::closeFoodPlanner,
+            )
+            AppScreen.JOURNAL -> JournalScreen(
+                journal = state.journal,
+                notice = state.journalNotice,
+                onBack = viewModel::closeJournal,
+                onClearNotice = viewModel::clearJournalNotice,
+                onSaveBodyWeight = viewModel::saveBodyWeight,
+                onDeleteBodyWeight = viewModel::deleteBodyWeight,
+                onSaveMeasurements = viewModel::saveMeasurements,
+                onDeleteMeasurements = viewModel::deleteMeasurements,
+                onSaveCardio = viewModel::saveCardioEntry,
+                onDeleteCardio = viewModel::deleteCardioEntry,
+            )
+            AppScreen.MEDICINES -> MedicinesScreen(
+                log = state.personalHealth,
+                language = language,
+                canWrite = state.personalHealthOwnerId != null && !state.personalHealthReadFailed,
+                storageError = state.personalHealthError,
+                onBack = viewModel::goBack,
+                onSaveMedicine = viewModel::saveMedicine,
+                onSetActive = viewModel::setMedicineActive,
+                onLogDose = viewModel::logMedicineDose,
+                onClearDose = viewModel::clearMedicineDoseEvent,
+            )
+            AppScreen.DAILY_CHECK_IN -> DailyHealthCheckInScreen(
+                existing = state.personalHealth.checkIns.firstOrNull { it.dateEpochDay == LocalDate.now().toEpochDay() },
+                onBack = viewModel::goBack,
+                onSave = viewModel::saveDailyHealthCheckIn,
+                enabled = state.personalHealthOwnerId != null && !state.personalHealthReadFailed,
+                storageError = state.personalHealthError,
+            )
+            AppScreen.RECOVERY -> RecoveryScreen(
+                history = state.history,
+                language = language,
+                onBack = viewModel::goBack,
+            )
+            AppScreen.HEALTH_RECORDS -> HealthRecordsScreen(
+                log = state.foodWaterLog,
+                notice = state.journalNotice,
+                language = language,
+                onBack = viewModel::goBack,
+                onClearNotice = viewModel::clearJournalNotice,
+                onSaveMeasurements = viewModel::saveHealthMeasurements,
+                onDeleteMeasurement = viewModel::deleteHealthMeasurement,
+                onDeleteLabResult = viewModel::deleteLabResult,
+            )
+            AppScreen.CONNECTED_HEALTH -> ConnectedHealthScreen(
+                settings = state.settings,
+                snapshot = state.healthConnectSnapshot,
+                onBack = viewModel::goBack,
+                onRefresh = viewModel::refreshHealthConnect,
+                onOpenSettings = viewModel::openSettings,
+            )
             AppScreen.ACCOUNT_ACCESS -> AccountAccessScreen(
                 state = state.accountAuth,
                 journal = state.journal,

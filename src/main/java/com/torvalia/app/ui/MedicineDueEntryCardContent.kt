@@ -25,10 +25,10 @@ import com.torvalia.app.model.MedicineRecord
 internal fun MedicineDueEntryCardContent(
     entry: MedicineDueEntry,
     language: AppLanguage,
-    doseMedicineId: MutableState<String?>,
-    doseDate: MutableState<String?>,
-    doseTime: MutableState<String?>,
-    doseStatus: MutableState<String?>,
+    doseMedicineId: MutableState<String>,
+    doseDate: MutableState<Long>,
+    doseTime: MutableState<String>,
+    doseStatus: MutableState<String>,
     doseEventId: MutableState<String?>,
     error: MutableState<String?>,
     success: MutableState<String?>,
@@ -53,7 +53,7 @@ internal fun MedicineDueEntryCardContent(
         OutlinedButton(
             onClick = {
                 doseMedicineId.value = entry.medicine.id
-                doseDate.value = entry.scheduledDateEpochDay.toString()
+                doseDate.value = entry.scheduledDateEpochDay
                 doseTime.value = entry.scheduledTime
                 doseStatus.value = (entry.event?.status ?: MedicineDoseStatus.TAKEN).name
                 doseEventId.value = entry.event?.id

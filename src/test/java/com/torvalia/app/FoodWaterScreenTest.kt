@@ -1,0 +1,141 @@
+package com.torvalia.app
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.torvalia.app.model.FoodPlanDay
+import com.torvalia.app.model.FoodPlanSource
+import com.torvalia.app.model.FoodShoppingListItem
+import com.torvalia.app.model.MealTimeSlot
+import com.torvalia.app.model.PlannedMeal
+import com.torvalia.app.model.WeeklyFoodPlan
+import com.torvalia.app.model.WorkoutDay
+import com.torvalia.app.ui.AppScreen
+import com.torvalia.app.ui.GymViewModel
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The food and water screen of MainActivity, reached from the More menu. */
+@RunWith(RobolectricTestRunner::class)
+class FoodWaterScreenTest : AppOnPhoneTest() {
+    private fun openFoodWater(): GymViewModel =
+        openFromMore("غذا و آب").also { assertEquals(AppScreen.FOOD_WATER, it.uiState.value.screen) }
+
+    /** Taps the clickable node whose whole text is [text] (chips and buttons with short labels). */
+    private fun tapExactly(text: String) {
+        assertTrue(screen.waitFor(text))
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
+            .also { runCatching { it.performScrollTo() } }.performClick()
+        screen.settle()
+    }
+
+    private val today: WorkoutDay get() = WorkoutDay.fromId(LocalDate.now().dayOfWeek.name.lowercase())!!
+
+    /** A manual plan whose today has one lunch, with a shopping list of two foods. */
+    private fun planWithTodaysLunch() = WeeklyFoodPlan(
+        title = "Plan",
+        description = "Test plan",
+        source = FoodPlanSource.MANUAL,
+        days = listOf(FoodPlanDay(today.stableId, today.title, listOf(PlannedMeal(id = "lunch1", slot = MealTimeSlot.LUNCH, name = "Rice bowl", portion = "1 bowl")))),
+        shoppingList = listOf(
+            FoodShoppingListItem("oats", "Oats", "جو دوسر", "grain", 300.0, 40.0, estimatedPortions = 8),
+            FoodShoppingListItem("apple", "Apple", "سیب", "fruit", 540.0, 180.0, estimatedPortions = 3),
+        ),
+    )
+
+    @Test
+    fun twoEggsFromTheCatalogueAreLoggedForBreakfastAndAnEmptyOrNegativeAmountIsRefused() {
+        val viewModel = openFoodWater()
+        assertTrue(screen.type("جست‌وجوی غذا", "egg"))
+        see("سفیده تخم‌مرغ")
+        val refused = "مقدار تخم‌مرغ کامل باید بین ۱ گرم و ۱۰ کیلوگرم باشد."
+
+        tap("ثبت تخم‌مرغ کامل")
+        see(refused)
+        assertTrue(screen.type("مقدار (گرم)", "-100"))
+        tap("ثبت تخم‌مرغ کامل")
+        see(refused)
+        assertTrue(viewModel.uiState.value.foodWaterLog.foodEntries.isEmpty())
+
+        assertTrue(screen.type("مقدار (گرم)", "100"))
+        tap("ثبت تخم‌مرغ کامل")
+
+        val entry = viewModel.uiState.value.foodWaterLog.foodEntries.single()
+        assertEquals(143, entry.caloriesKcal)
+        assertEquals(12.6, entry.proteinGrams, 0.01)
+        assertEquals(9.5, entry.fatGrams, 0.01)
+        assertEquals(MealTimeSlot.BREAKFAST, entry.mealSlot)
+        assertEquals("egg_whole", entry.catalogFoodId)
+        see("143 کیلوکالری")
+        see("پروتئین 12.6 گرم")
+    }
+
+    @Test
+    fun aCustomStewIsCreatedAndLoggedAndFourGlassesOfWaterMakeOneLitre() {
+        val viewModel = openFoodWater()
+        assertTrue(screen.type("نام غذای سفارشی", "stew"))
+        assertTrue(screen.type("کالری", "350"))
+        tap("ذخیره غذای سفارشی")
+        assertEquals("stew", viewModel.uiState.value.foodWaterLog.customFoods.single().name)
+        tap("ثبت stew")
+        assertEquals(350, viewModel.uiState.value.foodWaterLog.foodEntries.single().caloriesKcal)
+
+        repeat(4) { tap("افزودن آب") }
+        see("آب 1000 میلی‌لیتر")
+        assertTrue(screen.type("آب (میلی‌لیتر)", "-250"))
+        tap("افزودن آب")
+        assertEquals(1000, viewModel.uiState.value.foodWaterLog.waterEntries.sumOf { it.milliliters })
+    }
+
+    @Test
+    fun todaysPlannedLunchIsTickedAsEaten() {
+        val viewModel = registerInEnglish()
+        scenario.onActivity {
+            viewModel.saveManualFoodPlan(planWithTodaysLunch())
+            viewModel.openFoodWater()
+        }
+        tap("ناهار: Rice bowl")
+        assertEquals(listOf("lunch1"), viewModel.uiState.value.foodWaterLog.mealCompletions.map { it.planId })
+    }
+
+    @Test
+    fun theManualPlanIsBuiltInItsDialogAndGivesTodaysMeal() {
+        val viewModel = openFoodWater()
+        tap("برنامه غذایی دستی")
+        tapExactly(today.shortTitle)
+        tapExactly("ناهار")
+        assertTrue(screen.type("جست‌وجوی غذای محلی", "chicken"))
+        tap("سینه مرغ")
+        tap("ثبت وعده")
+        tap("ذخیره برنامه")
+
+        val plan = viewModel.uiState.value.weeklyFoodPlan!!
+        assertEquals(FoodPlanSource.MANUAL, plan.source)
+        assertEquals(listOf("chicken_breast"), plan.shoppingList.map { it.foodId })
+        see("ناهار: سینه مرغ")
+    }
+
+    @Test
+    fun theShoppingListGoesToTheCartWhereAnItemIsTickedAndRemovedAndTheCartCleared() {
+        val viewModel = registerInEnglish()
+        scenario.onActivity {
+            viewModel.saveManualFoodPlan(planWithTodaysLunch())
+            viewModel.openFoodWater()
+        }
+        tap("افزودن فهرست خرید به سبد")
+        assertEquals(listOf("oats", "apple"), viewModel.uiState.value.shoppingCart.items.map { it.item.foodId })
+
+        tap("سیب · 3 سهم")
+        assertTrue(viewModel.uiState.value.shoppingCart.items.single { it.item.foodId == "apple" }.isPurchased)
+        tap("حذف از سبد")
+        assertEquals(listOf("apple"), viewModel.uiState.value.shoppingCart.items.map { it.item.foodId })
+        tap("خالی کردن سبد")
+        assertTrue(viewModel.uiState.value.shoppingCart.items.isEmpty())
+    }
+}

@@ -1,0 +1,69 @@
+package com.torvalia.app
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.torvalia.app.model.BodyMeasurementType
+import com.torvalia.app.model.CardioActivity
+import com.torvalia.app.ui.AppScreen
+import com.torvalia.app.ui.GymViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The body journal of MainActivity, reached from the More menu. */
+@RunWith(RobolectricTestRunner::class)
+class JournalScreenTest : AppOnPhoneTest() {
+    private fun openJournal(): GymViewModel =
+        openFromMore("دفتر بدن").also { assertEquals(AppScreen.JOURNAL, it.uiState.value.screen) }
+
+    /** Taps the clickable node whose whole text is [text]. */
+    private fun tapExactly(text: String) {
+        assertTrue(screen.waitFor(text))
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
+            .also { runCatching { it.performScrollTo() } }.performClick()
+        screen.settle()
+    }
+
+    @Test
+    fun bodyWeightIsLoggedAndItsNoticeCleared() {
+        val viewModel = openJournal()
+        assertTrue(screen.type("Bodyweight (kg)", "82.5"))
+        tapExactly("Log")
+
+        assertEquals(82.5, viewModel.uiState.value.journal.bodyWeightEntries.single().weightKg, 0.0)
+        see("82.5 kg")
+        see("وزن بدن به‌صورت خصوصی روی این دستگاه ذخیره شد.")
+        tapExactly("Dismiss")
+        assertNull(viewModel.uiState.value.journalNotice)
+    }
+
+    @Test
+    fun waistAndChestAreSavedAsOneMeasurement() {
+        val viewModel = openJournal()
+        assertTrue(screen.type("کمر", "85"))
+        assertTrue(screen.type("سینه", "100"))
+        tapExactly("ثبت")
+
+        val values = viewModel.uiState.value.journal.measurementEntries.single().values.associate { it.type to it.centimeters }
+        assertEquals(mapOf(BodyMeasurementType.WAIST to 85.0, BodyMeasurementType.CHEST to 100.0), values)
+    }
+
+    @Test
+    fun aThirtyMinuteRunIsLogged() {
+        val viewModel = openJournal()
+        tapExactly(CardioActivity.OUTDOOR_RUN.label)
+        assertTrue(screen.type("دقیقه", "30"))
+        tapExactly("Add")
+
+        val entry = viewModel.uiState.value.journal.cardioEntries.single()
+        assertEquals(CardioActivity.OUTDOOR_RUN, entry.activity)
+        assertEquals(30, entry.durationMinutes)
+        see("دویدن بیرون · 30 min")
+    }
+}
