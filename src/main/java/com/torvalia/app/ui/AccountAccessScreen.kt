@@ -239,7 +239,7 @@ private fun AccountAccessContent(
 // Account deletion card: password and confirmation fields, the progress or error state and the delete button.
 // The button only becomes active when a password is entered and the confirmation reads exactly "DELETE".
 @Composable
-private fun AccountDeletionCard(
+internal fun AccountDeletionCard(
     isDeleting: Boolean,
     errorMessage: String?,
     onDelete: (String) -> Unit,

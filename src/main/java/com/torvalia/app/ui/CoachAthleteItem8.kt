@@ -7,7 +7,7 @@ import com.torvalia.app.data.TorvaLiaCoachAthlete
 /**
  * Tapping the card sends that athlete's id, not its index, to onOpenAthlete.
  */
-private fun coachAthleteItem8(
+internal fun coachAthleteItem8(
     items: List<TorvaLiaCoachAthlete>,
     onOpenAthlete: (String) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = {

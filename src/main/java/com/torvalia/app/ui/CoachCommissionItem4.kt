@@ -7,7 +7,7 @@ import com.torvalia.app.data.TorvaLiaCoachCommission
 /**
  * Draws the commission card at the given index; the index must be within items.
  */
-private fun coachCommissionItem4(
+internal fun coachCommissionItem4(
     items: List<TorvaLiaCoachCommission>,
 ): @Composable LazyItemScope.(Int) -> Unit = {
     val commission = items[it]

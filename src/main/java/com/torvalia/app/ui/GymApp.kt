@@ -242,6 +242,84 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onClearAllLocalData = viewModel::clearAllLocalData,
                 onBack = viewModel::closeSettings,
             )
+            AppScreen.ACCOUNT -> AccountScreen(
+                state = state.accountAuth,
+                journal = state.journal,
+                onBack = viewModel::closeAccount,
+                onOpenHelp = viewModel::openHelp,
+                onOpenSettings = viewModel::openSettings,
+                onOpenAccountAccess = viewModel::openAccountAccess,
+                onRefresh = viewModel::refreshAccountStatus,
+                onOpenShop = viewModel::openShop,
+                onSync = viewModel::syncAccountData,
+                onDeleteRemoteData = viewModel::deleteRemoteAccountData,
+                onCreateGymAthlete = viewModel::createGymAthlete,
+                onLogout = viewModel::logoutAccount,
+                onDeleteAccount = viewModel::deleteOwnAccount,
+            )
+            AppScreen.SHOP -> ShopScreen(
+                accountAuth = state.accountAuth,
+                coachMarketplace = state.coachMarketplace,
+                onBack = viewModel::closeShop,
+                onRefreshBilling = viewModel::refreshBillingCatalog,
+                onRefreshAccount = viewModel::refreshAccountStatus,
+                onRefreshCoaches = viewModel::refreshCoachMarketplace,
+                onSearchQueryChange = viewModel::updateCoachSearchQuery,
+                onOpenCoach = viewModel::openCoachMarketplaceProfile,
+                onCloseCoach = viewModel::closeCoachMarketplaceProfile,
+                onChooseCoach = viewModel::chooseMarketplaceCoach,
+                onSubmitReview = viewModel::submitCoachReview,
+            )
+            AppScreen.MESSAGING -> MessagingScreen(
+                state = state.messaging,
+                account = state.accountAuth.account,
+                onBack = viewModel::goBack,
+                onRefresh = {
+                    when {
+                        state.messaging.selectedDirect != null -> viewModel.refreshDirectConversation()
+                        state.messaging.selectedRoom != null -> viewModel.refreshRoom()
+                        else -> viewModel.refreshMessaging()
+                    }
+                },
+                onUserSearchQueryChange = viewModel::updateMessagingUserSearchQuery,
+                onSearchUsers = viewModel::searchMessagingUsers,
+                onOpenUser = viewModel::openDirectConversation,
+                onOpenThread = viewModel::openDirectConversationById,
+                onCloseDirect = viewModel::closeDirectConversation,
+                onSendDirect = viewModel::sendDirectMessage,
+                onRoomSearchQueryChange = viewModel::updateMessagingRoomSearchQuery,
+                onSearchRooms = viewModel::searchMessagingRooms,
+                onOpenRoom = viewModel::openRoom,
+                onCloseRoom = viewModel::closeRoom,
+                onCreateRoom = viewModel::createRoom,
+                onRequestJoin = viewModel::requestRoomJoin,
+                onInvite = viewModel::inviteRoomMember,
+                onDecideMember = viewModel::decideRoomMember,
+                onKick = viewModel::kickRoomMember,
+                onSendRoom = viewModel::sendRoomMessage,
+            )
+            AppScreen.CHAT -> if (state.accountAuth.account?.role == "coach") {
+                CoachPanelScreen(
+                    state = state.coachPanel,
+                    account = state.accountAuth.account,
+                    onBack = viewModel::goBack,
+                    onRefresh = viewModel::refreshCoachPanel,
+                    onOpenAthlete = viewModel::openCoachAthlete,
+                    onCloseAthlete = viewModel::closeCoachAthlete,
+                    onSendProgram = viewModel::sendCoachProgram,
+                )
+            } else {
+                AssistantChatScreen(
+                    state = state.assistantChat,
+                    onSend = viewModel::sendAssistantChatMessage,
+                    onRetry = viewModel::retryAssistantChatMessage,
+                    onClear = viewModel::clearAssistantChat,
+                    onSaveSuggestions = viewModel::saveAssistantChatSuggestions,
+                    onApplyRoutineDraft = viewModel::applyAssistantRoutineDraft,
+                    onConfirmProposal = viewModel::confirmAssistantProposal,
+                    onConfirmLocalHealthAction = viewModel::confirmLocalHealthAction,
+                )
+            }
             AppScreen.MANUAL_PROFILE_FALLBACK -> ManualProfileFallbackScreen(
                 language = state.settings.language,
                 onSave = viewModel::saveManualProfileFallback,

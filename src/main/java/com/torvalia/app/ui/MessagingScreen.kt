@@ -1,0 +1,299 @@
+package com.torvalia.app.ui
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.torvalia.app.data.TorvaLiaAccount
+import com.torvalia.app.data.TorvaLiaMessage
+import com.torvalia.app.data.TorvaLiaRoomDetail
+
+private val labels = ComposableSingletonsMessagingScreen
+
+/**
+ * Users and direct chats in one tab, rooms in the other; an open conversation or room takes the
+ * place of the lists until it is closed.
+ */
+@Composable
+fun MessagingScreen(
+    state: MessagingUiState,
+    account: TorvaLiaAccount?,
+    onBack: () -> Unit,
+    onRefresh: () -> Unit,
+    onUserSearchQueryChange: (String) -> Unit,
+    onSearchUsers: () -> Unit,
+    onOpenUser: (String) -> Unit,
+    onOpenThread: (String) -> Unit,
+    onCloseDirect: () -> Unit,
+    onSendDirect: (String) -> Unit,
+    onRoomSearchQueryChange: (String) -> Unit,
+    onSearchRooms: () -> Unit,
+    onOpenRoom: (String) -> Unit,
+    onCloseRoom: () -> Unit,
+    onCreateRoom: (String, String) -> Unit,
+    onRequestJoin: () -> Unit,
+    onInvite: (String) -> Unit,
+    onDecideMember: (String, String) -> Unit,
+    onKick: (String) -> Unit,
+    onSendRoom: (String) -> Unit,
+) {
+    BackHandler(onBack = onBack)
+    var tab by remember { mutableIntStateOf(0) }
+    var creatingRoom by remember { mutableStateOf(false) }
+    val direct = state.selectedDirect
+    val room = state.selectedRoom
+    Column(modifier = Modifier.fillMaxSize()) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            OutlinedButton(onClick = onBack, content = labels.lambdaNeg1016010589)
+            OutlinedButton(onClick = onRefresh, enabled = !state.isLoading, content = labels.lambdaNeg1613825341)
+        }
+        TabRow(selectedTabIndex = tab) {
+            Tab(selected = tab == 0, onClick = { tab = 0 }, text = labels.lambdaNeg481381617)
+            Tab(selected = tab == 1, onClick = { tab = 1 }, text = labels.lambda792616838)
+        }
+        LazyColumn(
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            state.errorMessage?.let { error ->
+                item { AppStateCard(appStateKindForError(error), "عملیات انجام نشد", error) }
+            }
+            state.notice?.let { notice -> item { AppSuccessNotice(notice) } }
+            when {
+                direct != null -> {
+                    item {
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            Text(
+                                direct.partner?.displayName ?: "گفت\u200cوگو",
+                                modifier = Modifier.weight(1f),
+                                style = MaterialTheme.typography.titleMedium,
+                                fontWeight = FontWeight.Bold,
+                            )
+                            OutlinedButton(onClick = onCloseDirect, content = labels.lambdaNeg922848892)
+                        }
+                    }
+                    messageItems(direct.messages, account)
+                    item { MessageInput(labels.lambda1755285256, labels.lambda740847986, !state.isSending, onSendDirect) }
+                }
+                room != null -> roomItems(room, state, account, onCloseRoom, onRequestJoin, onInvite, onDecideMember, onKick, onSendRoom, onUserSearchQueryChange, onSearchUsers)
+                tab == 0 -> {
+                    item {
+                        OutlinedTextField(
+                            value = state.userSearchQuery,
+                            onValueChange = { onUserSearchQueryChange(it); onSearchUsers() },
+                            modifier = Modifier.fillMaxWidth(),
+                            label = labels.lambda1339908732,
+                            placeholder = labels.lambdaNeg1609304357,
+                            singleLine = true,
+                        )
+                    }
+                    if (state.users.isNotEmpty()) {
+                        item(content = labels.lambda892773181)
+                        val users = state.users
+                        items(users.size) { index -> DirectUserItemContent(users) { onOpenUser(it.id) }(this, index) }
+                    } else if (state.userSearchQuery.isNotBlank()) {
+                        item(content = labels.lambdaNeg1555204648)
+                    }
+                    item(content = labels.lambdaNeg256346855)
+                    if (state.directThreads.isEmpty()) {
+                        item(content = labels.lambda1967985332)
+                    } else {
+                        val threads = state.directThreads
+                        items(threads.size) { index -> DirectThreadItemContent(threads) { onOpenThread(it.id) }(this, index) }
+                    }
+                }
+                else -> {
+                    item {
+                        OutlinedTextField(
+                            value = state.roomSearchQuery,
+                            onValueChange = { onRoomSearchQueryChange(it); onSearchRooms() },
+                            modifier = Modifier.fillMaxWidth(),
+                            label = labels.lambdaNeg54627030,
+                            singleLine = true,
+                        )
+                    }
+                    if (account?.role == "coach") {
+                        item { OutlinedButton(onClick = { creatingRoom = true }, content = labels.lambdaNeg1772442599) }
+                    }
+                    item(content = labels.lambda94097681)
+                    if (state.rooms.isEmpty()) {
+                        item(content = labels.lambda457751917)
+                    } else {
+                        val rooms = state.rooms
+                        items(rooms.size) { index ->
+                            val summary = rooms[index]
+                            OutlinedButton(
+                                onClick = RoomOpenClick(onOpenRoom, summary),
+                                modifier = Modifier.fillMaxWidth(),
+                                content = { RoomSummaryButtonContent(summary)(this) },
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+    if (creatingRoom) {
+        var name by remember { mutableStateOf("") }
+        var description by remember { mutableStateOf("") }
+        AlertDialog(
+            onDismissRequest = { creatingRoom = false },
+            title = labels.lambda531693233,
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = labels.lambdaNeg1467963774, singleLine = true)
+                    OutlinedTextField(description, { description = it }, Modifier.fillMaxWidth(), label = labels.lambdaNeg1492342215)
+                }
+            },
+            confirmButton = {
+                TextButton(
+                    onClick = { onCreateRoom(name, description); creatingRoom = false },
+                    enabled = name.isNotBlank(),
+                    content = labels.lambdaNeg1050820195,
+                )
+            },
+            dismissButton = { TextButton(onClick = { creatingRoom = false }, content = labels.lambda690679788) },
+        )
+    }
+}
+
+private fun LazyListScope.roomItems(
+    detail: TorvaLiaRoomDetail,
+    state: MessagingUiState,
+    account: TorvaLiaAccount?,
+    onCloseRoom: () -> Unit,
+    onRequestJoin: () -> Unit,
+    onInvite: (String) -> Unit,
+    onDecideMember: (String, String) -> Unit,
+    onKick: (String) -> Unit,
+    onSendRoom: (String) -> Unit,
+    onUserSearchQueryChange: (String) -> Unit,
+    onSearchUsers: () -> Unit,
+) {
+    item {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(detail.room.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+                Text(roomStatusLabel(detail.room.membershipStatus), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+            }
+            OutlinedButton(onClick = onCloseRoom, content = labels.lambda1745033926)
+        }
+    }
+    if (detail.room.canRequest) {
+        item { OutlinedButton(onClick = onRequestJoin, content = labels.lambdaNeg2030816241) }
+    }
+    if (detail.room.canAcceptInvite) {
+        item {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedButton(onClick = onRequestJoin, content = labels.lambda1159240135)
+                account?.let { me -> OutlinedButton(onClick = { onDecideMember(me.id, "reject") }, content = labels.lambdaNeg1823076754) }
+            }
+        }
+    }
+    if (detail.isOwner) {
+        val others = detail.members.filter { it.userId != account?.id }
+        items(others.size) { index ->
+            val member = others[index]
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(
+                    "${member.user?.displayName ?: member.userId} · ${roomStatusLabel(member.status)}",
+                    modifier = Modifier.weight(1f),
+                    fontSize = 12.sp,
+                )
+                if (member.status == "pending" || member.status == "requested") {
+                    OutlinedButton(onClick = { onDecideMember(member.userId, "accept") }, content = labels.lambda313381559)
+                    OutlinedButton(onClick = { onDecideMember(member.userId, "reject") }, content = labels.lambdaNeg1823076754)
+                } else {
+                    OutlinedButton(onClick = { onKick(member.userId) }, content = labels.lambdaNeg410363333)
+                }
+            }
+        }
+        item {
+            OutlinedTextField(
+                value = state.userSearchQuery,
+                onValueChange = { onUserSearchQueryChange(it); onSearchUsers() },
+                modifier = Modifier.fillMaxWidth(),
+                label = labels.lambdaNeg598113488,
+                singleLine = true,
+            )
+        }
+        val invitable = state.users.filter { user -> detail.members.none { it.userId == user.id } }
+        items(invitable.size) { index ->
+            val user = invitable[index]
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(user.displayName, modifier = Modifier.weight(1f))
+                OutlinedButton(onClick = { onInvite(user.id) }, content = labels.lambdaNeg1206545575)
+            }
+        }
+    }
+    if (detail.canViewMessages) messageItems(detail.messages, account)
+    if (detail.canSend) {
+        item { MessageInput(labels.lambdaNeg2122274047, labels.lambda1856904023, !state.isSending, onSendRoom) }
+    }
+}
+
+private fun LazyListScope.messageItems(messages: List<TorvaLiaMessage>, account: TorvaLiaAccount?) {
+    if (messages.isEmpty()) {
+        item(content = labels.lambda326654519)
+        return
+    }
+    items(messages.size) { index ->
+        val message = messages[index]
+        val mine = message.senderId == account?.id
+        TorvaLiaCard(
+            modifier = Modifier.fillMaxWidth(),
+            containerColor = if (mine) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant,
+        ) {
+            Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                Text(message.sender?.displayName.orEmpty(), fontWeight = FontWeight.Bold, fontSize = 11.sp)
+                Text(message.body)
+            }
+        }
+    }
+}
+
+@Composable
+private fun MessageInput(
+    label: @Composable () -> Unit,
+    sendLabel: @Composable RowScope.() -> Unit,
+    enabled: Boolean,
+    onSend: (String) -> Unit,
+) {
+    var body by remember { mutableStateOf("") }
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedTextField(body, { body = it }, Modifier.weight(1f), label = label)
+        OutlinedButton(
+            onClick = { onSend(body.trim()); body = "" },
+            enabled = enabled && body.isNotBlank(),
+            content = sendLabel,
+        )
+    }
+}

@@ -1,0 +1,67 @@
+package com.torvalia.app
+
+import com.torvalia.app.ui.AppScreen
+import com.torvalia.app.ui.GymViewModel
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The account screen of MainActivity, reached from the More menu after registering (phone 09120000001). */
+@RunWith(RobolectricTestRunner::class)
+class AccountScreenTest : AccountOnPhoneTest() {
+    private fun openAccountFromMore(): GymViewModel =
+        openFromMore("حساب من").also { assertEquals(AppScreen.ACCOUNT, it.uiState.value.screen) }
+
+    @Test
+    fun showsStatusAndCreditAndSyncsNow() {
+        val viewModel = openAccountFromMore()
+        see("وضعیت حساب: فعال")
+        see("موجودی اعتبار: 0 ریال")
+
+        backend.grantCredit("09120000001", 50_000)
+        tap("تازه‌سازی موجودی")
+        see("موجودی اعتبار: 50,000 ریال")
+
+        tap("همگام‌سازی اکنون")
+        see("همگام‌سازی انجام شد")
+        assertEquals(false, viewModel.uiState.value.accountAuth.isSyncing)
+    }
+
+    @Test
+    fun logOutGoesBackToAccountAccess() {
+        val viewModel = openAccountFromMore()
+
+        tap("خروج از حساب روی این گوشی")
+
+        assertEquals(AppScreen.ACCOUNT_ACCESS, viewModel.uiState.value.screen)
+        assertNull(viewModel.uiState.value.accountAuth.account)
+        see("ورود")
+    }
+
+    @Test
+    fun deletionRefusesAWrongPasswordAndDeletesWithItsOwn() {
+        val viewModel = openAccountFromMore()
+        screen.type("تایید حذف", "DELETE")
+        screen.type("رمز عبور فعلی", "not-my-password")
+        tapButton("حذف دائمی حساب")
+
+        see("حذف حساب انجام نشد")
+        assertEquals("شماره موبایل یا رمز عبور درست نیست.", viewModel.uiState.value.accountAuth.errorMessage)
+        assertNotNull(viewModel.uiState.value.accountAuth.account)
+
+        screen.type("رمز عبور فعلی", "correct-horse-1")
+        tapButton("حذف دائمی حساب")
+
+        assertEquals(AppScreen.WELCOME, viewModel.uiState.value.screen)
+        val login = backend.call(
+            "POST",
+            "/v1/auth/login",
+            JSONObject().put("phone", "09120000001").put("password", "correct-horse-1"),
+        )
+        assertEquals("invalid_credentials", login.getJSONObject("error").getString("code"))
+    }
+}

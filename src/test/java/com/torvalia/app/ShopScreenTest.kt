@@ -1,0 +1,48 @@
+package com.torvalia.app
+
+import com.torvalia.app.ui.AppScreen
+import com.torvalia.app.ui.GymViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The shop of MainActivity: the billing catalogue and the coach marketplace of the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ShopScreenTest : AccountOnPhoneTest() {
+    private fun openShopFromMore(): GymViewModel =
+        openFromMore("فروشگاه و اعتبار مصرفی").also { assertEquals(AppScreen.SHOP, it.uiState.value.screen) }
+
+    @Test
+    fun listsTheBillingCatalogueWithoutCreditingAnything() {
+        val viewModel = openShopFromMore()
+
+        see("2,000,000 اعتبار · پرداخت 2,000,000 ریال")
+        see("50,000,000 اعتبار · پرداخت 25,000,000 ریال · 50٪ تخفیف")
+        see("برای درخواست‌های هوش مصنوعی اعتبار لازم است")
+        val auth = viewModel.uiState.value.accountAuth
+        assertEquals(5, auth.billing.creditPacks.size)
+        assertFalse(auth.billingIsStale)
+        assertEquals(0L, auth.account!!.creditBalanceRials)
+    }
+
+    @Test
+    fun coachMarketplaceListsSearchesAndOpensACoach() {
+        backend.register("Coach Arman", "09120000011", role = "coach")
+        backend.register("Coach Bahar", "09120000012", role = "coach")
+        val viewModel = openShopFromMore()
+        see("Coach Arman")
+        see("Coach Bahar")
+
+        screen.type("جستجوی مربی", "bahar")
+        see("Coach Bahar")
+        assertFalse(screen.shows("Coach Arman"))
+
+        tap("Coach Bahar")
+        see("ثبت نظر تأییدشده")
+        assertEquals("Coach Bahar", viewModel.uiState.value.coachMarketplace.selectedCoach!!.coach.displayName)
+        tapButton("بستن")
+        assertEquals(null, viewModel.uiState.value.coachMarketplace.selectedCoach)
+    }
+}
