@@ -63,8 +63,8 @@ fun AccountScreen(
                     style = MaterialTheme.typography.headlineSmall,
                     fontWeight = FontWeight.Black,
                 )
-                IconButton(onClick = onOpenHelp, content = `ComposableSingletons$AccountScreenKt`.`lambda$-1593303324`)
-                IconButton(onClick = onOpenSettings, content = `ComposableSingletons$AccountScreenKt`.`lambda$288969435`)
+                IconButton(onClick = onOpenHelp, content = ComposableSingletonsAccountScreenKt.`lambda$-1593303324`)
+                IconButton(onClick = onOpenSettings, content = ComposableSingletonsAccountScreenKt.`lambda$288969435`)
                 TorvaLiaOutlinedButton(onClick = onBack) { Text("بازگشت") }
             }
         }
@@ -77,7 +77,7 @@ fun AccountScreen(
                 TorvaLiaCard(modifier = Modifier.fillMaxWidth(), containerColor = MaterialTheme.colorScheme.primaryContainer) {
                     Row(modifier = Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         Surface(shape = CircleShape, color = MaterialTheme.colorScheme.secondary, modifier = Modifier.size(44.dp)) {
-                            Box(contentAlignment = Alignment.TopCenter) { `ComposableSingletons$AccountScreenKt`.`lambda$374192131`() }
+                            Box(contentAlignment = Alignment.TopCenter) { ComposableSingletonsAccountScreenKt.`lambda$374192131`() }
                         }
                         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             Text(account.displayName, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black)
@@ -127,7 +127,7 @@ fun AccountScreen(
                 item { GymAthleteCreationCard(state.gymAthleteCreation, onCreateGymAthlete) }
             }
         }
-        item(content = `ComposableSingletons$AccountScreenKt`.`lambda$-2068353561`)
+        item(content = ComposableSingletonsAccountScreenKt.`lambda$-2068353561`)
         if (account != null) {
             item {
                 TorvaLiaOutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), enabled = !state.isWorking) {
@@ -153,12 +153,12 @@ private fun GymAthleteCreationCard(state: GymAthleteCreationUiState, onCreate: (
     NotebookCard(modifier = Modifier.fillMaxWidth()) {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             Surface(shape = CircleShape, color = MaterialTheme.colorScheme.primary, modifier = Modifier.size(44.dp)) {
-                Box(contentAlignment = Alignment.TopCenter) { `ComposableSingletons$AccountScreenKt`.`lambda$520599750`() }
+                Box(contentAlignment = Alignment.TopCenter) { ComposableSingletonsAccountScreenKt.`lambda$520599750`() }
             }
             Text("ساخت حساب ورزشکار", fontWeight = FontWeight.Black)
         }
-        OutlinedTextField(phone, { phone = it }, Modifier.fillMaxWidth(), label = `ComposableSingletons$AccountScreenKt`.`lambda$-1478495276`, singleLine = true)
-        OutlinedTextField(displayName, { displayName = it }, Modifier.fillMaxWidth(), label = `ComposableSingletons$AccountScreenKt`.`lambda$1287845117`, singleLine = true)
+        OutlinedTextField(phone, { phone = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsAccountScreenKt.`lambda$-1478495276`, singleLine = true)
+        OutlinedTextField(displayName, { displayName = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsAccountScreenKt.`lambda$1287845117`, singleLine = true)
         state.message?.let { AppSuccessNotice(it) }
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 12.sp) }
         TorvaLiaButton(

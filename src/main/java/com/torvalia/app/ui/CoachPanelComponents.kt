@@ -19,7 +19,7 @@ internal fun CoachFinanceNotice() {
     TorvaLiaCard(
         modifier = Modifier.fillMaxWidth(),
         containerColor = MaterialTheme.colorScheme.tertiaryContainer,
-        content = `ComposableSingletons$CoachPanelScreenKt`.`lambda$826094902`,
+        content = CoachPanelScreenComposables.`lambda$826094902`,
     )
 }
 

@@ -46,7 +46,7 @@ fun CoachPanelScreen(
     onCloseAthlete: () -> Unit,
     onSendProgram: (String, String) -> Unit,
 ) {
-    val labels = `ComposableSingletons$CoachPanelScreenKt`
+    val labels = CoachPanelScreenComposables
     val clipboard = LocalClipboardManager.current
     var query by remember { mutableStateOf("") }
     val panel = state.panel

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared, capture-free composable content used by the coach panel screen. */
-internal object `ComposableSingletons$CoachPanelScreenKt` {
+internal object CoachPanelScreenComposables {
   /**
    * These values capture no state, so one instance serves every composition. The LazyItemScope
    * receiver limits them to lazy list item content.

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas of the account screen; Text is the app's own FarsiText composable.
-internal object `ComposableSingletons$AccountScreenKt` {
+internal object ComposableSingletonsAccountScreenKt {
 
     /**
      * Each lambda is built once and exposed through a private setter, so every call site receives
