@@ -1265,6 +1265,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             profileOnboarding = state.profileOnboarding.copy(
                                 isSending = false,
                                 isComplete = response.complete,
+                                draft = response.profile,
                                 pendingAiQuestion = response.message.takeIf { canRetry },
                                 aiCorrectionRounds = nextCorrectionRounds,
                                 awaitingAiCorrection = canRetry,

@@ -1,7 +1,8 @@
 /*
  * Stand-in of the app's backend gateway, for tests and the start harness: a plain HTTP server on
  * 127.0.0.1 (ephemeral port) that serves the account, billing, coach, marketplace, messaging, room
- * and profile endpoints TorvaLiaAccountClient calls, with its state in memory (BackendState.kt).
+ * and profile endpoints TorvaLiaAccountClient calls, with its state in memory (BackendState.kt), and
+ * the AI endpoints OpenAiDirectHttpClient calls (AiRoutes.kt).
  * New accounts have no credit, and no endpoint grants any; only tests may, through grantCredit.
  */
 package com.torvalia.stubs.backend
@@ -66,6 +67,8 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
     // Delivery name (models/…, answer-packs/…) to its latest manifest, and download name to file bytes.
     private val deliveries = mutableMapOf<String, JSONObject>()
     private val downloads = mutableMapOf<String, ByteArray>()
+    // Assistant proposal id to its account id and the proposal, until the app confirms it.
+    private val proposals = mutableMapOf<String, Pair<String, JSONObject>>()
 
     val baseUrl: String get() = "${if (tls == null) "http" else "https"}://${server.address.address.hostAddress}:${server.address.port}"
 
@@ -75,6 +78,7 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
         messagingRoutes()
         roomRoutes()
         deliveryRoutes()
+        aiRoutes(proposals)
         server.createContext("/") { exchange -> respond(exchange) }
         server.createContext("/downloads/") { exchange ->
             val bytes = synchronized(state) { downloads[exchange.requestURI.path.removePrefix("/downloads/")] }
@@ -131,8 +135,9 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
         } catch (_: Exception) {
             500 to JSONObject().put("error", JSONObject().put("code", "server_error"))
         }
-        val bytes = reply.toString().toByteArray(UTF_8)
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        val audio = reply.opt(AUDIO_BODY) as? ByteArray
+        val bytes = audio ?: reply.toString().toByteArray(UTF_8)
+        exchange.responseHeaders.set("Content-Type", if (audio != null) "audio/mpeg" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
