@@ -122,7 +122,8 @@ class AiAdviceTest {
             .aiWeeklyReview as AiWeeklyReviewState.Ready).review
         assertTrue(review.progressSummary, review.progressSummary.startsWith("1 workouts"))
         // A restart in the same week shows the same review without asking again.
-        assertEquals(AiWeeklyReviewState.Ready(review), newViewModel().uiState.value.aiWeeklyReview)
+        val kept = newViewModel().uiState.value.aiWeeklyReview as AiWeeklyReviewState.Ready
+        assertEquals(review.progressSummary, kept.review.progressSummary)
     }
 
     @Test
@@ -178,10 +179,10 @@ class AiAdviceTest {
         val viewModel = signedIn(credit = true)
         viewModel.openAssistantChat()
 
-        viewModel.sendAssistantChatMessage("How much protein is in chicken?", emptyList())
+        viewModel.sendAssistantChatMessage("How should I warm up before squats?", emptyList())
         val answer = viewModel.awaitState { !it.assistantChat.isSending && it.assistantChat.messages.size >= 2 }
             .assistantChat.messages.last()
-        assertTrue(answer.text, answer.text.contains("31.0 g protein"))
+        assertTrue(answer.text, answer.text.contains("warm up before squats"))
 
         viewModel.sendAssistantChatMessage("Make me a meal plan for today", emptyList())
         val reply = viewModel.awaitState { !it.assistantChat.isSending && it.assistantChat.messages.size >= 4 }

@@ -236,6 +236,7 @@ private fun weeklyReview(request: JSONObject): JSONObject {
         .put("next_week_recommendation", if (missed > 0) "Keep the load and finish every set." else "Add one set to your main lift.")
         .put("recovery_reminder", "Sleep well and keep one rest day between hard sessions.")
         .put("motivation", "Keep going.")
+        .put("reason", "Based on $done workouts and $sets sets logged this week.")
 }
 
 private fun foodWaterAdvice(request: JSONObject): JSONObject {
