@@ -2,6 +2,8 @@ package com.torvalia.app.ui
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
@@ -29,12 +31,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The AI advice jobs (food, workout, health, assistant, speech) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -177,14 +181,21 @@ class AiAdviceTest {
     @Test
     fun assistantAnswersAQuestionAndAConfirmedMealPlanIsSaved() {
         val viewModel = signedIn(credit = true)
+        // The chat asks the server only when the device reports an internet connection.
+        val connectivity = ApplicationProvider.getApplicationContext<android.content.Context>()
+            .getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         viewModel.openAssistantChat()
 
         viewModel.sendAssistantChatMessage("How should I warm up before squats?", emptyList())
-        val answer = viewModel.awaitState { !it.assistantChat.isSending && it.assistantChat.messages.size >= 2 }
-            .assistantChat.messages.last()
+        val chat = viewModel.awaitState { !it.assistantChat.isSending && it.assistantChat.messages.size >= 2 }.assistantChat
+        assertNull(chat.errorMessage)
+        val answer = chat.messages.last()
         assertTrue(answer.text, answer.text.contains("warm up before squats"))
 
-        viewModel.sendAssistantChatMessage("Make me a meal plan for today", emptyList())
+        viewModel.sendAssistantChatMessage("Make me a meal plan", emptyList())
         val reply = viewModel.awaitState { !it.assistantChat.isSending && it.assistantChat.messages.size >= 4 }
             .assistantChat.messages.last()
         val proposal = reply.proposals.single()
