@@ -1,5 +1,7 @@
 package com.torvalia.app
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performClick
 import com.torvalia.app.ui.AppScreen
@@ -9,6 +11,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The assistant chat of MainActivity, opened from the More menu by an account with no credit. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,10 +41,17 @@ class AssistantChatScreenTest : AccountOnPhoneTest() {
     @Test
     fun aQuestionForTheServerWithoutCreditOpensTheShop() {
         val viewModel = openChatFromMore()
+        // The phone is online.
+        scenario.onActivity { activity ->
+            val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        }
 
         send("یک برنامه تمرینی چهار روزه برای افزایش قدرت برایم بنویس")
 
-        assertEquals(AppScreen.SHOP, viewModel.uiState.value.screen)
+        assertEquals(viewModel.uiState.value.assistantChat.toString(), AppScreen.SHOP, viewModel.uiState.value.screen)
         see("فروشگاه WellO")
         assertEquals(false, viewModel.uiState.value.accountAuth.hasPositiveCredit)
         assertEquals(emptyList<AssistantChatRole>(), viewModel.uiState.value.assistantChat.messages.map { it.role })
