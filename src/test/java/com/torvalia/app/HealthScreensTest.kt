@@ -79,7 +79,7 @@ class HealthScreensTest : AppOnPhoneTest() {
     fun bloodPressureTypedAsTextBecomesARecordThatIsListedAndDeleted() {
         val viewModel = openHealth()
         tap("Measurements & labs")
-        assertTrue(screen.type("Measurement text", "BP 120/80"))
+        assertTrue(screen.type("Measurement text", "blood pressure 120/80"))
         tapExactly("Read values")
         tapExactly("Save measurement")
 
