@@ -86,7 +86,7 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
         tap("ذخیره قالب")
         see("Push A")
         tap("تغییر نام")
-        assertTrue(screen.type("Push A", "Push B"))
+        assertTrue("${screen.texts()}", screen.type("Push A", "Push B"))
         compose.onAllNodes(hasText("تغییر نام")).onLast().performClick()
         screen.settle()
         assertEquals(listOf("Push B"), viewModel.uiState.value.workoutTemplates.map { it.name })
