@@ -127,7 +127,7 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 1, reps = 3)
         tap("Start workout")
         assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
-        screen.settle()
+        see("Could not open the camera")
 
         val knees = List(30) { 175.0 } + List(3) { (0..20).map { 175.0 - 80.0 * it / 20 } + (0..20).map { 95.0 + 80.0 * it / 20 } }.flatten()
         val frames = File.createTempFile("squats", ".txt").apply {
@@ -149,11 +149,10 @@ class WorkoutScreensTest : AppOnPhoneTest() {
             System.clearProperty(PoseLandmarker.FRAMES_PROPERTY)
         }
 
-        see("3 / 3")
-        see("ثبت ست")
-        tap("ثبت ست")
-        assertEquals(AppScreen.SUMMARY, viewModel.uiState.value.screen)
+        // The third rep completes the only set, and with it the workout.
         see("تکرارها: 3")
+        assertEquals(AppScreen.SUMMARY, viewModel.uiState.value.screen)
+        see("${ExerciseType.SQUAT.title} · ست 1: 3")
         tap("بازگشت به برنامه")
         tap("More")
         tap("تاریخچه تمرین")
