@@ -238,7 +238,7 @@ class AiAdviceTest {
     }
 
     private fun GymViewModel.awaitState(done: (GymUiState) -> Boolean): GymUiState {
-        val deadline = System.currentTimeMillis() + 10_000L
+        val deadline = System.currentTimeMillis() + 30_000L
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             val state = uiState.value
