@@ -1,5 +1,11 @@
 package com.torvalia.app
 
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.speech.RecognizerIntent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -18,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The health hub's detail screens of MainActivity, for a signed-in account. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,5 +119,30 @@ class HealthScreensTest : AppOnPhoneTest() {
         tap("Activity & sleep")
         assertEquals(AppScreen.CONNECTED_HEALTH, viewModel.uiState.value.screen)
         see("Health Connect is unavailable on this device.")
+    }
+
+    @Test
+    fun aSpokenMeasurementFillsTheTextAndIsRead() {
+        val viewModel = openHealth()
+        tap("Measurements & labs")
+        scenario.onActivity { activity ->
+            shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            val recogniser = ComponentName("com.example.speech", "com.example.speech.Recogniser")
+            shadowOf(activity.packageManager).apply {
+                addActivityIfNotPresent(recogniser)
+                addIntentFilterForActivity(recogniser, IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+            }
+        }
+        tapExactly("Speak")
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.action)
+            val result = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("blood pressure 130/85"))
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+        }
+        see("blood pressure 130/85")
+        tapExactly("Read values")
+        tapExactly("Save measurement")
+        assertEquals(130, viewModel.uiState.value.foodWaterLog.healthMeasurements.single().systolicMmhg)
     }
 }

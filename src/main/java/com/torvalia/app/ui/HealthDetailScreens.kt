@@ -1,6 +1,9 @@
 package com.torvalia.app.ui
 
+import android.speech.RecognizerIntent
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -20,6 +23,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import com.torvalia.app.data.AppLanguage
@@ -294,6 +299,30 @@ fun HealthRecordsScreen(
     val draftNotice = remember { mutableStateOf("") }
     val draft = remember { mutableStateOf<HealthMeasurementDraft?>(null) }
     val editing = remember { mutableStateOf(false) }
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val isListening = remember { mutableStateOf(false) }
+    val startListeningAfterPermission = remember { mutableStateOf(false) }
+    // The recogniser's first hypothesis is added to the measurement text.
+    val speechLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        isListening.value = false
+        val spokenText = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull().orEmpty().trim()
+        if (spokenText.isBlank()) {
+            draftNotice.value = "گفتار قابل تشخیص نبود؛ دوباره تلاش کنید."
+        } else {
+            sourceText.value = listOf(sourceText.value.trim(), spokenText).filter { it.isNotBlank() }.joinToString(" ")
+            draftNotice.value = ""
+        }
+    }
+    lateinit var speechAction: HealthTextInputSpeechAction
+    val microphonePermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted && startListeningAfterPermission.value) speechAction()
+        if (!granted) draftNotice.value = "برای استفاده از میکروفون، دسترسی صدا را فعال کنید."
+        startListeningAfterPermission.value = false
+    }
+    speechAction = HealthTextInputSpeechAction(
+        context, microphonePermissionLauncher, isListening, scope, draftNotice, speechLauncher, language.speechLocaleTag, startListeningAfterPermission,
+    )
     val remove = healthHubCopy(language, "حذف", "Delete", "Löschen", "حذف")
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -314,6 +343,9 @@ fun HealthRecordsScreen(
                 HealthEntryField(sourceText.value, { sourceText.value = it }, healthHubCopy(language, "متن اندازه‌گیری", "Measurement text", "Messwert als Text", "نص القياس"), "health-text", false)
                 OutlinedButton(onClick = HealthTextInputParseAction(sourceText, draftNotice, draft, editing)) {
                     Text(healthHubCopy(language, "خواندن مقادیر", "Read values", "Werte lesen", "قراءة القيم"))
+                }
+                OutlinedButton(onClick = speechAction, enabled = !isListening.value) {
+                    Text(healthHubCopy(language, "گفتن با صدا", "Speak", "Sprechen", "تحدث"))
                 }
                 if (draftNotice.value.isNotEmpty()) Text(draftNotice.value)
             }
