@@ -1,5 +1,9 @@
 package com.torvalia.app
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -7,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.torvalia.app.model.BodyMeasurementType
 import com.torvalia.app.model.CardioActivity
+import com.torvalia.app.model.ProgressPhotoAngle
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
 import org.junit.Assert.assertEquals
@@ -15,6 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** The body journal of MainActivity, reached from the More menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +72,28 @@ class JournalScreenTest : AppOnPhoneTest() {
         assertEquals(CardioActivity.OUTDOOR_RUN, entry.activity)
         assertEquals(30, entry.durationMinutes)
         see("دویدن بیرون · 30 min")
+    }
+
+    @Test
+    fun aPictureImportedAsFrontShowsInTheProgressPhotos() {
+        val viewModel = openJournal()
+        lateinit var picture: Uri
+        scenario.onActivity { activity ->
+            val file = File(activity.cacheDir, "front.png")
+            file.outputStream().use { Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            picture = Uri.fromFile(file)
+        }
+        tapExactly("Import photo")
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picture))
+        }
+        tapExactly(ProgressPhotoAngle.FRONT.label)
+        tapExactly("Save")
+
+        assertTrue(screen.waitFor("عکس خصوصی وارد شد"))
+        assertEquals(ProgressPhotoAngle.FRONT, viewModel.uiState.value.journal.progressPhotos.single().angle)
+        see(ProgressPhotoAngle.FRONT.label + " · ")
     }
 }

@@ -255,6 +255,8 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onDeleteMeasurements = viewModel::deleteMeasurements,
                 onSaveCardio = viewModel::saveCardioEntry,
                 onDeleteCardio = viewModel::deleteCardioEntry,
+                onImportProgressPhoto = ImportProgressPhotoRef(viewModel),
+                onDeleteProgressPhoto = DeleteProgressPhotoRef(viewModel),
             )
             AppScreen.MEDICINES -> MedicinesScreen(
                 log = state.personalHealth,
