@@ -5102,6 +5102,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     val plan = result.getOrNull()
                     latest.copy(
                         foodPlanReplacement = FoodPlanReplacementUiState(
+                            preview = plan,
                             errorMessage = result.exceptionOrNull()?.message
                                 ?: if (result.isFailure) "بازسازی محلی برنامه غذایی انجام نشد؛ برنامه قبلی حفظ شد." else null,
                         ),
