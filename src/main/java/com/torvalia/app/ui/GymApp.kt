@@ -230,6 +230,8 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onRemoveCartItem = viewModel::removeShoppingCartItem,
                 onClearCart = viewModel::clearShoppingCart,
                 onClearNotice = viewModel::clearJournalNotice,
+                onRegenerateFoodPlan = RegenerateFoodPlanLocallyRef(viewModel),
+                onConfirmFoodPlanReplacement = ConfirmFoodPlanReplacementRef(viewModel),
             )
             AppScreen.FOOD_PLANNER -> FoodPlannerScreen(
                 profile = state.fitnessProfile,
