@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The help and about screens, opened from the More menu of MainActivity. */
+/** The help, about, tutorial and start guide screens, opened from the More menu of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AboutAndHelpScreensTest : AppOnPhoneTest() {
     @Test
@@ -30,5 +30,21 @@ class AboutAndHelpScreensTest : AppOnPhoneTest() {
         see("اطلاعات محصول")
         see("1.1.1")
         see("چه چیزهایی در برنامه هست؟")
+    }
+
+    @Test
+    fun theTutorialAndTheStartGuideOpenFromMoreAndClose() {
+        val viewModel = openFromMore("آموزش کامل برنامه")
+
+        assertEquals(AppScreen.TUTORIAL, viewModel.uiState.value.screen)
+        see("آموزش کامل WellO")
+        tap("بازگشت")
+        assertEquals(AppScreen.MORE, viewModel.uiState.value.screen)
+
+        tap("شروع و آماده‌سازی")
+        assertEquals(AppScreen.START_GUIDE, viewModel.uiState.value.screen)
+        see("راهنمای شروع")
+        tap("بستن")
+        assertEquals(AppScreen.MORE, viewModel.uiState.value.screen)
     }
 }
