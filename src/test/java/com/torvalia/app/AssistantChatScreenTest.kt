@@ -4,7 +4,12 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performClick
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.torvalia.app.data.HealthEventStore
+import com.torvalia.app.model.HealthEventType
 import com.torvalia.app.ui.AppScreen
+import com.torvalia.app.ui.LocalHealthActionStatus
 import com.torvalia.app.ui.AssistantChatRole
 import com.torvalia.app.ui.GymViewModel
 import org.junit.Assert.assertEquals
@@ -27,15 +32,42 @@ class AssistantChatScreenTest : AccountOnPhoneTest() {
     }
 
     @Test
-    fun aHealthNoteIsTakenUpOnThePhone() {
+    fun aFoodsCaloriesAreAnsweredFromTheCatalogueOnThePhone() {
+        val viewModel = openChatFromMore()
+
+        send("کالری یک تخم‌مرغ کامل")
+
+        assertEquals(AppScreen.CHAT, viewModel.uiState.value.screen)
+        val messages = viewModel.uiState.value.assistantChat.messages
+        assertEquals(listOf(AssistantChatRole.USER, AssistantChatRole.ASSISTANT), messages.map { it.role })
+        assertEquals(
+            "برای ۱ عدد تخم‌مرغ کامل: حدود ۷۲ کیلوکالری، پروتئین 6.3 گرم، کربوهیدرات 0.4 گرم و چربی 4.8 گرم است.",
+            messages.last().text,
+        )
+        see(messages.last().text)
+    }
+
+    @Test
+    fun aHealthNoteIsReviewedAndSavedToTheTimelineOnThePhone() {
         val viewModel = openChatFromMore()
 
         send("امروز ساعت ۳ سردرد داشتم")
 
         assertEquals(AppScreen.CHAT, viewModel.uiState.value.screen)
-        val messages = viewModel.uiState.value.assistantChat.messages
-        assertEquals(listOf(AssistantChatRole.USER, AssistantChatRole.ASSISTANT), messages.map { it.role })
-        see(messages.last().text.take(20))
+        assertEquals(
+            listOf(AssistantChatRole.USER, AssistantChatRole.ASSISTANT),
+            viewModel.uiState.value.assistantChat.messages.map { it.role },
+        )
+        assertEquals(LocalHealthActionStatus.REVIEW, viewModel.uiState.value.assistantChat.messages.last().localHealthAction?.status)
+        tap("بررسی و تأیید ذخیره")
+        screen.settle()
+
+        assertEquals(LocalHealthActionStatus.SAVED, viewModel.uiState.value.assistantChat.messages.last().localHealthAction?.status)
+        see(viewModel.uiState.value.assistantChat.messages.last().text.take(20))
+        val ownerId = viewModel.uiState.value.accountAuth.account!!.id
+        val events = HealthEventStore(ApplicationProvider.getApplicationContext<Context>()).load(ownerId)
+        assertEquals(listOf(HealthEventType.SYMPTOM), events.map { it.eventType })
+        assertEquals("headache", events.single().values.single { it.key == "symptom" }.value)
     }
 
     @Test
