@@ -1,6 +1,10 @@
 package com.torvalia.app
 
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.unit.LayoutDirection
+import androidx.test.core.app.ApplicationProvider
 import com.torvalia.app.data.AppLanguage
 import com.torvalia.app.data.AppThemeMode
 import com.torvalia.app.ui.AppScreen
@@ -9,8 +13,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** The settings screen of MainActivity, reached from the More menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,5 +48,39 @@ class SettingsScreenTest : AppOnPhoneTest() {
 
         assertTrue(viewModel.uiState.value.settings.workoutRemindersEnabled)
         assertFalse(viewModel.uiState.value.settings.restDayRemindersEnabled)
+    }
+
+    @Test
+    fun exportMyDataHandsAJsonFileToTheShareSheet() {
+        openSettingsFromMore()
+
+        tap("خروجی داده")
+
+        see("خروجی JSON آماده شد. پیش از اشتراک‌گذاری، مقصد را بررسی کنید.")
+        val chooser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("application/json", send.type)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("com.torvalia.app.coachshare", uri.authority)
+        val file = File(ApplicationProvider.getApplicationContext<Application>().cacheDir, "app_export/" + uri.lastPathSegment)
+        JSONObject(file.readText())
+    }
+
+    @Test
+    fun clearingTheCoachVoiceCacheKeepsPersonalRecordings() {
+        openSettingsFromMore()
+        val directory = File(ApplicationProvider.getApplicationContext<Application>().filesDir, "coach_speech").apply { mkdirs() }
+        val cue = File(directory, "cue.mp3").apply { writeBytes(ByteArray(10)) }
+        val personal = File(directory, "mine.m4a").apply { writeBytes(ByteArray(10)) }
+
+        tap("پاک‌کردن فایل‌های صوتی ذخیره‌شده")
+        see("پاک‌کردن کش صدای مربی؟")
+        tap("پاک کن")
+
+        see("کش صدای مربی پاک شد؛ صداهای شخصی باقی ماندند.")
+        assertFalse(cue.exists())
+        assertTrue(personal.exists())
     }
 }

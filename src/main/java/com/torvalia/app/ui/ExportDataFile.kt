@@ -26,7 +26,7 @@ internal fun exportDataFile(
     journal: WellnessJournal,
     foodWaterLog: FoodWaterLog,
     settings: AppSettings,
-    fitnessProfile: FitnessProfile,
+    fitnessProfile: FitnessProfile?,
     customTemplates: List<WorkoutTemplate>,
     personalHealth: PersonalHealthLog
 ): File = TorvaLiaDataExporter.create(

@@ -352,6 +352,13 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
             )
             AppScreen.SETTINGS -> SettingsScreen(
                 settings = state.settings,
+                program = state.program,
+                history = state.history,
+                journal = state.journal,
+                foodWaterLog = state.foodWaterLog,
+                fitnessProfile = state.fitnessProfile,
+                customTemplates = state.workoutTemplates,
+                personalHealth = state.personalHealth,
                 onUpdateSettings = viewModel::updateSettings,
                 onClearAllLocalData = viewModel::clearAllLocalData,
                 onBack = viewModel::closeSettings,

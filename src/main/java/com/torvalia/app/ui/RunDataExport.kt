@@ -23,7 +23,7 @@ internal suspend fun runDataExport(
     journal: WellnessJournal,
     foodWaterLog: FoodWaterLog,
     settings: AppSettings,
-    fitnessProfile: FitnessProfile,
+    fitnessProfile: FitnessProfile?,
     customTemplates: List<WorkoutTemplate>,
     personalHealth: PersonalHealthLog,
     isExporting: MutableState<Boolean>,
