@@ -1,17 +1,17 @@
 package com.torvalia.app
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performClick
-import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.torvalia.app.data.HealthEventStore
 import com.torvalia.app.model.HealthEventType
 import com.torvalia.app.ui.AppScreen
-import com.torvalia.app.ui.LocalHealthActionStatus
 import com.torvalia.app.ui.AssistantChatRole
 import com.torvalia.app.ui.GymViewModel
+import com.torvalia.app.ui.LocalHealthActionStatus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
