@@ -45,4 +45,20 @@ class ShopScreenTest : AccountOnPhoneTest() {
         tapButton("بستن")
         assertEquals(null, viewModel.uiState.value.coachMarketplace.selectedCoach)
     }
+
+    @Test
+    fun anAthleteChoosesACoach() {
+        backend.register("Coach Arman", "09120000011", role = "coach")
+        val viewModel = openShopFromMore()
+        tap("Coach Arman")
+        see("ثبت نظر تأییدشده")
+
+        tapButton("انتخاب این مربی")
+        // The list and the profile are loaded again after the choice, which clears the choice's notice.
+        compose.waitUntil(5_000) {
+            viewModel.uiState.value.coachMarketplace.let { !it.isLoading && !it.isProfileLoading && !it.isSubmitting }
+        }
+        val coachId = viewModel.uiState.value.coachMarketplace.selectedCoach!!.coach.id
+        assertEquals(listOf(coachId), viewModel.uiState.value.accountAuth.account!!.coachIds)
+    }
 }
