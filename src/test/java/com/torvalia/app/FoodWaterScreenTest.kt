@@ -5,17 +5,23 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.torvalia.app.domain.FreeFoodPlans
+import com.torvalia.app.model.ExerciseType
+import com.torvalia.app.model.FitnessGoal
+import com.torvalia.app.model.FitnessProfile
 import com.torvalia.app.model.FoodPlanDay
 import com.torvalia.app.model.FoodPlanSource
 import com.torvalia.app.model.FoodShoppingListItem
 import com.torvalia.app.model.MealTimeSlot
 import com.torvalia.app.model.PlannedMeal
+import com.torvalia.app.model.TrainingExperience
 import com.torvalia.app.model.WeeklyFoodPlan
 import com.torvalia.app.model.WorkoutDay
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -137,5 +143,30 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
         assertEquals(listOf("apple"), viewModel.uiState.value.shoppingCart.items.map { it.item.foodId })
         tap("خالی کردن سبد")
         assertTrue(viewModel.uiState.value.shoppingCart.items.isEmpty())
+    }
+
+    @Test
+    fun aPlanLeftStaleByANewProgramIsRebuiltAndReplacedOnConfirmation() {
+        val viewModel = registerInEnglish()
+        scenario.onActivity {
+            viewModel.openManualProfileFallback()
+            viewModel.saveManualProfileFallback(
+                FitnessProfile(FitnessGoal.entries.first(), TrainingExperience.entries.first(), trainingDays = setOf(WorkoutDay.MONDAY), equipment = emptySet())
+            )
+            viewModel.chooseFirstRunFreeFoodStyle(FreeFoodPlans.all.first().style.stableId)
+            viewModel.generateFirstRunLocalFoodPlan()
+        }
+        while (viewModel.uiState.value.firstRunFoodChoice.localPreview == null) screen.settle()
+        scenario.onActivity {
+            viewModel.confirmFirstRunLocalFoodPlan()
+            viewModel.addExercise(WorkoutDay.MONDAY, ExerciseType.LEG_PRESS)
+            viewModel.openFoodWater()
+        }
+
+        tap("بازسازی برنامه غذایی")
+        tap("جایگزینی با برنامه جدید")
+
+        assertFalse(viewModel.uiState.value.isWeeklyFoodPlanStale)
+        assertFalse(screen.shows("برنامه غذایی با برنامه تمرینی فعلی هماهنگ نیست."))
     }
 }

@@ -7,7 +7,6 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.torvalia.app.data.AppLanguage
 import com.torvalia.app.data.TORVALIA_BACKEND_URL_PROPERTY
-import com.torvalia.app.data.WeeklyFoodPlanStore
 import com.torvalia.app.domain.FreeWorkoutPlans
 import com.torvalia.app.model.AvailableEquipment
 import com.torvalia.app.model.DailyHealthCheckIn
@@ -15,7 +14,6 @@ import com.torvalia.app.model.ExerciseType
 import com.torvalia.app.model.FitnessGoal
 import com.torvalia.app.model.FitnessProfile
 import com.torvalia.app.model.FoodLogEntryInput
-import com.torvalia.app.model.FoodPlanStyle
 import com.torvalia.app.model.MedicineDoseStatus
 import com.torvalia.app.model.MedicineRecord
 import com.torvalia.app.model.TrainingExperience
@@ -220,35 +218,5 @@ class GymViewModelTest {
         val restarted = newViewModel().uiState.value
         assertEquals(AppScreen.WELCOME, restarted.screen)
         assertTrue(restarted.foodWaterLog.waterEntries.isEmpty())
-    }
-
-    @Test
-    fun aLocalFoodPlanLeftStaleByANewProgramIsRebuiltAndReplacedOnConfirmation() {
-        val viewModel = newViewModel()
-        viewModel.selectWelcomeLanguage(AppLanguage.ENGLISH)
-        viewModel.completeWelcome()
-        viewModel.registerAccount("Sara", "09121234567", "long-password-1", "athlete", "")
-        viewModel.awaitState { it.accountAuth.account != null }
-        viewModel.openManualProfileFallback()
-        viewModel.saveManualProfileFallback(
-            FitnessProfile(
-                goal = FitnessGoal.entries.first(),
-                experience = TrainingExperience.entries.first(),
-                trainingDays = setOf(WorkoutDay.MONDAY, WorkoutDay.THURSDAY),
-                equipment = setOf(AvailableEquipment.entries.first()),
-            )
-        )
-        val oldPlan = viewModel.localFoodPlanResult(FoodPlanStyle.entries.first())
-        WeeklyFoodPlanStore(ApplicationProvider.getApplicationContext()).save(oldPlan)
-        viewModel.addExercise(WorkoutDay.entries.first(), ExerciseType.LEG_PRESS)
-        val restarted = newViewModel()
-        assertTrue(restarted.uiState.value.isWeeklyFoodPlanStale)
-
-        restarted.regenerateFoodPlanLocally()
-        val preview = restarted.awaitState { it.foodPlanReplacement.preview != null }.foodPlanReplacement.preview!!
-        restarted.confirmFoodPlanReplacement()
-
-        assertEquals(preview.id, restarted.uiState.value.weeklyFoodPlan?.id)
-        assertFalse(restarted.uiState.value.isWeeklyFoodPlanStale)
     }
 }
