@@ -6,8 +6,10 @@ import androidx.health.connect.client.records.metadata.Metadata
 import com.torvalia.app.data.HealthConnectManager
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.stubs.healthconnect.HealthConnectHost
+import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.ZonedDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Test
@@ -29,12 +31,15 @@ class HealthConnectOnScreenTest : AppOnPhoneTest() {
         val features = setOf(HealthConnectManager.FEATURE_STEPS, HealthConnectManager.FEATURE_SLEEP)
         val host = HealthConnectHost.install(features.flatMap { HealthConnectManager.permissionsForFeature(it) }.toSet())
         val zone = ZoneId.systemDefault()
-        val morning = LocalDate.now(zone).atTime(7, 0).atZone(zone)
+        // Records lie between midnight and now, so that they are today's and none is in the future.
+        val midnight = LocalDate.now(zone).atStartOfDay(zone)
+        val now = ZonedDateTime.now(zone)
+        val sleep = "${Duration.between(midnight, now).toMinutes()} min"
         runBlocking {
             host.insertRecords(
                 listOf(
-                    StepsRecord(morning.toInstant(), morning.offset, morning.plusHours(1).toInstant(), morning.offset, 4200, Metadata.manualEntry()),
-                    SleepSessionRecord(morning.minusHours(7).toInstant(), morning.offset, morning.toInstant(), morning.offset, Metadata.manualEntry()),
+                    StepsRecord(midnight.toInstant(), midnight.offset, now.toInstant(), now.offset, 4200, Metadata.manualEntry()),
+                    SleepSessionRecord(midnight.toInstant(), midnight.offset, now.toInstant(), now.offset, Metadata.manualEntry()),
                 )
             )
         }
@@ -46,11 +51,11 @@ class HealthConnectOnScreenTest : AppOnPhoneTest() {
         tap("Activity & sleep")
         tap("Refresh")
         see("4200")
-        see("420 min")
+        see(sleep)
 
         scenario.onActivity { viewModel.openProgress() }
         see("Google Health Connect · Today")
         see("4200")
-        see("420 min")
+        see(sleep)
     }
 }

@@ -19,8 +19,10 @@ import com.torvalia.app.data.HealthConnectManager
 import com.torvalia.app.data.HealthConnectSnapshot
 import com.torvalia.stubs.healthconnect.HealthConnectHost
 import com.torvalia.stubs.keystore.AndroidKeyStoreStandIn
+import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
+import java.time.ZonedDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,14 +80,17 @@ class HealthConnectTest {
                 HealthConnectManager.permissionsForFeature(HealthConnectManager.FEATURE_SLEEP) +
                 HealthConnectManager.permissionsForFeature(HealthConnectManager.FEATURE_WEIGHT)
         )
-        val morning = today.atTime(7, 0).atZone(zone)
+        // Records lie between midnight and now, so that they are today's and none is in the future.
+        val midnight = today.atStartOfDay(zone)
+        val now = ZonedDateTime.now(zone)
+        val midway = midnight.plus(Duration.between(midnight, now).dividedBy(2))
         runBlocking {
             host.insertRecords(
                 listOf(
-                    StepsRecord(morning.toInstant(), morning.offset, morning.plusHours(1).toInstant(), morning.offset, 3000, Metadata.manualEntry()),
-                    StepsRecord(morning.plusHours(2).toInstant(), morning.offset, morning.plusHours(3).toInstant(), morning.offset, 1200, Metadata.manualEntry()),
-                    SleepSessionRecord(morning.minusHours(7).toInstant(), morning.offset, morning.toInstant(), morning.offset, Metadata.manualEntry()),
-                    WeightRecord(morning.toInstant(), morning.offset, Mass.kilograms(80.0), Metadata.manualEntry()),
+                    StepsRecord(midnight.toInstant(), midnight.offset, midway.toInstant(), midway.offset, 3000, Metadata.manualEntry()),
+                    StepsRecord(midway.toInstant(), midway.offset, now.toInstant(), now.offset, 1200, Metadata.manualEntry()),
+                    SleepSessionRecord(midnight.toInstant(), midnight.offset, now.toInstant(), now.offset, Metadata.manualEntry()),
+                    WeightRecord(midway.toInstant(), midway.offset, Mass.kilograms(80.0), Metadata.manualEntry()),
                 )
             )
         }
@@ -97,7 +102,7 @@ class HealthConnectTest {
 
         assertEquals(HealthConnectAvailability.AVAILABLE, snapshot.availability)
         assertEquals(4200L, snapshot.todaySteps)
-        assertEquals(420L, snapshot.dailyActivity.last().sleepMinutes)
+        assertEquals(Duration.between(midnight, now).toMinutes(), snapshot.dailyActivity.last().sleepMinutes)
         assertEquals(80.0, snapshot.weightHistory.single().weightKg, 0.001)
     }
 
