@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.unit.LayoutDirection
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -37,6 +38,8 @@ abstract class AppOnPhoneTest {
         // in a static; here each test is a new application in the same class loader.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        // FileProvider, likewise, keeps the roots it read from the first test's data directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AndroidKeyStoreStandIn.install()
         WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
         backend = BackendStub.start()

@@ -13,6 +13,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CoachShareFileProviderTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun forgetEarlierTestsRoots() {
+        // FileProvider keeps each authority's roots in a static; every test here has a new data directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     // What a receiving app sees of the shared file through the provider.
     private fun sizeOf(uri: Uri): Long =

@@ -168,14 +168,19 @@ class AiPlansTest {
         viewModel.awaitState { it.accountAuth.account != null }
         if (credit) {
             backend.grantCredit(PHONE, 5_000_000L)
-            viewModel.refreshAccountSession()
-            viewModel.awaitState { it.accountAuth.hasPositiveCredit }
+            // A refresh that the registration started may land after this one with the old balance.
+            repeat(6) {
+                if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) {
+                    viewModel.refreshAccountSession()
+                    viewModel.awaitState(timeoutMs = 5_000L) { it.accountAuth.hasPositiveCredit }
+                }
+            }
         }
         return viewModel
     }
 
-    private fun GymViewModel.awaitState(done: (GymUiState) -> Boolean): GymUiState {
-        val deadline = System.currentTimeMillis() + 30_000L
+    private fun GymViewModel.awaitState(timeoutMs: Long = 30_000L, done: (GymUiState) -> Boolean): GymUiState {
+        val deadline = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             val state = uiState.value
