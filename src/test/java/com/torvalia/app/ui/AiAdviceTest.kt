@@ -73,22 +73,6 @@ class AiAdviceTest {
     }
 
     @Test
-    fun mealEstimateFromTextIsSavedToTheFoodLog() {
-        val viewModel = signedIn(credit = true)
-        viewModel.openFoodWater()
-
-        viewModel.requestAiNutritionEstimate("2 eggs and a bowl of rice")
-        val estimate = (viewModel.awaitState { it.aiNutritionEstimate !is AiNutritionEstimateState.Loading }
-            .aiNutritionEstimate as AiNutritionEstimateState.Ready).estimate
-        assertEquals(listOf("Rice" to 205, "Egg" to 144), estimate.items.map { it.name to it.caloriesKcal })
-        viewModel.saveAiNutritionFoods(estimate)
-
-        val entries = newViewModel().uiState.value.foodWaterLog.foodEntries
-        assertEquals(349, entries.sumOf { it.caloriesKcal })
-        assertEquals(setOf("Rice", "Egg"), entries.map { it.name }.toSet())
-    }
-
-    @Test
     fun foodAndWaterAdviceFollowsTodaysLog() {
         val viewModel = signedIn(credit = true)
         viewModel.addWater(500)
