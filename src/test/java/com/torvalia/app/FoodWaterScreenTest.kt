@@ -13,6 +13,7 @@ import com.torvalia.app.model.FoodPlanDay
 import com.torvalia.app.model.FoodPlanSource
 import com.torvalia.app.model.FoodShoppingListItem
 import com.torvalia.app.model.MealTimeSlot
+import com.torvalia.app.model.NutritionLearningCatalog
 import com.torvalia.app.model.PlannedMeal
 import com.torvalia.app.model.TrainingExperience
 import com.torvalia.app.model.WeeklyFoodPlan
@@ -168,5 +169,20 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
 
         assertFalse(viewModel.uiState.value.isWeeklyFoodPlanStale)
         assertFalse(screen.shows("برنامه غذایی با برنامه تمرینی فعلی هماهنگ نیست."))
+    }
+
+    @Test
+    fun theNutritionLearningCardsAdvanceAndRestart() {
+        val viewModel = openFoodWater()
+        val cards = NutritionLearningCatalog.entries
+        see(cards[0].titleFa)
+        tapExactly("کارت بعدی")
+        see(cards[1].titleFa)
+        assertFalse(screen.shows(cards[0].titleFa))
+        assertEquals(1, viewModel.uiState.value.settings.foodLearningPosition)
+
+        tapExactly("از اول")
+        see(cards[0].titleFa)
+        assertEquals(0, viewModel.uiState.value.settings.foodLearningPosition)
     }
 }

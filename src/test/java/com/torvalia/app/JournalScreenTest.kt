@@ -62,6 +62,23 @@ class JournalScreenTest : AppOnPhoneTest() {
     }
 
     @Test
+    fun todaysNutritionIsShownAgainstTheTargets() {
+        val viewModel = openJournal()
+        assertTrue(screen.type("Target calories (kcal)", "2200"))
+        assertTrue(screen.type("Target protein (g)", "150"))
+        tapExactly("Save")
+        assertTrue(screen.type("Today's calories (kcal)", "1800"))
+        assertTrue(screen.type("Today's protein (g)", "120"))
+        tapExactly("Log today")
+
+        val journal = viewModel.uiState.value.journal
+        assertEquals(2200, journal.nutritionTargets?.caloriesKcal)
+        assertEquals(1800, journal.nutritionEntries.single().caloriesKcal)
+        see("Calories: 1800 / 2200 kcal")
+        see("Protein: 120 / 150 g")
+    }
+
+    @Test
     fun aThirtyMinuteRunIsLogged() {
         val viewModel = openJournal()
         tapExactly(CardioActivity.OUTDOOR_RUN.label)
@@ -75,7 +92,7 @@ class JournalScreenTest : AppOnPhoneTest() {
     }
 
     @Test
-    fun aPictureImportedAsFrontShowsInTheProgressPhotos() {
+    fun aPictureImportedAsFrontShowsInTheProgressPhotosGalleryAndTimeline() {
         val viewModel = openJournal()
         lateinit var picture: Uri
         scenario.onActivity { activity ->
@@ -95,5 +112,13 @@ class JournalScreenTest : AppOnPhoneTest() {
         assertTrue(screen.waitFor("عکس خصوصی وارد شد"))
         assertEquals(ProgressPhotoAngle.FRONT, viewModel.uiState.value.journal.progressPhotos.single().angle)
         see(ProgressPhotoAngle.FRONT.label + " · ")
+
+        // The progress screen shows it in its gallery, opening the photo, and in its timeline.
+        scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
+        tap("More")
+        tap("روند پیشرفت")
+        see("Photo: " + ProgressPhotoAngle.FRONT.label)
+        tap(ProgressPhotoAngle.FRONT.label + " · ")
+        see("Close")
     }
 }

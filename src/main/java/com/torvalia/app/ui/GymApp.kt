@@ -232,6 +232,8 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onClearNotice = viewModel::clearJournalNotice,
                 onRegenerateFoodPlan = RegenerateFoodPlanLocallyRef(viewModel),
                 onConfirmFoodPlanReplacement = ConfirmFoodPlanReplacementRef(viewModel),
+                onAdvanceFoodLearning = AdvanceFoodLearningRef(viewModel),
+                onRestartFoodLearning = RestartFoodLearningRef(viewModel),
             )
             AppScreen.FOOD_PLANNER -> FoodPlannerScreen(
                 profile = state.fitnessProfile,
@@ -255,6 +257,9 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onDeleteBodyWeight = viewModel::deleteBodyWeight,
                 onSaveMeasurements = viewModel::saveMeasurements,
                 onDeleteMeasurements = viewModel::deleteMeasurements,
+                onSaveNutritionTargets = SaveNutritionTargetsRef(viewModel),
+                onSaveNutritionToday = SaveNutritionTodayRef(viewModel),
+                onDeleteNutritionEntry = DeleteNutritionEntryRef(viewModel),
                 onSaveCardio = viewModel::saveCardioEntry,
                 onDeleteCardio = viewModel::deleteCardioEntry,
                 onImportProgressPhoto = ImportProgressPhotoRef(viewModel),

@@ -8,7 +8,7 @@ import com.torvalia.app.model.ProgressPhoto
 /**
  * Returns null when the store has no file for the photo.
  */
-private suspend fun loadProgressTimelinePhoto(context: Context, photo: ProgressPhoto): Bitmap? {
+internal suspend fun loadProgressTimelinePhoto(context: Context, photo: ProgressPhoto): Bitmap? {
     val appContext = context.applicationContext
     return ProgressPhotoFileStore(appContext).fileFor(photo)?.let { decodeProgressTimelinePhoto(it) }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import com.torvalia.app.data.ProgressPhotoFileStore
 import com.torvalia.app.model.ProgressPhoto
 
-private fun loadViewerDialogBitmap(
+internal fun loadViewerDialogBitmap(
     context: Context,
     photo: ProgressPhoto,
 ): Bitmap? {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 
 import com.torvalia.app.model.ProgressPhoto
 
-private class ProgressPhotoGalleryItem(
+internal class ProgressPhotoGalleryItem(
     private val items: List<ProgressPhoto>,
     private val selectedPhoto: MutableState<ProgressPhoto?>,
 ) {

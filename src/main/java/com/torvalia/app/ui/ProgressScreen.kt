@@ -1,5 +1,6 @@
 package com.torvalia.app.ui
 
+import android.graphics.Bitmap
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -8,25 +9,41 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.torvalia.app.domain.AiWeeklyReviewState
 import com.torvalia.app.domain.ProgressDashboardAnalytics
+import com.torvalia.app.domain.ProgressTimelineEvent
+import com.torvalia.app.domain.ProgressTimelineKind
 import com.torvalia.app.domain.StrengthAnalytics
 import com.torvalia.app.domain.WeeklyTrainingAnalytics
+import com.torvalia.app.model.ProgressPhoto
 import com.torvalia.app.model.RoutineItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Progress: workout totals and the planned-day streak, this week's adherence and muscle volume,
- * strength records, Health Connect, and the AI weekly review.
+ * strength records, Health Connect, the AI weekly review, the progress photo gallery and the
+ * timeline.
  */
 @Composable
 fun ProgressScreen(
@@ -39,9 +56,13 @@ fun ProgressScreen(
 ) {
     BackHandler(onBack = onBack)
     val now = remember(state.history) { System.currentTimeMillis() }
-    val totals = remember(state.program, state.history, state.journal) {
-        ProgressDashboardAnalytics.snapshot(state.program, state.history, state.journal, now).totals
+    val dashboard = remember(state.program, state.history, state.journal) {
+        ProgressDashboardAnalytics.snapshot(state.program, state.history, state.journal, now)
     }
+    val totals = dashboard.totals
+    val photos = remember(state.journal.progressPhotos) { state.journal.progressPhotos.sortedWith(ProgressPhotoNewestFirst()) }
+    val selectedPhoto = remember { mutableStateOf<ProgressPhoto?>(null) }
+    selectedPhoto.value?.let { photo -> ProgressPhotoViewerDialog(photo, onDismiss = { selectedPhoto.value = null }) }
     val week = remember(state.program, state.history) { WeeklyTrainingAnalytics.dashboard(state.program, state.history, now) }
     val strength = remember(state.history) { StrengthAnalytics.summaries(state.history) }
     LazyColumn(
@@ -105,6 +126,56 @@ fun ProgressScreen(
         }
         items(strength, key = { "${it.exerciseId}:${it.loadEquipment}:${it.loadScope}" }) { summary ->
             StrengthProgressCard(summary, ProgressScreenSummaryAction(summary, onOpenMoveDetails))
+        }
+        if (photos.isNotEmpty()) {
+            item {
+                val gallery = remember(photos) { ProgressPhotoGalleryItem(photos, selectedPhoto) }
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    items(photos.size, key = { photos[it].id }) { index -> gallery.invoke(this, index) }
+                }
+            }
+        }
+        items(dashboard.timeline, key = { it.id }) { event -> ProgressTimelineRow(event) }
+    }
+}
+
+/** The gallery's photo at full width, read from its file. */
+@Composable
+private fun ProgressPhotoViewerDialog(photo: ProgressPhoto, onDismiss: () -> Unit) {
+    val context = LocalContext.current
+    val bitmap by produceState<Bitmap?>(null, photo.id) {
+        value = withContext(Dispatchers.IO) { loadViewerDialogBitmap(context, photo) }
+    }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("${photo.angle.label} · ${journalDateLabel(photo.takenAtEpochMs)}") },
+        text = { bitmap?.let { Image(it.asImageBitmap(), contentDescription = photo.angle.label, modifier = Modifier.fillMaxWidth()) } },
+        confirmButton = { TextButton(onClick = onDismiss) { Text("Close") } },
+    )
+}
+
+/** One timeline event on a line; a photo event also shows the photo. */
+@Composable
+private fun ProgressTimelineRow(event: ProgressTimelineEvent) {
+    val date = journalDateLabel(event.timestampMs)
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(
+            when (event.kind) {
+                ProgressTimelineKind.WORKOUT -> event.workout?.let { "$date · Workout: ${it.setCount} sets · ${it.repCount} reps" }
+                ProgressTimelineKind.PERSONAL_RECORD -> event.personalRecord?.let { "$date · Record: ${it.exerciseTitle} ${it.loadKg.formatHealthNumber()} kg × ${it.reps}" }
+                ProgressTimelineKind.BODY_WEIGHT -> event.bodyWeight?.let { "$date · Body weight: ${it.entry.weightKg.formatHealthNumber()} kg" }
+                ProgressTimelineKind.MEASUREMENTS -> event.measurements?.let { "$date · Measurements: ${it.entry.values.joinToString(" · ") { value -> "${value.type.label} ${value.centimeters.formatHealthNumber()} cm" }}" }
+                ProgressTimelineKind.PHOTO -> event.photo?.let { "$date · Photo: ${it.photo.angle.label}" }
+                ProgressTimelineKind.WEEKLY_CONSISTENCY -> event.consistency?.let { "$date · Week: ${it.completedWorkoutCount} of ${it.scheduledDayCount} planned days" }
+            }.orEmpty(),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+        event.photo?.let { photoEvent ->
+            val context = LocalContext.current
+            val bitmap by produceState<Bitmap?>(null, photoEvent.photo.id) {
+                value = withContext(Dispatchers.IO) { loadProgressTimelinePhoto(context, photoEvent.photo) }
+            }
+            bitmap?.let { Image(it.asImageBitmap(), contentDescription = photoEvent.photo.angle.label, modifier = Modifier.width(96.dp)) }
         }
     }
 }
