@@ -1,8 +1,13 @@
 package com.torvalia.app
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.health.connect.client.records.SleepSessionRecord
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.records.metadata.Metadata
+import androidx.health.connect.client.testing.FakeHealthConnectClient
+import androidx.health.connect.client.testing.FakePermissionController
 import com.torvalia.app.data.HealthConnectManager
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.stubs.healthconnect.HealthConnectHost
@@ -12,12 +17,14 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The connected-health and progress screens of MainActivity over the stand-in of the Health Connect app. */
+/** The connected-health, progress and settings screens of MainActivity over the stand-in of the Health Connect app. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HealthConnectHost.ClientLookup::class], instrumentedPackages = ["androidx.health.connect.client"])
 class HealthConnectOnScreenTest : AppOnPhoneTest() {
@@ -57,5 +64,56 @@ class HealthConnectOnScreenTest : AppOnPhoneTest() {
         see("Google Health Connect · Today")
         see("4200")
         see(sleep)
+    }
+
+    /**
+     * Answers the permission request the settings started, as the phone's permission screen does on
+     * Android 14 and later (where Health Connect's permissions are asked through it): every asked
+     * permission [granted] or denied, a grant also recorded by [host].
+     */
+    private fun answerPermissionRequest(host: FakeHealthConnectClient, granted: Boolean) {
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult.intent
+            val names = request.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES)!!
+            if (granted) (host.permissionController as FakePermissionController).grantPermissions(names.toSet())
+            val results = IntArray(names.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+            shadowOf(activity).receiveResult(
+                request,
+                Activity.RESULT_OK,
+                Intent().putExtra(REQUEST_PERMISSIONS_NAMES, names).putExtra(REQUEST_PERMISSIONS_RESULTS, results),
+            )
+        }
+    }
+
+    @Test
+    fun withoutHealthConnectSettingsShowItUnavailable() {
+        openFromMore("تنظیمات")
+        see("Health Connect is unavailable on this device.")
+    }
+
+    @Test
+    fun aGrantedPermissionTurnsTheTypeOn() {
+        val host = HealthConnectHost.install(emptySet())
+        val viewModel = openFromMore("تنظیمات")
+        tap("Steps")
+        answerPermissionRequest(host, granted = true)
+        see("Steps access is enabled.")
+        assertEquals(setOf(HealthConnectManager.FEATURE_STEPS), viewModel.uiState.value.settings.healthConnectEnabledFeatures)
+    }
+
+    @Test
+    fun aDeniedPermissionShowsTheAppsMessage() {
+        val host = HealthConnectHost.install(emptySet())
+        val viewModel = openFromMore("تنظیمات")
+        tap("Sleep")
+        answerPermissionRequest(host, granted = false)
+        see("That Health Connect access was not granted. The feature stayed off.")
+        assertEquals(emptySet<String>(), viewModel.uiState.value.settings.healthConnectEnabledFeatures)
+    }
+
+    private companion object {
+        // PackageManager's extras of a permission request and its answer (system API, not in the SDK's stubs).
+        const val REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        const val REQUEST_PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
     }
 }
