@@ -1,50 +1,22 @@
 package com.torvalia.app.ui
 
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import com.torvalia.app.data.TORVALIA_BACKEND_URL_PROPERTY
 import com.torvalia.app.model.AvailableEquipment
 import com.torvalia.app.model.ExerciseType
 import com.torvalia.app.model.FitnessGoal
 import com.torvalia.app.model.FitnessProfile
 import com.torvalia.app.model.TrainingExperience
 import com.torvalia.app.model.WorkoutDay
-import com.torvalia.stubs.backend.BackendStub
-import com.torvalia.stubs.keystore.AndroidKeyStoreStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The AI plan jobs (profile interview, workout plans, food plans) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AiPlansTest {
-    private lateinit var backend: BackendStub
-
-    @Before
-    fun setUp() {
-        AndroidKeyStoreStandIn.install()
-        WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
-        backend = BackendStub.start()
-        System.setProperty(TORVALIA_BACKEND_URL_PROPERTY, backend.baseUrl)
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(TORVALIA_BACKEND_URL_PROPERTY)
-        backend.stop()
-        WorkManagerImpl.setDelegate(null)
-    }
-
+class AiPlansTest : ViewModelOnBackendTest() {
     @Test
     fun profileInterviewEndsInASavedProfile() {
         val viewModel = signedIn(credit = true)
@@ -159,38 +131,9 @@ class AiPlansTest {
         )
     }
 
-    private fun newViewModel() = GymViewModel(ApplicationProvider.getApplicationContext())
-
     /** A registered account, given credit by the test when [credit], with the view model's account refreshed. */
-    private fun signedIn(credit: Boolean): GymViewModel {
-        val viewModel = newViewModel()
-        viewModel.registerAccount("Sara", PHONE, "long-password-1", "athlete", "")
-        viewModel.awaitState { it.accountAuth.account != null }
-        if (credit) {
-            backend.grantCredit(PHONE, 5_000_000L)
-            // A refresh that the registration started may land after this one with the old balance.
-            repeat(6) {
-                if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) {
-                    viewModel.refreshAccountSession()
-                    viewModel.awaitState(timeoutMs = 5_000L) { it.accountAuth.hasPositiveCredit }
-                }
-            }
-        }
-        return viewModel
-    }
-
-    private fun GymViewModel.awaitState(timeoutMs: Long = 30_000L, done: (GymUiState) -> Boolean): GymUiState {
-        val deadline = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val state = uiState.value
-            if (done(state) || System.currentTimeMillis() > deadline) return state
-            Thread.sleep(20)
-        }
-    }
 
     private companion object {
-        const val PHONE = "09121234567"
         val PROFILE = FitnessProfile(
             goal = FitnessGoal.MUSCLE_GAIN,
             experience = TrainingExperience.INTERMEDIATE,

@@ -1,12 +1,6 @@
 package com.torvalia.app.ui
 
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.torvalia.app.data.AppLanguage
-import com.torvalia.app.data.TORVALIA_BACKEND_URL_PROPERTY
 import com.torvalia.app.domain.FreeWorkoutPlans
 import com.torvalia.app.model.AvailableEquipment
 import com.torvalia.app.model.DailyHealthCheckIn
@@ -18,52 +12,17 @@ import com.torvalia.app.model.MedicineDoseStatus
 import com.torvalia.app.model.MedicineRecord
 import com.torvalia.app.model.TrainingExperience
 import com.torvalia.app.model.WorkoutDay
-import com.torvalia.stubs.backend.BackendStub
-import com.torvalia.stubs.keystore.AndroidKeyStoreStandIn
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class GymViewModelTest {
-    private lateinit var backend: BackendStub
-
-    @Before
-    fun setUp() {
-        AndroidKeyStoreStandIn.install()
-        WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
-        backend = BackendStub.start()
-        System.setProperty(TORVALIA_BACKEND_URL_PROPERTY, backend.baseUrl)
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(TORVALIA_BACKEND_URL_PROPERTY)
-        backend.stop()
-        // Lets the next test initialize WorkManager again (it keeps the first instance it made).
-        WorkManagerImpl.setDelegate(null)
-    }
-
-    private fun newViewModel() = GymViewModel(ApplicationProvider.getApplicationContext())
-
-    /** Runs the main looper until [done] holds; IO work started by the view model gets up to 10 s. */
-    private fun GymViewModel.awaitState(done: (GymUiState) -> Boolean): GymUiState {
-        val deadline = System.currentTimeMillis() + 10_000L
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val state = uiState.value
-            if (done(state) || System.currentTimeMillis() > deadline) return state
-            Thread.sleep(20)
-        }
-    }
-
+class GymViewModelTest : ViewModelOnBackendTest() {
     @Test
     fun freshInstallWelcomesThenAsksForAnAccountInTheChosenLanguage() {
         val viewModel = newViewModel()

@@ -1,6 +1,5 @@
 package com.torvalia.app.ui
 
-import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.health.connect.client.records.SleepSessionRecord
 import androidx.health.connect.client.records.StepsRecord
@@ -9,16 +8,12 @@ import androidx.health.connect.client.records.metadata.Metadata
 import androidx.health.connect.client.testing.FakePermissionController
 import androidx.health.connect.client.units.Mass
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.torvalia.app.data.AppLanguage
 import com.torvalia.app.data.AppSettings
 import com.torvalia.app.data.HealthConnectAvailability
 import com.torvalia.app.data.HealthConnectManager
 import com.torvalia.app.data.HealthConnectSnapshot
 import com.torvalia.stubs.healthconnect.HealthConnectHost
-import com.torvalia.stubs.keystore.AndroidKeyStoreStandIn
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
@@ -27,45 +22,31 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Health Connect through HealthConnectManager as the app runs it, against the stand-in of the Health Connect app. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HealthConnectHost.ClientLookup::class], instrumentedPackages = ["androidx.health.connect.client"])
-class HealthConnectTest {
+class HealthConnectTest : ViewModelOnBackendTest() {
     private val zone = ZoneId.systemDefault()
     private val today = LocalDate.now(zone)
 
-    @Before
-    fun setUp() {
-        AndroidKeyStoreStandIn.install()
-        WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
-    }
-
     @After
-    fun tearDown() {
+    fun forgetHost() {
         HealthConnectHost.client = null
-        WorkManagerImpl.setDelegate(null)
     }
 
     private fun GymViewModel.enableHealthConnect(vararg features: String): HealthConnectSnapshot? {
         updateSettings(uiState.value.settings.copy(healthConnectEnabled = true, healthConnectEnabledFeatures = features.toSet()))
-        val deadline = System.currentTimeMillis() + 10_000L
-        while (uiState.value.healthConnectSnapshot?.lastSyncAtEpochMs == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return uiState.value.healthConnectSnapshot
+        return awaitState(10_000L) { it.healthConnectSnapshot?.lastSyncAtEpochMs != null }.healthConnectSnapshot
     }
 
     @Test
     fun withoutHealthConnectTheSnapshotSaysUnavailable() {
-        val viewModel = GymViewModel(ApplicationProvider.getApplicationContext())
+        val viewModel = newViewModel()
 
         val snapshot = viewModel.enableHealthConnect(HealthConnectManager.FEATURE_STEPS)
 
@@ -94,7 +75,7 @@ class HealthConnectTest {
                 )
             )
         }
-        val viewModel = GymViewModel(ApplicationProvider.getApplicationContext())
+        val viewModel = newViewModel()
 
         val snapshot = viewModel.enableHealthConnect(
             HealthConnectManager.FEATURE_STEPS, HealthConnectManager.FEATURE_SLEEP, HealthConnectManager.FEATURE_WEIGHT
