@@ -61,4 +61,27 @@ class ShopScreenTest : AccountOnPhoneTest() {
         val coachId = viewModel.uiState.value.coachMarketplace.selectedCoach!!.coach.id
         assertEquals(listOf(coachId), viewModel.uiState.value.accountAuth.account!!.coachIds)
     }
+
+    @Test
+    fun anAthleteReviewsTheChosenCoach() {
+        backend.register("Coach Arman", "09120000011", role = "coach")
+        val viewModel = openShopFromMore()
+        tap("Coach Arman")
+        tapButton("انتخاب این مربی")
+        compose.waitUntil(5_000) {
+            viewModel.uiState.value.coachMarketplace.let { !it.isLoading && !it.isProfileLoading && !it.isSubmitting }
+        }
+
+        tapButton("★")
+        screen.type("عنوان نظر", "Clear plans")
+        screen.type("متن نظر", "Weekly check-ins kept me going")
+        tapButton("ثبت نظر")
+
+        see("نظر تأییدشده شما در صفحه عمومی مربی ثبت شد.")
+        see("★ 1/5 · Clear plans")
+        val coachId = viewModel.uiState.value.coachMarketplace.selectedCoach!!.coach.id
+        val reviews = backend.call("GET", "/v1/public/coaches/$coachId").getJSONArray("reviews")
+        assertEquals(1, reviews.length())
+        assertEquals("Weekly check-ins kept me going", reviews.getJSONObject(0).getString("body"))
+    }
 }
