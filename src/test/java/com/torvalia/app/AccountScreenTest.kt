@@ -64,4 +64,42 @@ class AccountScreenTest : AccountOnPhoneTest() {
         )
         assertEquals("invalid_credentials", login.getJSONObject("error").getString("code"))
     }
+
+    @Test
+    fun deletesTheServerCopyAndKeepsThePhoneCopy() {
+        val viewModel = openAccountFromMore()
+        tap("همگام‌سازی اکنون")
+        see("همگام‌سازی انجام شد")
+        val token = backend.call(
+            "POST",
+            "/v1/auth/login",
+            JSONObject().put("phone", "09120000001").put("password", "correct-horse-1"),
+        ).getString("token")
+        assertNotNull(backend.call("GET", "/v1/account/data", token = token).optJSONObject("data"))
+
+        tap("حذف داده‌های سرور")
+
+        see("از سرور حذف شدند؛ نسخه محلی گوشی باقی است.")
+        assertEquals(
+            "account_data_not_found",
+            backend.call("GET", "/v1/account/data", token = token).getJSONObject("error").getString("code"),
+        )
+        assertNotNull(viewModel.uiState.value.accountAuth.account)
+    }
+
+    @Test
+    fun aGymAccountCreatesAnAthlete() {
+        backend.addGym("Gym Arya", "09120000041", "another-pass-1")
+        val viewModel = signInInEnglish("09120000041")
+        scenario.onActivity { viewModel.openAccount() }
+        see("ساخت حساب ورزشکار")
+
+        screen.type("شماره موبایل ورزشکار", "09120000042")
+        screen.type("نام نمایشی", "Nima")
+        tapButton("ساخت حساب")
+
+        see("حساب 09120000042 ساخته شد. ورزشکار باید از فراموشی رمز برای ساخت رمز استفاده کند.")
+        val again = backend.register("Nima", "09120000042")
+        assertEquals("phone_in_use", again.getJSONObject("error").getString("code"))
+    }
 }

@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner
 class CoachAndMarketplaceTest : BackendStandInTest() {
     @Test
     fun gymAthleteSetsAPasswordThroughResetAndSignsIn() = runBlocking {
-        register("09122220001", "Gym Arya", role = "coach")
+        backend.addGym("Gym Arya", "09122220001", PASSWORD)
+        signIn("09122220001")
 
         val created = client.createAthleteForGym("09122220002", "Nima")
         assertTrue(created.passwordSetupRequired)

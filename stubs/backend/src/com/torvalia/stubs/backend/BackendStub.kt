@@ -102,6 +102,11 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
         account.creditBalanceRials
     }
 
+    /** For tests: a gym account, which the operator sets up (registration makes athletes and coaches only). */
+    fun addGym(displayName: String, phone: String, password: String): Unit = synchronized(state) {
+        state.addAccount(phoneOf(phone), displayNameOf(displayName), "gym", passwordOf(password), null, clock())
+    }
+
     /** For tests: the last password-reset code texted to [phone], or null if none was sent. */
     fun passwordResetCode(phone: String): String? = synchronized(state) { state.sentResetCodes[normalizePhone(phone) ?: phone] }
 
@@ -234,12 +239,12 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
             JSONObject().put("deleted", true)
         }
         route("POST", "/v1/gym/athletes") { call ->
-            val coach = coachOf(call)
+            if (call.me.role != "gym") fail(403, "invalid_role")
             val phone = phoneOf(call.body.optString("phone"))
             val displayName = displayNameOf(call.body.optString("displayName"))
             if (state.byPhone(phone) != null) fail(409, "phone_in_use")
             // The athlete has no password yet and sets one through password reset.
-            val athlete = state.addAccount(phone, displayName, "athlete", null, coach, call.now)
+            val athlete = state.addAccount(phone, displayName, "athlete", null, null, call.now)
             JSONObject().put("user", state.accountJson(athlete)).put("passwordSetupRequired", true)
         }
         route("GET", "/v1/billing", auth = false) { JSONObject().put("billing", state.billingJson()) }
