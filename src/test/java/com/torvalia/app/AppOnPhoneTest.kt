@@ -32,6 +32,9 @@ abstract class AppOnPhoneTest {
     protected lateinit var scenario: ActivityScenario<MainActivity>
     protected lateinit var screen: PhoneScreen
 
+    /** How far the backend stand-in's clock runs ahead of the phone's (for waits the server times). */
+    protected var serverClockAheadMs = 0L
+
     @Before
     fun startApp() {
         // Lifecycle keeps its AndroidViewModelFactory, and with it the application it was made with,
@@ -42,7 +45,7 @@ abstract class AppOnPhoneTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AndroidKeyStoreStandIn.install()
         WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
-        backend = BackendStub.start()
+        backend = BackendStub.start { System.currentTimeMillis() + serverClockAheadMs }
         System.setProperty(TORVALIA_BACKEND_URL_PROPERTY, backend.baseUrl)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         screen = PhoneScreen(compose, scenario)

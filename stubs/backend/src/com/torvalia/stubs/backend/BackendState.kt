@@ -13,8 +13,6 @@ import org.json.JSONObject
 
 internal const val OFFLINE_DAY_RIALS = 500_000L
 internal const val OFFLINE_EXERCISE_RIALS = 500L
-// The stand-in hands out no credit of its own, so a watched ad is worth nothing here.
-internal const val REWARDED_AD_RIALS = 0L
 internal const val AD_WATCH_MS = 15_000L
 internal const val AD_OFFER_MS = 10 * 60_000L
 internal const val AD_DAILY_LIMIT = 10
@@ -98,6 +96,8 @@ internal class BackendState(private val startedAt: Long) {
     // The last reset code texted to each phone; tests read it in place of the SMS.
     val sentResetCodes = mutableMapOf<String, String>()
     val adRewards = mutableMapOf<String, AdReward>()
+    // A watched ad is worth nothing unless a test has the operator pay for ads.
+    var rewardedAdRials = 0L
     val payments = mutableListOf<Payment>()
     val threads = linkedMapOf<String, DirectThread>()
     val rooms = linkedMapOf<String, Room>()
@@ -148,7 +148,7 @@ internal class BackendState(private val startedAt: Long) {
             .put(
                 "features",
                 JSONObject()
-                    .put("adsEnabled", REWARDED_AD_RIALS > 0)
+                    .put("adsEnabled", rewardedAdRials > 0)
                     .put("aiText", paid)
                     .put("aiImages", paid)
                     .put("aiVideo", paid)
@@ -179,7 +179,7 @@ internal class BackendState(private val startedAt: Long) {
                 },
             ),
         )
-        .put("rewardedAdRials", REWARDED_AD_RIALS)
+        .put("rewardedAdRials", rewardedAdRials)
         .put(
             "commands",
             JSONObject()

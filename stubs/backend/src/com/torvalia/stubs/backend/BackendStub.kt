@@ -102,6 +102,9 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
         account.creditBalanceRials
     }
 
+    /** For tests: each watched ad is worth [rials] of credit from now on (none by default). */
+    fun payForAds(rials: Long) = synchronized(state) { state.rewardedAdRials = rials }
+
     /** For tests: a gym account, which the operator sets up (registration makes athletes and coaches only). */
     fun addGym(displayName: String, phone: String, password: String): Unit = synchronized(state) {
         state.addAccount(phoneOf(phone), displayNameOf(displayName), "gym", passwordOf(password), null, clock())
@@ -254,7 +257,7 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
             val today = state.adRewards.values.filter { it.accountId == call.me.id && dayOf(it.startedAt) == dayOf(call.now) }
             if (today.any { !it.granted && call.now < it.startedAt + AD_WATCH_MS }) fail(409, "ad_reward_in_progress")
             if (today.count { it.granted } >= AD_DAILY_LIMIT) fail(429, "ad_reward_daily_limit")
-            val reward = AdReward(newId(), call.me.id, REWARDED_AD_RIALS, call.now)
+            val reward = AdReward(newId(), call.me.id, state.rewardedAdRials, call.now)
             state.adRewards[reward.id] = reward
             JSONObject().put("reward", rewardJson(reward))
         }
