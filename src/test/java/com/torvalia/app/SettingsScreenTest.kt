@@ -6,6 +6,8 @@ import android.net.Uri
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.test.core.app.ApplicationProvider
 import com.torvalia.app.data.AppLanguage
+import com.torvalia.app.data.AppSettingsStore
+import com.torvalia.app.data.CloudSyncCategory
 import com.torvalia.app.data.AppThemeMode
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
@@ -48,6 +50,28 @@ class SettingsScreenTest : AppOnPhoneTest() {
 
         assertTrue(viewModel.uiState.value.settings.workoutRemindersEnabled)
         assertFalse(viewModel.uiState.value.settings.restDayRemindersEnabled)
+    }
+
+    @Test
+    fun voiceCoachTurnsOffAndStaysOff() {
+        val viewModel = openSettingsFromMore()
+        assertTrue(viewModel.uiState.value.settings.voiceGuidanceEnabled)
+
+        tap("مربی صوتی")
+
+        assertFalse(viewModel.uiState.value.settings.voiceGuidanceEnabled)
+        assertFalse(AppSettingsStore(ApplicationProvider.getApplicationContext()).load().voiceGuidanceEnabled)
+    }
+
+    @Test
+    fun progressPhotosLeaveTheCloudSync() {
+        val viewModel = openSettingsFromMore()
+
+        tap("عکس‌های پیشرفت")
+
+        val expected = CloudSyncCategory.DEFAULT_IDS - CloudSyncCategory.PROGRESS_PHOTOS.stableId
+        assertEquals(expected, viewModel.uiState.value.settings.cloudSyncCategories)
+        assertEquals(expected, AppSettingsStore(ApplicationProvider.getApplicationContext()).load().cloudSyncCategories)
     }
 
     @Test
