@@ -4,6 +4,7 @@ import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,5 +61,46 @@ class ShopScreenTest : AccountOnPhoneTest() {
         }
         val coachId = viewModel.uiState.value.coachMarketplace.selectedCoach!!.coach.id
         assertEquals(listOf(coachId), viewModel.uiState.value.accountAuth.account!!.coachIds)
+    }
+
+    @Test
+    fun anAthleteReviewsTheChosenCoach() {
+        backend.register("Coach Arman", "09120000011", role = "coach")
+        val viewModel = openShopFromMore()
+        tap("Coach Arman")
+        tapButton("انتخاب این مربی")
+        compose.waitUntil(5_000) {
+            viewModel.uiState.value.coachMarketplace.let { !it.isLoading && !it.isProfileLoading && !it.isSubmitting }
+        }
+
+        tapButton("★")
+        screen.type("عنوان نظر", "Clear plans")
+        screen.type("متن نظر", "Weekly check-ins kept me going")
+        tapButton("ثبت نظر")
+
+        see("نظر تأییدشده شما در صفحه عمومی مربی ثبت شد.")
+        see("★ 1/5 · Clear plans")
+        val coachId = viewModel.uiState.value.coachMarketplace.selectedCoach!!.coach.id
+        val reviews = backend.call("GET", "/v1/public/coaches/$coachId").getJSONArray("reviews")
+        assertEquals(1, reviews.length())
+        assertEquals("Weekly check-ins kept me going", reviews.getJSONObject(0).getString("body"))
+    }
+
+    @Test
+    fun aCompletedRewardedAdRaisesTheBalance() {
+        backend.payForAds(20_000)
+        val viewModel = openShopFromMore()
+        // The first commit keeps no control and no ad service for the ad: the test starts it,
+        // lets the server's watch time pass and completes it, as the ad's callback would.
+        scenario.onActivity { viewModel.startRewardedAd() }
+        screen.settle()
+        val offer = viewModel.uiState.value.accountAuth.rewardedAd.let { assertNotNull("$it", it.offer); it.offer!! }
+        serverClockAheadMs = offer.watchDurationMs
+        scenario.onActivity { viewModel.completeRewardedAd() }
+        screen.settle()
+
+        assertEquals("20,000 ریال اعتبار اضافه شد.", viewModel.uiState.value.accountAuth.rewardedAd.message)
+        scenario.onActivity { viewModel.openAccount() }
+        see("موجودی اعتبار: 20,000 ریال")
     }
 }

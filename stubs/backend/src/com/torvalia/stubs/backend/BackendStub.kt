@@ -102,6 +102,14 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
         account.creditBalanceRials
     }
 
+    /** For tests: each watched ad is worth [rials] of credit from now on (none by default). */
+    fun payForAds(rials: Long) = synchronized(state) { state.rewardedAdRials = rials }
+
+    /** For tests: a gym account, which the operator sets up (registration makes athletes and coaches only). */
+    fun addGym(displayName: String, phone: String, password: String): Unit = synchronized(state) {
+        state.addAccount(phoneOf(phone), displayNameOf(displayName), "gym", passwordOf(password), null, clock())
+    }
+
     /** For tests: the last password-reset code texted to [phone], or null if none was sent. */
     fun passwordResetCode(phone: String): String? = synchronized(state) { state.sentResetCodes[normalizePhone(phone) ?: phone] }
 
@@ -234,12 +242,12 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
             JSONObject().put("deleted", true)
         }
         route("POST", "/v1/gym/athletes") { call ->
-            val coach = coachOf(call)
+            if (call.me.role != "gym") fail(403, "invalid_role")
             val phone = phoneOf(call.body.optString("phone"))
             val displayName = displayNameOf(call.body.optString("displayName"))
             if (state.byPhone(phone) != null) fail(409, "phone_in_use")
             // The athlete has no password yet and sets one through password reset.
-            val athlete = state.addAccount(phone, displayName, "athlete", null, coach, call.now)
+            val athlete = state.addAccount(phone, displayName, "athlete", null, null, call.now)
             JSONObject().put("user", state.accountJson(athlete)).put("passwordSetupRequired", true)
         }
         route("GET", "/v1/billing", auth = false) { JSONObject().put("billing", state.billingJson()) }
@@ -249,7 +257,7 @@ class BackendStub private constructor(private val clock: () -> Long, val tls: SS
             val today = state.adRewards.values.filter { it.accountId == call.me.id && dayOf(it.startedAt) == dayOf(call.now) }
             if (today.any { !it.granted && call.now < it.startedAt + AD_WATCH_MS }) fail(409, "ad_reward_in_progress")
             if (today.count { it.granted } >= AD_DAILY_LIMIT) fail(429, "ad_reward_daily_limit")
-            val reward = AdReward(newId(), call.me.id, REWARDED_AD_RIALS, call.now)
+            val reward = AdReward(newId(), call.me.id, state.rewardedAdRials, call.now)
             state.adRewards[reward.id] = reward
             JSONObject().put("reward", rewardJson(reward))
         }
