@@ -105,16 +105,7 @@ fun MessagingScreen(
                 }
                 room != null -> roomItems(room, state, account, onCloseRoom, onRequestJoin, onInvite, onDecideMember, onKick, onSendRoom, onUserSearchQueryChange, onSearchUsers)
                 tab == 0 -> {
-                    item {
-                        OutlinedTextField(
-                            value = state.userSearchQuery,
-                            onValueChange = { onUserSearchQueryChange(it); onSearchUsers() },
-                            modifier = Modifier.fillMaxWidth(),
-                            label = labels.lambda1339908732,
-                            placeholder = labels.lambdaNeg1609304357,
-                            singleLine = true,
-                        )
-                    }
+                    item { SearchField(state.userSearchQuery, { onUserSearchQueryChange(it); onSearchUsers() }, labels.lambda1339908732, labels.lambdaNeg1609304357) }
                     if (state.users.isNotEmpty()) {
                         item(content = labels.lambda892773181)
                         val users = state.users
@@ -131,15 +122,7 @@ fun MessagingScreen(
                     }
                 }
                 else -> {
-                    item {
-                        OutlinedTextField(
-                            value = state.roomSearchQuery,
-                            onValueChange = { onRoomSearchQueryChange(it); onSearchRooms() },
-                            modifier = Modifier.fillMaxWidth(),
-                            label = labels.lambdaNeg54627030,
-                            singleLine = true,
-                        )
-                    }
+                    item { SearchField(state.roomSearchQuery, { onRoomSearchQueryChange(it); onSearchRooms() }, labels.lambdaNeg54627030) }
                     if (account?.role == "coach") {
                         item { OutlinedButton(onClick = { creatingRoom = true }, content = labels.lambdaNeg1772442599) }
                     }
@@ -236,15 +219,7 @@ private fun LazyListScope.roomItems(
                 }
             }
         }
-        item {
-            OutlinedTextField(
-                value = state.userSearchQuery,
-                onValueChange = { onUserSearchQueryChange(it); onSearchUsers() },
-                modifier = Modifier.fillMaxWidth(),
-                label = labels.lambdaNeg598113488,
-                singleLine = true,
-            )
-        }
+        item { SearchField(state.userSearchQuery, { onUserSearchQueryChange(it); onSearchUsers() }, labels.lambdaNeg598113488) }
         val invitable = state.users.filter { user -> detail.members.none { it.userId == user.id } }
         items(invitable.size) { index ->
             val user = invitable[index]
@@ -258,6 +233,17 @@ private fun LazyListScope.roomItems(
     if (detail.canSend) {
         item { MessageInput(labels.lambdaNeg2122274047, labels.lambda1856904023, !state.isSending, onSendRoom) }
     }
+}
+
+/** A one-line search box that searches again on every change. */
+@Composable
+private fun SearchField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: @Composable () -> Unit,
+    placeholder: (@Composable () -> Unit)? = null,
+) {
+    OutlinedTextField(value, onValueChange, Modifier.fillMaxWidth(), label = label, placeholder = placeholder, singleLine = true)
 }
 
 private fun LazyListScope.messageItems(messages: List<TorvaLiaMessage>, account: TorvaLiaAccount?) {
