@@ -10,16 +10,28 @@ import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.ImmutableImageInfo
 import androidx.camera.core.impl.TagBundle
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.mediapipe.tasks.vision.poselandmarker.PoseLandmarker
+import com.torvalia.app.domain.FormRule
+import com.torvalia.app.domain.PoseFrame
 import com.torvalia.app.domain.stickFigure
 import com.torvalia.app.model.ExerciseType
+import com.torvalia.app.model.MuscleGroup
 import com.torvalia.app.model.WorkoutDay
 import com.torvalia.app.pose.PoseLandmarkerEngine
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
+import com.torvalia.stubs.phone.PhoneCamera
 import com.torvalia.stubs.phone.PhoneScreen
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,18 +46,29 @@ import java.time.Duration
 /** The workout, practice, summary and history screens of MainActivity, with a leg press logged by hand. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutScreensTest : AppOnPhoneTest() {
-    /** Registers with credit for a workout day and plans Monday: [exercise], [sets] × [reps]. */
-    private fun mondayWithCredit(exercise: ExerciseType = ExerciseType.LEG_PRESS, sets: Int = 2, reps: Int = 10): GymViewModel {
+    @After
+    fun forgetCameraFeed() {
+        System.clearProperty(PoseLandmarker.FRAMES_PROPERTY)
+    }
+
+    /** Registers with credit for a workout day. */
+    private fun registeredWithCredit(): GymViewModel {
         val viewModel = registerInEnglish()
         backend.grantCredit("09120000001", 2_000_000L)
+        scenario.onActivity { viewModel.refreshAccountStatus() }
+        repeat(50) { if (viewModel.uiState.value.accountAuth.account!!.creditBalanceRials <= 0L) screen.settle(200) }
+        return viewModel
+    }
+
+    /** Registers with credit for a workout day and plans Monday: [exercise], [sets] × [reps]. */
+    private fun mondayWithCredit(exercise: ExerciseType = ExerciseType.LEG_PRESS, sets: Int = 2, reps: Int = 10): GymViewModel {
+        val viewModel = registeredWithCredit()
         scenario.onActivity {
             viewModel.addExercise(WorkoutDay.MONDAY, exercise)
             val item = viewModel.uiState.value.program.routineFor(WorkoutDay.MONDAY).single()
             viewModel.updateSets(WorkoutDay.MONDAY, item.id, sets)
             viewModel.updateReps(WorkoutDay.MONDAY, item.id, reps)
-            viewModel.refreshAccountStatus()
         }
-        repeat(50) { if (viewModel.uiState.value.accountAuth.account!!.creditBalanceRials <= 0L) screen.settle(200) }
         scenario.onActivity {
             viewModel.openPrimaryScreen(AppScreen.TODAY)
             viewModel.selectDay(WorkoutDay.MONDAY)
@@ -157,6 +180,115 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         tap("More")
         tap("تاریخچه تمرین")
         see("${ExerciseType.SQUAT.title}: 3")
+    }
+
+    /**
+     * Makes [poses] what the phone's camera will see (null: no body in view): the landmark file
+     * that the pose landmarker reads when the workout screen opens it, frame by frame as
+     * PhoneCamera delivers them.
+     */
+    private fun cameraWillSee(poses: List<PoseFrame?>) {
+        val frames = File.createTempFile("poses", ".txt").apply {
+            writeText(poses.joinToString("\n") { pose ->
+                pose?.landmarks?.joinToString(" ") { "${it.x},${it.y},${it.z},${it.visibility}" }.orEmpty()
+            })
+        }
+        System.setProperty(PoseLandmarker.FRAMES_PROPERTY, frames.path)
+    }
+
+    /** A side-view squat pose at knee angle [knee]. */
+    private fun squat(knee: Double) = stickFigure(0L, kneeAngle = knee, torsoLean = (180.0 - knee) * 0.4)
+
+    /** Poses moving linearly from [from] to [to] in 20 steps. */
+    private fun move(from: Double, to: Double, pose: (Double) -> PoseFrame) = (0..20).map { pose(from + (to - from) * it / 20) }
+
+    private val standing = List(30) { squat(175.0) }
+    private val fullSquat = move(175.0, 95.0, ::squat) + move(95.0, 175.0, ::squat)
+    private val shallowSquat = move(175.0, 128.0, ::squat) + List(12) { squat(128.0) } + move(128.0, 175.0, ::squat)
+
+    /** Starts Monday's workout and waits for the camera's error, which comes once CameraX has failed to bind. */
+    private fun startMondayWorkout(viewModel: GymViewModel) {
+        tap("Start workout")
+        assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
+        see("Could not open the camera")
+    }
+
+    @Test
+    fun aSingleExerciseOfPushUpsStartedFromTheMuscleExplorerCountsItsReps() {
+        val viewModel = registeredWithCredit()
+        // Side view, moved left so that the whole body lies in the frame.
+        val plank = { elbow: Double ->
+            stickFigure(0L, tilt = 72.0, armFromDown = 72.0, elbowAngle = elbow)
+                .let { pose -> pose.copy(landmarks = pose.landmarks.map { it.copy(x = it.x - 0.35f) }) }
+        }
+        cameraWillSee(List(30) { plank(170.0) } + List(3) { move(170.0, 90.0, plank) + move(90.0, 170.0, plank) }.flatten())
+        scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
+        tap("Workouts")
+        tap("نقشه تعاملی عضلات")
+        // The explorer's hint names the chest too; the body map's own label is tapped.
+        compose.onAllNodes(hasText(MuscleGroup.CHEST.label)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        tap("Entendi")
+        see(ExerciseType.PUSH_UP.title)
+        compose.onNode(hasText("یک‌بار") and hasAnySibling(hasText(ExerciseType.PUSH_UP.title))).performScrollTo().performClick()
+        screen.settle()
+        assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
+        see(ExerciseType.PUSH_UP.title)
+        see("Could not open the camera")
+
+        PhoneCamera.deliver(30 + 3 * 42)
+        see("3 / 10")
+        assertEquals(3, viewModel.uiState.value.workout!!.lastRepRecord?.repNumber)
+    }
+
+    @Test
+    fun armsCrossedAndHeldConfirmTheFinishedSet() {
+        val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 1, reps = 2)
+        // Without the easy flow, the set's last rep waits for the set to be confirmed.
+        scenario.onActivity { viewModel.updateSettings(viewModel.uiState.value.settings.copy(easyPracticeFlowEnabled = false)) }
+        cameraWillSee(standing + fullSquat + fullSquat + List(30) { stickFigure(0L, elbowAngle = 30.0) })
+        startMondayWorkout(viewModel)
+
+        PhoneCamera.deliver(30 + 2 * 42)
+        see("ست کامل شد؛ آن را ثبت کنید")
+        assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
+        PhoneCamera.deliver(30)
+        assertEquals(AppScreen.SUMMARY, viewModel.uiState.value.screen)
+        see("${ExerciseType.SQUAT.title} · ست 1: 2")
+    }
+
+    @Test
+    fun aFormRuleSwitchedOffNoLongerGivesItsCue() {
+        val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 1, reps = 3)
+        cameraWillSee(standing + shallowSquat + shallowSquat)
+        startMondayWorkout(viewModel)
+        val cue = FormRule.SQUAT_SHALLOW_DEPTH.title
+
+        // Down to the hold of the shallow squat: the depth cue shows, then goes once standing.
+        PhoneCamera.deliver(30 + 33)
+        see(cue)
+        PhoneCamera.deliver(21)
+        scenario.onActivity { viewModel.setFormRuleEnabled(ExerciseType.SQUAT, FormRule.SQUAT_SHALLOW_DEPTH, false) }
+        PhoneCamera.deliver(33)
+        assertFalse(screen.shows(cue))
+        assertEquals(0, viewModel.uiState.value.workout!!.repsCompleted)
+    }
+
+    @Test
+    fun trackingLostPausesCountingAndSaysSo() {
+        val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 1, reps = 3)
+        // One squat, then 2 s without a body in view, then the body back for another squat.
+        cameraWillSee(standing + fullSquat + List(41) { null } + standing + fullSquat)
+        startMondayWorkout(viewModel)
+
+        PhoneCamera.deliver(30 + 42)
+        see("1 / 3")
+        PhoneCamera.deliver(41)
+        see("از کادر خارج شدید")
+        assertTrue(viewModel.uiState.value.workout!!.isRunningCameraCheck)
+        see("1 / 3")
+        // Counting goes on once the camera check has passed again.
+        PhoneCamera.deliver(30 + 42)
+        see("2 / 3")
     }
 
     /** A camera frame of [size] × [size] RGBA pixels, upright. */

@@ -3,7 +3,9 @@
 // result listener, with the next frame of a recorded landmark sequence, read from the file that the
 // system property torvalia.pose.frames names (none: no pose is seen). One frame per line, each
 // the 33 landmarks as "x,y,z,visibility" separated by spaces (image coordinates 0..1); a blank
-// line is a frame without a pose. Past the last line no pose is seen.
+// line is a frame without a pose. Past the last line no pose is seen. Where CameraX can't bind
+// (Robolectric), the stand-in of the phone's camera (stubs/phone PhoneCamera) calls detectAsync on
+// the landmarkers that are open (running()) in place of the app's image analysis.
 package com.google.mediapipe.tasks.vision.poselandmarker
 
 import android.content.Context
@@ -52,6 +54,7 @@ class PoseLandmarker private constructor(private val options: PoseLandmarkerOpti
 
     override fun close() {
         closed = true
+        synchronized(running) { running.remove(this) }
     }
 
     fun interface ResultListener<R, I> {
@@ -95,11 +98,16 @@ class PoseLandmarker private constructor(private val options: PoseLandmarkerOpti
     companion object {
         const val FRAMES_PROPERTY = "torvalia.pose.frames"
         private const val LANDMARK_COUNT = 33
+        private val running = mutableListOf<PoseLandmarker>()
 
         @JvmStatic
         fun createFromOptions(context: Context, options: PoseLandmarkerOptions): PoseLandmarker {
             requireNotNull(options.baseOptions) { "PoseLandmarker needs base options" }
-            return PoseLandmarker(options)
+            return PoseLandmarker(options).also { synchronized(running) { running += it } }
         }
+
+        /** The landmarkers made and not yet closed, oldest first. */
+        @JvmStatic
+        fun running(): List<PoseLandmarker> = synchronized(running) { running.toList() }
     }
 }
