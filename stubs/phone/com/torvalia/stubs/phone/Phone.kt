@@ -7,6 +7,8 @@
  *   type <field label> <text>   replaces a field's text (quote a label with spaces: "Phone number")
  *   back                        the system back button
  *   shot <file>                 saves a PNG screenshot
+ *   camera <frames>             the camera delivers that many frames, 50 ms apart, to the app's
+ *                               pose landmarker (PhoneCamera), from the file -Dtorvalia.pose.frames
  *   quit
  */
 package com.torvalia.stubs.phone
@@ -60,6 +62,7 @@ class Phone {
                             "type" -> words.size >= 3 && screen.type(words[1], words.drop(2).joinToString(" "))
                             "back" -> true.also { screen.back() }
                             "shot" -> words.size == 2 && true.also { shot(screen, words[1]) }
+                            "camera" -> (words.getOrNull(1)?.toIntOrNull() ?: 0).let { it > 0 && PhoneCamera.deliver(it) > 0 }
                             "quit" -> break
                             else -> false
                         }
