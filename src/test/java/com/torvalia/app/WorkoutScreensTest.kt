@@ -21,6 +21,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.mediapipe.tasks.vision.poselandmarker.PoseLandmarker
 import com.torvalia.app.domain.FormRule
+import com.torvalia.app.data.MediaPipePoseModel
 import com.torvalia.app.domain.PoseFrame
 import com.torvalia.app.domain.stickFigure
 import com.torvalia.app.model.ExerciseType
@@ -238,6 +239,21 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         PhoneCamera.deliver(30 + 3 * 42)
         see("3 / 10")
         assertEquals(3, viewModel.uiState.value.workout!!.lastRepRecord?.repNumber)
+    }
+
+    @Test
+    fun theLitePoseModelChosenInSettingsIsTheOneTheWorkoutCameraLoads() {
+        val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 1, reps = 3)
+        scenario.onActivity { viewModel.openSettings() }
+        tap(MediaPipePoseModel.LITE.assetName)
+        scenario.onActivity {
+            viewModel.openPrimaryScreen(AppScreen.TODAY)
+            viewModel.selectDay(WorkoutDay.MONDAY)
+        }
+
+        startMondayWorkout(viewModel)
+
+        assertEquals(MediaPipePoseModel.LITE.assetName, PoseLandmarker.running().single().options.baseOptions?.modelAssetPath)
     }
 
     @Test

@@ -26,7 +26,7 @@ class PoseLandmarkerResult internal constructor(
     fun timestampMs() = timestampMs
 }
 
-class PoseLandmarker private constructor(private val options: PoseLandmarkerOptions) : AutoCloseable {
+class PoseLandmarker private constructor(val options: PoseLandmarkerOptions) : AutoCloseable {
     private val frames: Iterator<String> =
         System.getProperty(FRAMES_PROPERTY)?.let { File(it).readLines().iterator() } ?: emptyList<String>().iterator()
     private var closed = false
