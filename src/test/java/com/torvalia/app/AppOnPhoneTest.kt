@@ -1,8 +1,11 @@
 package com.torvalia.app
 
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
@@ -70,6 +73,14 @@ abstract class AppOnPhoneTest {
     protected fun tap(text: String) = assertTrue("$text not in ${screen.texts()}", screen.tap(text))
 
     protected fun see(text: String) = assertTrue("$text not in ${screen.texts()}", screen.waitFor(text))
+
+    /** Taps the clickable node whose whole text is [text] (chips and buttons with short labels). */
+    protected fun tapExactly(text: String) {
+        assertTrue(screen.waitFor(text))
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
+            .also { runCatching { it.performScrollTo() } }.performClick()
+        screen.settle()
+    }
 
     protected fun layoutDirectionOf(text: String): LayoutDirection =
         compose.onAllNodes(hasText(text)).onFirst().fetchSemanticsNode().layoutInfo.layoutDirection

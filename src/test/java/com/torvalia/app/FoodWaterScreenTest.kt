@@ -1,10 +1,5 @@
 package com.torvalia.app
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.torvalia.app.domain.FreeFoodPlans
 import com.torvalia.app.model.ExerciseType
 import com.torvalia.app.model.FitnessGoal
@@ -33,14 +28,6 @@ import org.robolectric.RobolectricTestRunner
 class FoodWaterScreenTest : AppOnPhoneTest() {
     private fun openFoodWater(): GymViewModel =
         openFromMore("غذا و آب").also { assertEquals(AppScreen.FOOD_WATER, it.uiState.value.screen) }
-
-    /** Taps the clickable node whose whole text is [text] (chips and buttons with short labels). */
-    private fun tapExactly(text: String) {
-        assertTrue(screen.waitFor(text))
-        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
-            .also { runCatching { it.performScrollTo() } }.performClick()
-        screen.settle()
-    }
 
     private val today: WorkoutDay get() = WorkoutDay.fromId(LocalDate.now().dayOfWeek.name.lowercase())!!
 

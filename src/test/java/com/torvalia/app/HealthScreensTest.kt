@@ -6,10 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.speech.RecognizerIntent
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -34,14 +31,6 @@ class HealthScreensTest : AppOnPhoneTest() {
         scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.HEALTH) }
         see("Medicines")
         return viewModel
-    }
-
-    /** Taps the clickable node whose whole text is [text]. */
-    private fun tapExactly(text: String) {
-        assertTrue(screen.waitFor(text))
-        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
-            .also { runCatching { it.performScrollTo() } }.performClick()
-        screen.settle()
     }
 
     @Test

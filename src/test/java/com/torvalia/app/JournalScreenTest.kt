@@ -4,11 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.torvalia.app.model.BodyMeasurementType
 import com.torvalia.app.model.CardioActivity
 import com.torvalia.app.model.ProgressPhotoAngle
@@ -28,14 +23,6 @@ import java.io.File
 class JournalScreenTest : AppOnPhoneTest() {
     private fun openJournal(): GymViewModel =
         openFromMore("دفتر بدن").also { assertEquals(AppScreen.JOURNAL, it.uiState.value.screen) }
-
-    /** Taps the clickable node whose whole text is [text]. */
-    private fun tapExactly(text: String) {
-        assertTrue(screen.waitFor(text))
-        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
-            .also { runCatching { it.performScrollTo() } }.performClick()
-        screen.settle()
-    }
 
     @Test
     fun bodyWeightIsLoggedAndItsNoticeCleared() {
