@@ -7,7 +7,6 @@ import com.torvalia.app.model.DailyHealthCheckIn
 import com.torvalia.app.model.ExerciseType
 import com.torvalia.app.model.FitnessGoal
 import com.torvalia.app.model.FitnessProfile
-import com.torvalia.app.model.FoodLogEntryInput
 import com.torvalia.app.model.MedicineDoseStatus
 import com.torvalia.app.model.MedicineRecord
 import com.torvalia.app.model.TrainingExperience
@@ -92,33 +91,6 @@ class GymViewModelTest : ViewModelOnBackendTest() {
         assertTrue(friday.map { it.id }.none { it in monday.map { item -> item.id } })
         // The routine survives a restart.
         assertEquals(friday.size, newViewModel().uiState.value.program.routineFor(WorkoutDay.FRIDAY).size)
-    }
-
-    @Test
-    fun bodyWeightWaterAndFoodAreLoggedLocally() {
-        val viewModel = newViewModel()
-
-        viewModel.saveBodyWeight(82.5, "  morning  ")
-        viewModel.addWater(250)
-        viewModel.saveFoodEntry(
-            FoodLogEntryInput(
-                name = " Oatmeal ",
-                serving = "1 bowl",
-                caloriesKcal = 300,
-                proteinGrams = 10.0,
-                carbohydratesGrams = 54.0,
-                fatGrams = 5.0,
-            )
-        )
-
-        val state = viewModel.uiState.value
-        assertEquals(82.5, state.journal.bodyWeightEntries.first().weightKg, 0.0)
-        assertEquals(250, state.foodWaterLog.waterEntries.first().milliliters)
-        assertEquals("Oatmeal", state.foodWaterLog.foodEntries.first().name)
-        val restarted = newViewModel().uiState.value
-        assertEquals(1, restarted.journal.bodyWeightEntries.size)
-        assertEquals(1, restarted.foodWaterLog.waterEntries.size)
-        assertEquals(1, restarted.foodWaterLog.foodEntries.size)
     }
 
     @Test

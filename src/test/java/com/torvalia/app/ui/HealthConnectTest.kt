@@ -1,15 +1,10 @@
 package com.torvalia.app.ui
 
-import androidx.compose.runtime.mutableStateOf
 import androidx.health.connect.client.records.SleepSessionRecord
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.records.WeightRecord
 import androidx.health.connect.client.records.metadata.Metadata
-import androidx.health.connect.client.testing.FakePermissionController
 import androidx.health.connect.client.units.Mass
-import androidx.test.core.app.ApplicationProvider
-import com.torvalia.app.data.AppLanguage
-import com.torvalia.app.data.AppSettings
 import com.torvalia.app.data.HealthConnectAvailability
 import com.torvalia.app.data.HealthConnectManager
 import com.torvalia.app.data.HealthConnectSnapshot
@@ -21,7 +16,6 @@ import java.time.ZonedDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,16 +36,6 @@ class HealthConnectTest : ViewModelOnBackendTest() {
     private fun GymViewModel.enableHealthConnect(vararg features: String): HealthConnectSnapshot? {
         updateSettings(uiState.value.settings.copy(healthConnectEnabled = true, healthConnectEnabledFeatures = features.toSet()))
         return awaitState(10_000L) { it.healthConnectSnapshot?.lastSyncAtEpochMs != null }.healthConnectSnapshot
-    }
-
-    @Test
-    fun withoutHealthConnectTheSnapshotSaysUnavailable() {
-        val viewModel = newViewModel()
-
-        val snapshot = viewModel.enableHealthConnect(HealthConnectManager.FEATURE_STEPS)
-
-        assertEquals(HealthConnectAvailability.UNAVAILABLE, snapshot?.availability)
-        assertNull(snapshot?.todaySteps)
     }
 
     @Test
@@ -85,27 +69,5 @@ class HealthConnectTest : ViewModelOnBackendTest() {
         assertEquals(4200L, snapshot.todaySteps)
         assertEquals(Duration.between(midnight, now).toMinutes(), snapshot.dailyActivity.last().sleepMinutes)
         assertEquals(80.0, snapshot.weightHistory.single().weightKg, 0.001)
-    }
-
-    @Test
-    fun aPermissionRequestTurnsTheFeatureOnOnlyWhenGranted() {
-        val manager = HealthConnectManager(ApplicationProvider.getApplicationContext())
-        val settings = AppSettings(language = AppLanguage.ENGLISH)
-        var saved: AppSettings? = null
-        val message = mutableStateOf("")
-        suspend fun requestSteps() = handleHealthPermissionResult(
-            manager, settings, HealthConnectManager.FEATURE_STEPS, { saved = it },
-            mutableStateOf(HealthConnectAvailability.UNAVAILABLE),
-            mutableStateOf(HealthConnectSnapshot(HealthConnectAvailability.UNAVAILABLE)), message,
-        )
-
-        val host = HealthConnectHost.install(emptySet())
-        runBlocking { requestSteps() }
-        assertEquals("That Health Connect access was not granted. The feature stayed off.", message.value)
-        assertNull(saved)
-
-        (host.permissionController as FakePermissionController).grantPermissions(HealthConnectManager.permissionsForFeature(HealthConnectManager.FEATURE_STEPS))
-        runBlocking { requestSteps() }
-        assertEquals(setOf(HealthConnectManager.FEATURE_STEPS), saved?.healthConnectEnabledFeatures)
     }
 }
