@@ -68,6 +68,12 @@ class AssistantChatScreenTest : AccountOnPhoneTest() {
         val events = HealthEventStore(ApplicationProvider.getApplicationContext<Context>()).load(ownerId)
         assertEquals(listOf(HealthEventType.SYMPTOM), events.map { it.eventType })
         assertEquals("headache", events.single().values.single { it.key == "symptom" }.value)
+
+        // The health hub's timeline (the calendar) shows it, read from the store.
+        scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.HEALTH) }
+        tap("Health timeline")
+        see("symptom: headache")
+        see("امروز ساعت ۳ سردرد داشتم")
     }
 
     @Test

@@ -56,6 +56,9 @@ class HealthScreensTest : AppOnPhoneTest() {
         assertFalse(viewModel.uiState.value.personalHealth.medicines.single().active)
         tapExactly("Back")
         see("Inactive · history retained")
+        // The hub counts active medicines only.
+        screen.back()
+        see("Add your medicines and instructions")
     }
 
     @Test

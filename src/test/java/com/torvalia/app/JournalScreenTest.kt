@@ -1,14 +1,18 @@
 package com.torvalia.app
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import com.torvalia.app.model.BodyMeasurementType
 import com.torvalia.app.model.CardioActivity
+import androidx.test.core.app.ApplicationProvider
 import com.torvalia.app.model.ProgressPhotoAngle
+import com.torvalia.app.model.SharePolicy
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
+import com.torvalia.app.ui.journalDateLabel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -78,9 +82,8 @@ class JournalScreenTest : AppOnPhoneTest() {
         see("دویدن بیرون · 30 min")
     }
 
-    @Test
-    fun aPictureImportedAsFrontShowsInTheProgressPhotosGalleryAndTimeline() {
-        val viewModel = openJournal()
+    /** Imports a picture as a front progress photo, the picker answered as the phone's gallery does. */
+    private fun importFrontPhoto() {
         lateinit var picture: Uri
         scenario.onActivity { activity ->
             val file = File(activity.cacheDir, "front.png")
@@ -95,8 +98,14 @@ class JournalScreenTest : AppOnPhoneTest() {
         }
         tapExactly(ProgressPhotoAngle.FRONT.label)
         tapExactly("Save")
-
         assertTrue(screen.waitFor("عکس خصوصی وارد شد"))
+    }
+
+    @Test
+    fun aPictureImportedAsFrontShowsInTheProgressPhotosGalleryAndTimeline() {
+        val viewModel = openJournal()
+        importFrontPhoto()
+
         assertEquals(ProgressPhotoAngle.FRONT, viewModel.uiState.value.journal.progressPhotos.single().angle)
         see(ProgressPhotoAngle.FRONT.label + " · ")
 
@@ -107,5 +116,45 @@ class JournalScreenTest : AppOnPhoneTest() {
         see("Photo: " + ProgressPhotoAngle.FRONT.label)
         tap(ProgressPhotoAngle.FRONT.label + " · ")
         see("Close")
+    }
+
+    @Test
+    fun aBodyweightIsSharedWithOneSelectedAccount() {
+        val viewModel = openJournal()
+        assertTrue(screen.type("Bodyweight (kg)", "82.5"))
+        tapExactly("Log")
+        tapExactly("Change")
+        tapExactly("Selected people")
+        assertTrue(screen.type("Add another account ID", " 6f1c2a9e-0b7d-4c1e-9a55-3d2f8e7b1c40 "))
+        tapExactly("Add recipient")
+        tapExactly("Save")
+
+        assertEquals(
+            SharePolicy.selected(listOf("6f1c2a9e-0b7d-4c1e-9a55-3d2f8e7b1c40")),
+            viewModel.uiState.value.journal.bodyWeightEntries.single().sharing,
+        )
+        see("Sharing updated. Private is the default.")
+        see("Selected people (1)")
+    }
+
+    @Test
+    fun aProgressPhotoIsSharedWithACoachThroughTheShareSheet() {
+        val viewModel = openJournal()
+        importFrontPhoto()
+        val photo = viewModel.uiState.value.journal.progressPhotos.single()
+        tapExactly("Share with a coach")
+        tapExactly("${photo.angle.label} · ${journalDateLabel(photo.takenAtEpochMs)}")
+        tapExactly("Review")
+        see("The receiving app or person may save or forward what you share.")
+        tapExactly("Share")
+
+        val chooser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("در حال پیوست 1 عکس انتخاب‌شده"))
+        val uri = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.single()
+        assertEquals("com.torvalia.app.coachshare", uri.authority)
+        assertTrue(File(ApplicationProvider.getApplicationContext<Application>().cacheDir, "coach_share/" + uri.lastPathSegment).isFile)
     }
 }

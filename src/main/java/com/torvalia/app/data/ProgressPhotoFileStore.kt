@@ -68,6 +68,16 @@ class ProgressPhotoFileStore(context: Context) {
     }
 
     /**
+     * A copy of the photo's file in the coach share cache, which the share hands out; null when the
+     * photo has no stored file.
+     */
+    fun coachShareCopy(photo: ProgressPhoto): File? {
+        val source = fileFor(photo) ?: return null
+        if (!coachShareDirectory.isDirectory && !coachShareDirectory.mkdirs()) error("Could not create coach share storage")
+        return source.copyTo(File(coachShareDirectory, photo.fileName), overwrite = true)
+    }
+
+    /**
      * Copies handed out to share with a coach live in the cache and are dropped after a day.
      */
     fun pruneExpiredCoachShareCopies(nowEpochMs: Long = System.currentTimeMillis()) {

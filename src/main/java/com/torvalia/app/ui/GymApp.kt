@@ -210,7 +210,7 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
             )
             AppScreen.HEALTH -> HealthHubScreen(
                 state = state,
-                medicineCount = state.personalHealth.medicines.size,
+                medicineCount = state.personalHealth.medicines.count { it.active },
                 checkedInToday = state.personalHealth.checkIns.any { it.dateEpochDay == LocalDate.now().toEpochDay() },
                 onOpen = viewModel::openHealthDestination,
             )
@@ -264,6 +264,10 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onDeleteCardio = viewModel::deleteCardioEntry,
                 onImportProgressPhoto = ImportProgressPhotoRef(viewModel),
                 onDeleteProgressPhoto = DeleteProgressPhotoRef(viewModel),
+                program = state.program,
+                history = state.history,
+                foodWaterSharing = state.foodWaterLog.sharing,
+                onUpdateSharing = UpdateSharingRef(viewModel),
             )
             AppScreen.MEDICINES -> MedicinesScreen(
                 log = state.personalHealth,
@@ -358,6 +362,7 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onOpenFitnessProfile = viewModel::openFitnessProfile,
                 onOpenShop = viewModel::openShop,
                 onOpenMessaging = viewModel::openMessaging,
+                onOpenBodyCheck = viewModel::openBodyCheck,
             )
             AppScreen.SETTINGS -> SettingsScreen(
                 settings = state.settings,
@@ -483,6 +488,7 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
             )
             AppScreen.CALENDAR -> CalendarScreen(
                 program = state.program,
+                healthEvents = state.healthEvents,
                 onBack = viewModel::closeCalendar,
                 onOpenJournal = viewModel::openJournal,
                 onOpenHistory = viewModel::openHistory,

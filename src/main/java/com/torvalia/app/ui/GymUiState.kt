@@ -18,6 +18,7 @@ import com.torvalia.app.model.FitnessProfile
 import com.torvalia.app.model.FoodPlanSource
 import com.torvalia.app.model.FoodShoppingCart
 import com.torvalia.app.model.FoodWaterLog
+import com.torvalia.app.model.HealthEventEnvelope
 import com.torvalia.app.model.LocalFood
 import com.torvalia.app.model.PersonalHealthLog
 import com.torvalia.app.model.QuickProfile
@@ -65,6 +66,8 @@ data class GymUiState(
     val journal: WellnessJournal = WellnessJournal(),
     val foodWaterLog: FoodWaterLog = FoodWaterLog(),
     val personalHealth: PersonalHealthLog = PersonalHealthLog(),
+    /** The account's saved health events that the calendar's health timeline shows. */
+    val healthEvents: List<HealthEventEnvelope> = emptyList(),
     val personalHealthOwnerId: String? = null,
     val personalHealthError: String? = null,
     val personalHealthReadFailed: Boolean = false,

@@ -189,6 +189,7 @@ import com.torvalia.app.domain.HealthActionCommitResult
 import com.torvalia.app.domain.HealthActionProposal
 import com.torvalia.app.domain.HealthActionReview
 import com.torvalia.app.domain.HealthAssistantDialogueState
+import com.torvalia.app.model.HealthEventReviewState
 import com.torvalia.app.model.HealthEventType
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.onEach
@@ -3965,7 +3966,11 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun openCalendar() {
-        _uiState.update { navigateTo(it, AppScreen.CALENDAR) }
+        // The health timeline reads the account's events from their store, deleted ones left out.
+        val healthEvents = _uiState.value.accountAuth.account?.id
+            ?.let { runCatching { unifiedHealthEventRepository.load(it) }.getOrNull() }.orEmpty()
+            .filter { it.reviewState != HealthEventReviewState.DELETED }
+        _uiState.update { navigateTo(it, AppScreen.CALENDAR).copy(healthEvents = healthEvents) }
     }
 
     fun openBodyCheck() {

@@ -69,6 +69,7 @@ fun MoreScreen(
   onOpenShop: () -> Unit,
   showShop: Boolean = true,
   onOpenMessaging: () -> Unit,
+  onOpenBodyCheck: () -> Unit,
 ) {
   // The system back gesture and the hero's button both call onBack, so the two ways out always
   // behave the same.
@@ -162,6 +163,14 @@ fun MoreScreen(
         title = "مربی هوشمند",
         subtitle = "پرسش درباره تمرین و برنامه با پاسخ عمومی",
         onClick = onOpenChat,
+      )
+    }
+    item {
+      MoreDestinationCard(
+        icon = "ب",
+        title = "بررسی تصویری تمرین",
+        subtitle = "هم‌راستایی بدن در عکس و تمرین‌های پیشنهادی",
+        onClick = onOpenBodyCheck,
       )
     }
     item {
