@@ -101,6 +101,13 @@ abstract class AppOnPhoneTest {
         return viewModel
     }
 
+    /** Grants the registered account credit on the backend, as a payment would, and waits until the app has it. */
+    protected fun creditAccount(viewModel: GymViewModel) {
+        backend.grantCredit("09120000001", 2_000_000L)
+        scenario.onActivity { viewModel.refreshAccountStatus() }
+        repeat(50) { if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) screen.settle(200) }
+    }
+
     /** Registers, goes to Today and opens [entry] of the More menu. */
     protected fun openFromMore(entry: String): GymViewModel {
         val viewModel = registerInEnglish()

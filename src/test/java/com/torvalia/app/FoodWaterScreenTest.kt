@@ -1,11 +1,23 @@
 package com.torvalia.app
 
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.speech.RecognizerIntent
+import com.torvalia.app.domain.AiFoodWaterAdviceState
+import com.torvalia.app.domain.LabReportExtractionState
 import com.torvalia.app.domain.FreeFoodPlans
 import com.torvalia.app.model.ExerciseType
 import com.torvalia.app.model.FitnessGoal
 import com.torvalia.app.model.FitnessProfile
 import com.torvalia.app.model.FoodPlanDay
 import com.torvalia.app.model.FoodPlanSource
+import com.torvalia.app.model.FoodPlanStyle
 import com.torvalia.app.model.FoodShoppingListItem
 import com.torvalia.app.model.MealTimeSlot
 import com.torvalia.app.model.NutritionLearningCatalog
@@ -22,12 +34,36 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** The food and water screen of MainActivity, reached from the More menu. */
 @RunWith(RobolectricTestRunner::class)
 class FoodWaterScreenTest : AppOnPhoneTest() {
     private fun openFoodWater(): GymViewModel =
         openFromMore("غذا و آب").also { assertEquals(AppScreen.FOOD_WATER, it.uiState.value.screen) }
+
+    /** A picture file, its top-left quarter black (printed) and the rest white. */
+    private fun picture(name: String): Uri {
+        lateinit var uri: Uri
+        scenario.onActivity { activity ->
+            val file = File(activity.cacheDir, name)
+            val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply {
+                eraseColor(Color.WHITE)
+                for (x in 0 until 20) for (y in 0 until 20) setPixel(x, y, Color.BLACK)
+            }
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            uri = Uri.fromFile(file)
+        }
+        return uri
+    }
+
+    /** Answers the activity that the screen started last for a result, as a picker or recogniser would. */
+    private fun answer(action: String, result: Intent) = scenario.onActivity { activity ->
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(action, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+    }
 
     private val today: WorkoutDay get() = WorkoutDay.fromId(LocalDate.now().dayOfWeek.name.lowercase())!!
 
@@ -71,7 +107,7 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
     }
 
     @Test
-    fun aCustomStewIsCreatedAndLoggedAndFourGlassesOfWaterMakeOneLitre() {
+    fun aCustomStewIsCreatedLoggedAndDeletedAndFourGlassesOfWaterMakeOneLitreLessOneDeleted() {
         val viewModel = openFoodWater()
         assertTrue(screen.type("نام غذای سفارشی", "stew"))
         assertTrue(screen.type("کالری", "350"))
@@ -85,6 +121,10 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
         assertTrue(screen.type("آب (میلی‌لیتر)", "-250"))
         tap("افزودن آب")
         assertEquals(1000, viewModel.uiState.value.foodWaterLog.waterEntries.sumOf { it.milliliters })
+        tap("حذف آب")
+        see("آب 750 میلی‌لیتر")
+        tap("حذف stew")
+        assertTrue(viewModel.uiState.value.foodWaterLog.customFoods.isEmpty())
     }
 
     @Test
@@ -116,12 +156,14 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
     }
 
     @Test
-    fun theShoppingListGoesToTheCartWhereAnItemIsTickedAndRemovedAndTheCartCleared() {
+    fun oneShoppingItemAndThenTheListGoToTheCartWhereAnItemIsTickedAndRemovedAndTheCartCleared() {
         val viewModel = registerInEnglish()
         scenario.onActivity {
             viewModel.saveManualFoodPlan(planWithTodaysLunch())
             viewModel.openFoodWater()
         }
+        tap("افزودن سیب به سبد")
+        assertEquals(listOf("apple"), viewModel.uiState.value.shoppingCart.items.map { it.item.foodId })
         tap("افزودن فهرست خرید به سبد")
         assertEquals(listOf("oats", "apple"), viewModel.uiState.value.shoppingCart.items.map { it.item.foodId })
 
@@ -171,5 +213,121 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
         tapExactly("از اول")
         see(cards[0].titleFa)
         assertEquals(0, viewModel.uiState.value.settings.foodLearningPosition)
+    }
+
+    @Test
+    fun aMealPlannedByHandIsAddedAndDeleted() {
+        val viewModel = openFoodWater()
+        assertTrue(screen.type("نام وعده", "Lentil soup"))
+        tap("افزودن وعده به برنامه صبحانه")
+        see("صبحانه: Lentil soup · یک سهم")
+        tap("حذف وعده")
+        assertTrue(viewModel.uiState.value.foodWaterLog.plannedMeals.isEmpty())
+    }
+
+    @Test
+    fun aSupplementIsAddedFromItsPresetTickedAndDeleted() {
+        val viewModel = openFoodWater()
+        tap("افزودن کراتین")
+        tap("کراتین · 5 گرم · 17:00")
+        val log = viewModel.uiState.value.foodWaterLog
+        assertEquals(listOf(log.plannedSupplements.single().id), log.supplementCompletions.map { it.planId })
+        tap("حذف مکمل")
+        assertTrue(viewModel.uiState.value.foodWaterLog.plannedSupplements.isEmpty())
+    }
+
+    @Test
+    fun aMealSpokenWithAPhotoIsEstimatedAndItsItemsSaved() {
+        val viewModel = openFoodWater()
+        creditAccount(viewModel)
+        tapExactly("Smart meal estimate")
+        scenario.onActivity { activity ->
+            shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            val recogniser = ComponentName("com.example.speech", "com.example.speech.Recogniser")
+            shadowOf(activity.packageManager).apply {
+                addActivityIfNotPresent(recogniser)
+                addIntentFilterForActivity(recogniser, IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+            }
+        }
+        tapExactly("Speak")
+        answer(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("2 eggs and rice")))
+        tap("Add photo")
+        answer(Intent.ACTION_GET_CONTENT, Intent().setData(picture("meal.png")))
+        see("Add photo (1/3)")
+        tapExactly("Estimate")
+        see("Egg · 2 × 1 large · 144 kcal")
+        tapExactly("Save")
+
+        assertEquals(setOf("Rice", "Egg"), viewModel.uiState.value.foodWaterLog.foodEntries.map { it.name }.toSet())
+        see("349 کیلوکالری")
+    }
+
+    @Test
+    fun foodAndWaterAdviceFollowsTodaysWaterAndIsCleared() {
+        val viewModel = openFoodWater()
+        creditAccount(viewModel)
+        tap("افزودن آب")
+        tap("دریافت راهنما")
+        see("Drink 2250 ml more today.")
+        tap("پاک کردن راهنما")
+        assertEquals(AiFoodWaterAdviceState.Idle, viewModel.uiState.value.aiFoodWaterAdvice)
+    }
+
+    @Test
+    fun withoutAProfileOrCreditTheAdviceLinksOpenTheProfileAndTheShopAndTheRequestTheShop() {
+        val viewModel = openFoodWater()
+        tap("تکمیل پروفایل")
+        assertEquals(AppScreen.FITNESS_PROFILE, viewModel.uiState.value.screen)
+        scenario.onActivity { viewModel.openFoodWater() }
+        tap("تهیه اعتبار")
+        assertEquals(AppScreen.SHOP, viewModel.uiState.value.screen)
+        scenario.onActivity { viewModel.openFoodWater() }
+        tap("دریافت راهنما")
+        assertEquals(AppScreen.SHOP, viewModel.uiState.value.screen)
+    }
+
+    @Test
+    fun aLabReportPhotoIsReadClearedThenReadAgainSavedAndDeleted() {
+        val viewModel = openFoodWater()
+        creditAccount(viewModel)
+        val report = picture("report.png")
+        fun read() {
+            tap("انتخاب عکس یا PDF آزمایش")
+            answer(Intent.ACTION_OPEN_DOCUMENT, Intent().setData(report))
+            see("1 صفحه برای خواندن هوشمند آماده است.")
+            tapExactly("ارسال")
+            see("Page 1 print coverage: ")
+        }
+        read()
+        tap("پاک کردن نتایج")
+        assertEquals(LabReportExtractionState.Idle, viewModel.uiState.value.labReportExtraction)
+        read()
+        tap("ذخیره نتایج آزمایش")
+        assertEquals(listOf("%"), viewModel.uiState.value.foodWaterLog.labResults.map { it.unit })
+        tap("حذف نتیجه")
+        assertTrue(viewModel.uiState.value.foodWaterLog.labResults.isEmpty())
+    }
+
+    @Test
+    fun theBudgetFoodStyleBuildsItsPlanFromBudgetFoods() {
+        val viewModel = registerInEnglish()
+        tap("ساخت پروفایل به صورت دستی")
+        assertTrue(screen.type("نام", "Sara"))
+        assertTrue(screen.type("سن", "30"))
+        assertTrue(screen.type("قد (cm)", "170"))
+        assertTrue(screen.type("وزن (kg)", "65"))
+        tap("ساخت برنامه تمرینی")
+        tap("انتخاب برنامه")
+        tap("انتخاب این برنامه رایگان")
+        tap("انتخاب برنامه")
+        tap(FoodPlanStyle.BUDGET.title)
+        tap("تأیید و ذخیره برنامه")
+
+        val plan = viewModel.uiState.value.weeklyFoodPlan!!
+        assertEquals(FoodPlanStyle.BUDGET, plan.generationMetadata?.style)
+        assertEquals(
+            setOf("egg_whole", "whole_wheat_bread", "tomato", "lentils_cooked", "brown_rice_cooked", "potato_boiled", "mixed_vegetables", "egg_white", "banana"),
+            plan.shoppingList.map { it.foodId }.toSet(),
+        )
     }
 }

@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import com.torvalia.app.domain.AiNutritionEstimateState
 import com.torvalia.app.model.BodyMeasurementType
 import com.torvalia.app.model.CardioActivity
 import com.torvalia.app.model.ProgressPhotoAngle
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -107,5 +109,19 @@ class JournalScreenTest : AppOnPhoneTest() {
         see("Photo: " + ProgressPhotoAngle.FRONT.label)
         tap(ProgressPhotoAngle.FRONT.label + " · ")
         see("Close")
+    }
+
+    @Test
+    fun theSmartMealEstimateOfADescriptionIsShownAndCleared() {
+        val viewModel = openJournal()
+        creditAccount(viewModel)
+        tapExactly("Smart meal estimate")
+        assertTrue(screen.type("Meal description", "rice and an apple"))
+        tapExactly("Estimate")
+        see("Apple · 1 medium · 95 kcal")
+        tapExactly("Clear")
+
+        assertEquals(AiNutritionEstimateState.Idle, viewModel.uiState.value.aiNutritionEstimate)
+        assertFalse(screen.shows("Apple · 1 medium"))
     }
 }

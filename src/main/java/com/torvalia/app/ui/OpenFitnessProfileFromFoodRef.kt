@@ -1,7 +1,5 @@
 package com.torvalia.app.ui
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Same target as OpenFitnessProfileRef.
  */
