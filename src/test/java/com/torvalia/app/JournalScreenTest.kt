@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import com.torvalia.app.domain.AiNutritionEstimateState
 import com.torvalia.app.model.BodyMeasurementType
 import com.torvalia.app.model.CardioActivity
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,7 @@ import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
 import com.torvalia.app.ui.journalDateLabel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -156,5 +158,19 @@ class JournalScreenTest : AppOnPhoneTest() {
         val uri = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.single()
         assertEquals("com.torvalia.app.coachshare", uri.authority)
         assertTrue(File(ApplicationProvider.getApplicationContext<Application>().cacheDir, "coach_share/" + uri.lastPathSegment).isFile)
+    }
+
+    @Test
+    fun theSmartMealEstimateOfADescriptionIsShownAndCleared() {
+        val viewModel = openJournal()
+        creditAccount(viewModel)
+        tapExactly("Smart meal estimate")
+        assertTrue(screen.type("Meal description", "rice and an apple"))
+        tapExactly("Estimate")
+        see("Apple · 1 medium · 95 kcal")
+        tapExactly("Clear")
+
+        assertEquals(AiNutritionEstimateState.Idle, viewModel.uiState.value.aiNutritionEstimate)
+        assertFalse(screen.shows("Apple · 1 medium"))
     }
 }
