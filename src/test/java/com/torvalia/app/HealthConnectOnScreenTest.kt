@@ -59,6 +59,9 @@ class HealthConnectOnScreenTest : AppOnPhoneTest() {
         tap("Refresh")
         see("4200")
         see(sleep)
+        // The last seven days' chart and sleep below the summary.
+        see("Activity chart")
+        see("Sleep duration")
 
         scenario.onActivity { viewModel.openProgress() }
         see("Google Health Connect · Today")

@@ -49,6 +49,10 @@ class ProgressScreenTest : AppOnPhoneTest() {
         see("Workouts: 2 · sets: 4 · reps: 40")
         see("External volume: 1500 kg")
         see("Weekly volume: ")
+        // The leg press's strength card opens its move details.
+        tap("Heaviest load: 50 kg")
+        assertEquals(ExerciseType.LEG_PRESS, restarted.uiState.value.moveDetails?.exercise)
+        screen.back()
         // The new account has no credit: the review is not requested and the shop opens.
         tap("ساخت مرور")
         assertEquals(AppScreen.SHOP, restarted.uiState.value.screen)

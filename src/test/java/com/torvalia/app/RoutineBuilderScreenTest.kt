@@ -54,7 +54,7 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
         see("3 × 10")
         assertEquals(3 to 10, viewModel.routine(WorkoutDay.MONDAY).single().let { it.sets to it.reps })
 
-        tap("بازکردن فهرست کامل")
+        tap("افزودن حرکت")
         tap(ExerciseType.BENCH_PRESS.title)
         scrollToTop()
         tap("↓")
@@ -74,6 +74,10 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
         val grouped = viewModel.routine(WorkoutDay.MONDAY)
         assertTrue(grouped.all { it.groupKind == WorkoutGroupKind.SUPERSET && it.groupId == grouped[0].groupId })
         see("سوپرست: ")
+        // The superset's timing: 30 s between its exercises, and a round rest past 600 s kept at 600.
+        assertTrue(screen.type("زمان انتقال", "30"))
+        assertTrue(screen.type("استراحت بین دورها", "900"))
+        assertEquals(listOf(30 to 600, 30 to 600), viewModel.routine(WorkoutDay.MONDAY).map { it.transitionRestSeconds to it.roundRestSeconds })
 
         // Removing one of two leaves no group.
         scrollToTop()
@@ -95,6 +99,58 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
         tap("اعمال")
         assertEquals(listOf(ExerciseType.SQUAT), viewModel.routine(WorkoutDay.FRIDAY).map { it.exercise })
         assertEquals(3 to 10, viewModel.routine(WorkoutDay.FRIDAY).single().let { it.sets to it.reps })
+    }
+
+    @Test
+    fun aCustomExerciseIsAddedToTheDayByItsName() {
+        val viewModel = openRoutineOn(WorkoutDay.TUESDAY)
+        tap("انتخاب حرکت اول")
+        assertTrue(screen.type(ExerciseType.CUSTOM.title, "  Farmer walk "))
+        tapExactly("افزودن")
+        val item = viewModel.routine(WorkoutDay.TUESDAY).single()
+        assertEquals(ExerciseType.CUSTOM to "Farmer walk", item.exercise to item.customTitle)
+        see("1. Farmer walk")
+    }
+
+    /** Gives the registered account credit for a workout day. */
+    private fun grantCredit(viewModel: GymViewModel) {
+        backend.grantCredit("09120000001", 2_000_000L)
+        scenario.onActivity { viewModel.refreshAccountStatus() }
+        repeat(50) { if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) screen.settle(200) }
+    }
+
+    @Test
+    fun quickStartWithAPlannedDayStartsThatDaysWorkout() {
+        val viewModel = openRoutineOn(WorkoutDay.MONDAY)
+        scenario.onActivity { viewModel.addExercise(WorkoutDay.MONDAY, ExerciseType.LEG_PRESS) }
+        grantCredit(viewModel)
+        tap("شروع سریع")
+        see("یک ست ۸ تکراری")
+        tap(ExerciseType.JUMPING_JACK.title)
+        assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
+        assertEquals(listOf(ExerciseType.LEG_PRESS), viewModel.uiState.value.workout!!.routine.map { it.exercise })
+    }
+
+    @Test
+    fun aOneTimeSetIsFoundByNameSetUpAndStarted() {
+        val viewModel = openRoutineOn(WorkoutDay.MONDAY)
+        grantCredit(viewModel)
+        // The full list's choice opens the setup, which can be cancelled.
+        tap("بازکردن فهرست کامل")
+        tap(ExerciseType.BURPEE.title)
+        see("شروع یک ست")
+        tap("انصراف")
+
+        assertTrue(screen.type("جست‌وجوی حرکت یک‌باره", "پرس"))
+        tap(ExerciseType.LEG_PRESS.title)
+        see("ثبت دستی")
+        tap("+")
+        assertTrue(screen.type("External load", "40"))
+        tap("شروع یک ست")
+        assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
+        val item = viewModel.uiState.value.workout!!.routine.single()
+        assertEquals(listOf(ExerciseType.LEG_PRESS, 1, 11, 40.0), listOf(item.exercise, item.sets, item.reps, item.setWeightTargetsKg.single()))
+        assertTrue(viewModel.routine(WorkoutDay.MONDAY).isEmpty())
     }
 
     @Test

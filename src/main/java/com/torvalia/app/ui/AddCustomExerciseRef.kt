@@ -1,7 +1,6 @@
 package com.torvalia.app.ui
 
 import com.torvalia.app.model.WorkoutDay
-import kotlin.jvm.functions.Function2
 
 /**
  * The String argument follows the day; arity 2 must match this two-parameter descriptor for

@@ -25,7 +25,7 @@ import com.torvalia.app.model.ExerciseType
  * targets.
  */
 @Composable
-private fun LazyItemScope.ExerciseItem(
+internal fun LazyItemScope.ExerciseItem(
     type: ExerciseType,
     onOpenMoveDetails: (ExerciseType) -> Unit,
 ) {

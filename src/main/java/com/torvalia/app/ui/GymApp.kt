@@ -332,6 +332,8 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onApproveCustomExercise = viewModel::approveWorkoutPlannerCustomExercise,
                 onRequestAlternative = viewModel::requestWorkoutPlannerAlternative,
                 onApply = viewModel::applyWorkoutPlannerChatPlan,
+                onGenerate = viewModel::generateWorkoutPlan,
+                onApplyPlan = viewModel::applyWorkoutPlan,
                 onApplyPreset = if (state.workoutPlanner.isFirstRunSelection) {
                     viewModel::chooseFirstRunFreeWorkoutPlan
                 } else {
@@ -352,6 +354,7 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onOpenSettings = viewModel::openSettings,
                 onOpenAccount = viewModel::openAccount,
                 onOpenHelp = viewModel::openHelp,
+                onOpenLearn = viewModel::openLearn,
                 onOpenTutorial = viewModel::openTutorial,
                 onOpenAbout = viewModel::openAbout,
                 onOpenStartGuide = viewModel::openStartGuide,
@@ -510,6 +513,17 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onToggleTemplateSchedule = viewModel::toggleWorkoutTemplateSchedule,
                 onOpenMoveDetails = viewModel::openMoveDetails,
                 onOpenMuscleExplorer = viewModel::openMuscleExplorer,
+                onQuickStart = StartQuickWorkoutReference(viewModel),
+                onStartOneTime = StartOneTimeExerciseRef(viewModel),
+                onAddCustomExercise = AddCustomExerciseRef(viewModel),
+                onUpdateGroupTiming = UpdateGroupTimingRef(viewModel),
+            )
+            AppScreen.LEARN -> LearnScreen(
+                language = language,
+                selectedDay = state.selectedDay,
+                onAddToPlan = viewModel::addExercise,
+                onAddCustomToPlan = AddCustomExerciseReference(viewModel),
+                onOpenMoveDetails = { exercise -> viewModel.openMoveDetails(RoutineItem(exercise = exercise)) },
             )
             AppScreen.MOVE_DETAILS -> state.moveDetails?.let { item ->
                 MoveDetailsScreen(

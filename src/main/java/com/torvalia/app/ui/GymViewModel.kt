@@ -3944,6 +3944,12 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         goBack()
     }
 
+    fun openLearn() {
+        _uiState.update {
+            navigateTo(it, AppScreen.LEARN).copy(journalNotice = null)
+        }
+    }
+
     fun openTutorial() {
         _uiState.update {
             navigateTo(it, AppScreen.TUTORIAL).copy(journalNotice = null)
@@ -4589,8 +4595,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         }
 
     /**
-
-     * Only exerciseId is rewritten. Every other field of each day and exercise is kept.
+     * Sets each exercise's resolvedExerciseId, the catalogue id that the screen and
+     * applyWorkoutPlannerChatPlan read (null when none matches). Every other field is kept.
      */
     private fun resolveWorkoutPlannerPlan(
         plan: AiWorkoutPlannerChatPlan,
@@ -4600,7 +4606,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             day.copy(
                 exercises = day.exercises.map { exercise ->
                     exercise.copy(
-                        exerciseId = resolveWorkoutPlannerExerciseId(
+                        resolvedExerciseId = resolveWorkoutPlannerExerciseId(
                             rawId = exercise.exerciseId,
                             rawName = exercise.exerciseName,
                             profile = profile

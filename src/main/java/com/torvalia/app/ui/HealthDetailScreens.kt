@@ -475,5 +475,9 @@ fun ConnectedHealthScreen(
                 )
             }
         }
+        // The last seven days, charted, once there is access and a snapshot.
+        if (hasAccess && snapshot != null) {
+            item { HealthConnectActivityAnalyticsCard(snapshot, settings.language) }
+        }
     }
 }

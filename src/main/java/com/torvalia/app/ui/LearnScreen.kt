@@ -316,9 +316,9 @@ private fun ExerciseLearningSection(onOpenMoveDetails: (ExerciseType) -> Unit) {
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
                 items(results, key = { it.stableId }) { exercise ->
-                    ExerciseGuideMiniCard(
-                        exercise = exercise,
-                        onOpen = { onOpenMoveDetails(exercise) },
+                    ExerciseItem(
+                        type = exercise,
+                        onOpenMoveDetails = onOpenMoveDetails,
                     )
                 }
             }

@@ -62,6 +62,7 @@ fun MoreScreen(
   onOpenSettings: () -> Unit,
   onOpenAccount: () -> Unit,
   onOpenHelp: () -> Unit,
+  onOpenLearn: () -> Unit,
   onOpenTutorial: () -> Unit,
   onOpenAbout: () -> Unit,
   onOpenStartGuide: () -> Unit,
@@ -186,6 +187,14 @@ fun MoreScreen(
         title = "راهنما و پرسش‌های متداول",
         subtitle = "حریم خصوصی، دوربین و قابلیت‌های برنامه",
         onClick = onOpenHelp,
+      )
+    }
+    item {
+      MoreDestinationCard(
+        icon = "ی",
+        title = "یادگیری",
+        subtitle = "شناخت عضلات و راهنمای حرکت‌ها",
+        onClick = onOpenLearn,
       )
     }
     item {

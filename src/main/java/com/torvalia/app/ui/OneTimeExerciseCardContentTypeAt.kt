@@ -3,7 +3,7 @@ package com.torvalia.app.ui
 /**
  * Maps an index to its item's content type; index must lie within items.
  */
-private class OneTimeExerciseCardContentTypeAt(
+internal class OneTimeExerciseCardContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

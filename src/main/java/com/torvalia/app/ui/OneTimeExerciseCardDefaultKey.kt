@@ -3,6 +3,6 @@ package com.torvalia.app.ui
 /**
  * Returns null for every item, whatever is passed in.
  */
-private object OneTimeExerciseCardDefaultKey : (Any?) -> Nothing? {
+internal object OneTimeExerciseCardDefaultKey : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

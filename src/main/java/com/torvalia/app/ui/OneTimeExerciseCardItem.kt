@@ -13,7 +13,7 @@ import com.torvalia.app.model.ExerciseType
 /**
  * Renders one exercise row with a labelled start button and a details button.
  */
-private class OneTimeExerciseCardItem(
+internal class OneTimeExerciseCardItem(
     private val items: List<ExerciseType>,
     private val onStart: (ExerciseType) -> Unit,
     private val onOpenDetails: (ExerciseType) -> Unit,

@@ -124,8 +124,8 @@ fun ProgressScreen(
                 )
             }
         }
-        items(strength, key = { "${it.exerciseId}:${it.loadEquipment}:${it.loadScope}" }) { summary ->
-            StrengthProgressCard(summary, ProgressScreenSummaryAction(summary, onOpenMoveDetails))
+        items(strength.size, key = { strength[it].let { s -> "${s.exerciseId}:${s.loadEquipment}:${s.loadScope}" } }) { index ->
+            ProgressScreenItemContent(strength, index, onOpenMoveDetails)
         }
         if (photos.isNotEmpty()) {
             item {

@@ -8,7 +8,7 @@ import com.torvalia.app.model.RoutineItem
 
 @Suppress("UNUSED_PARAMETER")
 @Composable
-private fun LazyItemScope.ProgressScreenItemContent(
+internal fun LazyItemScope.ProgressScreenItemContent(
     items: List<ExerciseStrengthSummary>,
     index: Int,
     onOpenMoveDetails: (RoutineItem) -> Unit,

@@ -18,7 +18,7 @@ import com.torvalia.app.model.ExerciseType
  * Picker row for a one-time exercise. Tapping stores the choice for setup and closes the picker
  * instead of adding it to a day.
  */
-private class RoutineBuilderScreenOneTimeRowItem(
+internal class RoutineBuilderScreenOneTimeRowItem(
     private val items: List<ExerciseType>,
     private val onOpenMoveDetails: (ExerciseType) -> Unit,
     private val showOneTimeExercisePicker: MutableState<Boolean>,

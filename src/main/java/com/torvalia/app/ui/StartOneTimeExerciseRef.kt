@@ -1,7 +1,6 @@
 package com.torvalia.app.ui
 
 import com.torvalia.app.model.ExerciseType
-import kotlin.jvm.functions.Function3
 
 /**
  * The Double is nullable, so the descriptor uses boxed java/lang/Double, while the Int stays

@@ -1,7 +1,6 @@
 package com.torvalia.app.ui
 
 import com.torvalia.app.model.WorkoutDay
-import kotlin.jvm.functions.Function4
 
 /**
  * "II" in the descriptor are the two Int timing arguments, passed in order p3 then p4.

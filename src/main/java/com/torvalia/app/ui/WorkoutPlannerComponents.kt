@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -80,14 +79,4 @@ fun PlannerChatBubble(message: WorkoutPlannerChatMessage) {
         content = (listOf(message.text) + questions).joinToString("\n"),
         isUser = message.role == WorkoutPlannerChatRole.USER,
     )
-}
-
-@Composable
-fun PlannerBusyBubble(message: String) {
-    Card(modifier = Modifier.fillMaxWidth()) {
-        Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(message)
-            LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-        }
-    }
 }

@@ -70,6 +70,8 @@ fun WorkoutPlannerScreen(
     onOpenProfile: () -> Unit,
     onOpenShop: () -> Unit,
     onBack: () -> Unit,
+    onGenerate: (String) -> Unit,
+    onApplyPlan: () -> Unit,
 ) {
     val input = remember { mutableStateOf("") }
     val listState = rememberLazyListState()
@@ -109,6 +111,13 @@ fun WorkoutPlannerScreen(
             reverseLayout = false,
             userScrollEnabled = true,
         ) {
+            item {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedButton(onClick = onBack, content = WorkoutPlannerScreenSingletons.`lambda$1979634032`)
+                    Spacer(Modifier.weight(1f))
+                    ProfileTokenButton(account = account, onClick = onOpenShop)
+                }
+            }
             if (showPresets) {
                 item {
                     Text(
@@ -187,29 +196,25 @@ fun WorkoutPlannerScreen(
                 }
             }
 
-            // Message ids are used as lazy keys and must be unique across chatMessages.
-            items(state.chatMessages, key = { it.id }) { message ->
-                PlannerChatBubble(
-                    message = message,
-                )
-            }
-
-            when {
-                // Generation takes precedence over an error, so a stale error stays hidden while a
-                // new reply is in progress.
-                state.isGenerating -> item {
-                    PlannerBusyBubble(
-                        message = "در حال پاسخ و برنامه‌ریزی…",
-                    )
-                }
-
-                state.errorMessage != null -> item {
-                    Text(
-                        "خطا در ارتباط با سرور: ${state.errorMessage}",
-                        color = MaterialTheme.colorScheme.error,
-                    )
-                }
-            }
+            // The one-shot plan's card, the profile, the free plans (when the presets above are not
+            // shown), the credit, then the chat messages, the progress and the error.
+            buildWorkoutPlannerItems(
+                account = account,
+                profile = profile,
+                weeklyProgram = program,
+                freePlans = presetPlans,
+                state = state,
+                hideFreePlans = showPresets,
+                showCancel = false,
+                onGenerate = { onGenerate(input.value.trim()) },
+                onRetry = { onGenerate(input.value.trim()) },
+                onCancel = onBack,
+                onSave = onOpenProfile,
+                onFreePlanClick = onApplyPreset,
+                onChatAction = {},
+                userMessageBubble = { message, _, _ -> PlannerChatBubble(message) },
+                assistantMessageBubble = { message, _, _ -> PlannerChatBubble(message) },
+            )
 
             // The preview and its apply button appear only once a draft exists. The button itself
             // is never disabled.
@@ -256,6 +261,19 @@ fun WorkoutPlannerScreen(
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         modifier = Modifier.padding(4.dp),
                     )
+                }
+                // The one-shot plan's days, and the button that makes it the weekly program.
+                state.response?.days?.forEach { day ->
+                    item {
+                        Text(
+                            "${WorkoutDay.fromId(day.dayId)?.title ?: day.dayId}: " +
+                                day.exercises.joinToString(" · ") { "${ExerciseType.fromId(it.exerciseId)?.title ?: it.exerciseId} ${it.sets}×${it.reps}" },
+                            fontSize = 12.sp,
+                        )
+                    }
+                }
+                item {
+                    Button(onClick = onApplyPlan, modifier = Modifier.fillMaxWidth()) { Text("تأیید و اعمال برنامه") }
                 }
             }
         }
@@ -653,12 +671,12 @@ private fun LazyListScope.buildWorkoutPlannerItems(
     onSave: () -> Unit,
     onFreePlanClick: (String) -> Unit,
     onChatAction: (WorkoutPlannerChatMessage) -> Unit,
-    userMessageBubble: (
+    userMessageBubble: @Composable (
         WorkoutPlannerChatMessage,
         Boolean,
         (WorkoutPlannerChatMessage) -> Unit
     ) -> Unit,
-    assistantMessageBubble: (
+    assistantMessageBubble: @Composable (
         WorkoutPlannerChatMessage,
         Boolean,
         (WorkoutPlannerChatMessage) -> Unit

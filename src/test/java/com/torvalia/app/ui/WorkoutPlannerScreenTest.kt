@@ -63,6 +63,8 @@ class WorkoutPlannerScreenTest {
                 onOpenProfile = { calls += "profile" },
                 onOpenShop = { calls += "shop" },
                 onBack = { calls += "back" },
+                onGenerate = { calls += "generate $it" },
+                onApplyPlan = { calls += "apply plan" },
             )
         }
     }
