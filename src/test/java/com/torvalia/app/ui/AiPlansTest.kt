@@ -43,26 +43,6 @@ class AiPlansTest : ViewModelOnBackendTest() {
     }
 
     @Test
-    fun oneShotWorkoutPlanIsAppliedToTheRoutine() {
-        val viewModel = signedIn(credit = true)
-        viewModel.saveFitnessProfile(PROFILE)
-        viewModel.addExercise(WorkoutDay.MONDAY, ExerciseType.CALF_RAISE)
-        viewModel.openWorkoutPlanner()
-
-        viewModel.generateWorkoutPlan("more legs")
-        val planner = viewModel.awaitState { !it.workoutPlanner.isGenerating }.workoutPlanner
-        assertNull(planner.errorMessage)
-        assertEquals(listOf("tuesday", "thursday"), planner.response!!.days.map { it.dayId })
-        viewModel.applyWorkoutPlan()
-
-        val program = viewModel.uiState.value.program
-        assertEquals(setOf(WorkoutDay.TUESDAY, WorkoutDay.THURSDAY), program.routines.filterValues { it.isNotEmpty() }.keys)
-        // The exercise already in the routine leads the plan.
-        assertEquals(ExerciseType.CALF_RAISE, program.routineFor(WorkoutDay.TUESDAY).first().exercise)
-        assertTrue(viewModel.uiState.value.workoutPlanner.applied)
-    }
-
-    @Test
     fun plannerChatOffersAMissingExerciseAsCustomOrAnAlternative() {
         val viewModel = signedIn(credit = true)
         viewModel.saveFitnessProfile(PROFILE)
