@@ -44,6 +44,7 @@ class AboutAndHelpScreensTest : AppOnPhoneTest() {
         tap("شروع و آماده‌سازی")
         assertEquals(AppScreen.START_GUIDE, viewModel.uiState.value.screen)
         see("راهنمای شروع")
+        for (text in listOf("مرز ایمنی", "مفاهیم اصلی", "RIR", "هشدار فرم", "زاویهٔ دوربین برای حرکت‌ها")) see(text)
         tap("بستن")
         assertEquals(AppScreen.MORE, viewModel.uiState.value.screen)
     }

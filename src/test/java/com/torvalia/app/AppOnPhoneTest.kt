@@ -101,11 +101,17 @@ abstract class AppOnPhoneTest {
         return viewModel
     }
 
+    /** Opens the More menu from the menu of the main tabs' header (Sara's avatar shows "S"). */
+    protected fun tapMore() {
+        tapExactly("S")
+        tap("More features")
+    }
+
     /** Registers, goes to Today and opens [entry] of the More menu. */
     protected fun openFromMore(entry: String): GymViewModel {
         val viewModel = registerInEnglish()
         scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
-        tap("More")
+        tapMore()
         tap(entry)
         return viewModel
     }

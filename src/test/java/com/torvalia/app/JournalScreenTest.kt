@@ -102,7 +102,7 @@ class JournalScreenTest : AppOnPhoneTest() {
 
         // The progress screen shows it in its gallery, opening the photo, and in its timeline.
         scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
-        tap("More")
+        tapMore()
         tap("روند پیشرفت")
         see("Photo: " + ProgressPhotoAngle.FRONT.label)
         tap(ProgressPhotoAngle.FRONT.label + " · ")

@@ -69,10 +69,24 @@ class MainActivityStartTest : AppOnPhoneTest() {
     }
 
     @Test
+    fun theMainTabsHeaderMenuOpensThePublicProfile() {
+        val viewModel = registerInEnglish()
+        scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.FOOD_WATER) }
+
+        tapExactly("S")
+        tap("Public profile")
+
+        assertEquals(AppScreen.PUBLIC_PROFILE, viewModel.uiState.value.screen)
+        see("Sara")
+        screen.back()
+        assertEquals(AppScreen.FOOD_WATER, viewModel.uiState.value.screen)
+    }
+
+    @Test
     fun theMoreMenuListsItsEntries() {
         val viewModel = registerInEnglish()
         scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
-        tap("More")
+        tapMore()
 
         for (entry in listOf("حساب من", "پروفایل بدنسازی", "فروشگاه و اعتبار مصرفی", "پیام‌ها و اتاق‌ها", "روند پیشرفت",
             "تاریخچه تمرین", "دفتر بدن", "غذا و آب", "مربی هوشمند", "ویدئوهای تمرین", "شروع و آماده‌سازی",

@@ -41,7 +41,7 @@ class ProgressScreenTest : AppOnPhoneTest() {
         screen = PhoneScreen(compose, scenario)
         val restarted = viewModel()
         scenario.onActivity { restarted.openPrimaryScreen(AppScreen.TODAY) }
-        tap("More")
+        tapMore()
         tap("روند پیشرفت")
 
         assertEquals(AppScreen.PROGRESS, restarted.uiState.value.screen)

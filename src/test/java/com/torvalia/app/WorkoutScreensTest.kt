@@ -112,7 +112,7 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         see("ست‌ها: 2 از 2")
         see("پرس پا · ست 2: 8 × 20 kg · RIR 2")
         tap("بازگشت به برنامه")
-        tap("More")
+        tapMore()
         tap("تاریخچه تمرین")
         assertEquals(AppScreen.HISTORY, viewModel.uiState.value.screen)
         see("پرس پا: 8×20 kg · 8×20 kg")
@@ -178,7 +178,7 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         assertEquals(AppScreen.SUMMARY, viewModel.uiState.value.screen)
         see("${ExerciseType.SQUAT.title} · ست 1: 3")
         tap("بازگشت به برنامه")
-        tap("More")
+        tapMore()
         tap("تاریخچه تمرین")
         see("${ExerciseType.SQUAT.title}: 3")
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone, to start the app by hand (README, "Start"): MainActivity under
- * Robolectric as a fresh install, with the backend stand-in on 127.0.0.1. It prints the texts of
- * the screen, saves a screenshot to target/phone/start.png, then reads commands from the file
- * given as its argument or else from standard input, printing the screen after each:
+ * Robolectric as a fresh install on a phone online over Wi-Fi, with the backend stand-in on
+ * 127.0.0.1. It prints the texts of the screen, saves a screenshot to target/phone/start.png,
+ * then reads commands from the file given as its argument or else from standard input, printing
+ * the screen after each:
  *   tap <text>                  taps the first node showing the text
  *   type <field label> <text>   replaces a field's text (quote a label with spaces: "Phone number")
  *   back                        the system back button
@@ -13,6 +14,9 @@
  */
 package com.torvalia.stubs.phone
 
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -29,7 +33,9 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +52,7 @@ class Phone {
         System.setProperty(TORVALIA_BACKEND_URL_PROPERTY, backend.baseUrl)
         try {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                scenario.onActivity(::online)
                 val screen = PhoneScreen(compose, scenario)
                 screen.settle()
                 show(screen)
@@ -94,6 +101,14 @@ class Phone {
         /** Words of a command line; "double quotes" keep spaces inside one word. */
         fun split(line: String): List<String> =
             Regex("\"([^\"]*)\"|(\\S+)").findAll(line).map { it.groupValues[1].ifEmpty { it.groupValues[2] } }.toList()
+
+        /** The phone's active network (Robolectric's Wi-Fi) reaches the internet. */
+        fun online(activity: Activity) {
+            val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        }
 
         @JvmStatic
         fun main(args: Array<String>) {

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -113,7 +114,7 @@ class PhoneScreen(private val compose: ComposeTestRule, private val scenario: Ac
         Thread.sleep(20)
     }
 
-    /** A node showing [text], scrolling the lists to it when it is not composed yet. */
+    /** A node showing [text] (else an icon described by it), scrolling the lists to it when it is not composed yet. */
     private fun find(text: String): SemanticsNodeInteraction? {
         compose.waitForIdle()
         val matcher = hasText(text, substring = true)
@@ -123,7 +124,8 @@ class PhoneScreen(private val compose: ComposeTestRule, private val scenario: Ac
                 runCatching { lists[index].performScrollToNode(matcher) }
             }
         }
-        val nodes = compose.onAllNodes(matcher)
-        return if (nodes.fetchSemanticsNodes().isEmpty()) null else nodes.onFirst()
+        // An icon (the chat's send button) shows its text as its description.
+        return listOf(matcher, hasContentDescription(text, substring = true)).map { compose.onAllNodes(it) }
+            .firstOrNull { it.fetchSemanticsNodes().isNotEmpty() }?.onFirst()
     }
 }

@@ -1,7 +1,8 @@
 package com.torvalia.app.ui
 
 /**
- * The defaults give an unconfigured, empty, idle state with no error and GENERAL focus.
+ * The defaults give an unconfigured, empty, idle state with no error, GENERAL focus and no
+ * images waiting to be sent.
  */
 data class AssistantChatUiState(
     val isConfigured: Boolean = false,
@@ -9,5 +10,6 @@ data class AssistantChatUiState(
     val isSending: Boolean = false,
     val errorMessage: String? = null,
     val showSpecialistActivity: Boolean = false,
-    val focus: AssistantChatFocus = AssistantChatFocus.GENERAL
+    val focus: AssistantChatFocus = AssistantChatFocus.GENERAL,
+    val pendingImages: List<String> = emptyList()
 )

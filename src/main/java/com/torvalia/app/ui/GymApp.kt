@@ -24,6 +24,7 @@ import com.torvalia.app.data.AppUpdatePrompt
 import com.torvalia.app.domain.FreeFoodPlans
 import com.torvalia.app.domain.FreeWorkoutPlans
 import com.torvalia.app.model.RoutineItem
+import com.torvalia.app.model.ShareAudience
 import java.time.LocalDate
 
 /**
@@ -53,6 +54,25 @@ fun GymApp(
     MaterialTheme(colorScheme = colors) {
         CompositionLocalProvider(LocalLayoutDirection provides direction) {
             Scaffold(
+                topBar = {
+                    if (state.screen in primaryAppScreens) {
+                        MainTabHeader(
+                            profileName = state.accountAuth.account?.displayName.orEmpty(),
+                            // The newest photo the user shares publicly, as the public profile shows it.
+                            photo = state.journal.progressPhotos.filter { it.sharing.audience == ShareAudience.PUBLIC }
+                                .sortedWith(ProgressPhotoNewestFirst()).firstOrNull(),
+                            language = settings.language,
+                            onOpenFitnessProfile = OpenFitnessProfile(viewModel),
+                            onOpenAccount = OpenAccount(viewModel),
+                            onOpenMessaging = OpenMessaging(viewModel),
+                            onOpenPublicProfile = OpenPublicProfile(viewModel),
+                            onOpenHelp = OpenHelp(viewModel),
+                            onOpenSettings = OpenSettings(viewModel),
+                            onOpenAbout = OpenAbout(viewModel),
+                            onOpenMore = OpenMore(viewModel),
+                        )
+                    }
+                },
                 bottomBar = {
                     if (state.screen in primaryAppScreens) {
                         TorvaLiaPrimaryNavigation(state.screen, settings.language, viewModel::openPrimaryScreen)
@@ -175,7 +195,6 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onResumeWorkout = viewModel::resumeWorkout,
                 onChoosePlan = viewModel::openWorkoutPlanChoice,
                 onOpenRoutine = viewModel::openRoutine,
-                onOpenMore = viewModel::openMore,
             )
             AppScreen.WORKOUT, AppScreen.PRACTICE -> state.workout?.let { workout ->
                 WorkoutScreen(
@@ -441,13 +460,17 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
             } else {
                 AssistantChatScreen(
                     state = state.assistantChat,
-                    onSend = viewModel::sendAssistantChatMessage,
+                    onSend = SendAssistantChatMessageRef(viewModel),
                     onRetry = viewModel::retryAssistantChatMessage,
+                    onClearError = viewModel::clearAssistantChatError,
                     onClear = viewModel::clearAssistantChat,
                     onSaveSuggestions = viewModel::saveAssistantChatSuggestions,
                     onApplyRoutineDraft = viewModel::applyAssistantRoutineDraft,
                     onConfirmProposal = viewModel::confirmAssistantProposal,
                     onConfirmLocalHealthAction = viewModel::confirmLocalHealthAction,
+                    onShowSpecialistActivity = viewModel::setAssistantSpecialistActivityVisible,
+                    onOpenFitnessProfile = viewModel::openFitnessProfileFromChat,
+                    onStartPractice = viewModel::startPracticeMode,
                 )
             }
             AppScreen.MANUAL_PROFILE_FALLBACK -> ManualProfileFallbackScreen(

@@ -1506,6 +1506,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             navigateTo(it, AppScreen.CHAT).copy(
                 assistantChat = it.assistantChat.copy(
+                    pendingImages = emptyList(),
                     errorMessage = null,
                     focus = focus,
                 ),
@@ -1528,6 +1529,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             navigateTo(it, AppScreen.CHAT).copy(
                 assistantChat = it.assistantChat.copy(
+                    pendingImages = emptyList(),
                     errorMessage = null,
                     focus = AssistantChatFocus.WORKOUT,
                 ),

@@ -3,6 +3,6 @@ package com.torvalia.app.ui
 /**
  * Takes no arguments; every call forwards directly to viewModel.openFitnessProfile.
  */
-private class OpenFitnessProfile(private val viewModel: GymViewModel) : () -> Unit {
+class OpenFitnessProfile(private val viewModel: GymViewModel) : () -> Unit {
     override fun invoke() = viewModel.openFitnessProfile()
 }

@@ -3,6 +3,6 @@ package com.torvalia.app.ui
 /**
  * Takes no arguments; every call forwards directly to viewModel.openMessaging.
  */
-private class OpenMessaging(private val viewModel: GymViewModel) : () -> Unit {
+class OpenMessaging(private val viewModel: GymViewModel) : () -> Unit {
     override fun invoke() = viewModel.openMessaging()
 }

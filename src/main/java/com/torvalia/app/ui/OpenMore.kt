@@ -3,6 +3,6 @@ package com.torvalia.app.ui
 /**
  * Takes no arguments; every call forwards directly to viewModel.openMore.
  */
-private class OpenMore(private val viewModel: GymViewModel) : () -> Unit {
+class OpenMore(private val viewModel: GymViewModel) : () -> Unit {
     override fun invoke() = viewModel.openMore()
 }

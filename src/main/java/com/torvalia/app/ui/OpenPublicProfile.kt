@@ -3,6 +3,6 @@ package com.torvalia.app.ui
 /**
  * Takes no arguments; every call forwards directly to viewModel.openPublicProfile.
  */
-private class OpenPublicProfile(private val viewModel: GymViewModel) : () -> Unit {
+class OpenPublicProfile(private val viewModel: GymViewModel) : () -> Unit {
     override fun invoke() = viewModel.openPublicProfile()
 }

@@ -3,6 +3,6 @@ package com.torvalia.app.ui
 /**
  * Takes no arguments; every call forwards directly to viewModel.openSettings.
  */
-private class OpenSettings(private val viewModel: GymViewModel) : () -> Unit {
+class OpenSettings(private val viewModel: GymViewModel) : () -> Unit {
     override fun invoke() = viewModel.openSettings()
 }

@@ -16,13 +16,15 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.torvalia.app.model.ProgressPhoto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Round avatar: the profile photo when it loads, else the first letter of the name. */
+/** Round avatar, described by the name: the profile photo when it loads, else the first letter of the name. */
 @Composable
 fun ProfileShortcut(profileName: String, photo: ProgressPhoto?, onClick: () -> Unit) {
     val context = LocalContext.current
@@ -39,7 +41,12 @@ fun ProfileShortcut(profileName: String, photo: ProgressPhoto?, onClick: () -> U
             if (image != null) {
                 Image(image.asImageBitmap(), contentDescription = profileName, contentScale = ContentScale.Crop, modifier = Modifier.size(TorvaLiaTokens.touchTarget))
             } else {
-                Text(profileName.trim().take(1).uppercase(), fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onPrimaryContainer)
+                Text(
+                    profileName.trim().take(1).uppercase(),
+                    modifier = Modifier.semantics { contentDescription = profileName },
+                    fontWeight = FontWeight.Bold,
+                    color = MaterialTheme.colorScheme.onPrimaryContainer,
+                )
             }
         }
     }

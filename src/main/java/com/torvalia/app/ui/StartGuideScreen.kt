@@ -1,7 +1,8 @@
 /*
  * Builds a scrollable start guide that helps a user prepare before training. StartGuideScreen
- * stacks a header with a close button, a gesture-control section, a card of training terms and one
- * card for each live exercise. Each exercise card reads that exercise's definition to show its
+ * stacks a header with a close button, the safety note, a gesture-control section, the basic
+ * concepts with two cards of training terms, the camera-angle introduction and one card for each
+ * live exercise. Each exercise card reads that exercise's definition to show its
  * camera view, orientation, required framing and the first setup cues, plus a drawn sketch of
  * where to place the camera. The settings supply the language for labels, and the two callbacks
  * pass navigation back to the caller.
@@ -62,17 +63,18 @@ fun StartGuideScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
         item { GuideHero(onBack = onBack) }
+        item(content = trainingTermsCardItem)
         // Only this section reads the language setting. The hero, the section titles and the terms
         // card always use fixed Persian text.
         item {
             GuideSectionTitle("کنترل با حرکت دست")
             BodyGestureGuideCard(settings.language)
         }
-        item {
-            TrainingTermsCard()
-        }
+        item(content = basicConceptsItem)
+        item { ElevatedCard(Modifier.fillMaxWidth(), content = guideTermsContent) }
         // The heading sits in its own item, so the exercise cards below can be keyed individually.
         item { GuideSectionTitle("راهنمای سریع موبایل و دوربین") }
+        item(content = cameraAngleSectionItem)
         // A lazy list rejects duplicate keys, so each stableId in liveExercises must be unique.
         // The key also keeps each card's state tied to its exercise if the catalog order changes.
         items(ExerciseCatalog.liveExercises, key = { it.stableId }) { type ->

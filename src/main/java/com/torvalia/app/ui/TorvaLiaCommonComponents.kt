@@ -58,14 +58,6 @@ fun EmptyState(icon: ImageVector, message: String) {
     }
 }
 
-@Composable
-fun ProgressEmptyCard(title: String, message: String) {
-    NotebookCard(modifier = Modifier.fillMaxWidth()) {
-        Text(title, fontWeight = FontWeight.Bold)
-        Text(message, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-    }
-}
-
 fun formatSyncTime(epochMs: Long): String =
     DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date(epochMs))
 
