@@ -1507,6 +1507,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             navigateTo(it, AppScreen.CHAT).copy(
                 assistantChat = it.assistantChat.copy(
+                    pendingImages = emptyList(),
                     errorMessage = null,
                     focus = focus,
                 ),
@@ -1529,6 +1530,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             navigateTo(it, AppScreen.CHAT).copy(
                 assistantChat = it.assistantChat.copy(
+                    pendingImages = emptyList(),
                     errorMessage = null,
                     focus = AssistantChatFocus.WORKOUT,
                 ),
