@@ -38,6 +38,7 @@ class AboutAndHelpScreensTest : AppOnPhoneTest() {
 
         assertEquals(AppScreen.TUTORIAL, viewModel.uiState.value.screen)
         see("آموزش کامل WellO")
+        see("این آموزش جایگزین مربی حضوری یا ارزیابی پزشکی نیست.")
         tap("بازگشت")
         assertEquals(AppScreen.MORE, viewModel.uiState.value.screen)
 

@@ -4,8 +4,10 @@ import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,12 +36,18 @@ class AccountScreenTest : AccountOnPhoneTest() {
     @Test
     fun logOutGoesBackToAccountAccess() {
         val viewModel = openAccountFromMore()
+        assertTrue(viewModel.uiState.value.assistantChat.isConfigured)
 
         tap("خروج از حساب روی این گوشی")
 
         assertEquals(AppScreen.ACCOUNT_ACCESS, viewModel.uiState.value.screen)
         assertNull(viewModel.uiState.value.accountAuth.account)
+        // Signed out, the AI services count as not set up again.
+        assertFalse(viewModel.uiState.value.assistantChat.isConfigured)
         see("ورود")
+        // The guest's sign-up hint and privacy note.
+        see("شماره موبایل شناسه یکتای حساب شماست.")
+        see("رمز عبور برای ورود امن به سرور ارسال می‌شود")
     }
 
     @Test
@@ -54,6 +62,8 @@ class AccountScreenTest : AccountOnPhoneTest() {
         assertNotNull(viewModel.uiState.value.accountAuth.account)
 
         screen.type("رمز عبور فعلی", "correct-horse-1")
+        // Editing the password clears the error.
+        assertNull(viewModel.uiState.value.accountAuth.errorMessage)
         tapButton("حذف دائمی حساب")
 
         assertEquals(AppScreen.WELCOME, viewModel.uiState.value.screen)

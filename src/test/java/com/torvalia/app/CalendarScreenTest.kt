@@ -8,6 +8,7 @@ import com.torvalia.app.model.WorkoutDay
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.stubs.phone.PhoneScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +33,18 @@ class CalendarScreenTest : AppOnPhoneTest() {
         see(FreeWorkoutPlans.find("starter_3_day")!!.program.routineFor(WorkoutDay.MONDAY).first().displayTitle)
         screen.back()
         assertNotEquals(AppScreen.CALENDAR, viewModel().uiState.value.screen)
+    }
+
+    @Test
+    fun theHealthTimelineListsTheWaterLoggedAndFiltersByCategory() {
+        val viewModel = openFromMore("غذا و آب")
+        tap("افزودن آب")
+        scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.HEALTH) }
+        tap("Health timeline")
+
+        assertEquals(AppScreen.CALENDAR, viewModel.uiState.value.screen)
+        see("آب · 250 ml")
+        tap("قند خون")
+        assertFalse(screen.shows("آب · 250 ml"))
     }
 }

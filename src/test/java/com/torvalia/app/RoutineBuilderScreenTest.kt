@@ -101,7 +101,8 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
     fun benchPressDetailsFromTheExerciseListThenAddedToThePlan() {
         val viewModel = openRoutineOn(WorkoutDay.WEDNESDAY)
         tap("انتخاب حرکت اول")
-        val details = hasContentDescription("جزئیات حرکت ${ExerciseType.BENCH_PRESS.title}")
+        // The details button shows its "?" mark.
+        val details = hasContentDescription("جزئیات حرکت ${ExerciseType.BENCH_PRESS.title}") and hasText("?")
         compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(details)
         compose.onNode(details).performClick()
         screen.settle()

@@ -56,6 +56,7 @@ fun AccountAccessScreen(
     onRequestPasswordReset: (String) -> Unit,
     onConfirmPasswordReset: (String, String, String, String) -> Unit,
     onClearPasswordReset: () -> Unit,
+    onClearError: () -> Unit,
     onLogout: () -> Unit,
     onDeleteAccount: (String) -> Unit,
     onOpenShop: () -> Unit,
@@ -76,6 +77,7 @@ fun AccountAccessScreen(
         onForgotPhoneChanged = onRequestPasswordReset,
         onResetSubmit = onConfirmPasswordReset,
         onBackToLogin = onClearPasswordReset,
+        onClearError = onClearError,
         onOpenPrivacyPolicy = {},
         showOutlinedButton = backEnabled,
     )
@@ -99,6 +101,7 @@ private fun AccountAccessContent(
     onForgotPhoneChanged: (String) -> Unit,
     onResetSubmit: (String, String, String, String) -> Unit,
     onBackToLogin: () -> Unit,
+    onClearError: () -> Unit,
     onOpenPrivacyPolicy: () -> Unit,
     showOutlinedButton: Boolean,
 ) {
@@ -200,7 +203,7 @@ private fun AccountAccessContent(
                     isDeleting = state.isWorking,
                     errorMessage = state.errorMessage,
                     onDelete = onDeleteAccount,
-                    onInputChange = {},
+                    onInputChange = onClearError,
                 )
             }
         } else {
@@ -223,8 +226,11 @@ private fun AccountAccessContent(
                     onForgotPhoneChanged = onForgotPhoneChanged,
                     onResetSubmit = onResetSubmit,
                     onBackToLogin = onBackToLogin,
+                    onClearError = onClearError,
                 )
             }
+            item(content = ComposableSingletonsAccountAccessScreenKt.`lambda$-1911023806`)
+            item(content = ComposableSingletonsAccountAccessScreenKt.`lambda$-194061210`)
         }
         // This note sits outside the branch, so signed-in users and guests both see it.
         item {
@@ -508,6 +514,7 @@ private fun AccountForm(isEnabled: Boolean, name: String, onCredentials: (String
 private fun AccountForm(
     isWorking: Boolean,
     errorMessage: String?,
+    onClearError: () -> Unit,
     onLoginSubmit: (String, String) -> Unit,
     onRegisterSubmit: (String, String, String, String, String) -> Unit,
     resetChallengeId: String?,
@@ -534,7 +541,7 @@ private fun AccountForm(
     TorvaLiaCard {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             if (passwordResetMode) {
-                OutlinedTextField(phone, { phoneNumberChanged({ phone = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking && resetChallengeId == null, label = labels.`lambda$1824562990`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
+                OutlinedTextField(phone, { phoneNumberChanged({ phone = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking && resetChallengeId == null, label = labels.`lambda$1824562990`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
                 PhoneNumberError(isPhoneValid, submitAttempted)
                 resetMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
                 errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -547,9 +554,9 @@ private fun AccountForm(
                     )
                     TextButton(onClick = { resetFormFirst({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.`lambda$-1012830371`)
                 } else if (resetChallengeId != null) {
-                    OutlinedTextField(code, { codeInputChanged({ code = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-614849229`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-                    OutlinedTextField(newPassword, { newPasswordChanged({ newPassword = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$1473525660`, visualTransformation = PasswordVisualTransformation(), singleLine = true)
-                    OutlinedTextField(confirmPassword, { confirmPasswordChanged({ confirmPassword = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$643876667`, visualTransformation = PasswordVisualTransformation(), singleLine = true)
+                    OutlinedTextField(code, { codeInputChanged({ code = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-614849229`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+                    OutlinedTextField(newPassword, { newPasswordChanged({ newPassword = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$1473525660`, visualTransformation = PasswordVisualTransformation(), singleLine = true)
+                    OutlinedTextField(confirmPassword, { confirmPasswordChanged({ confirmPassword = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$643876667`, visualTransformation = PasswordVisualTransformation(), singleLine = true)
                     TorvaLiaButton(
                         text = "تغییر رمز عبور",
                         onClick = { submitPasswordReset(isPhoneValid, resetPhone ?: phone, resetChallengeId, code, newPassword, confirmPassword, { submitAttempted = it }, onResetSubmit) },
@@ -563,25 +570,25 @@ private fun AccountForm(
                 }
             } else {
                 if (registerMode) {
-                    OutlinedTextField(name, { nameInputChanged({ name = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-2132090939`, singleLine = true)
+                    OutlinedTextField(name, { nameInputChanged({ name = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-2132090939`, singleLine = true)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         if (role == "athlete") {
-                            TorvaLiaPrimaryButton(onClick = { selectAthleteRole({}, { role = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.`lambda$1718221950`)
-                            TorvaLiaOutlinedButton(onClick = { selectCoachRole({}, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.`lambda$-1551291976`)
+                            TorvaLiaPrimaryButton(onClick = { selectAthleteRole(onClearError, { role = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.`lambda$1718221950`)
+                            TorvaLiaOutlinedButton(onClick = { selectCoachRole(onClearError, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.`lambda$-1551291976`)
                         } else {
-                            TorvaLiaOutlinedButton(onClick = { selectAthleteRole({}, { role = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.`lambda$-302263921`)
-                            TorvaLiaPrimaryButton(onClick = { selectCoachRole({}, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.`lambda$1046388181`)
+                            TorvaLiaOutlinedButton(onClick = { selectAthleteRole(onClearError, { role = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.`lambda$-302263921`)
+                            TorvaLiaPrimaryButton(onClick = { selectCoachRole(onClearError, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.`lambda$1046388181`)
                         }
                     }
                     if (role == "athlete") {
-                        OutlinedTextField(inviteCode, { inviteCodeChanged({}, { inviteCode = it }, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-1312283894`, supportingText = labels.`lambda$-1811915619`, singleLine = true)
+                        OutlinedTextField(inviteCode, { inviteCodeChanged(onClearError, { inviteCode = it }, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-1312283894`, supportingText = labels.`lambda$-1811915619`, singleLine = true)
                     }
                 }
-                OutlinedTextField(phone, { phoneInputChanged({ phone = it }, {}, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$209894615`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next))
+                OutlinedTextField(phone, { phoneInputChanged({ phone = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$209894615`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next))
                 PhoneNumberError(isPhoneValid, submitAttempted)
                 OutlinedTextField(
                     password,
-                    { passwordInputChanged({ password = it }, {}, it) },
+                    { passwordInputChanged({ password = it }, onClearError, it) },
                     Modifier.fillMaxWidth(),
                     enabled = !isWorking,
                     label = labels.`lambda$-1634452928`,
@@ -598,9 +605,9 @@ private fun AccountForm(
                     enabled = !isWorking,
                 )
                 if (registerMode) {
-                    TextButton(onClick = { onSwitchedToLogin({ registerMode = it }, { phone = it }, { submitAttempted = it }, {}) }, content = labels.`lambda$-1667149776`)
+                    TextButton(onClick = { onSwitchedToLogin({ registerMode = it }, { phone = it }, { submitAttempted = it }, onClearError) }, content = labels.`lambda$-1667149776`)
                 } else {
-                    TextButton(onClick = { onSwitchedToRegister({ registerMode = it }, { phone = it }, { submitAttempted = it }, {}) }, content = labels.`lambda$-56100395`)
+                    TextButton(onClick = { onSwitchedToRegister({ registerMode = it }, { phone = it }, { submitAttempted = it }, onClearError) }, content = labels.`lambda$-56100395`)
                     TextButton(onClick = { onSwitchedToPasswordReset(onBackToLogin, {}, { registerMode = it }, { passwordResetMode = it }, { phone = it }, { submitAttempted = it }) }, content = labels.`lambda$430763264`)
                 }
             }

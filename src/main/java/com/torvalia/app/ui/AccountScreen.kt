@@ -45,6 +45,7 @@ fun AccountScreen(
     onSync: () -> Unit,
     onDeleteRemoteData: () -> Unit,
     onCreateGymAthlete: (String, String) -> Unit,
+    onClearError: () -> Unit,
     onLogout: () -> Unit,
     onDeleteAccount: (String) -> Unit,
 ) {
@@ -139,7 +140,7 @@ fun AccountScreen(
                     isDeleting = state.isWorking,
                     errorMessage = state.errorMessage,
                     onDelete = onDeleteAccount,
-                    onInputChange = {},
+                    onInputChange = onClearError,
                 )
             }
         }

@@ -14,14 +14,15 @@ fun ExerciseDetailsButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    // The button has no content of its own, so the semantics label is its only description; size
-    // 44.dp fixes its touch target.
+    // The button shows a "?" and the semantics label names the move; size 44.dp fixes its touch
+    // target.
     IconButton(
         onClick = onClick,
         modifier = modifier
             .size(44.dp)
             .semantics(mergeDescendants = false) {
                 contentDescription = "جزئیات حرکت $exerciseTitle"
-            }
-    ) {}
+            },
+        content = ComposableSingletonsExerciseDetailsButton.`lambda$-476158981`
+    )
 }

@@ -319,6 +319,7 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onRequestPasswordReset = viewModel::requestPasswordReset,
                 onConfirmPasswordReset = viewModel::confirmPasswordReset,
                 onClearPasswordReset = viewModel::clearPasswordReset,
+                onClearError = viewModel::clearAccountError,
                 onLogout = viewModel::logoutAccount,
                 onDeleteAccount = viewModel::deleteOwnAccount,
                 onOpenShop = viewModel::openShop,
@@ -389,6 +390,7 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onSync = viewModel::syncAccountData,
                 onDeleteRemoteData = viewModel::deleteRemoteAccountData,
                 onCreateGymAthlete = viewModel::createGymAthlete,
+                onClearError = viewModel::clearAccountError,
                 onLogout = viewModel::logoutAccount,
                 onDeleteAccount = viewModel::deleteOwnAccount,
             )
@@ -488,6 +490,9 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
             )
             AppScreen.CALENDAR -> CalendarScreen(
                 program = state.program,
+                history = state.history,
+                journal = state.journal,
+                foodWaterLog = state.foodWaterLog,
                 healthEvents = state.healthEvents,
                 onBack = viewModel::closeCalendar,
                 onOpenJournal = viewModel::openJournal,

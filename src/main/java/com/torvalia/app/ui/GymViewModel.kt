@@ -2742,7 +2742,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             accountClient.logout()
             // Back to the sign-in screen with all account-bound state reset.
             _uiState.update {
-                // Unlock flags are cleared per section while the other section fields are kept.
                 it.copy(
                     screen = AppScreen.ACCOUNT_ACCESS,
                     personalHealth = PersonalHealthLog(),
@@ -2750,6 +2749,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     coachPanel = CoachPanelUiState()
                 )
             }
+            // With no session saved, each AI section's flag is cleared while its other fields are kept.
+            refreshAiConfiguration()
         }
     }
 

@@ -252,6 +252,8 @@ fun TutorialCenterScreen(
             }
         }
 
+        item(content = ComposableSingletonsTutorialCenterScreenKt.`lambda$452343684`)
+
         // Keys must be unique, because LazyColumn throws on duplicate keys. The ids are also what
         // gets persisted, so renaming one drops its saved completion. In onMark the state is
         // assigned before saving, so the store receives the updated set.

@@ -41,6 +41,7 @@ class AccountAccessScreenTest {
                 onRequestPasswordReset = { calls += "reset $it" },
                 onConfirmPasswordReset = { phone, challenge, code, password -> calls += "confirm $phone $challenge $code $password" },
                 onClearPasswordReset = { calls += "clear" },
+                onClearError = {},
                 onLogout = { calls += "logout" },
                 onDeleteAccount = { calls += "delete $it" },
                 onOpenShop = { calls += "shop" },
