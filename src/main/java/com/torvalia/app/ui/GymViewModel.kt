@@ -2744,7 +2744,6 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             accountClient.logout()
             // Back to the sign-in screen with all account-bound state reset.
             _uiState.update {
-                // Unlock flags are cleared per section while the other section fields are kept.
                 it.copy(
                     screen = AppScreen.ACCOUNT_ACCESS,
                     personalHealth = PersonalHealthLog(),
@@ -2752,6 +2751,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                     coachPanel = CoachPanelUiState()
                 )
             }
+            // With no session saved, each AI section's flag is cleared while its other fields are kept.
+            refreshAiConfiguration()
         }
     }
 
