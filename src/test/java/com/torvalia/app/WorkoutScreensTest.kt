@@ -11,6 +11,7 @@ import androidx.camera.core.ImageProxy
 import androidx.camera.core.ImmutableImageInfo
 import androidx.camera.core.impl.TagBundle
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.semantics.SemanticsActions
@@ -20,6 +21,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.mediapipe.tasks.vision.poselandmarker.PoseLandmarker
+import com.torvalia.app.data.ExerciseVideoStore
 import com.torvalia.app.domain.FormRule
 import com.torvalia.app.data.MediaPipePoseModel
 import com.torvalia.app.domain.PoseFrame
@@ -40,6 +42,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -116,6 +120,40 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         tap("تاریخچه تمرین")
         assertEquals(AppScreen.HISTORY, viewModel.uiState.value.screen)
         see("پرس پا: 8×20 kg · 8×20 kg")
+    }
+
+    /** A custom exercise, which has no spoken guide of its own. */
+    @Test
+    fun theWeightTargetSetDuringASetIsWhatTheSetLogOffers() {
+        val viewModel = registeredWithCredit()
+        scenario.onActivity {
+            viewModel.addCustomExercise(WorkoutDay.MONDAY, "Farmer walk")
+            viewModel.updateSets(WorkoutDay.MONDAY, viewModel.uiState.value.program.routineFor(WorkoutDay.MONDAY).single().id, 1)
+            viewModel.openPrimaryScreen(AppScreen.TODAY)
+            viewModel.selectDay(WorkoutDay.MONDAY)
+        }
+        tap("Start workout")
+        assertTrue(screen.type("وزن هدف", "25"))
+        tap("پایان و ثبت ست")
+        tap("ثبت ست")
+        see("Farmer walk · ست 1: 10 × 25 kg")
+        assertEquals(listOf(25.0), viewModel.uiState.value.program.routineFor(WorkoutDay.MONDAY).single().weightTargetsKg)
+    }
+
+    @Test
+    fun theSmartCoachReviewsTheSentSummaryUntilItsResultIsRemoved() {
+        mondayWithCredit(sets = 1)
+        tap("Start workout")
+        logSet()
+        tap("Review and ask Smart Coach")
+        see("Send workout summary?")
+        tap("Send summary")
+        see("1 sets and 8 reps done")
+        // 8 of 10 reps: the coach takes load off.
+        see("${ExerciseType.LEG_PRESS.title}: reduce · 17.5 kg")
+        tap("Remove coach result")
+        assertFalse(screen.shows("1 sets and 8 reps done"))
+        see("Review and ask Smart Coach")
     }
 
     @Test
@@ -283,10 +321,53 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         PhoneCamera.deliver(30 + 33)
         see(cue)
         PhoneCamera.deliver(21)
-        scenario.onActivity { viewModel.setFormRuleEnabled(ExerciseType.SQUAT, FormRule.SQUAT_SHALLOW_DEPTH, false) }
+        // Its switch, in the row of the exercise's form cues that scrolls sideways.
+        compose.onNode(hasText(cue) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         PhoneCamera.deliver(33)
-        assertFalse(screen.shows(cue))
+        assertEquals(1, compose.onAllNodes(hasText(cue)).fetchSemanticsNodes().size)
         assertEquals(0, viewModel.uiState.value.workout!!.repsCompleted)
+    }
+
+    @Test
+    fun theBackCameraRunsTheCameraCheckAgain() {
+        val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 1, reps = 3)
+        cameraWillSee(standing + fullSquat)
+        startMondayWorkout(viewModel)
+        PhoneCamera.deliver(30 + 42)
+        see("1 / 3")
+        assertFalse(viewModel.uiState.value.workout!!.isRunningCameraCheck)
+
+        tap("استفاده از دوربین پشت")
+        assertTrue(viewModel.uiState.value.workout!!.isRunningCameraCheck)
+        see("استفاده از دوربین جلو")
+    }
+
+    /** CameraX binds no camera here, so the set's clip gets no frame and the recorder says so once the set ends. */
+    @Test
+    fun aSetIsFilmedUntilItEnds() {
+        val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 2, reps = 1)
+        cameraWillSee(standing + fullSquat)
+        startMondayWorkout(viewModel)
+        PhoneCamera.deliver(30 + 42)
+        assertTrue(viewModel.uiState.value.workout!!.restState != null)
+        see("ضبط ویدئو کامل نشد")
+        assertTrue(ExerciseVideoStore(ApplicationProvider.getApplicationContext()).list().isEmpty())
+    }
+
+    /** No audio is heard under Robolectric: the media player plays the cues' audio (fetched from the backend) silently. */
+    @Test
+    fun theCoachSpeaksItsCuesWhileTheCameraChecks() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
+        val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 1, reps = 3)
+        scenario.onActivity { viewModel.updateSettings(viewModel.uiState.value.settings.copy(wifiOnlyForAiAudio = false)) }
+        tap("Start workout")
+
+        val playing = { players.filter { it.state == ShadowMediaPlayer.State.STARTED }.map { it.dataSource } }
+        repeat(50) { if (playing().isEmpty()) screen.settle(200) }
+        val cues = File(ApplicationProvider.getApplicationContext<Context>().filesDir, "coach_speech").listFiles()!!
+        assertTrue(playing().single() in cues.map { DataSource.toDataSource(it.absolutePath) })
     }
 
     @Test

@@ -143,9 +143,7 @@ fun CameraPosePreview(
             onCompleted = { capture -> capture?.let { currentOnExerciseVideoRecorded(it) } },
             onError = { message -> currentOnError(message) }
         )
-        onDispose {
-            exerciseVideoRecorder.dispose()
-        }
+        VideoRecorderDisposable(exerciseVideoRecorder)
     }
 
     // On first composition with recordingActive false this calls stop() with nothing recording.

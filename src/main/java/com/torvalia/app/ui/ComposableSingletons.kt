@@ -119,7 +119,7 @@ object ComposableSingletonsGymApp {
             text = "انصراف"
         )
     }
-    private val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
         Text(
             text = "استفاده از دوربین پشت",
             fontWeight = FontWeight.Bold
@@ -324,7 +324,7 @@ object ComposableSingletonsGymApp {
             )
         }
 
-    private val `lambda$2114834889`: @Composable RowScope.() -> Unit =
+    internal val `lambda$2114834889`: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                 text = "Review and ask Smart Coach",
@@ -332,7 +332,7 @@ object ComposableSingletonsGymApp {
             )
         }
 
-    private val `lambda$2082202716`: @Composable RowScope.() -> Unit =
+    internal val `lambda$2082202716`: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                 text = "Remove coach result",
@@ -343,12 +343,12 @@ object ComposableSingletonsGymApp {
      * This label and "Cancel" below are the two choices offered under the "Send workout summary?"
      * prompt.
      */
-    private val `lambda$1541582684`: @Composable RowScope.() -> Unit =
+    internal val `lambda$1541582684`: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "Send summary")
         }
 
-    private val `lambda$1955394925`: @Composable RowScope.() -> Unit =
+    internal val `lambda$1955394925`: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "Cancel")
         }
@@ -360,7 +360,7 @@ object ComposableSingletonsGymApp {
             )
         }
 
-    private val `lambda$1864362791`: @Composable () -> Unit =
+    internal val `lambda$1864362791`: @Composable () -> Unit =
         @Composable {
             // This body text lists what the summary payload does and does not contain, so it must
             // be edited together with any change to what is sent. The Health Connect step total is

@@ -190,10 +190,20 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                     onStartNextSet = viewModel::startNextSet,
                     onTogglePause = viewModel::togglePause,
                     onCancel = viewModel::cancelWorkout,
+                    onUpdateWeightTarget = viewModel::updateCurrentWorkoutWeightTarget,
+                    onResetCameraCheck = viewModel::resetCameraCheckForViewChange,
+                    onSetFormRuleEnabled = viewModel::setFormRuleEnabled,
+                    onAskAiAboutVideo = OpenAssistantChatWithExerciseVideo(viewModel),
                 )
             }
             AppScreen.SUMMARY -> state.summary?.let { summary ->
-                WorkoutSummaryScreen(summary = summary, onFinish = viewModel::finishSummary)
+                WorkoutSummaryScreen(
+                    summary = summary,
+                    coach = state.aiWorkoutCoach,
+                    onRequestCoach = viewModel::requestAiWorkoutCoach,
+                    onClearCoach = ClearAiWorkoutCoachRef(viewModel),
+                    onFinish = viewModel::finishSummary,
+                )
             }
             AppScreen.HISTORY -> HistoryScreen(
                 history = state.history,

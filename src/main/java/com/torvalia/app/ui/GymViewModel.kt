@@ -7808,7 +7808,9 @@ persistWorkoutResume()
         }
     }
 
-    private fun suggestedWeightFor(item: RoutineItem, setIndex: Int): Double? {
+    private fun suggestedWeightFor(sessionItem: RoutineItem, setIndex: Int): Double? {
+        // The live workout's copy of the item holds the targets changed during the workout.
+        val item = _uiState.value.workout?.routine?.firstOrNull { it.id == sessionItem.id } ?: sessionItem
         // Use the per-set target when every set has one; otherwise reuse the last logged weight for this exercise.
         if (item.weightTargetsKg.size == item.sets) return item.weightForSet(setIndex)
         // Null when this exercise has no earlier logged set in the session.

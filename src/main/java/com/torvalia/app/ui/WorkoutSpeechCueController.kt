@@ -149,19 +149,12 @@ class WorkoutSpeechCueController(
                 }
                 // Intro and benefit are spoken only the first time an item index is narrated.
                 // Later rests on the same item get the next-set cue.
+                // A custom exercise has neither cue.
                 if (state.itemIndex != lastNarratedItemIndex) {
-                    add(
-                        CoachSpeechCueLibrary.localizedText(
-                            CoachSpeechCueLibrary.all.first { it.id == "intro_${currentItem.exercise.stableId}" },
-                            settings.language,
-                        ),
-                    )
-                    add(
-                        CoachSpeechCueLibrary.localizedText(
-                            CoachSpeechCueLibrary.all.first { it.id == "benefit_${currentItem.exercise.stableId}" },
-                            settings.language,
-                        ),
-                    )
+                    CoachSpeechCueLibrary.all.firstOrNull { it.id == "intro_${currentItem.exercise.stableId}" }
+                        ?.let { add(CoachSpeechCueLibrary.localizedText(it, settings.language)) }
+                    CoachSpeechCueLibrary.all.firstOrNull { it.id == "benefit_${currentItem.exercise.stableId}" }
+                        ?.let { add(CoachSpeechCueLibrary.localizedText(it, settings.language)) }
                     lastNarratedItemIndex = state.itemIndex
                 } else {
                     add(CoachSpeechCueLibrary.localizedText(CoachSpeechCueLibrary.all.first { it.id == "next_set_after_rest" }, settings.language))
@@ -207,7 +200,8 @@ class WorkoutSpeechCueController(
                     )
                 }
                 if (wasRepChange) {
-                    add(CoachSpeechCueLibrary.localizedText(CoachSpeechCueLibrary.all.first { it.id == "intro_${currentItem.exercise.stableId}" }, settings.language))
+                    CoachSpeechCueLibrary.all.firstOrNull { it.id == "intro_${currentItem.exercise.stableId}" }
+                        ?.let { add(CoachSpeechCueLibrary.localizedText(it, settings.language)) }
                     add(CoachSpeechCueLibrary.localizedText(CoachSpeechCueLibrary.all.first { it.id == "move_controlled" }, settings.language))
                 }
             }

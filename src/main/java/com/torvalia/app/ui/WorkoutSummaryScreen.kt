@@ -9,19 +9,36 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.torvalia.app.domain.AiWorkoutCoachState
 import com.torvalia.app.model.WorkoutSummary
 
-/** The finished workout: its totals and logged sets, and the way back to the plan. */
+/**
+ * The finished workout: its totals and logged sets, the smart coach's review of it (sent once the
+ * user has confirmed what the summary holds), and the way back to the plan.
+ */
 @Composable
-fun WorkoutSummaryScreen(summary: WorkoutSummary, onFinish: () -> Unit) {
+fun WorkoutSummaryScreen(
+    summary: WorkoutSummary,
+    coach: AiWorkoutCoachState,
+    onRequestCoach: () -> Unit,
+    onClearCoach: () -> Unit,
+    onFinish: () -> Unit,
+) {
     BackHandler(onBack = onFinish)
+    var confirmSend by remember { mutableStateOf(false) }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(16.dp),
@@ -46,6 +63,45 @@ fun WorkoutSummaryScreen(summary: WorkoutSummary, onFinish: () -> Unit) {
                     (set.rir?.let { " · RIR $it" } ?: ""),
             )
         }
+        item {
+            Card(modifier = Modifier.fillMaxWidth()) {
+                Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    when (coach) {
+                        is AiWorkoutCoachState.Ready -> {
+                            val advice = coach.advice
+                            Text(advice.headline, fontWeight = FontWeight.Bold)
+                            Text(advice.summary)
+                            advice.wins.forEach { Text("• $it") }
+                            Text(advice.nextSession)
+                            with(advice.adjustment) {
+                                Text("$title: ${decision.wireValue}" + (loadKg?.let { " · ${it.formatHealthNumber()} kg" } ?: "") + (reps?.let { " · $it" } ?: ""))
+                                Text(reason, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                            }
+                            advice.warnings.forEach { Text("• $it", color = MaterialTheme.colorScheme.error) }
+                            Text(advice.disclaimer, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+                            TextButton(onClick = onClearCoach, content = ComposableSingletonsGymApp.`lambda$2082202716`)
+                        }
+                        AiWorkoutCoachState.Loading -> Text("…")
+                        is AiWorkoutCoachState.Failed -> Text(coach.message, color = MaterialTheme.colorScheme.error)
+                        AiWorkoutCoachState.Unavailable, AiWorkoutCoachState.Idle -> Unit
+                    }
+                    if (coach !is AiWorkoutCoachState.Ready && coach != AiWorkoutCoachState.Loading) {
+                        Button(onClick = { confirmSend = true }, content = ComposableSingletonsGymApp.`lambda$2114834889`)
+                    }
+                }
+            }
+        }
         item { Button(onClick = onFinish, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsGymApp.`lambda$239340630`) }
+    }
+    if (confirmSend) {
+        AlertDialog(
+            onDismissRequest = { confirmSend = false },
+            title = ComposableSingletonsGymApp.`lambda$_1568300344`,
+            text = ComposableSingletonsGymApp.`lambda$1864362791`,
+            confirmButton = {
+                TextButton(onClick = { confirmSend = false; onRequestCoach() }, content = ComposableSingletonsGymApp.`lambda$1541582684`)
+            },
+            dismissButton = { TextButton(onClick = { confirmSend = false }, content = ComposableSingletonsGymApp.`lambda$1955394925`) },
+        )
     }
 }

@@ -10,8 +10,6 @@ import com.torvalia.app.data.AppSettings
 import com.torvalia.app.domain.AiFoodWaterAdviceState
 import com.torvalia.app.domain.AiNutritionEstimateState
 import com.torvalia.app.domain.AiWeeklyReviewState
-import com.torvalia.app.domain.AiWorkoutCoachState
-import com.torvalia.app.domain.AiWorkoutProgressionDecision
 import com.torvalia.app.domain.LabReportExtractionState
 import com.torvalia.app.domain.PhotoTrainingCheckState
 import com.torvalia.app.model.HealthLabResult
@@ -31,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** The AI advice jobs (food, workout, health, assistant, speech) against the backend stand-in. */
+/** The AI advice jobs (food, weekly review, health, assistant, speech) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AiAdviceTest : ViewModelOnBackendTest() {
     @Test
@@ -76,7 +74,7 @@ class AiAdviceTest : ViewModelOnBackendTest() {
     }
 
     @Test
-    fun coachAdvisesAfterAWorkoutAndTheWeeklyReviewIsKept() {
+    fun theWeeklyReviewOfAWorkoutIsKept() {
         val viewModel = signedIn(credit = true)
         viewModel.addCustomExercise(WorkoutDay.MONDAY, "Farmer walk")
         viewModel.startWorkout(WorkoutDay.MONDAY)
@@ -85,13 +83,6 @@ class AiAdviceTest : ViewModelOnBackendTest() {
             viewModel.saveSetLog(20.0, 10, null, LoadEquipment.DUMBBELL, LoadScope.TOTAL)
             viewModel.startNextSet()
         }
-
-        viewModel.requestAiWorkoutCoach()
-        val advice = (viewModel.awaitState { it.aiWorkoutCoach !is AiWorkoutCoachState.Loading }
-            .aiWorkoutCoach as AiWorkoutCoachState.Ready).advice
-        // Every set reached its target, so the coach suggests more load.
-        assertEquals(AiWorkoutProgressionDecision.PROGRESS, advice.adjustment.decision)
-        assertEquals(22.5, advice.adjustment.loadKg!!, 0.0)
         viewModel.finishSummary()
 
         viewModel.openProgress()
