@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
@@ -77,8 +76,7 @@ abstract class AppOnPhoneTest {
     /** Taps the clickable node whose whole text is [text] (chips and buttons with short labels). */
     protected fun tapExactly(text: String) {
         assertTrue(screen.waitFor(text))
-        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()
-            .also { runCatching { it.performScrollTo() } }.performClick()
+        screen.scrollTo(compose.onAllNodes(hasText(text) and hasClickAction()).onFirst()).performClick()
         screen.settle()
     }
 

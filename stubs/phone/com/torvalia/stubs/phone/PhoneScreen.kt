@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -62,7 +63,7 @@ class PhoneScreen(private val compose: ComposeTestRule, private val scenario: Ac
     /** Taps the first node showing [text]; false when none shows up within the wait. */
     fun tap(text: String): Boolean {
         if (!waitFor(text)) return false
-        find(text)!!.also { runCatching { it.performScrollTo() } }.performClick()
+        scrollTo(find(text)!!).performClick()
         settle()
         return true
     }
@@ -71,11 +72,34 @@ class PhoneScreen(private val compose: ComposeTestRule, private val scenario: Ac
     fun type(label: String, text: String): Boolean {
         val field = hasSetTextAction() and hasText(label, substring = true)
         if (!waitFor(label)) return false
+        // The label may show elsewhere first while the field is further down a list.
+        compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices
+            .forEach { runCatching { compose.onAllNodes(hasScrollToNodeAction())[it].performScrollToNode(field) } }
         val nodes = compose.onAllNodes(field)
         if (nodes.fetchSemanticsNodes().isEmpty()) return false
-        nodes.onFirst().also { runCatching { it.performScrollTo() } }.performTextReplacement(text)
+        scrollTo(nodes.onFirst()).performTextReplacement(text)
         settle()
         return true
+    }
+
+    /**
+     * Scrolls [node] into view: its nearest scrollable first, then the vertical list that holds it
+     * (performScrollTo moves only the nearest one, such as a row of buttons inside a list).
+     */
+    fun scrollTo(node: SemanticsNodeInteraction): SemanticsNodeInteraction {
+        runCatching { node.performScrollTo() }
+        val target = node.fetchSemanticsNode()
+        var list = target.parent
+        while (list != null && !(SemanticsActions.ScrollBy in list.config && SemanticsProperties.VerticalScrollAxisRange in list.config)) {
+            list = list.parent
+        }
+        val viewport = list?.boundsInRoot ?: return node
+        val top = target.positionInRoot.y
+        val bottom = top + target.size.height
+        val dy = if (bottom > viewport.bottom) bottom - viewport.bottom else if (top < viewport.top) top - viewport.top else 0f
+        if (dy != 0f) compose.runOnUiThread { list.config[SemanticsActions.ScrollBy].action?.invoke(0f, dy) }
+        compose.waitForIdle()
+        return node
     }
 
     fun back() {
