@@ -1,5 +1,11 @@
 package com.torvalia.app
 
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.speech.RecognizerIntent
+
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -24,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 
 /** MainActivity as a fresh install, with the backend stand-in, walked through its screens by the test classes. */
 abstract class AppOnPhoneTest {
@@ -104,6 +111,18 @@ abstract class AppOnPhoneTest {
         backend.grantCredit("09120000001", 2_000_000L)
         scenario.onActivity { viewModel.refreshAccountStatus() }
         repeat(50) { if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) screen.settle(200) }
+    }
+
+    /** Gives the phone a speech recogniser and the app the microphone permission. */
+    protected fun installSpeechRecogniser() {
+        scenario.onActivity { activity ->
+            shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            val recogniser = ComponentName("com.example.speech", "com.example.speech.Recogniser")
+            shadowOf(activity.packageManager).apply {
+                addActivityIfNotPresent(recogniser)
+                addIntentFilterForActivity(recogniser, IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+            }
+        }
     }
 
     /** Opens the More menu from the menu of the main tabs' header (Sara's avatar shows "S"). */

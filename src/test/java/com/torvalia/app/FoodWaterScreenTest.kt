@@ -1,10 +1,7 @@
 package com.torvalia.app
 
-import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -241,14 +238,7 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
         val viewModel = openFoodWater()
         creditAccount(viewModel)
         tapExactly("Smart meal estimate")
-        scenario.onActivity { activity ->
-            shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-            val recogniser = ComponentName("com.example.speech", "com.example.speech.Recogniser")
-            shadowOf(activity.packageManager).apply {
-                addActivityIfNotPresent(recogniser)
-                addIntentFilterForActivity(recogniser, IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-            }
-        }
+        installSpeechRecogniser()
         tapExactly("Speak")
         answer(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("2 eggs and rice")))
         tap("Add photo")

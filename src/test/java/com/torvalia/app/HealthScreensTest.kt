@@ -1,10 +1,7 @@
 package com.torvalia.app
 
-import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.speech.RecognizerIntent
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
@@ -117,14 +114,7 @@ class HealthScreensTest : AppOnPhoneTest() {
     fun aSpokenMeasurementFillsTheTextAndIsRead() {
         val viewModel = openHealth()
         tap("Measurements & labs")
-        scenario.onActivity { activity ->
-            shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-            val recogniser = ComponentName("com.example.speech", "com.example.speech.Recogniser")
-            shadowOf(activity.packageManager).apply {
-                addActivityIfNotPresent(recogniser)
-                addIntentFilterForActivity(recogniser, IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-            }
-        }
+        installSpeechRecogniser()
         tapExactly("Speak")
         scenario.onActivity { activity ->
             val request = shadowOf(activity).nextStartedActivityForResult
