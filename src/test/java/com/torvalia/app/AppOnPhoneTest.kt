@@ -12,8 +12,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
-import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.close
 import com.torvalia.app.data.TORVALIA_BACKEND_URL_PROPERTY
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
@@ -47,7 +47,9 @@ abstract class AppOnPhoneTest {
         // FileProvider, likewise, keeps the roots it read from the first test's data directory.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AndroidKeyStoreStandIn.install()
-        WorkManager.initialize(ApplicationProvider.getApplicationContext(), Configuration.Builder().build())
+        // A WorkManager of this test's application (WorkManager.initialize would keep the first test's,
+        // which watches that test's network).
+        WorkManagerImpl.setDelegate(WorkManagerImpl(ApplicationProvider.getApplicationContext(), Configuration.Builder().build()))
         backend = BackendStub.start { System.currentTimeMillis() + serverClockAheadMs }
         System.setProperty(TORVALIA_BACKEND_URL_PROPERTY, backend.baseUrl)
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -61,6 +63,7 @@ abstract class AppOnPhoneTest {
         scenario.close()
         System.clearProperty(TORVALIA_BACKEND_URL_PROPERTY)
         backend.stop()
+        WorkManagerImpl.getInstance(ApplicationProvider.getApplicationContext()).close()
         WorkManagerImpl.setDelegate(null)
     }
 

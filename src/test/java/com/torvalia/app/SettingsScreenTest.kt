@@ -1,13 +1,22 @@
 package com.torvalia.app
 
+import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.test.core.app.ApplicationProvider
 import com.torvalia.app.data.AppLanguage
 import com.torvalia.app.data.AppSettingsStore
 import com.torvalia.app.data.CloudSyncCategory
+import com.torvalia.app.data.LocalAiModelDownloadStatus
 import com.torvalia.app.data.AppThemeMode
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
@@ -19,6 +28,9 @@ import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 /** The settings screen of MainActivity, reached from the More menu. */
@@ -28,7 +40,24 @@ class SettingsScreenTest : AppOnPhoneTest() {
     private fun openSettingsFromMore(): GymViewModel =
         openFromMore("تنظیمات").also { assertEquals(AppScreen.SETTINGS, it.uiState.value.screen) }
 
+    private val connectivity get() = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
+    private val wifi = ShadowNetworkCapabilities.newInstance().also { capabilities ->
+        listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+            .forEach { shadowOf(capabilities).addCapability(it) }
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    }
+
+    /** The phone joins an unmetered Wi-Fi network (Robolectric's own is metered), as the download workers' tests do. */
+    private fun joinWifi() {
+        shadowOf(connectivity).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        )
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+    }
+
+    // Robolectric measures text only with its native graphics, and only measured buttons overflow a row.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun languageAndThemeChoicesApply() {
         val viewModel = openSettingsFromMore()
         assertEquals(LayoutDirection.Ltr, layoutDirectionOf("یادآوری تمرین"))
@@ -39,6 +68,78 @@ class SettingsScreenTest : AppOnPhoneTest() {
 
         tap("تیره")
         assertEquals(AppThemeMode.DARK, viewModel.uiState.value.settings.themeMode)
+
+        // The language row wraps on this 320 dp screen, so its last choice shows and can be tapped.
+        compose.onNode(hasText("العربية")).assertIsDisplayed()
+        tap("العربية")
+        assertEquals(AppLanguage.ARABIC, viewModel.uiState.value.settings.language)
+    }
+
+    @Test
+    fun resettingOnlySettingsRestoresTheThemeAndKeepsTheLanguage() {
+        val viewModel = openSettingsFromMore()
+        tap("تیره")
+
+        tap("بازنشانی فقط تنظیمات")
+        see("تنظیمات به حالت اولیه برگردند؟")
+        tapExactly("بازنشانی")
+
+        assertEquals(AppThemeMode.LIGHT, viewModel.uiState.value.settings.themeMode)
+        assertEquals(AppLanguage.ENGLISH, viewModel.uiState.value.settings.language)
+        assertEquals(AppScreen.SETTINGS, viewModel.uiState.value.screen)
+    }
+
+    @Test
+    fun offlineModelDownloadStopsAndOnWifiEndsAtTheAppsHttpsCheck() {
+        val viewModel = openSettingsFromMore()
+        // The download that the start scheduled waits for an unmetered network.
+        tap("توقف دریافت")
+        see("نصب نشده")
+
+        joinWifi()
+        tap("دریافت مدل")
+        // WorkManager hears of the network through its callbacks, as in the download workers' tests.
+        compose.waitUntil(20_000) {
+            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, wifi) }
+            screen.shows("مدل هوش مصنوعی محلی هنوز نصب نشده است؛ کد 200")
+        }
+
+        // The backend stand-in here serves plain http; the model workers fetch over https only.
+        assertEquals(LocalAiModelDownloadStatus.FAILED, viewModel.uiState.value.localAiModel.status)
+        assertEquals("https_required", viewModel.uiState.value.localAiModel.errorCode)
+    }
+
+    @Test
+    fun theProgramsCoachVoicesDownloadUntilStopped() {
+        openSettingsFromMore()
+        backend.grantCredit("09120000001", 50_000)
+        joinWifi()
+        val voices = File(ApplicationProvider.getApplicationContext<Application>().filesDir, "coach_speech")
+
+        compose.onNode(hasText("دریافت صداهای برنامه")).performScrollTo().performClick()
+        compose.waitUntil(10_000) { (voices.list()?.size ?: 0) >= 3 }
+        tap("توقف دریافت")
+
+        see("دریافت صداها متوقف شد.")
+        see("صداهای برنامه روی گوشی: ${voices.list()!!.size} از")
+        see("دریافت صداهای برنامه")
+    }
+
+    @Test
+    fun aCoachMessagePlaysAndIsRecordedThroughTheMicrophone() {
+        openSettingsFromMore()
+        backend.grantCredit("09120000001", 50_000)
+        joinWifi()
+
+        tapExactly("پخش")
+        see("در حال پخش پیام.")
+
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        tap("ضبط با صدای من")
+        see("در حال ضبط صدای شما…")
+        tap("پایان ضبط")
+        // Robolectric's MediaRecorder writes no audio, so there is no recording to keep.
+        see("ضبط ذخیره نشد.")
     }
 
     @Test

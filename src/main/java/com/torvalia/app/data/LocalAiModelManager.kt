@@ -14,6 +14,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -22,6 +23,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class LocalAiModelManager(
     context: Context,
@@ -31,6 +34,8 @@ class LocalAiModelManager(
     private val workManager = WorkManager.getInstance(appContext)
     private val repository = LocalAiModelRepository(appContext)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    // One refresh at a time, in the order they are asked for, so a late one never overwrites a newer state.
+    private val refreshes = Mutex()
     private val _state = MutableStateFlow(LocalAiModelState())
     val state: StateFlow<LocalAiModelState> = _state.asStateFlow()
 
@@ -39,18 +44,18 @@ class LocalAiModelManager(
      * work name holds a single request.
      */
     private val workObserver = Observer<List<WorkInfo>> { infos ->
-        scope.launch { refreshFromWorkInfo(infos.firstOrNull()) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { refreshes.withLock { refreshFromWorkInfo(infos.firstOrNull()) } }
     }
 
     init {
         // Registers the verifier only when one is passed. Otherwise any previously registered
         // verifier stays in place.
         signatureVerifier?.let { LocalModelSignatureVerification.setVerifier(it) }
-        workManager.getWorkInfosForUniqueWorkLiveData("parsbert-intent-fa-model-download")
-            .observeForever(workObserver)
         // Publishes the installed model's status before LiveData first emits, using the same
         // mapping as when no work exists.
-        scope.launch { refreshFromWorkInfo(null) }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { refreshes.withLock { refreshFromWorkInfo(null) } }
+        workManager.getWorkInfosForUniqueWorkLiveData("parsbert-intent-fa-model-download")
+            .observeForever(workObserver)
     }
 
     fun ensureDownloadScheduled() {

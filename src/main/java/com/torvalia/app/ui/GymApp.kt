@@ -368,7 +368,10 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 fitnessProfile = state.fitnessProfile,
                 customTemplates = state.workoutTemplates,
                 personalHealth = state.personalHealth,
+                localAiModel = state.localAiModel,
                 onUpdateSettings = viewModel::updateSettings,
+                onRequestOfflineAiModelDownload = RequestOfflineAiModelDownload(viewModel),
+                onCancelOfflineAiModelDownload = CancelOfflineAiModelDownload(viewModel),
                 onClearAllLocalData = viewModel::clearAllLocalData,
                 onBack = viewModel::closeSettings,
             )

@@ -484,9 +484,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // The initial state above is seeded from the current model state. This collector then
         // mirrors every later change for as long as viewModelScope is alive.
         viewModelScope.launch {
-            localAiModelManager.state.collect { downloadState ->
-                _uiState.update { it.copy(localAiModel = downloadState) }
-            }
+            localAiModelManager.state.collect(LocalAiModelStateCollector(this@GymViewModel))
         }
         // The local model download is only scheduled when offline AI is turned on. The remote
         // asset pack is always scheduled.
