@@ -78,6 +78,8 @@ class AccountScreenTest : AccountOnPhoneTest() {
         assertNotNull(backend.call("GET", "/v1/account/data", token = token).optJSONObject("data"))
 
         tap("حذف داده‌های سرور")
+        see("داده‌های سرور حذف شوند؟")
+        tap("حذف از سرور")
 
         see("از سرور حذف شدند؛ نسخه محلی گوشی باقی است.")
         assertEquals(
@@ -85,6 +87,25 @@ class AccountScreenTest : AccountOnPhoneTest() {
             backend.call("GET", "/v1/account/data", token = token).getJSONObject("error").getString("code"),
         )
         assertNotNull(viewModel.uiState.value.accountAuth.account)
+    }
+
+    @Test
+    fun aRewardedAdWatchedOnTheAccountAccessScreenRaisesTheBalance() {
+        backend.payForAds(20_000)
+        val viewModel = registerInEnglish()
+        // Back from the interview to the account welcome, which opens the signed-in account access screen.
+        screen.back()
+        tap("Manage account")
+        assertEquals(AppScreen.ACCOUNT_ACCESS, viewModel.uiState.value.screen)
+
+        tap("تماشای تبلیغ: 20,000 ریال اعتبار")
+        see("دریافت 20,000 ریال اعتبار")
+        // The ad's watch time passes on the server's clock before the claim.
+        serverClockAheadMs = viewModel.uiState.value.accountAuth.rewardedAd.offer!!.watchDurationMs
+        tap("دریافت 20,000 ریال اعتبار")
+
+        see("20,000 ریال اعتبار اضافه شد.")
+        see("موجودی اعتبار: 20,000 ریال")
     }
 
     @Test

@@ -4,7 +4,6 @@ import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -84,23 +83,5 @@ class ShopScreenTest : AccountOnPhoneTest() {
         val reviews = backend.call("GET", "/v1/public/coaches/$coachId").getJSONArray("reviews")
         assertEquals(1, reviews.length())
         assertEquals("Weekly check-ins kept me going", reviews.getJSONObject(0).getString("body"))
-    }
-
-    @Test
-    fun aCompletedRewardedAdRaisesTheBalance() {
-        backend.payForAds(20_000)
-        val viewModel = openShopFromMore()
-        // The first commit keeps no control and no ad service for the ad: the test starts it,
-        // lets the server's watch time pass and completes it, as the ad's callback would.
-        scenario.onActivity { viewModel.startRewardedAd() }
-        screen.settle()
-        val offer = viewModel.uiState.value.accountAuth.rewardedAd.let { assertNotNull("$it", it.offer); it.offer!! }
-        serverClockAheadMs = offer.watchDurationMs
-        scenario.onActivity { viewModel.completeRewardedAd() }
-        screen.settle()
-
-        assertEquals("20,000 ریال اعتبار اضافه شد.", viewModel.uiState.value.accountAuth.rewardedAd.message)
-        scenario.onActivity { viewModel.openAccount() }
-        see("موجودی اعتبار: 20,000 ریال")
     }
 }

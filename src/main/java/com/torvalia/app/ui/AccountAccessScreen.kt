@@ -59,6 +59,8 @@ fun AccountAccessScreen(
     onLogout: () -> Unit,
     onDeleteAccount: (String) -> Unit,
     onOpenShop: () -> Unit,
+    onStartRewardedAd: () -> Unit,
+    onCompleteRewardedAd: () -> Unit,
 ) {
     BackHandler(enabled = backEnabled, onBack = onBack)
     AccountAccessContent(
@@ -78,6 +80,8 @@ fun AccountAccessScreen(
         onBackToLogin = onClearPasswordReset,
         onOpenPrivacyPolicy = {},
         showOutlinedButton = backEnabled,
+        onStartRewardedAd = onStartRewardedAd,
+        onCompleteRewardedAd = onCompleteRewardedAd,
     )
 }
 
@@ -101,6 +105,8 @@ private fun AccountAccessContent(
     onBackToLogin: () -> Unit,
     onOpenPrivacyPolicy: () -> Unit,
     showOutlinedButton: Boolean,
+    onStartRewardedAd: () -> Unit,
+    onCompleteRewardedAd: () -> Unit,
 ) {
     LazyColumn {
         item {
@@ -193,6 +199,10 @@ private fun AccountAccessContent(
                     showPrimaryActions = false,
                 )
             }
+            // The operator pays for watched ads only while the billing catalogue prices them.
+            if (state.billing.rewardedAdRials > 0) {
+                item { RewardedAdCard(state.rewardedAd, state.billing.rewardedAdRials, onStartRewardedAd, onCompleteRewardedAd) }
+            }
             item {
                 // The deletion card and the login form both read the same errorMessage, but only
                 // one branch is composed at a time, so an error never shows twice.
@@ -233,6 +243,33 @@ private fun AccountAccessContent(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
+    }
+}
+
+// Rewarded ad: the start asks the server for an offer; once the ad has been watched for the
+// offer's time, the claim asks the server for its credit.
+@Composable
+private fun RewardedAdCard(state: RewardedAdUiState, rials: Long, onStart: () -> Unit, onComplete: () -> Unit) {
+    NotebookCard(modifier = Modifier.fillMaxWidth()) {
+        Text("اعتبار با تماشای تبلیغ", fontWeight = FontWeight.Black)
+        val offer = state.offer
+        if (offer == null) {
+            FilledOutlineButton(
+                text = if (state.isStarting) "در حال آماده‌سازی تبلیغ…" else "تماشای تبلیغ: ${formatRials(rials)} ریال اعتبار",
+                onClick = onStart,
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !state.isStarting,
+            )
+        } else {
+            Text("تبلیغ را ${offer.watchDurationMs / 1000} ثانیه تماشا کنید، سپس اعتبار را دریافت کنید.", fontSize = 12.sp)
+            FilledOutlineButton(
+                text = if (state.isCompleting) "در حال ثبت…" else "دریافت ${formatRials(offer.amountRials)} ریال اعتبار",
+                onClick = onComplete,
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !state.isCompleting,
+            )
+        }
+        state.message?.let { Text(it, fontSize = 12.sp) }
     }
 }
 

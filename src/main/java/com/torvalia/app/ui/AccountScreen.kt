@@ -12,10 +12,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -50,6 +52,7 @@ fun AccountScreen(
 ) {
     BackHandler(onBack = onBack)
     val account = state.account
+    var confirmDeleteRemoteData by remember { mutableStateOf(false) }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(16.dp),
@@ -118,7 +121,7 @@ fun AccountScreen(
                     TorvaLiaPrimaryButton(onClick = onSync, enabled = !state.isSyncing, modifier = Modifier.weight(1f)) {
                         Text(if (state.isSyncing) "در حال همگام‌سازی…" else "همگام‌سازی اکنون")
                     }
-                    TorvaLiaOutlinedButton(onClick = onDeleteRemoteData, modifier = Modifier.weight(1f)) {
+                    TorvaLiaOutlinedButton(onClick = { confirmDeleteRemoteData = true }, modifier = Modifier.weight(1f)) {
                         Text("حذف داده‌های سرور")
                     }
                 }
@@ -143,6 +146,26 @@ fun AccountScreen(
                 )
             }
         }
+    }
+
+    if (confirmDeleteRemoteData) {
+        AlertDialog(
+            onDismissRequest = { confirmDeleteRemoteData = false },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        confirmDeleteRemoteData = false
+                        onDeleteRemoteData()
+                    },
+                    content = ComposableSingletonsSettingsScreenKt.`lambda$1768047675`,
+                )
+            },
+            dismissButton = {
+                TextButton(onClick = { confirmDeleteRemoteData = false }, content = ComposableSingletonsSettingsScreenKt.`lambda$159217145`)
+            },
+            title = ComposableSingletonsSettingsScreenKt.`lambda$-2083195436`,
+            text = ComposableSingletonsSettingsScreenKt.`lambda$1407356595`,
+        )
     }
 }
 

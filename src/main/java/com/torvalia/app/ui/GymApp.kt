@@ -318,6 +318,8 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onLogout = viewModel::logoutAccount,
                 onDeleteAccount = viewModel::deleteOwnAccount,
                 onOpenShop = viewModel::openShop,
+                onStartRewardedAd = viewModel::startRewardedAd,
+                onCompleteRewardedAd = viewModel::completeRewardedAd,
             )
             AppScreen.WORKOUT_PLANNER -> WorkoutPlannerScreen(
                 profile = state.fitnessProfile,

@@ -44,6 +44,8 @@ class AccountAccessScreenTest {
                 onLogout = { calls += "logout" },
                 onDeleteAccount = { calls += "delete $it" },
                 onOpenShop = { calls += "shop" },
+                onStartRewardedAd = { calls += "ad" },
+                onCompleteRewardedAd = { calls += "claim" },
             )
         }
     }
