@@ -60,6 +60,8 @@ fun AccountAccessScreen(
     onLogout: () -> Unit,
     onDeleteAccount: (String) -> Unit,
     onOpenShop: () -> Unit,
+    onStartRewardedAd: () -> Unit,
+    onCompleteRewardedAd: () -> Unit,
 ) {
     BackHandler(enabled = backEnabled, onBack = onBack)
     AccountAccessContent(
@@ -80,6 +82,8 @@ fun AccountAccessScreen(
         onClearError = onClearError,
         onOpenPrivacyPolicy = {},
         showOutlinedButton = backEnabled,
+        onStartRewardedAd = onStartRewardedAd,
+        onCompleteRewardedAd = onCompleteRewardedAd,
     )
 }
 
@@ -104,6 +108,8 @@ private fun AccountAccessContent(
     onClearError: () -> Unit,
     onOpenPrivacyPolicy: () -> Unit,
     showOutlinedButton: Boolean,
+    onStartRewardedAd: () -> Unit,
+    onCompleteRewardedAd: () -> Unit,
 ) {
     LazyColumn {
         item {
@@ -196,6 +202,10 @@ private fun AccountAccessContent(
                     showPrimaryActions = false,
                 )
             }
+            // The operator pays for watched ads only while the billing catalogue prices them.
+            if (state.billing.rewardedAdRials > 0) {
+                item { RewardedAdCard(state.rewardedAd, state.billing.rewardedAdRials, onStartRewardedAd, onCompleteRewardedAd) }
+            }
             item {
                 // The deletion card and the login form both read the same errorMessage, but only
                 // one branch is composed at a time, so an error never shows twice.
@@ -239,6 +249,33 @@ private fun AccountAccessContent(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
+    }
+}
+
+// Rewarded ad: the start asks the server for an offer; once the ad has been watched for the
+// offer's time, the claim asks the server for its credit.
+@Composable
+private fun RewardedAdCard(state: RewardedAdUiState, rials: Long, onStart: () -> Unit, onComplete: () -> Unit) {
+    NotebookCard(modifier = Modifier.fillMaxWidth()) {
+        Text("اعتبار با تماشای تبلیغ", fontWeight = FontWeight.Black)
+        val offer = state.offer
+        if (offer == null) {
+            FilledOutlineButton(
+                text = if (state.isStarting) "در حال آماده‌سازی تبلیغ…" else "تماشای تبلیغ: ${formatRials(rials)} ریال اعتبار",
+                onClick = onStart,
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !state.isStarting,
+            )
+        } else {
+            Text("تبلیغ را ${offer.watchDurationMs / 1000} ثانیه تماشا کنید، سپس اعتبار را دریافت کنید.", fontSize = 12.sp)
+            FilledOutlineButton(
+                text = if (state.isCompleting) "در حال ثبت…" else "دریافت ${formatRials(offer.amountRials)} ریال اعتبار",
+                onClick = onComplete,
+                modifier = Modifier.fillMaxWidth(),
+                enabled = !state.isCompleting,
+            )
+        }
+        state.message?.let { Text(it, fontSize = 12.sp) }
     }
 }
 

@@ -376,6 +376,8 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onLogout = viewModel::logoutAccount,
                 onDeleteAccount = viewModel::deleteOwnAccount,
                 onOpenShop = viewModel::openShop,
+                onStartRewardedAd = viewModel::startRewardedAd,
+                onCompleteRewardedAd = viewModel::completeRewardedAd,
             )
             AppScreen.WORKOUT_PLANNER -> WorkoutPlannerScreen(
                 profile = state.fitnessProfile,
@@ -430,7 +432,10 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 fitnessProfile = state.fitnessProfile,
                 customTemplates = state.workoutTemplates,
                 personalHealth = state.personalHealth,
+                localAiModel = state.localAiModel,
                 onUpdateSettings = viewModel::updateSettings,
+                onRequestOfflineAiModelDownload = RequestOfflineAiModelDownload(viewModel),
+                onCancelOfflineAiModelDownload = CancelOfflineAiModelDownload(viewModel),
                 onClearAllLocalData = viewModel::clearAllLocalData,
                 onBack = viewModel::closeSettings,
             )

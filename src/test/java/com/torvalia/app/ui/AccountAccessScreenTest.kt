@@ -45,6 +45,8 @@ class AccountAccessScreenTest {
                 onLogout = { calls += "logout" },
                 onDeleteAccount = { calls += "delete $it" },
                 onOpenShop = { calls += "shop" },
+                onStartRewardedAd = { calls += "ad" },
+                onCompleteRewardedAd = { calls += "claim" },
             )
         }
     }
