@@ -98,6 +98,7 @@ class JournalScreenTest : AppOnPhoneTest() {
             assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
             shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picture))
         }
+        see("Use Front, Side, Back, or Other labels so comparisons stay organized.")
         tapExactly(ProgressPhotoAngle.FRONT.label)
         tapExactly("Save")
         assertTrue(screen.waitFor("عکس خصوصی وارد شد"))

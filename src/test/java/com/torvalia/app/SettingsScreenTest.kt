@@ -80,6 +80,8 @@ class SettingsScreenTest : AppOnPhoneTest() {
         val viewModel = openSettingsFromMore()
         tap("تیره")
 
+        // The settings end with the product's about section.
+        see("توسعه‌دهنده: کیان")
         tap("بازنشانی فقط تنظیمات")
         see("تنظیمات به حالت اولیه برگردند؟")
         tapExactly("بازنشانی")

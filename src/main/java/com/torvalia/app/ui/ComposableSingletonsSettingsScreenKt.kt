@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -120,9 +119,9 @@ internal object ComposableSingletonsSettingsScreenKt {
     }
 
     /**
-     * The section title is emitted before the card, so both occupy one lazy-list item.
+     * The section title is emitted before the card, both in the settings column.
      */
-    val `lambda$-1696915044`: @Composable LazyItemScope.() -> Unit = {
+    val `lambda$-1696915044`: @Composable ColumnScope.() -> Unit = {
         SettingsSectionTitle(title = "درباره محصول")
 
         AboutProductCard()

@@ -79,10 +79,10 @@ fun AboutRow(label: String, value: String) {
     }
 }
 
-/** The product card of the about screen, reused in settings. */
+/** The product card of the settings' about section. */
 @Composable
 fun AboutProductCard() {
-    ElevatedCard(modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAboutScreen.`lambda$319348826`)
+    ElevatedCard(modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsSettingsScreenKt.`lambda$-1239473650`)
 }
 
 @Composable
