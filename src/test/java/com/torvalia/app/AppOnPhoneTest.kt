@@ -1,6 +1,7 @@
 package com.torvalia.app
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -114,6 +115,26 @@ abstract class AppOnPhoneTest {
         backend.grantCredit("09120000001", 2_000_000L)
         scenario.onActivity { viewModel.refreshAccountStatus() }
         repeat(50) { if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) screen.settle(200) }
+    }
+
+    /** Answers the activity that the screen started last for a result, as a picker or recogniser would. */
+    protected fun answer(action: String, result: Intent) = scenario.onActivity { activity ->
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(action, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+    }
+
+    /** From the interview's offer, fills the manual profile and takes the free workout plan up to the food plan offer. */
+    protected fun walkManualProfileToTheFoodPlans() {
+        tap("ساخت پروفایل به صورت دستی")
+        assertTrue(screen.type("نام", "Sara"))
+        assertTrue(screen.type("سن", "30"))
+        assertTrue(screen.type("قد (cm)", "170"))
+        assertTrue(screen.type("وزن (kg)", "65"))
+        tap("ساخت برنامه تمرینی")
+        tap("انتخاب برنامه")
+        tap("انتخاب این برنامه رایگان")
+        tap("انتخاب برنامه")
     }
 
     /** Gives the phone a speech recogniser and the app the microphone permission. */

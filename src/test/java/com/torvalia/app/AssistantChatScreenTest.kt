@@ -1,7 +1,6 @@
 package com.torvalia.app
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -39,9 +38,8 @@ class AssistantChatScreenTest : AccountOnPhoneTest() {
 
     /** The backend operator grants the account credit, and the phone goes online. */
     private fun withCreditOnline(viewModel: GymViewModel) {
-        backend.grantCredit("09120000001", 2_000_000L)
-        scenario.onActivity { viewModel.refreshAccountStatus(); Phone.online(it) }
-        repeat(50) { if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) screen.settle(200) }
+        scenario.onActivity(Phone::online)
+        creditAccount(viewModel)
     }
 
     private fun send(text: String) {
@@ -123,11 +121,7 @@ class AssistantChatScreenTest : AccountOnPhoneTest() {
 
         compose.onNode(hasContentDescription("پیوست دوربین یا فایل")).performClick()
         tap("فایل عکس")
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picture))
-        }
+        answer(Intent.ACTION_GET_CONTENT, Intent().setData(picture))
         see("1 از ۳ تصویر پیوست شد")
         send("فرم اسکوات من درست است؟")
 
@@ -146,12 +140,7 @@ class AssistantChatScreenTest : AccountOnPhoneTest() {
 
         compose.onNode(hasContentDescription("پیوست دوربین یا فایل")).performClick()
         tap("دوربین")
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
-            val picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888)
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("data", picture))
-        }
+        answer(MediaStore.ACTION_IMAGE_CAPTURE, Intent().putExtra("data", Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888)))
 
         see("1 از ۳ تصویر پیوست شد")
     }

@@ -1,6 +1,5 @@
 package com.torvalia.app
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -12,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The photo body check of MainActivity, opened from the More menu by an account with credit. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,9 +19,7 @@ class BodyCheckScreenTest : AppOnPhoneTest() {
     fun aPickedEvenPhotoIsCheckedAndEveryRegionScoresFull() {
         val viewModel = openFromMore("بررسی تصویری تمرین")
         assertEquals(AppScreen.BODY_CHECK, viewModel.uiState.value.screen)
-        backend.grantCredit("09120000001", 50_000)
-        scenario.onActivity { viewModel.refreshAccountStatus() }
-        repeat(50) { if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) screen.settle(200) }
+        creditAccount(viewModel)
         lateinit var picture: Uri
         scenario.onActivity { activity ->
             val file = File(activity.cacheDir, "even.png")
@@ -32,11 +28,7 @@ class BodyCheckScreenTest : AppOnPhoneTest() {
             picture = Uri.fromFile(file)
         }
         tapExactly("گالری")
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picture))
-        }
+        answer(Intent.ACTION_GET_CONTENT, Intent().setData(picture))
         see("1 از 3 عکس آماده است")
         tapExactly("تأیید و بررسی با سرویس هوشمند")
         tapExactly("ارسال و بررسی")

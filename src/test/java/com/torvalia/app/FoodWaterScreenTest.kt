@@ -1,6 +1,5 @@
 package com.torvalia.app
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -31,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The food and water screen of MainActivity, reached from the More menu. */
@@ -53,13 +51,6 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
             uri = Uri.fromFile(file)
         }
         return uri
-    }
-
-    /** Answers the activity that the screen started last for a result, as a picker or recogniser would. */
-    private fun answer(action: String, result: Intent) = scenario.onActivity { activity ->
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(action, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
     }
 
     private val today: WorkoutDay get() = WorkoutDay.fromId(LocalDate.now().dayOfWeek.name.lowercase())!!
@@ -301,15 +292,7 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
     @Test
     fun theBudgetFoodStyleBuildsItsPlanFromBudgetFoods() {
         val viewModel = registerInEnglish()
-        tap("ساخت پروفایل به صورت دستی")
-        assertTrue(screen.type("نام", "Sara"))
-        assertTrue(screen.type("سن", "30"))
-        assertTrue(screen.type("قد (cm)", "170"))
-        assertTrue(screen.type("وزن (kg)", "65"))
-        tap("ساخت برنامه تمرینی")
-        tap("انتخاب برنامه")
-        tap("انتخاب این برنامه رایگان")
-        tap("انتخاب برنامه")
+        walkManualProfileToTheFoodPlans()
         tap(FoodPlanStyle.BUDGET.title)
         tap("تأیید و ذخیره برنامه")
 

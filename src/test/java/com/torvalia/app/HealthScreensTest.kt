@@ -1,6 +1,5 @@
 package com.torvalia.app
 
-import android.app.Activity
 import android.content.Intent
 import android.speech.RecognizerIntent
 import androidx.compose.ui.test.hasTestTag
@@ -18,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The health hub's detail screens of MainActivity, for a signed-in account. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,12 +114,7 @@ class HealthScreensTest : AppOnPhoneTest() {
         tap("Measurements & labs")
         installSpeechRecogniser()
         tapExactly("Speak")
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.action)
-            val result = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("blood pressure 130/85"))
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
-        }
+        answer(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("blood pressure 130/85")))
         see("blood pressure 130/85")
         tapExactly("Read values")
         tapExactly("Save measurement")

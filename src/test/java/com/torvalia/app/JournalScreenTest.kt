@@ -1,6 +1,5 @@
 package com.torvalia.app
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
@@ -93,11 +92,7 @@ class JournalScreenTest : AppOnPhoneTest() {
             picture = Uri.fromFile(file)
         }
         tapExactly("Import photo")
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picture))
-        }
+        answer(Intent.ACTION_GET_CONTENT, Intent().setData(picture))
         see("Use Front, Side, Back, or Other labels so comparisons stay organized.")
         tapExactly(ProgressPhotoAngle.FRONT.label)
         tapExactly("Save")

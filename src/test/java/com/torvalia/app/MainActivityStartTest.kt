@@ -36,16 +36,8 @@ class MainActivityStartTest : AppOnPhoneTest() {
     @Test
     fun registeringAndWalkingTheOnboardingReachesToday() {
         registerInEnglish()
-        tap("ساخت پروفایل به صورت دستی")
-        assertTrue(screen.type("نام", "Sara"))
-        assertTrue(screen.type("سن", "30"))
-        assertTrue(screen.type("قد (cm)", "170"))
-        assertTrue(screen.type("وزن (kg)", "65"))
-        tap("ساخت برنامه تمرینی")
         // The plan offers: a workout plan (a free one), then a food plan (none).
-        tap("انتخاب برنامه")
-        tap("انتخاب این برنامه رایگان")
-        tap("انتخاب برنامه")
+        walkManualProfileToTheFoodPlans()
         tap("بدون برنامه و ورود به برنامه")
         tap("Next")
         tap("Next")

@@ -112,18 +112,11 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
         see("1. Farmer walk")
     }
 
-    /** Gives the registered account credit for a workout day. */
-    private fun grantCredit(viewModel: GymViewModel) {
-        backend.grantCredit("09120000001", 2_000_000L)
-        scenario.onActivity { viewModel.refreshAccountStatus() }
-        repeat(50) { if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) screen.settle(200) }
-    }
-
     @Test
     fun quickStartWithAPlannedDayStartsThatDaysWorkout() {
         val viewModel = openRoutineOn(WorkoutDay.MONDAY)
         scenario.onActivity { viewModel.addExercise(WorkoutDay.MONDAY, ExerciseType.LEG_PRESS) }
-        grantCredit(viewModel)
+        creditAccount(viewModel)
         tap("شروع سریع")
         see("یک ست ۸ تکراری")
         tap(ExerciseType.JUMPING_JACK.title)
@@ -134,7 +127,7 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
     @Test
     fun aOneTimeSetIsFoundByNameSetUpAndStarted() {
         val viewModel = openRoutineOn(WorkoutDay.MONDAY)
-        grantCredit(viewModel)
+        creditAccount(viewModel)
         // The full list's choice opens the setup, which can be cancelled.
         tap("بازکردن فهرست کامل")
         tap(ExerciseType.BURPEE.title)

@@ -59,9 +59,7 @@ class WorkoutScreensTest : AppOnPhoneTest() {
     /** Registers with credit for a workout day. */
     private fun registeredWithCredit(): GymViewModel {
         val viewModel = registerInEnglish()
-        backend.grantCredit("09120000001", 2_000_000L)
-        scenario.onActivity { viewModel.refreshAccountStatus() }
-        repeat(50) { if (viewModel.uiState.value.accountAuth.account!!.creditBalanceRials <= 0L) screen.settle(200) }
+        creditAccount(viewModel)
         return viewModel
     }
 
