@@ -185,9 +185,7 @@ class WorkoutScreensTest : AppOnPhoneTest() {
     @Test
     fun squatsSeenByThePoseEngineAreCountedOnTheWorkoutScreen() {
         val viewModel = mondayWithCredit(ExerciseType.SQUAT, sets = 1, reps = 3)
-        tap("Start workout")
-        assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
-        see("Could not open the camera")
+        startMondayWorkout(viewModel)
 
         val knees = List(30) { 175.0 } + List(3) { (0..20).map { 175.0 - 80.0 * it / 20 } + (0..20).map { 95.0 + 80.0 * it / 20 } }.flatten()
         val frames = File.createTempFile("squats", ".txt").apply {
@@ -243,11 +241,23 @@ class WorkoutScreensTest : AppOnPhoneTest() {
     private val fullSquat = move(175.0, 95.0, ::squat) + move(95.0, 175.0, ::squat)
     private val shallowSquat = move(175.0, 128.0, ::squat) + List(12) { squat(128.0) } + move(128.0, 175.0, ::squat)
 
-    /** Starts Monday's workout and waits for the camera's error, which comes once CameraX has failed to bind. */
+    /** Starts Monday's workout and waits for CameraX to fail to bind. */
     private fun startMondayWorkout(viewModel: GymViewModel) {
         tap("Start workout")
         assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
-        see("Could not open the camera")
+        waitForTheCameraToFail(viewModel)
+    }
+
+    /**
+     * Waits for the workout's camera error, which comes once CameraX has failed to bind. The set
+     * recorder's error may replace it at once (its clip ends with the failed binding), or only when
+     * the set ends; both restart the camera check, so the test goes on once that has settled.
+     */
+    private fun waitForTheCameraToFail(viewModel: GymViewModel) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (viewModel.uiState.value.workout?.cameraError == null && System.currentTimeMillis() < deadline) screen.settle(100)
+        assertTrue(viewModel.uiState.value.workout?.cameraError.orEmpty().isNotEmpty())
+        screen.settle()
     }
 
     @Test
@@ -270,7 +280,7 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         screen.settle()
         assertEquals(AppScreen.WORKOUT, viewModel.uiState.value.screen)
         see(ExerciseType.PUSH_UP.title)
-        see("Could not open the camera")
+        waitForTheCameraToFail(viewModel)
 
         PhoneCamera.deliver(30 + 3 * 42)
         see("3 / 10")
