@@ -49,7 +49,8 @@ class ProgressScreenTest : AppOnPhoneTest() {
         see("Workouts: 2 · sets: 4 · reps: 40")
         see("External volume: 1500 kg")
         see("Weekly volume: ")
-        // The leg press's strength card opens its move details.
+        // Its strength card, under the note that suggestions only guide, opens its move details.
+        see("پیشنهادها فقط راهنما هستند")
         tap("Heaviest load: 50 kg")
         assertEquals(ExerciseType.LEG_PRESS, restarted.uiState.value.moveDetails?.exercise)
         screen.back()
@@ -57,5 +58,11 @@ class ProgressScreenTest : AppOnPhoneTest() {
         tap("ساخت مرور")
         assertEquals(AppScreen.SHOP, restarted.uiState.value.screen)
         assertEquals(AiWeeklyReviewState.Unavailable, restarted.uiState.value.aiWeeklyReview)
+    }
+
+    @Test
+    fun aNewAccountsProgressSaysThatASetIsSavedFirst() {
+        openFromMore("روند پیشرفت")
+        see("No strength records yet")
     }
 }

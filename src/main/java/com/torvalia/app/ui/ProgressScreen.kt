@@ -124,6 +124,11 @@ fun ProgressScreen(
                 )
             }
         }
+        if (strength.isEmpty()) {
+            item(content = if (totals.loggedSetCount == 0) ComposableSingletonsGymAppKt.lambda1 else ComposableSingletonsGymAppKt.lambda2)
+        } else {
+            item(content = ComposableSingletonsGymAppKt.lambda4)
+        }
         items(strength.size, key = { strength[it].let { s -> "${s.exerciseId}:${s.loadEquipment}:${s.loadScope}" } }) { index ->
             ProgressScreenItemContent(strength, index, onOpenMoveDetails)
         }
@@ -135,6 +140,7 @@ fun ProgressScreen(
                 }
             }
         }
+        if (dashboard.timeline.isNotEmpty()) item(content = ComposableSingletonsGymAppKt.lambda0)
         items(dashboard.timeline, key = { it.id }) { event -> ProgressTimelineRow(event) }
     }
 }

@@ -98,4 +98,12 @@ fun JournalSectionLabel(title: String, subtitle: String) {
     }
 }
 
+/** A section's label on the progress screen, as the journal's. */
+@Composable
+fun SectionLabel(title: String, subtitle: String) = JournalSectionLabel(title, subtitle)
+
+/** What a progress section shows before it has data: a titled card, as the about section's. */
+@Composable
+fun ProgressEmptyCard(title: String, body: String) = AboutSection(title, body)
+
 fun journalDateLabel(epochMs: Long): String = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(epochMs))
