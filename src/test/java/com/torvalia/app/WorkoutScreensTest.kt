@@ -257,6 +257,15 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         val deadline = System.currentTimeMillis() + 10_000
         while (viewModel.uiState.value.workout?.cameraError == null && System.currentTimeMillis() < deadline) screen.settle(100)
         assertTrue(viewModel.uiState.value.workout?.cameraError.orEmpty().isNotEmpty())
+        runScreenEffects()
+    }
+
+    /**
+     * Moves the screen's clock on a few frames, so that its effects have run (the set recorder is
+     * started and stopped by effects of the workout screen), then lets the screen settle.
+     */
+    private fun runScreenEffects() {
+        repeat(3) { compose.mainClock.advanceTimeByFrame() }
         screen.settle()
     }
 
@@ -358,6 +367,12 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         startMondayWorkout(viewModel)
         PhoneCamera.deliver(30 + 42)
         assertTrue(viewModel.uiState.value.workout!!.restState != null)
+        // The clip ends on CameraX's threads once the rest has stopped the recorder.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!screen.shows("ضبط ویدئو کامل نشد") && System.currentTimeMillis() < deadline) {
+            runScreenEffects()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
         see("ضبط ویدئو کامل نشد")
         assertTrue(ExerciseVideoStore(ApplicationProvider.getApplicationContext()).list().isEmpty())
     }
