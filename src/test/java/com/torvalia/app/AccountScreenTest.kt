@@ -119,6 +119,24 @@ class AccountScreenTest : AccountOnPhoneTest() {
     }
 
     @Test
+    fun aRewardedAdWatchedOnTheAccountScreenOfTheHeaderRaisesTheBalance() {
+        backend.payForAds(20_000)
+        val viewModel = registerInEnglish()
+        scenario.onActivity { viewModel.openPrimaryScreen(AppScreen.TODAY) }
+        tapExactly("S")
+        tap("Account and privacy")
+        assertEquals(AppScreen.ACCOUNT, viewModel.uiState.value.screen)
+
+        tap("تماشای تبلیغ: 20,000 ریال اعتبار")
+        see("دریافت 20,000 ریال اعتبار")
+        serverClockAheadMs = viewModel.uiState.value.accountAuth.rewardedAd.offer!!.watchDurationMs
+        tap("دریافت 20,000 ریال اعتبار")
+
+        see("20,000 ریال اعتبار اضافه شد.")
+        see("موجودی اعتبار: 20,000 ریال")
+    }
+
+    @Test
     fun aGymAccountCreatesAnAthlete() {
         backend.addGym("Gym Arya", "09120000041", "another-pass-1")
         val viewModel = signInInEnglish("09120000041")

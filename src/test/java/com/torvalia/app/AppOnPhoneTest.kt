@@ -111,8 +111,8 @@ abstract class AppOnPhoneTest {
     }
 
     /** Grants the registered account credit on the backend, as a payment would, and waits until the app has it. */
-    protected fun creditAccount(viewModel: GymViewModel) {
-        backend.grantCredit("09120000001", 2_000_000L)
+    protected fun creditAccount(viewModel: GymViewModel, rials: Long = 2_000_000L) {
+        backend.grantCredit("09120000001", rials)
         scenario.onActivity { viewModel.refreshAccountStatus() }
         repeat(50) { if (!viewModel.uiState.value.accountAuth.hasPositiveCredit) screen.settle(200) }
     }

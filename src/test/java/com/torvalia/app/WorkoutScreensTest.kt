@@ -56,16 +56,16 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         System.clearProperty(PoseLandmarker.FRAMES_PROPERTY)
     }
 
-    /** Registers with credit for a workout day. */
-    private fun registeredWithCredit(): GymViewModel {
+    /** Registers with credit for a workout day ([rials]). */
+    private fun registeredWithCredit(rials: Long = 2_000_000L): GymViewModel {
         val viewModel = registerInEnglish()
-        creditAccount(viewModel)
+        creditAccount(viewModel, rials)
         return viewModel
     }
 
-    /** Registers with credit for a workout day and plans Monday: [exercise], [sets] × [reps]. */
-    private fun mondayWithCredit(exercise: ExerciseType = ExerciseType.LEG_PRESS, sets: Int = 2, reps: Int = 10): GymViewModel {
-        val viewModel = registeredWithCredit()
+    /** Registers with credit for a workout day ([rials]) and plans Monday: [exercise], [sets] × [reps]. */
+    private fun mondayWithCredit(exercise: ExerciseType = ExerciseType.LEG_PRESS, sets: Int = 2, reps: Int = 10, rials: Long = 2_000_000L): GymViewModel {
+        val viewModel = registeredWithCredit(rials)
         scenario.onActivity {
             viewModel.addExercise(WorkoutDay.MONDAY, exercise)
             val item = viewModel.uiState.value.program.routineFor(WorkoutDay.MONDAY).single()
@@ -152,6 +152,21 @@ class WorkoutScreensTest : AppOnPhoneTest() {
         tap("Remove coach result")
         assertFalse(screen.shows("1 sets and 8 reps done"))
         see("Review and ask Smart Coach")
+    }
+
+    @Test
+    fun backFromTheShopThatTheCoachOpensWithNoCreditLeftLandsOnToday() {
+        // Just a workout day's credit, which the start spends.
+        val viewModel = mondayWithCredit(sets = 1, rials = 500_000)
+        tap("Start workout")
+        logSet()
+        tap("Review and ask Smart Coach")
+        tap("Send summary")
+        assertEquals(AppScreen.SHOP, viewModel.uiState.value.screen)
+
+        screen.back()
+        assertEquals(AppScreen.TODAY, viewModel.uiState.value.screen)
+        see("Start workout")
     }
 
     @Test

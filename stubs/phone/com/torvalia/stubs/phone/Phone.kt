@@ -17,6 +17,7 @@ package com.torvalia.stubs.phone
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,12 +104,19 @@ class Phone {
         fun split(line: String): List<String> =
             Regex("\"([^\"]*)\"|(\\S+)").findAll(line).map { it.groupValues[1].ifEmpty { it.groupValues[2] } }.toList()
 
-        /** The phone's active network (Robolectric's Wi-Fi) reaches the internet. */
+        /** The phone's active network is an unmetered Wi-Fi network that reaches the internet (Robolectric's own is metered). */
         fun online(activity: Activity) {
             val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+            )
             val capabilities = ShadowNetworkCapabilities.newInstance()
-            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+                .forEach { shadowOf(capabilities).addCapability(it) }
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            // WorkManager, which already waits for the network, hears of it through its callbacks.
+            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
         }
 
         @JvmStatic

@@ -255,7 +255,7 @@ private fun AccountAccessContent(
 // Rewarded ad: the start asks the server for an offer; once the ad has been watched for the
 // offer's time, the claim asks the server for its credit.
 @Composable
-private fun RewardedAdCard(state: RewardedAdUiState, rials: Long, onStart: () -> Unit, onComplete: () -> Unit) {
+internal fun RewardedAdCard(state: RewardedAdUiState, rials: Long, onStart: () -> Unit, onComplete: () -> Unit) {
     NotebookCard(modifier = Modifier.fillMaxWidth()) {
         Text("اعتبار با تماشای تبلیغ", fontWeight = FontWeight.Black)
         val offer = state.offer

@@ -31,8 +31,8 @@ import androidx.compose.ui.unit.sp
 import com.torvalia.app.model.WellnessJournal
 
 /**
- * The signed-in account: status and credit, sync, the gym's athlete accounts, sign-out and
- * deletion. Signed out, it only leads to account access.
+ * The signed-in account: status and credit, the rewarded ad, sync, the gym's athlete accounts,
+ * sign-out and deletion. Signed out, it only leads to account access.
  */
 @Composable
 fun AccountScreen(
@@ -50,6 +50,8 @@ fun AccountScreen(
     onClearError: () -> Unit,
     onLogout: () -> Unit,
     onDeleteAccount: (String) -> Unit,
+    onStartRewardedAd: () -> Unit,
+    onCompleteRewardedAd: () -> Unit,
 ) {
     BackHandler(onBack = onBack)
     val account = state.account
@@ -116,6 +118,10 @@ fun AccountScreen(
                     onOpenSubscription = onOpenShop,
                     showPrimaryActions = false,
                 )
+            }
+            // As on the account access screen, while the billing catalogue prices watched ads.
+            if (state.billing.rewardedAdRials > 0) {
+                item { RewardedAdCard(state.rewardedAd, state.billing.rewardedAdRials, onStartRewardedAd, onCompleteRewardedAd) }
             }
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

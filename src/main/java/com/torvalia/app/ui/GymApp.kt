@@ -14,6 +14,7 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -223,6 +224,9 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                     onClearCoach = ClearAiWorkoutCoachRef(viewModel),
                     onFinish = viewModel::finishSummary,
                 )
+            } ?: LaunchedEffect(Unit) {
+                // The shop clears the summary, so back from there goes on (to Today when the stack is empty).
+                viewModel.goBack()
             }
             AppScreen.HISTORY -> HistoryScreen(
                 history = state.history,
@@ -454,6 +458,8 @@ private fun GymScreen(viewModel: GymViewModel, state: GymUiState) {
                 onClearError = viewModel::clearAccountError,
                 onLogout = viewModel::logoutAccount,
                 onDeleteAccount = viewModel::deleteOwnAccount,
+                onStartRewardedAd = viewModel::startRewardedAd,
+                onCompleteRewardedAd = viewModel::completeRewardedAd,
             )
             AppScreen.SHOP -> ShopScreen(
                 accountAuth = state.accountAuth,

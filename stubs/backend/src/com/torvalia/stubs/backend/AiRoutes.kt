@@ -2,7 +2,7 @@
  * The AI endpoints of the stand-in. No language model stands behind them: each answer is built from
  * the request by plain rules (the profile, days and exercise catalogue it sends, the foods its text
  * names, the pixels of its images), in the JSON the app's clients parse. Every call needs an account
- * with credit and counts toward the daily AI limit.
+ * with credit, and all but speech count toward the daily AI limit.
  */
 package com.torvalia.stubs.backend
 
@@ -121,17 +121,19 @@ internal fun BackendStub.aiRoutes(proposals: MutableMap<String, Pair<String, JSO
         labReport((0 until images.length()).map { images.optString(it) })
     }
     route("POST", "/v1/coach-speech") { call ->
-        aiCall(call)
+        aiCall(call, limited = false)
         val text = call.body.optString("text").trim()
         if (text.isEmpty() || text.length > 240) fail(400, "invalid_request")
         JSONObject().put(AUDIO_BODY, speech(text))
     }
 }
 
-// The gateway's checks before any AI work: an account with credit, within the daily limit.
-private fun aiCall(call: Call) {
+// The gateway's checks before any AI work: an account with credit, within the daily limit. Speech
+// is not [limited]: the app asks for a whole cue library in one go.
+private fun aiCall(call: Call, limited: Boolean = true) {
     val me = call.me
     if (me.creditBalanceRials <= 0) fail(402, "credit_balance_exhausted")
+    if (!limited) return
     if (me.aiRequestTimes.count { dayOf(it) == dayOf(call.now) } >= DAILY_AI_LIMIT) fail(429, "daily_limit_reached")
     me.aiRequestTimes += call.now
 }
