@@ -3,9 +3,6 @@ package com.torvalia.app
 import android.Manifest
 import android.app.Application
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.net.Uri
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
@@ -20,6 +17,7 @@ import com.torvalia.app.data.LocalAiModelDownloadStatus
 import com.torvalia.app.data.AppThemeMode
 import com.torvalia.app.ui.AppScreen
 import com.torvalia.app.ui.GymViewModel
+import com.torvalia.stubs.phone.Phone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,8 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 /** The settings screen of MainActivity, reached from the More menu. */
@@ -39,21 +35,6 @@ class SettingsScreenTest : AppOnPhoneTest() {
     /** Registers in English, then opens Settings from the More menu. */
     private fun openSettingsFromMore(): GymViewModel =
         openFromMore("تنظیمات").also { assertEquals(AppScreen.SETTINGS, it.uiState.value.screen) }
-
-    private val connectivity get() = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
-    private val wifi = ShadowNetworkCapabilities.newInstance().also { capabilities ->
-        listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
-            .forEach { shadowOf(capabilities).addCapability(it) }
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-    }
-
-    /** The phone joins an unmetered Wi-Fi network (Robolectric's own is metered), as the download workers' tests do. */
-    private fun joinWifi() {
-        shadowOf(connectivity).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        )
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
-    }
 
     // Robolectric measures text only with its native graphics, and only measured buttons overflow a row.
     @Test
@@ -98,11 +79,11 @@ class SettingsScreenTest : AppOnPhoneTest() {
         tap("توقف دریافت")
         see("نصب نشده")
 
-        joinWifi()
+        // The phone joins an unmetered Wi-Fi network (stubs/phone), which WorkManager hears of through
+        // its callbacks once the download waits for it.
         tap("دریافت مدل")
-        // WorkManager hears of the network through its callbacks, as in the download workers' tests.
         compose.waitUntil(20_000) {
-            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, wifi) }
+            scenario.onActivity(Phone::online)
             screen.shows("مدل هوش مصنوعی محلی هنوز نصب نشده است؛ کد 200")
         }
 
@@ -115,7 +96,7 @@ class SettingsScreenTest : AppOnPhoneTest() {
     fun theProgramsCoachVoicesDownloadUntilStopped() {
         openSettingsFromMore()
         backend.grantCredit("09120000001", 50_000)
-        joinWifi()
+        scenario.onActivity(Phone::online)
         val voices = File(ApplicationProvider.getApplicationContext<Application>().filesDir, "coach_speech")
 
         compose.onNode(hasText("دریافت صداهای برنامه")).performScrollTo().performClick()
@@ -131,7 +112,7 @@ class SettingsScreenTest : AppOnPhoneTest() {
     fun aCoachMessagePlaysAndIsRecordedThroughTheMicrophone() {
         openSettingsFromMore()
         backend.grantCredit("09120000001", 50_000)
-        joinWifi()
+        scenario.onActivity(Phone::online)
 
         tapExactly("پخش")
         see("در حال پخش پیام.")
