@@ -232,13 +232,13 @@ fun isTodayFoodQuestion(message: String): Boolean {
         "my food today", "امروز چی خوردم", "امروز چه خوردم", "امروز چه غذایی خوردم", "غذایی که خوردم",
         "غذاهایی که خوردم", "غذای امروز", "غذاهای امروز", "وعده های امروز", "وعده‌های امروز",
         "ثبت غذایی امروز", "ثبت‌های غذایی امروز",
-    ).any(normalized::contains)
+    ).map(::normalizeAiText).any(normalized::contains)
 }
 
 fun isFoodPlanWriteRequest(message: String): Boolean {
     val normalized = normalizeAiText(message)
     return listOf("edit", "update", "change", "modify", "remove", "delete", "add", "ویرایش", "تغییر", "اصلاح", "حذف", "اضافه", "افزودن", "پاک کن", "پاک‌کردن")
-        .any(normalized::contains)
+        .map(::normalizeAiText).any(normalized::contains)
 }
 
 fun isExplicitFoodConsumption(message: String): Boolean {
@@ -428,7 +428,7 @@ private fun mergeFoodClarificationContext(
     }.filter { it.length >= 2 }.distinct().sortedByDescending { it.length }
     val foodName = foodNames.firstOrNull { " $normalizedContext ".contains(" $it ") }
         ?: return (foodConsumptionMessage + " " + followUpMessage).trim()
-    val foodStart = normalizedContext.indexOf(foodName)
+    val foodStart = " $normalizedContext ".indexOf(" $foodName ")
     if (foodStart < 0) return (foodConsumptionMessage + " " + followUpMessage).trim()
     val prefix = normalizedContext.substring(0, foodStart + foodName.length)
     val suffix = normalizedContext.substring(foodStart + foodName.length)
