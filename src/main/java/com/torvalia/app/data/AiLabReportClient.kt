@@ -4,6 +4,7 @@ import com.torvalia.app.domain.LabReportExtraction
 import com.torvalia.app.domain.LabReportExtractionRow
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.math.round
 import kotlin.text.Regex
 import org.json.JSONArray
 
@@ -50,7 +51,7 @@ internal fun String.toLabReportExtraction(): LabReportExtraction {
                         unit = unit,
                         referenceRange = item.optString("referenceRange").trim().take(120),
                         testedAtEpochMs = timestamp,
-                        confidencePercent = (item.optDouble("confidence", 0.0) * 100.0).toInt().coerceIn(0, 100),
+                        confidencePercent = round(item.optDouble("confidence", 0.0) * 100.0).toInt().coerceIn(0, 100),
                     ),
                 )
             }
