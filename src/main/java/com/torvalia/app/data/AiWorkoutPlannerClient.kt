@@ -1,11 +1,12 @@
 package com.torvalia.app.data
 
 import android.content.Context
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Every failure from generate and chat reaches callers as AiWorkoutPlannerClientException.
+ * Every failure from generate and chat, other than cancellation, reaches callers as AiWorkoutPlannerClientException.
  */
 class AiWorkoutPlannerClient(
     context: Context,
@@ -26,6 +27,8 @@ class AiWorkoutPlannerClient(
             // error.
             runCatching { parseResponse(json) }
                 .getOrElse { fallbackPlannerResponse(request) }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: AiWorkoutPlannerClientException) {
             throw error
         } catch (error: OpenAiDirectException) {
@@ -49,6 +52,8 @@ class AiWorkoutPlannerClient(
             // Unparseable chat replies fall back to a response that ignores the request.
             runCatching { parseChatResponse(json) }
                 .getOrElse { fallbackPlannerChatResponse() }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: AiWorkoutPlannerClientException) {
             throw error
         } catch (error: OpenAiDirectException) {
