@@ -43,6 +43,7 @@ object CoachRoutineCodec {
                         "weightTargetsKg",
                         JSONArray().apply { item.setWeightTargetsKg.forEach { put(it ?: JSONObject.NULL) } },
                     )
+                    .apply { item.groupId?.let { put("groupId", it) } }
                     .put("groupKind", item.groupKind.stableId)
                     .put("transitionRestSeconds", item.transitionRestSeconds)
                     .put("roundRestSeconds", item.roundRestSeconds)
