@@ -170,7 +170,7 @@ object DefaultLocalAiRuleEngine : LocalAiRuleEngine {
             // The word pair matches in any order and at any distance, so it catches phrasings the
             // alias list lacks.
             containsAnyAlias(normalizedText, workoutAliases) ||
-                (containsAlias(normalizedText, "برنامه") && containsAlias(normalizedText, "تمرین")) -> LocalAiRuleMatch(
+                (containsAlias(withoutPeriodMarkers(normalizedText), "برنامه") && containsAlias(normalizedText, "تمرین")) -> LocalAiRuleMatch(
                 intentId = "today_workout",
                 confidence = 0.98f,
             )
@@ -201,6 +201,10 @@ object DefaultLocalAiRuleEngine : LocalAiRuleEngine {
             else -> null
         }
     }
+
+    // Drops period phrases so a word inside one does not count on its own.
+    private fun withoutPeriodMarkers(normalizedText: String): String =
+        periodMarkers.fold(" ${normalizedText.trim()} ") { text, marker -> text.replace(" ${marker.trim()} ", " ") }
 
     // Pads both sides with spaces so only whole words or phrases match.
     private fun containsAlias(normalizedText: String, alias: String): Boolean =
