@@ -12,11 +12,12 @@ object DefaultLocalSemanticSafetyPolicy : LocalSemanticSafetyPolicy {
         "unknown_unsupported",
     )
     /**
-     * Terms count only when bounded by text edges, whitespace or the listed punctuation;
+     * Terms, with an optional possessive or inflectional ending, count only when bounded by
+     * text edges, whitespace or the listed punctuation;
      * IGNORE_CASE covers the English terms.
      */
     private val protectedText = Regex(
-        "(?:^|[\\s،؛,.!?()\\[\\]{}])(?:درد|آسیب|صدمه|خون|بی\\u200c?حس|سرگیجه|تنگی نفس|غش|حساسیت|تب|تهوع|علائم|اورژانس|خطر|زخم|شکستگی|رمز(?:م|ت|ش)?|گذرواژه(?:م|ت|ش)?|حساب(?:م|ت|ش)?|دسترسی|حذف|خصوصی|پرداخت|پول|مجوز|اجازه|ذخیره کن|ثبت کن|لغو|pain|injury|bleed|dizzy|breath|password|account|delete|private|payment|authorize|permission)(?:$|[\\s،؛,.!?()\\[\\]{}])",
+        "(?:^|[\\s،؛,.!?()\\[\\]{}])(?:درد|آسیب|صدمه|خون|بی\\u200c?حس|سرگیجه|تنگی نفس|غش|حساسیت|تب|تهوع|علائم|اورژانس|خطر|زخم|شکستگی|رمز(?:م|ت|ش)?|گذرواژه(?:م|ت|ش)?|حساب(?:م|ت|ش)?|دسترسی|حذف|خصوصی|پرداخت|پول|مجوز|اجازه|ذخیره کن|ثبت کن|لغو|pain|injur(?:y|ies|ed)|bleed|dizzy|breath|password|account|delete|private|payment|authorize|permission)(?:م|ت|ش|مان|تان|شان|ing|ed|s)?(?:$|[\\s،؛,.!?()\\[\\]{}])",
         RegexOption.IGNORE_CASE,
     )
 
