@@ -50,7 +50,8 @@ class FoodWaterStore(context: Context) {
      * the caller passes.
      */
     fun load(): FoodWaterLog = runCatching {
-        if (!file.exists()) FoodWaterLog() else decode(file.readText(Charsets.UTF_8))
+        if (!file.exists() && !File("${file.path}.bak").exists()) FoodWaterLog()
+        else decode(String(AtomicFile(file).readFully(), Charsets.UTF_8))
     }.getOrDefault(FoodWaterLog())
 
     /**
