@@ -402,7 +402,8 @@ class HealthConnectManager(context: Context) {
             client.readRecords(
                 ReadRecordsRequest(
                     recordType = HeartRateRecord::class,
-                    timeRangeFilter = TimeRangeFilter.between(start, end)
+                    timeRangeFilter = TimeRangeFilter.between(start, end),
+                    ascendingOrder = false
                 )
             ).records
             .flatMap { record ->
