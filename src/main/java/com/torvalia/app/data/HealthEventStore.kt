@@ -87,7 +87,7 @@ internal class HealthEventStore(
         }
     }
 
-    fun append(ownerId: String, event: HealthEventEnvelope) {
+    fun append(ownerId: String, event: HealthEventEnvelope): Unit = synchronized(storageLock) {
         val current = load(ownerId)
         require(current.none { it.id == event.id }) { "Duplicate health event id" }
         save(ownerId, current + event)
