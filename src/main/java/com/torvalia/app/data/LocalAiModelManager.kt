@@ -32,6 +32,7 @@ class LocalAiModelManager(
 ) : AutoCloseable, VerifiedLocalAiModelSource {
     private val appContext = context.applicationContext
     private val workManager = WorkManager.getInstance(appContext)
+    private val workInfos = workManager.getWorkInfosForUniqueWorkLiveData("parsbert-intent-fa-model-download")
     private val repository = LocalAiModelRepository(appContext)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     // One refresh at a time, in the order they are asked for, so a late one never overwrites a newer state.
@@ -54,8 +55,7 @@ class LocalAiModelManager(
         // Publishes the installed model's status before LiveData first emits, using the same
         // mapping as when no work exists.
         scope.launch(start = CoroutineStart.UNDISPATCHED) { refreshes.withLock { refreshFromWorkInfo(null) } }
-        workManager.getWorkInfosForUniqueWorkLiveData("parsbert-intent-fa-model-download")
-            .observeForever(workObserver)
+        workInfos.observeForever(workObserver)
     }
 
     fun ensureDownloadScheduled() {
@@ -94,8 +94,7 @@ class LocalAiModelManager(
     override fun close() {
         // The observer is removed before the scope is cancelled, so no further refreshes are
         // launched.
-        workManager.getWorkInfosForUniqueWorkLiveData("parsbert-intent-fa-model-download")
-            .removeObserver(workObserver)
+        workInfos.removeObserver(workObserver)
         scope.coroutineContext[Job]?.cancel()
     }
 
