@@ -21,7 +21,7 @@ data class LocalAnswerPack(
             errors += "multiple answers for intent IDs: ${it.sorted().joinToString(",")}"
         }
         answers.forEach { answer ->
-            if (!answer.eligibleForLocalAnswer) errors += "answer ${answer.answerId} is not eligible for local response"
+            if (answer.enabled && !answer.eligibleForLocalAnswer) errors += "answer ${answer.answerId} is not eligible for local response"
         }
         // The index is optional, but when present its manifest must agree with the pack manifest
         // on version, model ID, model version and dimension.
