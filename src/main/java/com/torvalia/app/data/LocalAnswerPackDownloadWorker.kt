@@ -72,6 +72,8 @@ class LocalAnswerPackDownloadWorker(
         return try {
             withContext(Dispatchers.IO) { repository.activate(pack, staging) }
             Result.success()
+        } catch (error: CancellationException) {
+            throw error
         } catch (_: Exception) {
             // Delete only if the staging file is still present after the failed activation.
             if (staging.exists()) staging.delete()
