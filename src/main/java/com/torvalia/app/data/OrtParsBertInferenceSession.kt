@@ -38,7 +38,7 @@ internal class OrtParsBertInferenceSession(
                     "token_type_ids" to tokenTypeIds,
                 ),
             ).use { result ->
-                val logits = result[0].value
+                val logits = result["logits"].orElseGet { result[0] }.value
                 // Logits may come back flat or as rows. Only the first row is returned, which
                 // suits a batch of one.
                 when (logits) {
