@@ -468,9 +468,6 @@ class ParsBertTokenizer private constructor(
         private fun isChineseCharacter(codePoint: Int): Boolean =
             codePoint in 0x4E00..0x9FFF ||
                 codePoint in 0x3400..0x4DBF ||
-                codePoint in 0x20000..0x2A6DF ||
-                codePoint in 0x3040..0x309F ||
-                codePoint in 0x30A0..0x30FF ||
-                codePoint in 0xAC00..0xD7A3
+                codePoint in 0x20000..0x2A6DF
     }
 }
