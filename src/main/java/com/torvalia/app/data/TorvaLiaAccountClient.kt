@@ -239,15 +239,22 @@ class TorvaLiaAccountClient(context: Context) {
 
     suspend fun chooseCoach(coachId: String): TorvaLiaAccount = withContext(Dispatchers.IO) {
         val selectedCoach = coachId.trim()
+        val session = getSavedSession()
         val account = request(
             "/v1/account/coach",
             "POST",
             JSONObject().put("coachId", selectedCoach),
-            authenticated = true
+            authenticated = true,
+            captured = session
         ).getJSONObject("account").toAccount()
-        // The cache result is ignored. The server's account is returned even when no session was
-        // stored to update.
-        updateCachedAccount(account)
+        // The cache is updated only while the session that sent the request is still stored, and
+        // its result is ignored. The server's account is returned even when no session was updated.
+        synchronized(sessionBookkeepingLock) {
+            val latest = sessionStore.read()
+            if (session != null && latest != null && sameAccountSession(session, latest)) {
+                sessionStore.save(latest.copy(account = account))
+            }
+        }
         account
     }
 
