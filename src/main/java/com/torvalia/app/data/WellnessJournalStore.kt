@@ -27,10 +27,10 @@ internal class WellnessJournalStore(context: Context) {
     private val journalFile = File(directory, JOURNAL_FILE_NAME)
 
     fun load(): WellnessJournal {
-        if (!journalFile.exists()) return WellnessJournal()
+        if (!journalFile.exists() && !File("${journalFile.path}.bak").exists()) return WellnessJournal()
         // Any read or parse failure yields an empty journal rather than an error, and the next
         // save then replaces the unreadable file with that journal's contents.
-        return runCatching { decode(journalFile.readText(Charsets.UTF_8)) }
+        return runCatching { decode(String(AtomicFile(journalFile).readFully(), Charsets.UTF_8)) }
             .getOrDefault(WellnessJournal())
     }
 
