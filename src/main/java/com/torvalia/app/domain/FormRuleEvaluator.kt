@@ -153,7 +153,7 @@ object FormRuleEvaluator {
                 add(FormRule.ROMANIAN_DEADLIFT_BAR_PATH, phase != RepPhase.SEEKING_START && sample.weightPathOffsetRatio.isFinite() && sample.weightPathOffsetRatio > 0.35)
                 add(FormRule.ROMANIAN_DEADLIFT_KNEE_MOVEMENT, phase != RepPhase.SEEKING_START && sample.kneeToHipMovementRatio.isFinite() && sample.kneeToHipMovementRatio > 0.75)
                 add(FormRule.ROMANIAN_DEADLIFT_HIP_SHIFT, phase != RepPhase.SEEKING_START && sample.hipCenterShiftRatio.isFinite() && sample.hipCenterShiftRatio > 0.55)
-                add(FormRule.ROMANIAN_DEADLIFT_HAMSTRING_RANGE, phase != RepPhase.SEEKING_START && sample.torsoAngle > 25 && (sample.primaryAngle !in 75.0..135.0))
+                add(FormRule.ROMANIAN_DEADLIFT_HAMSTRING_RANGE, phase != RepPhase.SEEKING_START && sample.torsoAngle > 25 && (sample.primaryAngle.isFinite() && sample.primaryAngle !in 75.0..135.0))
                 add(FormRule.ROMANIAN_DEADLIFT_NECK_POSITION, phase != RepPhase.SEEKING_START && sample.neckForwardRatio.isFinite() && sample.neckForwardRatio > 0.35)
                 add(FormRule.ROMANIAN_DEADLIFT_SYMMETRY, phase != RepPhase.SEEKING_START && (sample.leftKneeAngle.isFinite() && sample.rightKneeAngle.isFinite() && kotlin.math.abs(sample.leftKneeAngle - sample.rightKneeAngle) > 16 || sample.leftHipAngle.isFinite() && sample.rightHipAngle.isFinite() && kotlin.math.abs(sample.leftHipAngle - sample.rightHipAngle) > 16 || sample.hipLevelDifferenceRatio.isFinite() && sample.hipLevelDifferenceRatio > 0.12))
                 add(FormRule.ROMANIAN_DEADLIFT_TEMPO, phase != RepPhase.SEEKING_START && sample.movementSpeedRatio.isFinite() && sample.movementSpeedRatio > 1.35)
@@ -379,7 +379,7 @@ object FormRuleEvaluator {
                 add(FormRule.FRONT_RAISE_WRIST_PATH, maxOf(sample.leftWristLiftRatio, sample.rightWristLiftRatio) >= 0.25 && maxOf(sample.leftWristLateralOffsetRatio, sample.rightWristLateralOffsetRatio) > 0.35)
             }
             ExerciseType.BENT_OVER_ROW -> {
-                add(FormRule.ROW_TORSO_POSITION, phase != RepPhase.SEEKING_START && sample.torsoAngle !in 35.0..80.0)
+                add(FormRule.ROW_TORSO_POSITION, phase != RepPhase.SEEKING_START && sample.torsoAngle.isFinite() && sample.torsoAngle !in 35.0..80.0)
                 val elbowPathAsymmetry = sample.secondaryAngle.isFinite() && sample.secondaryAngle !in 45.0..135.0
                 val wristPathDrift = sample.wristLateralOffsetRatio.isFinite() && sample.wristLateralOffsetRatio > 0.90
                 add(FormRule.ROW_ELBOW_PATH, phase != RepPhase.SEEKING_START && sample.primaryAngle < 145 && (sample.secondaryAngle > 60 || elbowPathAsymmetry || wristPathDrift))
@@ -389,7 +389,7 @@ object FormRuleEvaluator {
                 add(FormRule.BENT_OVER_ROW_HIP_STABILITY, phase != RepPhase.SEEKING_START && sample.hipCenterShiftRatio.isFinite() && sample.hipCenterShiftRatio > 0.85)
             }
             ExerciseType.DUMBBELL_ROW -> {
-                add(FormRule.ROW_TORSO_POSITION, phase != RepPhase.SEEKING_START && sample.torsoAngle !in 30.0..82.0)
+                add(FormRule.ROW_TORSO_POSITION, phase != RepPhase.SEEKING_START && sample.torsoAngle.isFinite() && sample.torsoAngle !in 30.0..82.0)
                 val elbowPathAsymmetry = sample.secondaryAngle.isFinite() && sample.secondaryAngle !in 45.0..135.0
                 val wristPathDrift = sample.wristLateralOffsetRatio.isFinite() && sample.wristLateralOffsetRatio > 0.90
                 add(FormRule.ROW_ELBOW_PATH, phase != RepPhase.SEEKING_START && sample.primaryAngle < 145 && (sample.secondaryAngle > 60 || elbowPathAsymmetry || wristPathDrift))
