@@ -236,7 +236,8 @@ class HealthDomainAnalysis(private val repository: HealthEventRepository) {
          * An explicit "duration" field in minutes wins over the span between start and end. MOOD
          * events also reach here through byDomain.
          */
-        val durations = events.mapNotNull { it.numeric("duration", "min") ?: it.durationMinutes() }
+        val durations = events.filter { it.eventType == HealthEventType.SLEEP }
+            .mapNotNull { it.numeric("duration", "min") ?: it.durationMinutes() }
         val quality = events.mapNotNull { it.string("sleep_quality") }
         /**
          * Reported missing only when at least one SLEEP event exists and no event yielded a
@@ -481,6 +482,8 @@ class HealthDomainAnalysis(private val repository: HealthEventRepository) {
         .replace('\u066b', '.')
         .replace(',', '.')
         .filter { it.isDigit() || it == '.' || it == '-' }
+        .map { if (it.isDigit()) '0' + it.digitToInt() else it }
+        .joinToString("")
         .toDoubleOrNull()
 
     /**
