@@ -159,7 +159,7 @@ object HealthEventTextParser {
                 )
             }
             CLOCK_WORD.findAll(digitText).forEach { match ->
-                if (result.any { it.start == match.range.first }) return@forEach
+                if (result.any { it.start <= match.range.last && it.end >= match.range.first }) return@forEach
                 result += ClockMatch(
                     start = match.range.first,
                     end = match.range.last,
@@ -176,9 +176,10 @@ object HealthEventTextParser {
             val hour = raw.toIntOrNull()?.coerceIn(0, 23) ?: 0
             val lower = marker.lowercase()
             return when {
-                // Only evening, night and noon markers shift the hour, and only hours below 12: "7
-                // pm" becomes 19, while "12 pm" stays 12. Morning and am markers leave the hour as
-                // written.
+                // Evening, night and noon markers shift hours below 12: "7 pm" becomes 19, while
+                // "12 pm" stays 12 and 12 with a night word becomes 0. Morning and am markers leave
+                // the hour as written.
+                lower in setOf("شب", "night") && hour == 12 -> 0
                 lower in setOf("شب", "pm", "night") && hour < 12 -> hour + 12
                 lower == "ظهر" && hour < 12 -> hour + 12
                 else -> hour
@@ -186,7 +187,7 @@ object HealthEventTextParser {
         }
     }
 
-    private val CLAUSE_BREAKS = Regex("""[,،;؛.!?؟\n]+""")
+    private val CLAUSE_BREAKS = Regex("""(?:[،;؛!?؟\n]|(?<!\p{Nd})[,.]|[,.](?!\p{Nd}))+""")
     private val BP_PATTERN = Regex(
         """(?:فشار(?:م|مون|\s+خون)?|blood\s+pressure)[^0-9]{0,24}(\d{1,3})\s*(?:/|-|روی|to)\s*(\d{1,3})""",
         RegexOption.IGNORE_CASE
@@ -205,7 +206,7 @@ object HealthEventTextParser {
     )
     private val SLEEP_PATTERN = Regex("""(?:خواب\w*|sleep|slept|asleep)""", RegexOption.IGNORE_CASE)
     private val ACTIVITY_PATTERN = Regex(
-        """(تردمیل|دوچرخه(?:\s*سواری)?|دویدن|دویدم|رقص|run|ran|running|jog|treadmill|bike|bicycle|cycling|dance)""",
+        """(تردمیل|دوچرخه(?:\s*سواری)?|دویدن|دویدم|رقص|\b(?:run|ran|running|jog|treadmill|bike|bicycle|cycling|dance))""",
         RegexOption.IGNORE_CASE
     )
     private val MEDICATION_PATTERN = Regex(
@@ -229,7 +230,7 @@ object HealthEventTextParser {
         RegexOption.IGNORE_CASE
     )
     private val FOOD_PATTERN = Regex(
-        """(?:خوردم|خورده\s+ام|eat|ate|eaten|غذا)\s+([\p{L}0-9]+(?:\s+[\p{L}0-9]+){0,4})""",
+        """(?:خوردم|خورده\s+ام|\b(?:eat|ate|eaten)|غذا)\s+([\p{L}0-9]+(?:\s+[\p{L}0-9]+){0,4})""",
         RegexOption.IGNORE_CASE
     )
     private val INTENSITY_PATTERN = Regex(
@@ -240,7 +241,7 @@ object HealthEventTextParser {
     private val NUMBER_TOKEN =
         """(?:\d+(?:[.,]\d+)?|نیم|یک|دو|سه|چهار|پنج|شش|هفت|هشت|نه|ده|بیست|سی|half|one|two|three|four|five|six|seven|eight|nine|ten|twenty|thirty|a)"""
     private val DURATION_PATTERN = Regex(
-        """($NUMBER_TOKEN)(?:\s+(?:و|and)\s+(نیم|half))?(?:\s+(?:an|a))?\s*(ساعت|دقیقه|minute|minutes|hour|hours|min|h)""",
+        """($NUMBER_TOKEN)(?:\s+(?:و|and)\s+(?:a\s+)?(نیم|half))?(?:\s+(?:an|a))?\s*(ساعت|دقیقه|minute|minutes|hour|hours|min|h)""",
         RegexOption.IGNORE_CASE
     )
     /**
@@ -257,7 +258,7 @@ object HealthEventTextParser {
         RegexOption.IGNORE_CASE
     )
     private val QUESTION_PATTERN = Regex(
-        """(?:^|\s)(?:آیا|مگر|did|do|does|am|is|have|was|were)\b""",
+        """(?:^|\s)(?:آیا|مگر)\b|^\s*(?:did|do|does|am|is|have|was|were)\b""",
         RegexOption.IGNORE_CASE
     )
     private val HYPOTHETICAL_PATTERN = Regex(
@@ -687,7 +688,7 @@ object HealthEventTextParser {
      * is checked before planned and taken.
      */
     private fun medicationStatus(normalized: String): String? = when {
-        NEGATION_PATTERN.containsMatchIn(normalized) && (normalized.contains("دارو") ||
+        NEGATION_PATTERN.containsMatchIn(normalized) && (normalized.contains("دارو") || normalized.contains("قرص") ||
             normalized.contains("انسولین") || normalized.contains("insulin") ||
             normalized.contains("medicine") || normalized.contains("medication") ||
             normalized.contains("pill") || normalized.contains("it")) -> "not_taken"
