@@ -90,11 +90,17 @@ object HealthMeasurementTextParser {
             ?: this
 
     /**
-     * Applies the first clock time to the day of nowEpochMs in the default time zone: "7:30" gives
+     * Applies the first clock time that is not part of a glucose or weight reading to the day of
+     * nowEpochMs in the default time zone: "7:30" gives
      * 07:30:00.000 that day.
      */
     private fun parseTime(text: String, nowEpochMs: Long): Long {
-        val match = TIME_PATTERN.find(text) ?: return nowEpochMs
+        val readingRanges = (GLUCOSE_PATTERN.findAll(text) + WEIGHT_PATTERN.findAll(text))
+            .mapNotNull { it.groups[1]?.range }
+            .toList()
+        val match = TIME_PATTERN.findAll(text).firstOrNull { time ->
+            readingRanges.none { it.first <= time.range.last && time.range.first <= it.last }
+        } ?: return nowEpochMs
         val hour = match.groupValues[1].toIntOrNull() ?: return nowEpochMs
         val minute = match.groupValues[2].toIntOrNull() ?: return nowEpochMs
         // An out-of-range time such as "25:10" keeps nowEpochMs rather than guessing.
