@@ -103,7 +103,7 @@ object LocalNutritionQuestionResolver {
         .replace('\u0649', '\u06CC')
         .replace('\u0643', '\u06A9')
         .replace('\u200C', ' ')
-        .replace('\u066C', ',')
+        .replace("\u066C", "")
         .replace('\u066B', '.')
         .replace(Regex("[۰-۹]")) { result ->
             (result.value[0].code - '۰'.code).toString()
