@@ -183,9 +183,8 @@ object ProgressDashboardAnalytics {
             }.timeInMillis
             val workoutsInWeek = history.filter { it.completedAtEpochMs >= weekStart && it.completedAtEpochMs < weekEnd }
             val firstWeekStart = TrainingWeekWindow.current(firstObservedMs, timeZone).startEpochMs
-            // A week is kept if it starts on or after the first observed week, contains workouts,
-            // or the program has any scheduled days.
-            if (weekStart >= firstWeekStart || workoutsInWeek.isNotEmpty() || scheduledDayCount > 0) {
+            // A week is kept if it starts on or after the first observed week.
+            if (weekStart >= firstWeekStart) {
                 events += ProgressTimelineEvent(
                     id = "consistency:$weekStart",
                     timestampMs = weekStart,
