@@ -83,7 +83,7 @@ object MuscleExerciseCatalog {
             "نشر جانب" in n || "lateral raise" in n -> ExerciseType.LATERAL_RAISE
             "نشر جلو" in n || "front raise" in n -> ExerciseType.FRONT_RAISE
             "بارفیکس" in n || "pull up" in n -> ExerciseType.PULL_UP
-            "لت" in n || "lat pulldown" in n -> ExerciseType.LAT_PULLDOWN
+            Regex("(^| )لت").containsMatchIn(n) || "lat pulldown" in n -> ExerciseType.LAT_PULLDOWN
             "روئینگ کابل" in n || "cable row" in n || "قایقی" in n -> ExerciseType.SEATED_CABLE_ROW
             "روئینگ دمبل" in n || "dumbbell row" in n -> ExerciseType.DUMBBELL_ROW
             "روئینگ" in n || "پارویی" in n || "row" in n -> ExerciseType.BENT_OVER_ROW
