@@ -303,7 +303,7 @@ object MuscleModelAnatomyMapping {
         // joins the flexor group.
         if (broadGroup == MuscleGroup.FOREARMS && isForearmExtensor(key)) {
             add("forearm_extensor_group", MuscleModelLinkKind.PART_OF_PROFILE)
-        } else if (broadGroup == MuscleGroup.FOREARMS && isForearmFlexorOrHandIntrinsic(key)) {
+        } else if (broadGroup == MuscleGroup.FOREARMS && isForearmFlexorOrHandIntrinsic(key) && key != "pronator_quadratus") {
             add("forearm_flexor_group", MuscleModelLinkKind.PART_OF_PROFILE)
         } else if (key == "pronator_quadratus") {
             add("pronator_teres", MuscleModelLinkKind.VISIBLE_REPRESENTATIVE)
