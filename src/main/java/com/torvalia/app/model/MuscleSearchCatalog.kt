@@ -93,4 +93,5 @@ object MuscleSearchCatalog {
             .lowercase(Locale.ROOT)
             .replace('_', ' ')
             .replace(Regex("\\s+"), " ")
+            .trim()
 }
