@@ -193,7 +193,7 @@ object MuscleWikiCatalog {
         ),
         "rhomboid_major" to AnatomySeed(
             "بین کتف و ستون فقرات در پشت میانی", listOf("middle_trapezius", "rhomboid_minor", "latissimus_dorsi"),
-            listOf("زائده‌های خاری مهره‌های سینه‌ای پایین"), listOf("لبه داخلی کتف زیر خار کتف"),
+            listOf("زائده‌های خاری مهره‌های سینه‌ای بالایی"), listOf("لبه داخلی کتف زیر خار کتف"),
             listOf(MuscleJointAction("کتف", "جمع‌کردن و چرخش رو به پایین"))
         ),
         "rhomboid_minor" to AnatomySeed(
