@@ -291,6 +291,7 @@ internal fun AccountDeletionCard(
     // Plain remember keeps both fields only while this card stays in composition.
     var password by remember { mutableStateOf("") }
     var confirmation by remember { mutableStateOf("") }
+    var lastSubmitted by remember { mutableStateOf("") }
     TorvaLiaCard(containerColor = MaterialTheme.colorScheme.errorContainer) {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp), modifier = Modifier.padding(16.dp)) {
             Text("حذف دائمی حساب", color = MaterialTheme.colorScheme.onErrorContainer, fontWeight = FontWeight.Black)
@@ -304,13 +305,13 @@ internal fun AccountDeletionCard(
             // Loading and error cards are independent, so both show if both are set.
             if (isDeleting) AppStateCard(AppStateKind.LOADING, "در حال حذف حساب", "درخواست حذف امن حساب در حال انجام است.")
             errorMessage?.let {
-                AppStateCard(appStateKindForError(it), "حذف حساب انجام نشد", "داده‌ها حذف نشده‌اند؛ پس از بررسی اتصال دوباره تلاش کنید.", actionLabel = "تلاش دوباره", onAction = { onDelete(password) })
+                AppStateCard(appStateKindForError(it), "حذف حساب انجام نشد", "داده‌ها حذف نشده‌اند؛ پس از بررسی اتصال دوباره تلاش کنید.", actionLabel = "تلاش دوباره", onAction = { onDelete(password.ifEmpty { lastSubmitted }) })
             }
             // Confirmation is compared exactly, with no trimming or case folding, so "delete" or
             // "DELETE " keep the button disabled. The password is handed to onDelete before the
             // field is cleared. Confirmation is kept, so retyping only the password re-enables the
             // button. isDeleting blocks repeat presses while a request runs.
-            TorvaLiaDangerButton({ onDelete(password); password = "" }, modifier = Modifier.fillMaxWidth(), enabled = !isDeleting && password.isNotBlank() && confirmation == "DELETE") {
+            TorvaLiaDangerButton({ lastSubmitted = password; onDelete(password); password = "" }, modifier = Modifier.fillMaxWidth(), enabled = !isDeleting && password.isNotBlank() && confirmation == "DELETE") {
                 Text(if (isDeleting) "در حال حذف…" else "حذف دائمی حساب")
             }
         }
