@@ -91,7 +91,10 @@ class CoachSpeechCache(
         // Removes an undersized or non-file leftover so the copy or write below starts from
         // nothing.
         if (destination.exists()) destination.delete()
-        if (fileName in bundledCueNames && copyBundledCue(fileName, destination) != null) {
+        if ((fileName in bundledCueNames ||
+                remoteAssetFile(appContext, "$BUNDLED_DIRECTORY/$fileName")?.isFile == true) &&
+            copyBundledCue(fileName, destination) != null
+        ) {
             trimCache()
             return@withContext destination
         }
