@@ -441,7 +441,7 @@ object CoachSpeechTextCatalog {
             FormRule.PLANK_WRIST_STACK to "Stack your wrists under your shoulders",
             FormRule.PLANK_NECK_POSITION to "Keep your neck neutral",
             FormRule.LATERAL_RAISE_TORSO_SWING to "Keep your torso still",
-            FormRule.LATERAL_RAISE_ELBOW_BEND to "Keep your elbows open",
+            FormRule.LATERAL_RAISE_ELBOW_BEND to "Keep your elbows soft",
             FormRule.LATERAL_RAISE_UNEVEN_ARMS to "Match both arms",
             FormRule.LATERAL_RAISE_TOO_HIGH to "Stop near shoulder height",
             FormRule.CALF_RAISE_KNEE_BEND to "Stay tall",
