@@ -99,7 +99,7 @@ fun FitnessProfileScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp),
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)
     ) {
-        item { FitnessProfileHero(onBack) }
+        item { FitnessProfileHero(onOpenWorkoutPlanner) }
         item {
             Text(
                 "این اطلاعات برای ساخت برنامهٔ تمرینی متناسب با شما استفاده می‌شود.",
