@@ -37,7 +37,7 @@ class GymViewModel(
         GymUiState(
             authRepositoryConfigured = authRepository.isConfigured,
             backendConfigured = accountRepository.isConfigured,
-            restSystemFonts = appContext.assets.list("fonts")
+            restSystemFonts = application.assets.list("fonts")
                 .orEmpty()
                 .filter { it.endsWith(".ttf", ignoreCase = true) || it.endsWith(".otf", ignoreCase = true) }
                 .take(80),
