@@ -249,7 +249,10 @@ private fun MuscleLearningSection(
                         ?: MuscleWikiCatalog.profilesForBroadGroup(group).firstOrNull()?.muscleId
                 }
             },
-            onDismiss = { showMuscleDetails = false },
+            onDismiss = {
+                showMuscleDetails = false
+                selectedId = null
+            },
             onOpenProfile = { showMuscleDetails = false },
         )
     } else {
