@@ -179,6 +179,10 @@ fun ManualFoodPlanDialog(
     // message below.
     fun saveMeal() {
         val saved = runCatching {
+            val grams = portionGrams.toDoubleOrNull()
+            val entry = selectedFood?.let { food ->
+                grams?.let { LocalFoodNutritionCalculator.toFoodLogEntryInput(food, it) }
+            }
             PlannedMeal(
                 currentMeal?.id ?: "${selectedDay.stableId}_${selectedSlot.stableId}",
                 selectedSlot,
@@ -187,11 +191,11 @@ fun ManualFoodPlanDialog(
                 selectedFoodId,
                 scoredFood?.value,
                 scoredFood?.reasons.orEmpty(),
-                portionGrams.toDoubleOrNull(),
-                calories.toIntOrNull(),
-                protein.toDoubleOrNull(),
-                carbs.toDoubleOrNull(),
-                fat.toDoubleOrNull(),
+                grams,
+                entry?.caloriesKcal ?: calories.toIntOrNull(),
+                entry?.proteinGrams ?: protein.toDoubleOrNull(),
+                entry?.carbohydratesGrams ?: carbs.toDoubleOrNull(),
+                entry?.fatGrams ?: fat.toDoubleOrNull(),
                 if (selectedFoodId != null) {
                     "غذای انتخاب\u200cشده از کاتالوگ محلی"
                 } else {
