@@ -201,7 +201,7 @@ fun ManualProfileFallbackScreen(
         weight == null || weight !in 20.0..400.0 -> "وزن باید بین ۲۰ تا ۴۰۰ کیلوگرم باشد."
         bodyFatText.isNotBlank() && (bodyFat == null || bodyFat !in 2.0..70.0) ->
             "درصد چربی بدن باید بین ۲ تا ۷۰ باشد."
-        targetWeight != null && targetWeight !in 20.0..400.0 ->
+        goalWeightText.isNotBlank() && (targetWeight == null || targetWeight !in 20.0..400.0) ->
             "وزن هدف باید بین ۲۰ تا ۴۰۰ کیلوگرم باشد."
         duration == null || duration !in 10..240 -> "مدت جلسه باید بین ۱۰ تا ۲۴۰ دقیقه باشد."
         // The day chips never remove the last day, so this rule only guards the derived set
