@@ -22,9 +22,11 @@ internal class PersonalVoiceRecorder(private val context: Context) {
         if (!folder.exists() && !folder.mkdirs()) return false
         // The timestamped name is temporary; stop renames the file to the cue's cache key.
         val file = File(folder, "recording_${System.nanoTime()}.m4a")
+        var createdRecorder: MediaRecorder? = null
         val nextRecorder = runCatching {
             val mediaRecorder =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
+            createdRecorder = mediaRecorder
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -36,6 +38,10 @@ internal class PersonalVoiceRecorder(private val context: Context) {
             mediaRecorder
         }.getOrNull()
         if (nextRecorder == null) {
+            runCatching {
+                createdRecorder?.reset()
+                createdRecorder?.release()
+            }
             file.delete()
             return false
         }
