@@ -13,6 +13,7 @@ import com.torvalia.app.model.WellnessJournal
 import com.torvalia.app.model.WorkoutHistoryEntry
 import com.torvalia.app.model.WorkoutTemplate
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,8 +30,8 @@ internal suspend fun runDataExport(
     isExporting: MutableState<Boolean>,
     actionMessage: MutableState<String>
 ) {
-    // runCatching turns any Throwable from building the file into a failed result, so nothing
-    // propagates to the caller.
+    // runCatching turns any Throwable from building the file into a failed result; only
+    // cancellation is rethrown to the caller below.
     val result = runCatching {
         // Only the file build runs on IO. The state writes and sharing below run back on the
         // caller's context.
@@ -57,6 +58,7 @@ internal suspend fun runDataExport(
     }
     // The exception itself is dropped; the user only sees a generic retry message.
     result.onFailure {
+        if (it is CancellationException) throw it
         actionMessage.value = "ساخت خروجی انجام نشد. دوباره تلاش کنید."
     }
 }
