@@ -36,6 +36,7 @@ class TexturedMuscleWebView(context: Context) : WebView(context) {
                     lastUserSelectedGroup = null
                     runJavascript("window.gymMuscleViewer?.clear();")
                 } else {
+                    lastUserSelectedGroup = null
                     runJavascript("window.gymMuscleViewer?.highlight(${jsString(value)});")
                 }
             }
