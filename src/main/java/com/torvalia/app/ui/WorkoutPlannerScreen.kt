@@ -486,10 +486,10 @@ private fun PlannerChatPlanCard(
     onReplaceExercise: (String, Int, String) -> Unit,
     onRetryAiPlannerChat: () -> Unit
 ) {
-    // Every exercise of every day has a resolved id or a key in the given set.
+    // Every exercise of every day has a resolved id matching a known exercise or a key in the given set.
     val resolved = plan.days.all { day ->
         day.exercises.withIndex().all { (index, exercise) ->
-            exercise.resolvedExerciseId != null ||
+            exercise.resolvedExerciseId?.let { ExerciseType.fromId(it) } != null ||
                 workoutPlannerExerciseKey(day.dayId, index, exercise.exerciseName) in validationErrorExerciseKeys
         }
     }
