@@ -12,6 +12,7 @@ import com.torvalia.app.model.WeeklyFoodPlan
 import java.util.Locale
 import java.util.UUID
 
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONObject
 import com.torvalia.app.model.PlannedSupplement
 import com.torvalia.app.model.SupplementFrequency
@@ -52,6 +53,8 @@ class AiFoodPlanClient(context: Context) {
             val text = json.extractOutputText()
                 ?: throw AiFoodPlanClientException("پاسخ برنامه غذایی خوانده نشد.")
             AiFoodPlanResponse(parseResponse(text))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: AiFoodPlanClientException) {
             throw error
         } catch (error: OpenAiDirectException) {
@@ -72,6 +75,8 @@ class AiFoodPlanClient(context: Context) {
             // only transport and setup failures throw.
             runCatching { parseChatResponse(response) }
                 .getOrElse { fallbackFoodPlannerChatResponse() }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: AiFoodPlanClientException) {
             throw error
         } catch (error: OpenAiDirectException) {

@@ -5,6 +5,7 @@ import android.content.Context
 import com.torvalia.app.domain.AiNutritionEstimate
 import com.torvalia.app.domain.AiNutritionEstimateRequest
 
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -65,6 +66,8 @@ internal class HttpAiNutritionClient(
             runCatching {
                 text.toNutritionEstimate().withDerivedTotals()
             }.getOrElse { fallbackNutritionEstimate() }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: AiNutritionClientException) {
             throw error
         } catch (error: OpenAiDirectException) {

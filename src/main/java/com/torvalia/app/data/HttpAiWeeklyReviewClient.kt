@@ -5,6 +5,7 @@ import android.content.Context
 import com.torvalia.app.domain.AiWeeklyReview
 import com.torvalia.app.domain.AiWeeklyReviewRequest
 
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -47,6 +48,8 @@ internal class HttpAiWeeklyReviewClient(
             runCatching {
                 text.toWeeklyReview(request)
             }.getOrElse { fallbackWeeklyReview(request) }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: AiWeeklyReviewClientException) {
             throw error
         } catch (error: OpenAiDirectException) {

@@ -5,6 +5,7 @@ import android.content.Context
 import com.torvalia.app.domain.AiWorkoutCoachAdvice
 import com.torvalia.app.domain.AiWorkoutCoachRequest
 
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONObject
 
 internal class HttpAiWorkoutCoachClient(
@@ -29,6 +30,8 @@ internal class HttpAiWorkoutCoachClient(
             val text = extractOutputText(json) ?: return fallbackCoachAdvice()
             // A reply that cannot be parsed gives the fallback advice rather than an exception.
             runCatching { text.toAdvice() }.getOrElse { fallbackCoachAdvice() }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: AiWorkoutCoachClientException) {
             throw error
         } catch (error: OpenAiDirectException) {

@@ -2,6 +2,7 @@ package com.torvalia.app.data
 
 import android.content.Context
 import com.torvalia.app.domain.PhotoTrainingCheck
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -48,6 +49,8 @@ class HttpPhotoTrainingCheckClient(context: Context) : PhotoTrainingCheckClient 
             // does text that will not parse.
             val outputText = extractOutputText(openAi.postResponses(body)) ?: return fallbackPhotoTrainingCheck()
             runCatching { outputText.toPhotoTrainingCheck() }.getOrElse { fallbackPhotoTrainingCheck() }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: PhotoTrainingCheckException) {
             throw error
         } catch (error: OpenAiDirectException) {
