@@ -20,8 +20,8 @@ class AiWeeklyReviewStore(context: Context) {
      * Never throws. A missing file, read or parse error, or any invalid field all yield null.
      */
     fun load(): AiWeeklyReview? = runCatching {
-        if (!file.exists()) return@runCatching null
-        decode(file.readText(Charsets.UTF_8))
+        if (!file.exists() && !File("${file.path}.bak").exists()) return@runCatching null
+        decode(String(AtomicFile(file).readFully(), Charsets.UTF_8))
     }.getOrNull()
 
     fun save(review: AiWeeklyReview) {

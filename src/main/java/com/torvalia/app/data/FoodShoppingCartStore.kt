@@ -26,7 +26,8 @@ internal class FoodShoppingCartStore(context: Context) {
      * empty instead of throwing.
      */
     fun load(): FoodShoppingCart = runCatching {
-        if (!file.exists()) FoodShoppingCart() else decode(file.readText(Charsets.UTF_8))
+        if (!file.exists() && !File("${file.path}.bak").exists()) FoodShoppingCart()
+        else decode(String(AtomicFile(file).readFully(), Charsets.UTF_8))
     }.getOrDefault(FoodShoppingCart())
 
     @Throws(IOException::class, JSONException::class)

@@ -40,8 +40,8 @@ internal class WeeklyFoodPlanStore(context: Context) {
      * instead of throwing. A missing file also yields null.
      */
     fun load(): WeeklyFoodPlan? = runCatching {
-        if (!file.exists()) return@runCatching null
-        val raw = file.readText(Charsets.UTF_8)
+        if (!file.exists() && !File("${file.path}.bak").exists()) return@runCatching null
+        val raw = String(AtomicFile(file).readFully(), Charsets.UTF_8)
         decode(raw)
     }.getOrNull()
 
