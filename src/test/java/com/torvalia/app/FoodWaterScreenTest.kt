@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.speech.RecognizerIntent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextReplacement
 import com.torvalia.app.domain.AiFoodWaterAdviceState
 import com.torvalia.app.domain.LabReportExtractionState
 import com.torvalia.app.domain.FreeFoodPlans
@@ -141,6 +144,26 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
         assertEquals(FoodPlanSource.MANUAL, plan.source)
         assertEquals(listOf("chicken_breast"), plan.shoppingList.map { it.foodId })
         see("ناهار: سینه مرغ")
+    }
+
+    @Test
+    fun aCatalogMealWithOtherGramsGetsTheNutritionOfThoseGrams() {
+        val viewModel = openFoodWater()
+        tap("برنامه غذایی دستی")
+        tapExactly(today.shortTitle)
+        tapExactly("ناهار")
+        assertTrue(screen.type("جست‌وجوی غذای محلی", "chicken"))
+        tap("سینه مرغ")
+        // The screen behind the dialog has fields whose labels hold "گرم" too.
+        compose.onNode(hasSetTextAction() and hasText("گرم")).performTextReplacement("200")
+        tap("ثبت وعده")
+        tap("ذخیره برنامه")
+
+        // Chicken breast has 165 kcal and 31 g protein in 100 g.
+        val meal = viewModel.uiState.value.weeklyFoodPlan!!.days.flatMap { it.meals }.single()
+        assertEquals(200.0, meal.portionGrams!!, 0.0)
+        assertEquals(330, meal.caloriesKcal)
+        assertEquals(62.0, meal.proteinGrams!!, 0.01)
     }
 
     @Test

@@ -30,6 +30,16 @@ class ProfileAndVideosScreensTest : AppOnPhoneTest() {
     }
 
     @Test
+    fun theProfileHeadersPlanButtonOpensTheWorkoutPlanner() {
+        val viewModel = openFromMore("هدف، سطح، روزهای تمرین و تجهیزات")
+        creditAccount(viewModel)
+
+        tap("برنامهٔ من")
+
+        assertEquals(AppScreen.WORKOUT_PLANNER, viewModel.uiState.value.screen)
+    }
+
+    @Test
     fun aSavedVideoIsListedAndDeleted() {
         val recording = File.createTempFile("set", ".mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         ExerciseVideoStore(ApplicationProvider.getApplicationContext())

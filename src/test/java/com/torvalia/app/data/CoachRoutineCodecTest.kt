@@ -4,6 +4,7 @@ import com.torvalia.app.model.ExerciseType
 import com.torvalia.app.model.RoutineItem
 import com.torvalia.app.model.WeeklyProgram
 import com.torvalia.app.model.WorkoutDay
+import com.torvalia.app.model.WorkoutGroupKind
 import java.util.UUID
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -42,6 +43,20 @@ class CoachRoutineCodecTest {
         assertEquals(160.0, assigned.nutrition!!.proteinGrams!!, 0.0)
         assertNull(assigned.nutrition!!.fatGrams)
         assertEquals(3_000, assigned.nutrition!!.waterMilliliters)
+    }
+
+    @Test
+    fun aSupersetSentByACoachArrivesAsOneGroup() {
+        val group = UUID.randomUUID().toString()
+        val superset = listOf(ExerciseType.SQUAT, ExerciseType.PUSH_UP).map {
+            RoutineItem(id = UUID.randomUUID().toString(), exercise = it, reps = 10, sets = 3, groupId = group, groupKind = WorkoutGroupKind.SUPERSET)
+        }
+        val program = WeeklyProgram().withRoutine(WorkoutDay.MONDAY, superset)
+
+        val routine = CoachRoutineCodec.encodeForServer(program, "Supersets", "")
+
+        val arrived = CoachRoutineCodec.decode(JSONObject().put("routine", routine))!!.program.routineFor(WorkoutDay.MONDAY)
+        assertEquals(superset.map { it.groupId to it.groupKind }, arrived.map { it.groupId to it.groupKind })
     }
 
     @Test

@@ -46,6 +46,19 @@ class FoodWaterStoreTest {
     }
 
     @Test
+    fun aSaveCutOffBesideItsBackupLoadsTheBackup() {
+        val tea = FoodLogEntry(loggedAtEpochMs = now, name = "Tea", serving = "1 cup", caloriesKcal = 2, proteinGrams = 0.0, carbohydratesGrams = 0.5, fatGrams = 0.0)
+        val log = FoodWaterLog(foodEntries = listOf(tea))
+        FoodWaterStore(context).save(log)
+        val file = File(context.noBackupFilesDir, "pose_gym_food_water/food_water_v1.json")
+        // An older platform's AtomicFile keeps the last good log as .bak while it writes.
+        file.copyTo(File("${file.path}.bak"))
+        file.writeText("{\"schemaVersion\": 1, \"foodEn")
+
+        assertEquals(log, FoodWaterStore(context).load())
+    }
+
+    @Test
     fun unreadableOrNewerFileLoadsAsEmptyLog() {
         val file = File(context.noBackupFilesDir, "pose_gym_food_water/food_water_v1.json")
         file.parentFile!!.mkdirs()
