@@ -15,5 +15,5 @@ private class ArmElevationSymmetryFunction(receiver: Any?) : FunctionReferenceIm
      * Delegates to armElevationSymmetry on the bound receiver. A non-Companion receiver fails the
      * cast, and null results are returned unchanged.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).armElevationSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).armElevationSymmetry(sample)
 }

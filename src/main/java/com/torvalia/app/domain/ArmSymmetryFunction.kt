@@ -15,5 +15,5 @@ private class ArmSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
      * Casts the bound receiver to the Companion, which throws for any other type. A null from
      * armSymmetry passes through.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).armSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).armSymmetry(sample)
 }

@@ -15,5 +15,5 @@ private class BarbellBenchPressSymmetryFunction(receiver: Any?) : FunctionRefere
      * The receiver must be the Companion or the cast throws. A null from barbellBenchPressSymmetry
      * is passed through to the caller unchanged.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).barbellBenchPressSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).barbellBenchPressSymmetry(sample)
 }

@@ -15,5 +15,5 @@ private class BentOverRowSymmetryFunction(receiver: Any?) : FunctionReferenceImp
      * Forwards to bentOverRowSymmetry on the bound Companion. Any other receiver throws
      * ClassCastException, and a null result reaches the caller.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).bentOverRowSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).bentOverRowSymmetry(sample)
 }

@@ -15,5 +15,5 @@ private class BicepCurlSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
      * Calls bicepCurlSymmetry on the bound receiver. The cast throws for a non-Companion receiver,
      * and null results are returned unchanged.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).bicepCurlSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).bicepCurlSymmetry(sample)
 }

@@ -15,5 +15,5 @@ private class DeadliftSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
      * Casts the bound receiver to the Companion; any other receiver throws ClassCastException. A
      * null result means the target returned null.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).deadliftSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).deadliftSymmetry(sample)
 }

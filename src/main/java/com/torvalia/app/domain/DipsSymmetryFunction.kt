@@ -15,5 +15,5 @@ private class DipsSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
      * The receiver must be the Companion for the cast to succeed. A null from dipsSymmetry is
      * returned unchanged.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).dipsSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).dipsSymmetry(sample)
 }

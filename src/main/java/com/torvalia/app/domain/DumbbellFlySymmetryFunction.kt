@@ -15,5 +15,5 @@ private class DumbbellFlySymmetryFunction(receiver: Any?) : FunctionReferenceImp
      * Forwards to dumbbellFlySymmetry on the bound receiver. A non-Companion receiver throws
      * ClassCastException, and a null result reaches the caller.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).dumbbellFlySymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).dumbbellFlySymmetry(sample)
 }

@@ -15,5 +15,5 @@ private class DumbbellRowSymmetryFunction(receiver: Any?) : FunctionReferenceImp
      * The bound receiver must be the Companion or the cast throws. A null from dumbbellRowSymmetry
      * is returned to the caller unchanged.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).dumbbellRowSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).dumbbellRowSymmetry(sample)
 }

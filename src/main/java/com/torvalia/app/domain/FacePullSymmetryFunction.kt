@@ -15,5 +15,5 @@ private class FacePullSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
      * Forwards to facePullSymmetry on the bound receiver. A receiver of another type fails the
      * cast, and a null result is passed through.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).facePullSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).facePullSymmetry(sample)
 }

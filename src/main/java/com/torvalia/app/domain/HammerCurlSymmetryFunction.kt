@@ -15,5 +15,5 @@ private class HammerCurlSymmetryFunction(receiver: Any?) : FunctionReferenceImpl
      * The receiver must be the Companion for the cast to work. A null from hammerCurlSymmetry is
      * handed back to the caller.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).hammerCurlSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).hammerCurlSymmetry(sample)
 }

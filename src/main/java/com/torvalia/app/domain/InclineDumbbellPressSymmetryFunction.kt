@@ -15,5 +15,5 @@ private class InclineDumbbellPressSymmetryFunction(receiver: Any?) : FunctionRef
      * Calls inclineDumbbellPressSymmetry on the bound Companion. A receiver of another type fails
      * the cast, and a null result is returned as is.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).inclineDumbbellPressSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).inclineDumbbellPressSymmetry(sample)
 }

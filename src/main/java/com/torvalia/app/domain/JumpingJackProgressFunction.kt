@@ -15,5 +15,5 @@ private class JumpingJackProgressFunction(receiver: Any?) : FunctionReferenceImp
      * Unlike the symmetry references, this one returns a non-null Double, which matches the
      * primitive D return in the signature string.
      */
-    override fun invoke(p1: RepSample): Double = (receiver as RepQualityTracker.Profile.Companion).jumpingJackProgress(p1)
+    override fun invoke(sample: RepSample): Double = (receiver as RepQualityTracker.Profile.Companion).jumpingJackProgress(sample)
 }

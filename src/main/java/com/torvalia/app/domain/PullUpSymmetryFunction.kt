@@ -15,5 +15,5 @@ private class PullUpSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
      * Delegates to pullUpSymmetry on the bound Companion. Any other receiver throws on the cast,
      * and null results pass through untouched.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).pullUpSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).pullUpSymmetry(sample)
 }

@@ -15,5 +15,5 @@ private class ShoulderPressSymmetryFunction(receiver: Any?) : FunctionReferenceI
      * Delegates to shoulderPressSymmetry on the bound Companion. A non-Companion receiver throws
      * ClassCastException, and a null result passes through as is.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).shoulderPressSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).shoulderPressSymmetry(sample)
 }

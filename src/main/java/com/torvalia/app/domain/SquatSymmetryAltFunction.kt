@@ -15,5 +15,5 @@ private class SquatSymmetryAltFunction(receiver: Any?) : FunctionReferenceImpl(
      * Targets the same squatSymmetry with the same name, signature and owner as
      * SquatSymmetryFunction, so the results are identical for the same receiver.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).squatSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).squatSymmetry(sample)
 }

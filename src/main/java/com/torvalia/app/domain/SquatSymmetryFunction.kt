@@ -15,5 +15,5 @@ private class SquatSymmetryFunction(receiver: Any?) : FunctionReferenceImpl(
      * Casts the receiver to the Companion, which throws for any other type. The result of
      * squatSymmetry may be null.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).squatSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).squatSymmetry(sample)
 }

@@ -15,5 +15,5 @@ private class TricepPushdownSymmetryFunction(receiver: Any?) : FunctionReference
      * Forwards to tricepPushdownSymmetry on the bound Companion. Any other receiver throws on the
      * cast, and a null result is returned as is.
      */
-    override fun invoke(p1: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).tricepPushdownSymmetry(p1)
+    override fun invoke(sample: RepSample): Double? = (receiver as RepQualityTracker.Profile.Companion).tricepPushdownSymmetry(sample)
 }

@@ -8,6 +8,6 @@ import com.torvalia.app.model.WorkoutDay
  */
 internal class AddCustomExerciseRef(private val receiver: GymViewModel) :
     Function2<WorkoutDay, String, Unit> {
-    override fun invoke(p1: WorkoutDay, p2: String) =
-        (receiver as GymViewModel).addCustomExercise(p1, p2)
+    override fun invoke(day: WorkoutDay, title: String) =
+        (receiver as GymViewModel).addCustomExercise(day, title)
 }

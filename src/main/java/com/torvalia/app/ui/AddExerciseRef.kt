@@ -10,6 +10,6 @@ import kotlin.jvm.functions.Function2
  */
 internal class AddExerciseRef(private val receiver: GymViewModel) :
     Function2<WorkoutDay, ExerciseType, Unit> {
-    override fun invoke(p1: WorkoutDay, p2: ExerciseType) =
-        (receiver as GymViewModel).addExercise(p1, p2)
+    override fun invoke(day: WorkoutDay, exercise: ExerciseType) =
+        (receiver as GymViewModel).addExercise(day, exercise)
 }

@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function3
  */
 internal class ApproveWorkoutPlannerCustomExerciseRef(private val receiver: GymViewModel) :
     Function3<String, Int, String, Unit> {
-    override fun invoke(p1: String, p2: Int, p3: String) =
-        (receiver as GymViewModel).approveWorkoutPlannerCustomExercise(p1, p2, p3)
+    override fun invoke(dayId: String, exerciseIndex: Int, name: String) =
+        (receiver as GymViewModel).approveWorkoutPlannerCustomExercise(dayId, exerciseIndex, name)
 }

@@ -4,5 +4,5 @@ internal class FirstRunFoodChoiceItemContentType(private val contentType: (Any?)
     /**
      * Looks up the item at this position, then applies contentType; index must be valid.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,5 +4,5 @@ internal class FirstRunFoodChoiceItemKey(private val key: (Any?) -> Any?, privat
     /**
      * Maps a list position to its item's key; index must lie within items.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

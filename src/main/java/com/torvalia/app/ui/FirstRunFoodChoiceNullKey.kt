@@ -5,5 +5,5 @@ internal class FirstRunFoodChoiceNullKey : (Any?) -> Nothing? {
     /**
      * Nothing? admits only null, so this selector never yields another value.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

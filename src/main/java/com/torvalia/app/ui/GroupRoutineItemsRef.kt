@@ -10,6 +10,6 @@ import kotlin.jvm.functions.Function3
  */
 internal class GroupRoutineItemsRef(private val receiver: GymViewModel) :
     Function3<WorkoutDay, Set<String>, WorkoutGroupKind, Unit> {
-    override fun invoke(p1: WorkoutDay, p2: Set<String>, p3: WorkoutGroupKind) =
-        (receiver as GymViewModel).groupRoutineItems(p1, p2, p3)
+    override fun invoke(day: WorkoutDay, itemIds: Set<String>, kind: WorkoutGroupKind) =
+        (receiver as GymViewModel).groupRoutineItems(day, itemIds, kind)
 }

@@ -4,5 +4,5 @@ package com.torvalia.app.ui
  * Passes the error string straight through; any empty message is forwarded unchanged.
  */
 private class OnCameraError171(private val receiver: GymViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) { receiver.onCameraError(p1) }
+    override fun invoke(message: String) { receiver.onCameraError(message) }
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.functions.Function1
  */
 internal class OpenMoveDetailsRef(private val receiver: GymViewModel) :
     Function1<RoutineItem, Unit> {
-    override fun invoke(p1: RoutineItem) = (receiver as GymViewModel).openMoveDetails(p1)
+    override fun invoke(item: RoutineItem) = (receiver as GymViewModel).openMoveDetails(item)
 }

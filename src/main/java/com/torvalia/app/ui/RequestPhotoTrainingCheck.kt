@@ -4,7 +4,7 @@ package com.torvalia.app.ui
  * Passes the list through as given; an empty list still reaches the view model.
  */
 class RequestPhotoTrainingCheck(private val viewModel: GymViewModel) : (List<String>) -> Unit {
-    override fun invoke(p1: List<String>) {
-        viewModel.requestPhotoTrainingCheck(p1)
+    override fun invoke(images: List<String>) {
+        viewModel.requestPhotoTrainingCheck(images)
     }
 }

@@ -101,9 +101,9 @@ private class RepsChange(
     private val selectedDay: WorkoutDay,
     private val item: RoutineItem
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(reps: Int) {
         // selectedDay is never null here, even though the callback accepts null.
-        onRepsChange(item, p1, selectedDay)
+        onRepsChange(item, reps, selectedDay)
     }
 }
 
@@ -112,8 +112,8 @@ private class SetRepTargetsChange(
     private val selectedDay: WorkoutDay,
     private val item: RoutineItem
 ) : (List<Int>) -> Unit {
-    override fun invoke(p1: List<Int>) {
-        onSetRepTargetsChange(item, p1, selectedDay)
+    override fun invoke(targets: List<Int>) {
+        onSetRepTargetsChange(item, targets, selectedDay)
     }
 }
 
@@ -122,8 +122,8 @@ private class WeightTargetsChange(
     private val selectedDay: WorkoutDay,
     private val item: RoutineItem
 ) : (List<Double?>) -> Unit {
-    override fun invoke(p1: List<Double?>) {
-        onWeightTargetsChange(item, p1, selectedDay)
+    override fun invoke(targets: List<Double?>) {
+        onWeightTargetsChange(item, targets, selectedDay)
     }
 }
 
@@ -132,8 +132,8 @@ private class SetsChange(
     private val selectedDay: WorkoutDay,
     private val item: RoutineItem
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        onSetsChange(item, p1, selectedDay)
+    override fun invoke(sets: Int) {
+        onSetsChange(item, sets, selectedDay)
     }
 }
 
@@ -226,7 +226,7 @@ internal class RoutineBuilderScreenItemContent(
     private val isEditingPlanDelegate: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, index: Int) {
-        p1.InvokeRoutineBuilderScreenItemContent(items, groupSelectionDelegate, routine, onRepsChange, selectedDay, onSetRepTargetsChange, onWeightTargetsChange, onSetsChange, onMove, onRemove, onOpenMoveDetails, isEditingPlanDelegate, index)
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        scope.InvokeRoutineBuilderScreenItemContent(items, groupSelectionDelegate, routine, onRepsChange, selectedDay, onSetRepTargetsChange, onWeightTargetsChange, onSetsChange, onMove, onRemove, onOpenMoveDetails, isEditingPlanDelegate, index)
     }
 }

@@ -7,5 +7,5 @@ internal class RoutineItemCardContentType(
      * Every row reports a null content type, so all rows share one type. It still indexes items,
      * so an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any? = items[p1].let { null }
+    override fun invoke(index: Int): Any? = items[index].let { null }
 }

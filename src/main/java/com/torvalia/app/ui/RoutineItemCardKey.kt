@@ -7,5 +7,5 @@ internal class RoutineItemCardKey(
     /**
      * Keys each row by its position together with the value at that position.
      */
-    override fun invoke(p1: Int): Any = key(p1, items[p1])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

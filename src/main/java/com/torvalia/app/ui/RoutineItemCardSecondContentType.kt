@@ -6,5 +6,5 @@ internal class RoutineItemCardSecondContentType(
     /**
      * Always null, so weight rows share one content type. An out-of-range index still throws.
      */
-    override fun invoke(p1: Int): Any? = items[p1].let { null }
+    override fun invoke(index: Int): Any? = items[index].let { null }
 }

@@ -7,5 +7,5 @@ internal class RoutineItemCardSecondKey(
     /**
      * Keys each row by its position and its weight, which may be null.
      */
-    override fun invoke(p1: Int): Any = key(p1, items[p1])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

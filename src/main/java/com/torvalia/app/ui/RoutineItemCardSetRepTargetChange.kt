@@ -11,9 +11,9 @@ internal class RoutineItemCardSetRepTargetChange(
      * Copies the targets and replaces one entry, leaving item.setRepTargets untouched. For [10,
      * 10, 8] at index 2 with value 6 it sends [10, 10, 6]. An index outside the list throws.
      */
-    override fun invoke(p1: Int) {
+    override fun invoke(reps: Int) {
         onSetRepTargetsChange(
-            item.setRepTargets.toMutableList().apply { this[targetIndex] = p1 }
+            item.setRepTargets.toMutableList().apply { this[targetIndex] = reps }
         )
     }
 }

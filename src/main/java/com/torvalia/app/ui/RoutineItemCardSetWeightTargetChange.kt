@@ -11,9 +11,9 @@ internal class RoutineItemCardSetWeightTargetChange(
      * Same copy-and-replace as the rep targets. A null value clears that set's weight, e.g. [20.0,
      * 22.5] at index 1 becomes [20.0, null].
      */
-    override fun invoke(p1: Double?) {
+    override fun invoke(weightKg: Double?) {
         onWeightTargetsChange(
-            item.setWeightTargetsKg.toMutableList().apply { this[targetIndex] = p1 }
+            item.setWeightTargetsKg.toMutableList().apply { this[targetIndex] = weightKg }
         )
     }
 }

@@ -6,7 +6,7 @@ import com.torvalia.app.model.FitnessProfile
  * Passes the received profile unchanged to saveFitnessProfile, with no validation here.
  */
 class SaveFitnessProfile(private val viewModel: GymViewModel) : (FitnessProfile) -> Unit {
-    override fun invoke(p1: FitnessProfile) {
-        viewModel.saveFitnessProfile(p1)
+    override fun invoke(profile: FitnessProfile) {
+        viewModel.saveFitnessProfile(profile)
     }
 }

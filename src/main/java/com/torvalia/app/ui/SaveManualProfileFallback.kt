@@ -6,7 +6,7 @@ import com.torvalia.app.model.FitnessProfile
  * Passes the profile unchanged to saveManualProfileFallback, with no checks added here.
  */
 class SaveManualProfileFallback(private val viewModel: GymViewModel) : (FitnessProfile) -> Unit {
-    override fun invoke(p1: FitnessProfile) {
-        viewModel.saveManualProfileFallback(p1)
+    override fun invoke(profile: FitnessProfile) {
+        viewModel.saveManualProfileFallback(profile)
     }
 }

@@ -6,7 +6,7 @@ import com.torvalia.app.data.AppLanguage
  * Passes the chosen language unchanged to selectWelcomeLanguage on each invocation.
  */
 class SelectWelcomeLanguage(private val viewModel: GymViewModel) : (AppLanguage) -> Unit {
-    override fun invoke(p1: AppLanguage) {
-        viewModel.selectWelcomeLanguage(p1)
+    override fun invoke(language: AppLanguage) {
+        viewModel.selectWelcomeLanguage(language)
     }
 }

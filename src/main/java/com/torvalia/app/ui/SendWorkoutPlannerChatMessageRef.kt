@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function1
  */
 internal class SendWorkoutPlannerChatMessageRef(private val receiver: GymViewModel) :
     Function1<String, Unit> {
-    override fun invoke(p1: String) =
-        (receiver as GymViewModel).sendWorkoutPlannerChatMessage(p1)
+    override fun invoke(message: String) =
+        (receiver as GymViewModel).sendWorkoutPlannerChatMessage(message)
 }

@@ -8,6 +8,6 @@ import com.torvalia.app.model.ExerciseType
  */
 internal class StartOneTimeExerciseRef(private val receiver: GymViewModel) :
     Function3<ExerciseType, Int, Double?, Unit> {
-    override fun invoke(p1: ExerciseType, p2: Int, p3: Double?) =
-        (receiver as GymViewModel).startOneTimeExercise(p1, p2, p3)
+    override fun invoke(exercise: ExerciseType, reps: Int, weightKg: Double?) =
+        (receiver as GymViewModel).startOneTimeExercise(exercise, reps, weightKg)
 }

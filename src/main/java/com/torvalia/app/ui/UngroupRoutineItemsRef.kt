@@ -9,6 +9,6 @@ import kotlin.jvm.functions.Function2
  */
 internal class UngroupRoutineItemsRef(private val receiver: GymViewModel) :
     Function2<WorkoutDay, String, Unit> {
-    override fun invoke(p1: WorkoutDay, p2: String) =
-        (receiver as GymViewModel).ungroupRoutineItems(p1, p2)
+    override fun invoke(day: WorkoutDay, groupId: String) =
+        (receiver as GymViewModel).ungroupRoutineItems(day, groupId)
 }
