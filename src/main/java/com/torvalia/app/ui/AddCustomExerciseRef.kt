@@ -9,5 +9,5 @@ import com.torvalia.app.model.WorkoutDay
 internal class AddCustomExerciseRef(private val receiver: GymViewModel) :
     Function2<WorkoutDay, String, Unit> {
     override fun invoke(day: WorkoutDay, title: String) =
-        (receiver as GymViewModel).addCustomExercise(day, title)
+        receiver.addCustomExercise(day, title)
 }

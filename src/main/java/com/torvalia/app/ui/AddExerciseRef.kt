@@ -11,5 +11,5 @@ import kotlin.jvm.functions.Function2
 internal class AddExerciseRef(private val receiver: GymViewModel) :
     Function2<WorkoutDay, ExerciseType, Unit> {
     override fun invoke(day: WorkoutDay, exercise: ExerciseType) =
-        (receiver as GymViewModel).addExercise(day, exercise)
+        receiver.addExercise(day, exercise)
 }

@@ -7,5 +7,5 @@ import kotlin.jvm.functions.Function0
  */
 internal class ApplyFoodPlannerChatPlanRef(private val receiver: GymViewModel) :
     Function0<Unit> {
-    override fun invoke() = (receiver as GymViewModel).applyFoodPlannerChatPlan()
+    override fun invoke() = receiver.applyFoodPlannerChatPlan()
 }

@@ -7,5 +7,5 @@ import kotlin.jvm.functions.Function1
  */
 internal class ApplyFreeWorkoutPlanRef(private val receiver: GymViewModel) :
     Function1<String, Unit> {
-    override fun invoke(planId: String) = (receiver as GymViewModel).applyFreeWorkoutPlan(planId)
+    override fun invoke(planId: String) = receiver.applyFreeWorkoutPlan(planId)
 }

@@ -7,5 +7,5 @@ import kotlin.jvm.functions.Function0
  */
 internal class ApplyWorkoutPlannerChatPlanRef(private val receiver: GymViewModel) :
     Function0<Unit> {
-    override fun invoke() = (receiver as GymViewModel).applyWorkoutPlannerChatPlan()
+    override fun invoke() = receiver.applyWorkoutPlannerChatPlan()
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.functions.Function3
 internal class ApproveWorkoutPlannerCustomExerciseRef(private val receiver: GymViewModel) :
     Function3<String, Int, String, Unit> {
     override fun invoke(dayId: String, exerciseIndex: Int, name: String) =
-        (receiver as GymViewModel).approveWorkoutPlannerCustomExercise(dayId, exerciseIndex, name)
+        receiver.approveWorkoutPlannerCustomExercise(dayId, exerciseIndex, name)
 }

@@ -7,5 +7,5 @@ import kotlin.jvm.functions.Function0
  */
 internal class CloseMuscleExplorerRef(private val receiver: GymViewModel) :
     Function0<Unit> {
-    override fun invoke() = (receiver as GymViewModel).closeMuscleExplorer()
+    override fun invoke() = receiver.closeMuscleExplorer()
 }

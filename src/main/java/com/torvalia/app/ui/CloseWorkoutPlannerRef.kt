@@ -7,5 +7,5 @@ import kotlin.jvm.functions.Function0
  */
 internal class CloseWorkoutPlannerRef(private val receiver: GymViewModel) :
     Function0<Unit> {
-    override fun invoke() = (receiver as GymViewModel).closeWorkoutPlanner()
+    override fun invoke() = receiver.closeWorkoutPlanner()
 }

@@ -11,5 +11,5 @@ import kotlin.jvm.functions.Function3
 internal class GroupRoutineItemsRef(private val receiver: GymViewModel) :
     Function3<WorkoutDay, Set<String>, WorkoutGroupKind, Unit> {
     override fun invoke(day: WorkoutDay, itemIds: Set<String>, kind: WorkoutGroupKind) =
-        (receiver as GymViewModel).groupRoutineItems(day, itemIds, kind)
+        receiver.groupRoutineItems(day, itemIds, kind)
 }

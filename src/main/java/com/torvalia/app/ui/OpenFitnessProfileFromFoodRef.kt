@@ -5,5 +5,5 @@ package com.torvalia.app.ui
  */
 internal class OpenFitnessProfileFromFoodRef(private val receiver: GymViewModel) :
     Function0<Unit> {
-    override fun invoke() = (receiver as GymViewModel).openFitnessProfile()
+    override fun invoke() = receiver.openFitnessProfile()
 }

@@ -7,5 +7,5 @@ import kotlin.jvm.functions.Function0
  */
 internal class OpenFitnessProfileRef(private val receiver: GymViewModel) :
     Function0<Unit> {
-    override fun invoke() = (receiver as GymViewModel).openFitnessProfile()
+    override fun invoke() = receiver.openFitnessProfile()
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.functions.Function1
  */
 internal class OpenMoveDetailsRef(private val receiver: GymViewModel) :
     Function1<RoutineItem, Unit> {
-    override fun invoke(item: RoutineItem) = (receiver as GymViewModel).openMoveDetails(item)
+    override fun invoke(item: RoutineItem) = receiver.openMoveDetails(item)
 }

@@ -5,5 +5,5 @@ package com.torvalia.app.ui
  */
 internal class OpenShopFromFoodRef(private val receiver: GymViewModel) :
     Function0<Unit> {
-    override fun invoke() = (receiver as GymViewModel).openShop()
+    override fun invoke() = receiver.openShop()
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.functions.Function3
 internal class RequestWorkoutPlannerAlternativeRef(private val receiver: GymViewModel) :
     Function3<String, Int, String, Unit> {
     override fun invoke(dayId: String, exerciseIndex: Int, name: String) =
-        (receiver as GymViewModel).requestWorkoutPlannerAlternative(dayId, exerciseIndex, name)
+        receiver.requestWorkoutPlannerAlternative(dayId, exerciseIndex, name)
 }

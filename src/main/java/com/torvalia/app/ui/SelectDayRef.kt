@@ -8,5 +8,5 @@ import kotlin.jvm.functions.Function1
  */
 internal class SelectDayRef(private val receiver: GymViewModel) :
     Function1<WorkoutDay, Unit> {
-    override fun invoke(day: WorkoutDay) = (receiver as GymViewModel).selectDay(day)
+    override fun invoke(day: WorkoutDay) = receiver.selectDay(day)
 }

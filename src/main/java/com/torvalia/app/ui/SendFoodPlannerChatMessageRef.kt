@@ -8,5 +8,5 @@ import kotlin.jvm.functions.Function1
  */
 internal class SendFoodPlannerChatMessageRef(private val receiver: GymViewModel) :
     Function1<String, Unit> {
-    override fun invoke(message: String) = (receiver as GymViewModel).sendFoodPlannerChatMessage(message)
+    override fun invoke(message: String) = receiver.sendFoodPlannerChatMessage(message)
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.functions.Function1
 internal class SendWorkoutPlannerChatMessageRef(private val receiver: GymViewModel) :
     Function1<String, Unit> {
     override fun invoke(message: String) =
-        (receiver as GymViewModel).sendWorkoutPlannerChatMessage(message)
+        receiver.sendWorkoutPlannerChatMessage(message)
 }

@@ -9,5 +9,5 @@ import com.torvalia.app.model.ExerciseType
 internal class StartOneTimeExerciseRef(private val receiver: GymViewModel) :
     Function3<ExerciseType, Int, Double?, Unit> {
     override fun invoke(exercise: ExerciseType, reps: Int, weightKg: Double?) =
-        (receiver as GymViewModel).startOneTimeExercise(exercise, reps, weightKg)
+        receiver.startOneTimeExercise(exercise, reps, weightKg)
 }

@@ -10,5 +10,5 @@ import kotlin.jvm.functions.Function2
 internal class UngroupRoutineItemsRef(private val receiver: GymViewModel) :
     Function2<WorkoutDay, String, Unit> {
     override fun invoke(day: WorkoutDay, groupId: String) =
-        (receiver as GymViewModel).ungroupRoutineItems(day, groupId)
+        receiver.ungroupRoutineItems(day, groupId)
 }

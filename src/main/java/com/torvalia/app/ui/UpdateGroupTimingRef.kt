@@ -9,5 +9,5 @@ import com.torvalia.app.model.WorkoutDay
 internal class UpdateGroupTimingRef(private val receiver: GymViewModel) :
     Function4<WorkoutDay, String, Int, Int, Unit> {
     override fun invoke(day: WorkoutDay, groupId: String, transitionSeconds: Int, roundSeconds: Int) =
-        (receiver as GymViewModel).updateGroupTiming(day, groupId, transitionSeconds, roundSeconds)
+        receiver.updateGroupTiming(day, groupId, transitionSeconds, roundSeconds)
 }
