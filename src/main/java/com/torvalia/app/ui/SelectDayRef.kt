@@ -4,7 +4,7 @@ import com.torvalia.app.model.WorkoutDay
 import kotlin.jvm.functions.Function1
 
 /**
- * invoke casts the view model bound at construction back before calling selectDay.
+ * invoke calls selectDay on the view model bound at construction.
  */
 internal class SelectDayRef(private val receiver: GymViewModel) :
     Function1<WorkoutDay, Unit> {
