@@ -26,19 +26,19 @@ fun AboutScreen(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item { Button(onClick = onBack, content = ComposableSingletonsAboutScreen.`lambda$2143219888`) }
-        item(content = ComposableSingletonsAboutScreen.`lambda$-1592944801`)
-        item(content = ComposableSingletonsAboutScreen.`lambda$-1343666400`)
-        item(content = ComposableSingletonsAboutScreen.`lambda$-1094387999`)
-        item(content = ComposableSingletonsAboutScreen.`lambda$-845109598`)
+        item { Button(onClick = onBack, content = ComposableSingletonsAboutScreen.backLabel) }
+        item(content = ComposableSingletonsAboutScreen.productInfoCard)
+        item(content = ComposableSingletonsAboutScreen.featuresSection)
+        item(content = ComposableSingletonsAboutScreen.privacySection)
+        item(content = ComposableSingletonsAboutScreen.limitationCard)
         item {
-            FilledTonalButton(onClick = onOpenTutorial, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAboutScreen.`lambda$301414937`)
+            FilledTonalButton(onClick = onOpenTutorial, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAboutScreen.fullTutorialLabel)
         }
         item {
-            OutlinedButton(onClick = onOpenHelp, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAboutScreen.`lambda$-1131840455`)
+            OutlinedButton(onClick = onOpenHelp, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAboutScreen.helpLabel)
         }
         item {
-            OutlinedButton(onClick = onOpenSettings, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAboutScreen.`lambda$-2116110346`)
+            OutlinedButton(onClick = onOpenSettings, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsAboutScreen.privacySettingsLabel)
         }
     }
 }

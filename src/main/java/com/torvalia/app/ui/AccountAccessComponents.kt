@@ -96,7 +96,7 @@ fun GuestLoginBenefitsCard() {
     TorvaLiaCard(
         modifier = Modifier.fillMaxWidth(),
         containerColor = MaterialTheme.colorScheme.secondaryContainer,
-        content = ComposableSingletonsAccountAccessScreenKt.`lambda$54940572`,
+        content = ComposableSingletonsAccountAccessScreenKt.loginRequiredContent,
     )
 }
 

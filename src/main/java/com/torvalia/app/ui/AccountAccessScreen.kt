@@ -239,8 +239,8 @@ private fun AccountAccessContent(
                     onClearError = onClearError,
                 )
             }
-            item(content = ComposableSingletonsAccountAccessScreenKt.`lambda$-1911023806`)
-            item(content = ComposableSingletonsAccountAccessScreenKt.`lambda$-194061210`)
+            item(content = ComposableSingletonsAccountAccessScreenKt.signUpHint)
+            item(content = ComposableSingletonsAccountAccessScreenKt.privacyNoticeCard)
         }
         // This note sits outside the branch, so signed-in users and guests both see it.
         item {
@@ -579,7 +579,7 @@ private fun AccountForm(
     TorvaLiaCard {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             if (passwordResetMode) {
-                OutlinedTextField(phone, { phoneNumberChanged({ phone = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking && resetChallengeId == null, label = labels.`lambda$1824562990`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
+                OutlinedTextField(phone, { phoneNumberChanged({ phone = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking && resetChallengeId == null, label = labels.resetPhoneLabel, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
                 PhoneNumberError(isPhoneValid, submitAttempted)
                 resetMessage?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
                 errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -590,46 +590,46 @@ private fun AccountForm(
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !isWorking,
                     )
-                    TextButton(onClick = { resetFormFirst({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.`lambda$-1012830371`)
+                    TextButton(onClick = { resetFormFirst({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.backToLoginLabel)
                 } else if (resetChallengeId != null) {
-                    OutlinedTextField(code, { codeInputChanged({ code = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-614849229`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
-                    OutlinedTextField(newPassword, { newPasswordChanged({ newPassword = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$1473525660`, visualTransformation = PasswordVisualTransformation(), singleLine = true)
-                    OutlinedTextField(confirmPassword, { confirmPasswordChanged({ confirmPassword = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$643876667`, visualTransformation = PasswordVisualTransformation(), singleLine = true)
+                    OutlinedTextField(code, { codeInputChanged({ code = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.smsCodeLabel, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
+                    OutlinedTextField(newPassword, { newPasswordChanged({ newPassword = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.newPasswordLabel, visualTransformation = PasswordVisualTransformation(), singleLine = true)
+                    OutlinedTextField(confirmPassword, { confirmPasswordChanged({ confirmPassword = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.repeatNewPasswordLabel, visualTransformation = PasswordVisualTransformation(), singleLine = true)
                     TorvaLiaButton(
                         text = "تغییر رمز عبور",
                         onClick = { submitPasswordReset(isPhoneValid, resetPhone ?: phone, resetChallengeId, code, newPassword, confirmPassword, { submitAttempted = it }, onResetSubmit) },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !isWorking,
                     )
-                    TextButton(onClick = { requestResetCode(phone, onForgotPhoneChanged) }, enabled = !isWorking, content = labels.`lambda$-799824464`)
-                    TextButton(onClick = { resetFormFirst({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.`lambda$-1012830371`)
+                    TextButton(onClick = { requestResetCode(phone, onForgotPhoneChanged) }, enabled = !isWorking, content = labels.resendCodeLabel)
+                    TextButton(onClick = { resetFormFirst({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.backToLoginLabel)
                 } else {
-                    TextButton(onClick = { resetFormSecond({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.`lambda$656571389`)
+                    TextButton(onClick = { resetFormSecond({ code = it }, onBackToLogin, {}, { passwordResetMode = it }, { phone = it }) }, content = labels.resetDoneBackToLoginLabel)
                 }
             } else {
                 if (registerMode) {
-                    OutlinedTextField(name, { nameInputChanged({ name = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-2132090939`, singleLine = true)
+                    OutlinedTextField(name, { nameInputChanged({ name = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.displayNameLabel, singleLine = true)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         if (role == "athlete") {
-                            TorvaLiaPrimaryButton(onClick = { selectAthleteRole(onClearError, { role = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.`lambda$1718221950`)
-                            TorvaLiaOutlinedButton(onClick = { selectCoachRole(onClearError, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.`lambda$-1551291976`)
+                            TorvaLiaPrimaryButton(onClick = { selectAthleteRole(onClearError, { role = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.selectedAthleteLabel)
+                            TorvaLiaOutlinedButton(onClick = { selectCoachRole(onClearError, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.unselectedCoachLabel)
                         } else {
-                            TorvaLiaOutlinedButton(onClick = { selectAthleteRole(onClearError, { role = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.`lambda$-302263921`)
-                            TorvaLiaPrimaryButton(onClick = { selectCoachRole(onClearError, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.`lambda$1046388181`)
+                            TorvaLiaOutlinedButton(onClick = { selectAthleteRole(onClearError, { role = it }) }, modifier = Modifier.accountChoiceSemantics(false), content = labels.unselectedAthleteLabel)
+                            TorvaLiaPrimaryButton(onClick = { selectCoachRole(onClearError, { role = it }, { inviteCode = it }) }, modifier = Modifier.accountChoiceSemantics(true), content = labels.selectedCoachLabel)
                         }
                     }
                     if (role == "athlete") {
-                        OutlinedTextField(inviteCode, { inviteCodeChanged(onClearError, { inviteCode = it }, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$-1312283894`, supportingText = labels.`lambda$-1811915619`, singleLine = true)
+                        OutlinedTextField(inviteCode, { inviteCodeChanged(onClearError, { inviteCode = it }, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.coachInviteCodeLabel, supportingText = labels.coachInviteCodeHint, singleLine = true)
                     }
                 }
-                OutlinedTextField(phone, { phoneInputChanged({ phone = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.`lambda$209894615`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next))
+                OutlinedTextField(phone, { phoneInputChanged({ phone = it }, onClearError, it) }, Modifier.fillMaxWidth(), enabled = !isWorking, label = labels.phoneNumberLabel, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next))
                 PhoneNumberError(isPhoneValid, submitAttempted)
                 OutlinedTextField(
                     password,
                     { passwordInputChanged({ password = it }, onClearError, it) },
                     Modifier.fillMaxWidth(),
                     enabled = !isWorking,
-                    label = labels.`lambda$-1634452928`,
+                    label = labels.passwordLabel,
                     visualTransformation = PasswordVisualTransformation(),
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
@@ -643,10 +643,10 @@ private fun AccountForm(
                     enabled = !isWorking,
                 )
                 if (registerMode) {
-                    TextButton(onClick = { onSwitchedToLogin({ registerMode = it }, { phone = it }, { submitAttempted = it }, onClearError) }, content = labels.`lambda$-1667149776`)
+                    TextButton(onClick = { onSwitchedToLogin({ registerMode = it }, { phone = it }, { submitAttempted = it }, onClearError) }, content = labels.haveAccountLoginLabel)
                 } else {
-                    TextButton(onClick = { onSwitchedToRegister({ registerMode = it }, { phone = it }, { submitAttempted = it }, onClearError) }, content = labels.`lambda$-56100395`)
-                    TextButton(onClick = { onSwitchedToPasswordReset(onBackToLogin, {}, { registerMode = it }, { passwordResetMode = it }, { phone = it }, { submitAttempted = it }) }, content = labels.`lambda$430763264`)
+                    TextButton(onClick = { onSwitchedToRegister({ registerMode = it }, { phone = it }, { submitAttempted = it }, onClearError) }, content = labels.createAccountLabel)
+                    TextButton(onClick = { onSwitchedToPasswordReset(onBackToLogin, {}, { registerMode = it }, { passwordResetMode = it }, { phone = it }, { submitAttempted = it }) }, content = labels.forgotPasswordLabel)
                 }
             }
         }

@@ -69,8 +69,8 @@ fun AccountScreen(
                     style = MaterialTheme.typography.headlineSmall,
                     fontWeight = FontWeight.Black,
                 )
-                IconButton(onClick = onOpenHelp, content = ComposableSingletonsAccountScreenKt.`lambda$-1593303324`)
-                IconButton(onClick = onOpenSettings, content = ComposableSingletonsAccountScreenKt.`lambda$288969435`)
+                IconButton(onClick = onOpenHelp, content = ComposableSingletonsAccountScreenKt.helpIcon)
+                IconButton(onClick = onOpenSettings, content = ComposableSingletonsAccountScreenKt.settingsIcon)
                 TorvaLiaOutlinedButton(onClick = onBack) { Text("بازگشت") }
             }
         }
@@ -83,7 +83,7 @@ fun AccountScreen(
                 TorvaLiaCard(modifier = Modifier.fillMaxWidth(), containerColor = MaterialTheme.colorScheme.primaryContainer) {
                     Row(modifier = Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         Surface(shape = CircleShape, color = MaterialTheme.colorScheme.secondary, modifier = Modifier.size(44.dp)) {
-                            Box(contentAlignment = Alignment.TopCenter) { ComposableSingletonsAccountScreenKt.`lambda$374192131`() }
+                            Box(contentAlignment = Alignment.TopCenter) { ComposableSingletonsAccountScreenKt.accountAvatarText() }
                         }
                         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             Text(account.displayName, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black)
@@ -137,7 +137,7 @@ fun AccountScreen(
                 item { GymAthleteCreationCard(state.gymAthleteCreation, onCreateGymAthlete) }
             }
         }
-        item(content = ComposableSingletonsAccountScreenKt.`lambda$-2068353561`)
+        item(content = ComposableSingletonsAccountScreenKt.deviceDataNoticeCard)
         if (account != null) {
             item {
                 TorvaLiaOutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), enabled = !state.isWorking) {
@@ -164,14 +164,14 @@ fun AccountScreen(
                         confirmDeleteRemoteData = false
                         onDeleteRemoteData()
                     },
-                    content = ComposableSingletonsSettingsScreenKt.`lambda$1768047675`,
+                    content = ComposableSingletonsSettingsScreenKt.deleteServerDataConfirmLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirmDeleteRemoteData = false }, content = ComposableSingletonsSettingsScreenKt.`lambda$159217145`)
+                TextButton(onClick = { confirmDeleteRemoteData = false }, content = ComposableSingletonsSettingsScreenKt.deleteServerDataCancelLabel)
             },
-            title = ComposableSingletonsSettingsScreenKt.`lambda$-2083195436`,
-            text = ComposableSingletonsSettingsScreenKt.`lambda$1407356595`,
+            title = ComposableSingletonsSettingsScreenKt.deleteServerDataTitle,
+            text = ComposableSingletonsSettingsScreenKt.deleteServerDataMessage,
         )
     }
 }
@@ -183,12 +183,12 @@ private fun GymAthleteCreationCard(state: GymAthleteCreationUiState, onCreate: (
     NotebookCard(modifier = Modifier.fillMaxWidth()) {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             Surface(shape = CircleShape, color = MaterialTheme.colorScheme.primary, modifier = Modifier.size(44.dp)) {
-                Box(contentAlignment = Alignment.TopCenter) { ComposableSingletonsAccountScreenKt.`lambda$520599750`() }
+                Box(contentAlignment = Alignment.TopCenter) { ComposableSingletonsAccountScreenKt.addAthleteIcon() }
             }
             Text("ساخت حساب ورزشکار", fontWeight = FontWeight.Black)
         }
-        OutlinedTextField(phone, { phone = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsAccountScreenKt.`lambda$-1478495276`, singleLine = true)
-        OutlinedTextField(displayName, { displayName = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsAccountScreenKt.`lambda$1287845117`, singleLine = true)
+        OutlinedTextField(phone, { phone = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsAccountScreenKt.athletePhoneLabel, singleLine = true)
+        OutlinedTextField(displayName, { displayName = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsAccountScreenKt.athleteDisplayNameLabel, singleLine = true)
         state.message?.let { AppSuccessNotice(it) }
         state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 12.sp) }
         TorvaLiaButton(

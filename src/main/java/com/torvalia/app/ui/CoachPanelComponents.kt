@@ -19,7 +19,7 @@ internal fun CoachFinanceNotice() {
     TorvaLiaCard(
         modifier = Modifier.fillMaxWidth(),
         containerColor = MaterialTheme.colorScheme.tertiaryContainer,
-        content = CoachPanelScreenComposables.`lambda$826094902`,
+        content = CoachPanelScreenComposables.financeNoticeContent,
     )
 }
 

@@ -64,13 +64,13 @@ fun CoachPanelScreen(
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Surface(shape = CircleShape, color = Color(0xFFBFE8D8), modifier = Modifier.size(48.dp)) {
-                    Box(contentAlignment = Alignment.TopCenter) { labels.`lambda$1117458586`() }
+                    Box(contentAlignment = Alignment.TopCenter) { labels.coachAvatarLetter() }
                 }
                 Column(modifier = Modifier.weight(1f)) {
                     Text("پنل مربی", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black)
                     Text("کد معرفی: $coachCode", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                 }
-                OutlinedButton(onClick = onBack, content = labels.`lambda$2043898719`)
+                OutlinedButton(onClick = onBack, content = labels.backLabel)
             }
         }
         item {
@@ -78,16 +78,16 @@ fun CoachPanelScreen(
                 OutlinedButton(
                     onClick = { clipboard.setText(AnnotatedString(coachCode)) },
                     enabled = coachCode.isNotBlank(),
-                    content = labels.`lambda$447112108`,
+                    content = labels.copyCodeLabel,
                 )
                 OutlinedButton(onClick = onRefresh, enabled = !state.isLoading) { Text("تازه‌سازی") }
             }
         }
-        if (state.isLoading && panel == null) item(content = labels.`lambda$601927755`)
+        if (state.isLoading && panel == null) item(content = labels.panelLoadingCard)
         state.errorMessage?.let { error ->
             item { AppStateCard(appStateKindForError(error), "پنل مربی دریافت نشد", error, actionLabel = "تلاش دوباره", onAction = onRefresh) }
         }
-        item(content = labels.`lambda$1967380825`)
+        item(content = labels.financeNoticeItem)
         panel?.let {
             item {
                 Text(
@@ -97,7 +97,7 @@ fun CoachPanelScreen(
             }
         }
         item {
-            OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), label = labels.`lambda$528970076`, singleLine = true)
+            OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), label = labels.athleteSearchLabel, singleLine = true)
         }
         item { CoachSectionHeader("ورزشکاران", "ورزشکارهایی که با کد شما ثبت‌نام کرده یا شما را انتخاب کرده‌اند") }
         if (athletes.isEmpty()) {
@@ -105,9 +105,9 @@ fun CoachPanelScreen(
         } else {
             items(athletes.size, itemContent = coachAthleteItem8(athletes, onOpenAthlete))
         }
-        item(content = labels.`lambda$-231750920`)
+        item(content = labels.recentEarningsHeader)
         if (commissions.isEmpty()) {
-            item(content = labels.`lambda$-1019224042`)
+            item(content = labels.noEarningsCard)
         } else {
             items(commissions.size, itemContent = coachCommissionItem4(commissions))
         }
@@ -125,8 +125,8 @@ fun CoachPanelScreen(
                     detail.routine?.optString("title")?.takeIf { it.isNotBlank() }?.let {
                         Text("برنامه فعلی: $it", fontSize = 12.sp)
                     }
-                    OutlinedTextField(title, { title = it }, Modifier.fillMaxWidth(), label = labels.`lambda$568548974`, singleLine = true)
-                    OutlinedTextField(notes, { notes = it }, Modifier.fillMaxWidth(), label = labels.`lambda$-197953051`)
+                    OutlinedTextField(title, { title = it }, Modifier.fillMaxWidth(), label = labels.programTitleLabel, singleLine = true)
+                    OutlinedTextField(notes, { notes = it }, Modifier.fillMaxWidth(), label = labels.athleteNoteLabel)
                     state.notice?.let { AppSuccessNotice(it) }
                 }
             },
@@ -135,17 +135,17 @@ fun CoachPanelScreen(
                     Text(if (state.isSending) "در حال ارسال…" else "ارسال برنامه")
                 }
             },
-            dismissButton = { TextButton(onClick = onCloseAthlete, content = labels.`lambda$295713194`) },
+            dismissButton = { TextButton(onClick = onCloseAthlete, content = labels.closeLabel) },
         )
         if (confirming) {
             AlertDialog(
                 onDismissRequest = { confirming = false },
-                title = labels.`lambda$947697659`,
-                text = labels.`lambda$196148506`,
+                title = labels.sendProgramTitle,
+                text = labels.sendProgramText,
                 confirmButton = {
-                    TextButton(onClick = { onSendProgram(title, notes); confirming = false }, content = labels.`lambda$1513762978`)
+                    TextButton(onClick = { onSendProgram(title, notes); confirming = false }, content = labels.confirmSendLabel)
                 },
-                dismissButton = { TextButton(onClick = { confirming = false }, content = labels.`lambda$10664672`) },
+                dismissButton = { TextButton(onClick = { confirming = false }, content = labels.cancelLabel) },
             )
         }
     }

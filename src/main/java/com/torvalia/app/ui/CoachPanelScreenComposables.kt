@@ -19,26 +19,26 @@ internal object CoachPanelScreenComposables {
    * These values capture no state, so one instance serves every composition. The LazyItemScope
    * receiver limits them to lazy list item content.
    */
-  internal val `lambda$601927755`: @Composable LazyItemScope.() -> Unit = {
+  internal val panelLoadingCard: @Composable LazyItemScope.() -> Unit = {
     AppStateCard(AppStateKind.LOADING, "در حال بارگذاری پنل",
         "اطلاعات ورزشکارها و درآمد در حال دریافت است.")
   }
 
-  internal val `lambda$1967380825`: @Composable LazyItemScope.() -> Unit = {
+  internal val financeNoticeItem: @Composable LazyItemScope.() -> Unit = {
     CoachFinanceNotice()
   }
 
-  internal val `lambda$-231750920`: @Composable LazyItemScope.() -> Unit = {
+  internal val recentEarningsHeader: @Composable LazyItemScope.() -> Unit = {
     CoachSectionHeader("آخرین درآمدها",
         "پرداخت‌های تأییدشده با نرخ ثبت‌شده در زمان خرید")
   }
 
-  internal val `lambda$-1019224042`: @Composable LazyItemScope.() -> Unit = {
+  internal val noEarningsCard: @Composable LazyItemScope.() -> Unit = {
     CoachEmptyCard(
         "هنوز پرداخت تأییدشده‌ای برای معرفی‌های شما ثبت نشده است.")
   }
 
-  internal val `lambda$528970076`: @Composable () -> Unit = {
+  internal val athleteSearchLabel: @Composable () -> Unit = {
     Text("جست‌وجوی نام یا ایمیل")
   }
 
@@ -46,7 +46,7 @@ internal object CoachPanelScreenComposables {
    * The color is fixed rather than taken from the theme, so this glyph keeps the same tint in dark
    * mode. The 13.dp top padding pushes the centered letter down inside whatever box holds it.
    */
-  internal val `lambda$1117458586`: @Composable () -> Unit = {
+  internal val coachAvatarLetter: @Composable () -> Unit = {
     Text("م", modifier = Modifier.padding(top = 13.dp),
         color = Color(0xFF173F36), fontSize = 22.sp,
         fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
@@ -55,11 +55,11 @@ internal object CoachPanelScreenComposables {
   /**
    * The RowScope receiver fits button-style content slots.
    */
-  internal val `lambda$2043898719`: @Composable RowScope.() -> Unit = {
+  internal val backLabel: @Composable RowScope.() -> Unit = {
     Text("بازگشت")
   }
 
-  internal val `lambda$447112108`: @Composable RowScope.() -> Unit = {
+  internal val copyCodeLabel: @Composable RowScope.() -> Unit = {
     Text("کپی کد")
   }
 
@@ -67,7 +67,7 @@ internal object CoachPanelScreenComposables {
    * onTertiaryContainer only contrasts correctly when the surrounding surface uses
    * tertiaryContainer. The theme is read on each composition, so theme changes apply here.
    */
-  internal val `lambda$826094902`: @Composable ColumnScope.() -> Unit = {
+  internal val financeNoticeContent: @Composable ColumnScope.() -> Unit = {
     Text(
         "محاسبه شفاف: فقط خرید تأییدشده کاربری که با کد شما ثبت‌نام کرده، درآمد قطعی می‌سازد. مبلغ در انتظار، درآمد قابل برداشت نیست و تغییر نرخ امروز روی سوابق قبلی اثر ندارد."
         , modifier = Modifier.padding(15.dp),
@@ -75,31 +75,31 @@ internal object CoachPanelScreenComposables {
         fontSize = 12.sp, lineHeight = 19.sp)
   }
 
-  internal val `lambda$295713194`: @Composable RowScope.() -> Unit = {
+  internal val closeLabel: @Composable RowScope.() -> Unit = {
     Text("بستن")
   }
 
-  internal val `lambda$568548974`: @Composable () -> Unit = {
+  internal val programTitleLabel: @Composable () -> Unit = {
     Text("عنوان برنامه")
   }
 
-  internal val `lambda$-197953051`: @Composable () -> Unit = {
+  internal val athleteNoteLabel: @Composable () -> Unit = {
     Text("یادداشت برای ورزشکار")
   }
 
-  internal val `lambda$1513762978`: @Composable RowScope.() -> Unit = {
+  internal val confirmSendLabel: @Composable RowScope.() -> Unit = {
     Text("تأیید و ارسال")
   }
 
-  internal val `lambda$10664672`: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text("انصراف")
   }
 
-  internal val `lambda$947697659`: @Composable () -> Unit = {
+  internal val sendProgramTitle: @Composable () -> Unit = {
     Text("ارسال برنامه برای ورزشکار؟")
   }
 
-  internal val `lambda$196148506`: @Composable () -> Unit = {
+  internal val sendProgramText: @Composable () -> Unit = {
     Text(
         "این برنامه جایگزین برنامهٔ مربی فعلی او می‌شود و در سابقه ارسال ثبت خواهد شد.")
   }

@@ -153,7 +153,7 @@ object ComposableSingletons {
         val lambda_1168758455: Function2<Composer, Int, Unit>
             @JvmName("getLambda\$1168758455\$gym4use_app_release") get() = `lambda$1168758455`
         val lambda_1195331925: Function3<RowScope, Composer, Int, Unit>
-            @JvmName("getLambda\$1195331925\$gym4use_app_release") get() = `lambda$1195331925`
+            @JvmName("getLambda\$1195331925\$gym4use_app_release") get() = saveTemplateLabel
         val lambda_1285764619: Function2<Composer, Int, Unit>
             @JvmName("getLambda\$1285764619\$gym4use_app_release") get() = `lambda$1285764619`
         val lambda_1356429694: Function3<RowScope, Composer, Int, Unit>
@@ -169,23 +169,23 @@ object ComposableSingletons {
         val lambda_1520074106: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$1520074106\$gym4use_app_release") get() = `lambda$1520074106`
         val lambda_1541582684: Function3<RowScope, Composer, Int, Unit>
-            @JvmName("getLambda\$1541582684\$gym4use_app_release") get() = `lambda$1541582684`
+            @JvmName("getLambda\$1541582684\$gym4use_app_release") get() = sendSummaryLabel
         val lambda_1607043552: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$1607043552\$gym4use_app_release") get() = `lambda$1607043552`
         val lambda_1665251985: Function2<Composer, Int, Unit>
             @JvmName("getLambda\$1665251985\$gym4use_app_release") get() = `lambda$1665251985`
         val lambda_1705012713: Function3<RowScope, Composer, Int, Unit>
-            @JvmName("getLambda\$1705012713\$gym4use_app_release") get() = `lambda$1705012713`
+            @JvmName("getLambda\$1705012713\$gym4use_app_release") get() = cancelRoutineDialogLabel
         val lambda_1733285315: Function2<Composer, Int, Unit>
-            @JvmName("getLambda\$1733285315\$gym4use_app_release") get() = `lambda$1733285315`
+            @JvmName("getLambda\$1733285315\$gym4use_app_release") get() = manualLogBadge
         val lambda_1745653695: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$1745653695\$gym4use_app_release") get() = `lambda$1745653695`
         val lambda_1782518192: Function3<RowScope, Composer, Int, Unit>
-            @JvmName("getLambda\$1782518192\$gym4use_app_release") get() = `lambda$1782518192`
+            @JvmName("getLambda\$1782518192\$gym4use_app_release") get() = deleteLabel
         val lambda_1826079321: Function2<Composer, Int, Unit>
-            @JvmName("getLambda\$1826079321\$gym4use_app_release") get() = `lambda$1826079321`
+            @JvmName("getLambda\$1826079321\$gym4use_app_release") get() = backArrowLabel
         val lambda_1864362791: Function2<Composer, Int, Unit>
-            @JvmName("getLambda\$1864362791\$gym4use_app_release") get() = `lambda$1864362791`
+            @JvmName("getLambda\$1864362791\$gym4use_app_release") get() = sendSummaryMessage
         val lambda_1893874128: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$1893874128\$gym4use_app_release") get() = `lambda$1893874128`
         val lambda_1896324840: Function2<Composer, Int, Unit>
@@ -197,7 +197,7 @@ object ComposableSingletons {
         val lambda_1953283146: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$1953283146\$gym4use_app_release") get() = `lambda$1953283146`
         val lambda_1955394925: Function3<RowScope, Composer, Int, Unit>
-            @JvmName("getLambda\$1955394925\$gym4use_app_release") get() = `lambda$1955394925`
+            @JvmName("getLambda\$1955394925\$gym4use_app_release") get() = cancelSendSummaryLabel
         val lambda_1965453874: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$1965453874\$gym4use_app_release") get() = `lambda$1965453874`
         val lambda_2019646402: Function3<RowScope, Composer, Int, Unit>
@@ -209,19 +209,19 @@ object ComposableSingletons {
         val lambda_207131686: Function2<Composer, Int, Unit>
             @JvmName("getLambda\$207131686\$gym4use_app_release") get() = `lambda$207131686`
         val lambda_2082202716: Function3<RowScope, Composer, Int, Unit>
-            @JvmName("getLambda\$2082202716\$gym4use_app_release") get() = `lambda$2082202716`
+            @JvmName("getLambda\$2082202716\$gym4use_app_release") get() = removeCoachResultLabel
         val lambda_2114834889: Function3<RowScope, Composer, Int, Unit>
-            @JvmName("getLambda\$2114834889\$gym4use_app_release") get() = `lambda$2114834889`
+            @JvmName("getLambda\$2114834889\$gym4use_app_release") get() = askSmartCoachLabel
         val lambda_223246436: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$223246436\$gym4use_app_release") get() = `lambda$223246436`
         val lambda_239340630: Function3<RowScope, Composer, Int, Unit>
-            @JvmName("getLambda\$239340630\$gym4use_app_release") get() = `lambda$239340630`
+            @JvmName("getLambda\$239340630\$gym4use_app_release") get() = backToPlanLabel
         val lambda_278483060: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$278483060\$gym4use_app_release") get() = `lambda$278483060`
         val lambda_304472588: Function2<Composer, Int, Unit>
             @JvmName("getLambda\$304472588\$gym4use_app_release") get() = `lambda$304472588`
         val lambda_341541752: Function3<RowScope, Composer, Int, Unit>
-            @JvmName("getLambda\$341541752\$gym4use_app_release") get() = `lambda$341541752`
+            @JvmName("getLambda\$341541752\$gym4use_app_release") get() = copyTemplateLabel
         val lambda_344362885: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$344362885\$gym4use_app_release") get() = `lambda$344362885`
         val lambda_369626929: Function3<RowScope, Composer, Int, Unit>
@@ -243,7 +243,7 @@ object ComposableSingletons {
         val lambda_605578433: Function2<Composer, Int, Unit>
             @JvmName("getLambda\$605578433\$gym4use_app_release") get() = `lambda$605578433`
         val lambda_658067753: Function3<LazyItemScope, Composer, Int, Unit>
-            @JvmName("getLambda\$658067753\$gym4use_app_release") get() = `lambda$658067753`
+            @JvmName("getLambda\$658067753\$gym4use_app_release") get() = summaryStageRailItem
         val lambda_690626383: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$690626383\$gym4use_app_release") get() = `lambda$690626383`
         val lambda_753895058: Function3<RowScope, Composer, Int, Unit>
@@ -251,13 +251,13 @@ object ComposableSingletons {
         val lambda_775943647: Function3<LazyItemScope, Composer, Int, Unit>
             @JvmName("getLambda\$775943647\$gym4use_app_release") get() = `lambda$775943647`
         val lambda_776780284: Function3<LazyItemScope, Composer, Int, Unit>
-            @JvmName("getLambda\$776780284\$gym4use_app_release") get() = `lambda$776780284`
+            @JvmName("getLambda\$776780284\$gym4use_app_release") get() = summaryCardItem
         val lambda_851047591: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$851047591\$gym4use_app_release") get() = `lambda$851047591`
         val lambda_896948056: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$896948056\$gym4use_app_release") get() = `lambda$896948056`
         val lambda_898405980: Function2<Composer, Int, Unit>
-            @JvmName("getLambda\$898405980\$gym4use_app_release") get() = `lambda$898405980`
+            @JvmName("getLambda\$898405980\$gym4use_app_release") get() = oneTimeSearchPlaceholder
         val lambda_922186835: Function3<RowScope, Composer, Int, Unit>
             @JvmName("getLambda\$922186835\$gym4use_app_release") get() = `lambda$922186835`
         val lambda_93121501: Function3<RowScope, Composer, Int, Unit>

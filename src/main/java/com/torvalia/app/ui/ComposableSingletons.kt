@@ -23,11 +23,11 @@ object ComposableSingletonsGymApp {
     /**
      * Lambdas without a receiver fit slots typed as plain composable functions.
      */
-    val `lambda$-2061187587`: @Composable () -> Unit = {
+    val oneTimeSearchLabel: @Composable () -> Unit = {
         Text("\u062c\u0633\u062a\u200c\u0648\u062c\u0648\u06cc \u062d\u0631\u06a9\u062a \u06cc\u06a9\u200c\u0628\u0627\u0631\u0647")
     }
 
-    val `lambda$898405980`: @Composable () -> Unit = {
+    val oneTimeSearchPlaceholder: @Composable () -> Unit = {
         Text("\u0645\u062b\u0644\u0627\u064b \u0627\u0633\u06a9\u0648\u0627\u062a \u06cc\u0627 \u0634\u0646\u0627")
     }
 
@@ -35,31 +35,31 @@ object ComposableSingletonsGymApp {
      * Lambdas with a RowScope receiver fit row content slots. Because they are held in an object,
      * each is created once and the same instance is passed on every recomposition.
      */
-    val `lambda$-657845781`: @Composable RowScope.() -> Unit = {
+    val openFullListLabel: @Composable RowScope.() -> Unit = {
         Text("\u0628\u0627\u0632\u06a9\u0631\u062f\u0646 \u0641\u0647\u0631\u0633\u062a \u06a9\u0627\u0645\u0644")
     }
 
-    val `lambda$-847004262`: @Composable RowScope.() -> Unit = {
+    val startOneTimeSetLabel: @Composable RowScope.() -> Unit = {
         Text("\u0634\u0631\u0648\u0639 \u06cc\u06a9 \u0633\u062a")
     }
 
-    val `lambda$1705012713`: @Composable RowScope.() -> Unit = {
+    val cancelRoutineDialogLabel: @Composable RowScope.() -> Unit = {
         Text("\u0627\u0646\u0635\u0631\u0627\u0641")
     }
 
-    val `lambda$1195331925`: @Composable RowScope.() -> Unit = {
+    val saveTemplateLabel: @Composable RowScope.() -> Unit = {
         Text("\u0630\u062e\u06cc\u0631\u0647 \u0642\u0627\u0644\u0628")
     }
 
-    val `lambda$-1056151338`: @Composable RowScope.() -> Unit = {
+    val applyTemplateLabel: @Composable RowScope.() -> Unit = {
         Text("\u0627\u0639\u0645\u0627\u0644")
     }
 
-    val `lambda$341541752`: @Composable RowScope.() -> Unit = {
+    val copyTemplateLabel: @Composable RowScope.() -> Unit = {
         Text("\u06a9\u067e\u06cc")
     }
 
-    val `lambda$-1207001361`: @Composable RowScope.() -> Unit = {
+    val renameTemplateLabel: @Composable RowScope.() -> Unit = {
         Text("\u062a\u063a\u06cc\u06cc\u0631 \u0646\u0627\u0645")
     }
 
@@ -67,11 +67,11 @@ object ComposableSingletonsGymApp {
      * The error colour comes from the theme, which sets this action apart from the other row
      * labels.
      */
-    val `lambda$1782518192`: @Composable RowScope.() -> Unit = {
+    val deleteLabel: @Composable RowScope.() -> Unit = {
         Text("\u062d\u0630\u0641", color = MaterialTheme.colorScheme.error)
     }
 
-    val `lambda$1826079321`: @Composable () -> Unit = {
+    val backArrowLabel: @Composable () -> Unit = {
         Text(
             "\u2190",
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
@@ -81,13 +81,13 @@ object ComposableSingletonsGymApp {
     }
 
     // Empty content slot.
-    val `lambda$-1544822308`: @Composable () -> Unit = {}
+    val emptyContent: @Composable () -> Unit = {}
 
     /**
      * The colour and typography are read from MaterialTheme during composition, so this label
      * follows the active theme. It is padded 8 dp on each side and 5 dp above and below.
      */
-    val `lambda$1733285315`: @Composable () -> Unit = {
+    val manualLogBadge: @Composable () -> Unit = {
         Text(
             "\u062b\u0628\u062a \u062f\u0633\u062a\u06cc",
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 5.dp),
@@ -98,15 +98,15 @@ object ComposableSingletonsGymApp {
         )
     }
 
-    val `lambda$-1342801046`: @Composable RowScope.() -> Unit = {
+    val createSupersetLabel: @Composable RowScope.() -> Unit = {
         Text("\u0633\u0627\u062e\u062a \u0633\u0648\u067e\u0631\u0633\u062a")
     }
 
-    val `lambda$-546054047`: @Composable RowScope.() -> Unit = {
+    val createCircuitLabel: @Composable RowScope.() -> Unit = {
         Text("\u0633\u0627\u062e\u062a \u0633\u06cc\u0631\u06a9\u06cc\u062a")
     }
 
-    val `lambda$-2064989331`: @Composable RowScope.() -> Unit = {
+    val ungroupLabel: @Composable RowScope.() -> Unit = {
         Text("\u0628\u0627\u0632\u06a9\u0631\u062f\u0646 \u06af\u0631\u0648\u0647")
     }
 
@@ -114,25 +114,25 @@ object ComposableSingletonsGymApp {
      * The RowScope receiver means this lambda only fits a slot that lays its content out in a row;
      * the same applies to the other RowScope entries.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val cancelWorkoutLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "انصراف"
         )
     }
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val useBackCameraLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "استفاده از دوربین پشت",
             fontWeight = FontWeight.Bold
         )
     }
-    private val `lambda-3`: @Composable RowScope.() -> Unit = {
+    private val tryAgainLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "تلاش دوباره",
             fontSize = 15.sp,
             fontWeight = FontWeight.Black
         )
     }
-    internal val `lambda-4`: @Composable RowScope.() -> Unit = {
+    internal val beginSetLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Begin set",
             fontWeight = FontWeight.Bold
@@ -142,22 +142,22 @@ object ComposableSingletonsGymApp {
      * This and the next three entries take no receiver, so they fit plain composable slots rather
      * than row-scoped ones.
      */
-    internal val `lambda-5`: @Composable () -> Unit = {
+    internal val externalLoadLabel: @Composable () -> Unit = {
         Text(
             text = "External load (kg) — optional"
         )
     }
-    internal val `lambda-6`: @Composable () -> Unit = {
+    internal val externalLoadHint: @Composable () -> Unit = {
         Text(
             text = "Leave blank for bodyweight or no external load."
         )
     }
-    internal val `lambda-7`: @Composable () -> Unit = {
+    internal val actualRepsLabel: @Composable () -> Unit = {
         Text(
             text = "Actual reps"
         )
     }
-    internal val `lambda-8`: @Composable () -> Unit = {
+    internal val repsInReserveLabel: @Composable () -> Unit = {
         Text(
             text = "RIR — reps in reserve (optional)"
         )
@@ -165,13 +165,13 @@ object ComposableSingletonsGymApp {
     /**
      * Both end-and-save labels use the theme's error color, unlike the other labels.
      */
-    private val `lambda-9`: @Composable RowScope.() -> Unit = {
+    private val endAndSaveEarlierSetsLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "End & save earlier set logs",
             color = MaterialTheme.colorScheme.error
         )
     }
-    internal val `lambda-10`: @Composable RowScope.() -> Unit = {
+    internal val endAndSaveWorkoutLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "End & save logged workout",
             color = MaterialTheme.colorScheme.error
@@ -180,7 +180,7 @@ object ComposableSingletonsGymApp {
     /**
      * This label applies its own padding, unlike the other entries.
      */
-    private val `lambda-11`: @Composable () -> Unit = {
+    private val manualLogChip: @Composable () -> Unit = {
         Text(
             text = "ثبت دستی",
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 9.dp),
@@ -189,28 +189,28 @@ object ComposableSingletonsGymApp {
             fontWeight = FontWeight.Bold
         )
     }
-    private val `lambda-12`: @Composable RowScope.() -> Unit = {
+    private val enableCameraLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "فعال\u200cکردن دوربین",
             fontWeight = FontWeight.Bold
         )
     }
-    private val `lambda-13`: @Composable RowScope.() -> Unit = {
+    private val journalLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "روزنگار"
         )
     }
-    internal val `lambda-14`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "بازگشت"
         )
     }
-    internal val `lambda-15`: @Composable RowScope.() -> Unit = {
+    internal val workoutHistoryLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "تاریخچه تمرین"
         )
     }
-    private val `lambda-16`: @Composable RowScope.() -> Unit = {
+    private val bodyLogLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "ثبت بدن"
         )
@@ -220,15 +220,15 @@ object ComposableSingletonsGymApp {
      * The RowScope receiver means this fits only a Row-scoped content slot, such as button
      * content.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val updateAppLabel: @Composable RowScope.() -> Unit = {
         Text(text = "به‌روزرسانی")
     }
 
-    val lambda6: @Composable () -> Unit = {
+    val bazaarAutoUpdateTitle: @Composable () -> Unit = {
         Text(text = "به‌روزرسانی خودکار بازار")
     }
 
-    val lambda8: @Composable () -> Unit = {
+    val chooseFirstExerciseLabel: @Composable () -> Unit = {
         Text(text = "انتخاب حرکت اول")
     }
 
@@ -237,7 +237,7 @@ object ComposableSingletonsGymApp {
      * encloses the item. An 18.sp line height over 12.sp text gives a 1.5 ratio for the wrapped
      * paragraph.
      */
-    val lambda10: @Composable LazyItemScope.() -> Unit = {
+    val quickStartHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "یک حرکت را انتخاب کنید؛ یک ست ۸ تکراری برای امروز ساخته می‌شود و تمرین فوراً شروع می‌شود.",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -246,15 +246,15 @@ object ComposableSingletonsGymApp {
         )
     }
 
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val updateLaterLabel: @Composable RowScope.() -> Unit = {
         Text(text = "بعداً")
     }
 
-    val lambda7: @Composable () -> Unit = {
+    val bazaarAutoUpdateMessage: @Composable () -> Unit = {
         Text(text = "می‌توانید به بازار اجازه دهید نسخه‌های جدید WellO را روزانه بررسی و در صورت امکان خودکار دریافت کند.")
     }
 
-    val lambda12: @Composable LazyItemScope.() -> Unit = {
+    val exercisePickerHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "حرکت را خودتان انتخاب کنید؛ بعد از افزودن، ست، تکرار و وزن هدف را تنظیم کنید. دامنهٔ حرکت و کیفیت فقط هنگام اجرای MediaPipe ثبت می‌شود و از قبل در برنامه تنظیم نمی‌شود.",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -263,47 +263,47 @@ object ComposableSingletonsGymApp {
         )
     }
 
-    val lambda3: @Composable () -> Unit = {
+    val newVersionTitle: @Composable () -> Unit = {
         Text(text = "نسخهٔ جدید WellO")
     }
 
-    val lambda9: @Composable RowScope.() -> Unit = {
+    val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "انصراف")
     }
 
     /**
-     * Same text as lambda9 but a separate value, so editing one leaves the other unchanged.
+     * Same text as cancelLabel but a separate value, so editing one leaves the other unchanged.
      */
-    val lambda11: @Composable RowScope.() -> Unit = {
+    val otherCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "انصراف")
     }
 
     /**
      * The LazyItemScope receiver limits use to item content inside a lazy list.
      */
-    val lambda13: @Composable LazyItemScope.() -> Unit = {
+    val liveCountedExercisesHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "حرکت‌های قابل شمارش با MediaPipe",
             fontWeight = FontWeight.Black,
         )
     }
 
-    val lambda4: @Composable RowScope.() -> Unit = {
+    val enableInBazaarLabel: @Composable RowScope.() -> Unit = {
         Text(text = "فعال‌سازی در بازار")
     }
 
-    val lambda14: @Composable LazyItemScope.() -> Unit = {
+    val manualExercisesHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "حرکت‌های ثبت دستی",
             fontWeight = FontWeight.Black,
         )
     }
 
-    val lambda5: @Composable RowScope.() -> Unit = {
+    val updateNotNowLabel: @Composable RowScope.() -> Unit = {
         Text(text = "فعلاً نه")
     }
 
-    private val `_lambda$_2033490181`: @Composable () -> Unit =
+    private val _checkmarkIcon: @Composable () -> Unit =
         @Composable {
             // Centering is relative to the Box's own bounds, which shrink to the glyph because the
             // modifier sets no size.
@@ -316,7 +316,7 @@ object ComposableSingletonsGymApp {
      * RowScope receivers match the content slot of Material 3 buttons. The plain () -> Unit
      * lambdas below fit the title and text slots of dialogs.
      */
-    internal val `lambda$239340630`: @Composable RowScope.() -> Unit =
+    internal val backToPlanLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                 text = "بازگشت به برنامه",
@@ -324,7 +324,7 @@ object ComposableSingletonsGymApp {
             )
         }
 
-    internal val `lambda$2114834889`: @Composable RowScope.() -> Unit =
+    internal val askSmartCoachLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                 text = "Review and ask Smart Coach",
@@ -332,7 +332,7 @@ object ComposableSingletonsGymApp {
             )
         }
 
-    internal val `lambda$2082202716`: @Composable RowScope.() -> Unit =
+    internal val removeCoachResultLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(
                 text = "Remove coach result",
@@ -343,24 +343,24 @@ object ComposableSingletonsGymApp {
      * This label and "Cancel" below are the two choices offered under the "Send workout summary?"
      * prompt.
      */
-    internal val `lambda$1541582684`: @Composable RowScope.() -> Unit =
+    internal val sendSummaryLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "Send summary")
         }
 
-    internal val `lambda$1955394925`: @Composable RowScope.() -> Unit =
+    internal val cancelSendSummaryLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(text = "Cancel")
         }
 
-    private val `_lambda$_1568300344`: @Composable () -> Unit =
+    private val _sendSummaryTitle: @Composable () -> Unit =
         @Composable {
             Text(
                 text = "Send workout summary?",
             )
         }
 
-    internal val `lambda$1864362791`: @Composable () -> Unit =
+    internal val sendSummaryMessage: @Composable () -> Unit =
         @Composable {
             // This body text lists what the summary payload does and does not contain, so it must
             // be edited together with any change to what is sent. The Health Connect step total is
@@ -375,18 +375,18 @@ object ComposableSingletonsGymApp {
      * sees an equal parameter across recompositions, and Compose can skip that slot instead of
      * recomposing it.
      */
-    internal val `lambda$_1056151338`: @Composable RowScope.() -> Unit
-        get() = `lambda$-1056151338`
+    internal val applyTemplateLabelAlias: @Composable RowScope.() -> Unit
+        get() = applyTemplateLabel
 
-    internal val `lambda$_1207001361`: @Composable RowScope.() -> Unit
-        get() = `lambda$-1207001361`
+    internal val renameTemplateLabelAlias: @Composable RowScope.() -> Unit
+        get() = renameTemplateLabel
 
-    internal val `lambda$_1342801046`: @Composable RowScope.() -> Unit
-        get() = `lambda$-1342801046`
+    internal val createSupersetLabelAlias: @Composable RowScope.() -> Unit
+        get() = createSupersetLabel
 
-    internal val `lambda$_1544822308`: @Composable () -> Unit
-        get() = `lambda$-1544822308`
+    internal val emptyContentAlias: @Composable () -> Unit
+        get() = emptyContent
 
-    internal val `lambda$_1568300344`: @Composable () -> Unit
-        get() = `_lambda$_1568300344`
+    internal val sendSummaryTitle: @Composable () -> Unit
+        get() = _sendSummaryTitle
 }

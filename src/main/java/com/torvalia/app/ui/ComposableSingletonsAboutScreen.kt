@@ -20,11 +20,11 @@ import androidx.compose.ui.unit.sp
 /** Shared composable lambdas used by the about screen. */
 internal object ComposableSingletonsAboutScreen {
   // Product info card shown as a lazy list item.
-  internal val `lambda$-1592944801`: @Composable LazyItemScope.() -> Unit = {
-    ElevatedCard(modifier = Modifier.fillMaxWidth(), content = `lambda$319348826`)
+  internal val productInfoCard: @Composable LazyItemScope.() -> Unit = {
+    ElevatedCard(modifier = Modifier.fillMaxWidth(), content = productInfoContent)
   }
 
-  internal val `lambda$-1343666400`: @Composable LazyItemScope.() -> Unit = {
+  internal val featuresSection: @Composable LazyItemScope.() -> Unit = {
     AboutSection("چه چیزهایی در برنامه هست؟", "برنامه هفتگی، تمرین با دوربین یا ثبت دستی، شمارش تکرار، تحلیل پیشرفت، دفتر بدن، غذا و آب، گفت‌وگوی مربی و بررسی محدود عکس‌های تمرینی.")
   }
 
@@ -32,16 +32,16 @@ internal object ComposableSingletonsAboutScreen {
    * This text states how data is stored, sent and confirmed; keep it in step with the app's actual
    * behaviour.
    */
-  internal val `lambda$-1094387999`: @Composable LazyItemScope.() -> Unit = {
+  internal val privacySection: @Composable LazyItemScope.() -> Unit = {
     AboutSection("حریم خصوصی و کنترل داده", "داده‌های تمرین، دفترچه و عکس‌های پیشرفت به‌صورت محلی نگهداری می‌شوند مگر اینکه همگام‌سازی را فعال کنید. متن یا عکس فقط هنگام اقدام مشخص شما به سرویس مربوط ارسال می‌شود. پیشنهادها قبل از هر تغییر نیاز به تأیید شما دارند.")
   }
 
   // Limitation notice card shown as a lazy list item.
-  internal val `lambda$-845109598`: @Composable LazyItemScope.() -> Unit = {
+  internal val limitationCard: @Composable LazyItemScope.() -> Unit = {
     Card(
       modifier = Modifier.fillMaxWidth(),
       colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer),
-      content = `lambda$421924500`
+      content = limitationContent
     )
   }
 
@@ -49,7 +49,7 @@ internal object ComposableSingletonsAboutScreen {
    * Read only when the info card composes, not when this object initializes, so declaration order
    * here does not matter.
    */
-  internal val `lambda$319348826`: @Composable ColumnScope.() -> Unit = {
+  internal val productInfoContent: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(17.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
       Text("اطلاعات محصول", fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleMedium)
       AboutRow("سازنده", "آرین")
@@ -64,7 +64,7 @@ internal object ComposableSingletonsAboutScreen {
    * Text uses onErrorContainer to contrast with the errorContainer background set on the card;
    * change both together.
    */
-  internal val `lambda$421924500`: @Composable ColumnScope.() -> Unit = {
+  internal val limitationContent: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
       Text("محدودیت مهم", color = MaterialTheme.colorScheme.onErrorContainer, fontWeight = FontWeight.Black)
       // Fixed 20sp line height on 13sp text keeps wrapped lines of the notice evenly spaced.
@@ -77,22 +77,22 @@ internal object ComposableSingletonsAboutScreen {
     }
   }
 
-  internal val `lambda$-2116110346`: @Composable RowScope.() -> Unit = {
+  internal val privacySettingsLabel: @Composable RowScope.() -> Unit = {
     Text("حریم خصوصی و تنظیمات")
   }
 
   /**
    * onPrimary assumes the enclosing slot draws a primary-colored background.
    */
-  internal val `lambda$2143219888`: @Composable RowScope.() -> Unit = {
+  internal val backLabel: @Composable RowScope.() -> Unit = {
     Text("بازگشت", color = MaterialTheme.colorScheme.onPrimary)
   }
 
-  internal val `lambda$301414937`: @Composable RowScope.() -> Unit = {
+  internal val fullTutorialLabel: @Composable RowScope.() -> Unit = {
     Text("آموزش کامل")
   }
 
-  internal val `lambda$-1131840455`: @Composable RowScope.() -> Unit = {
+  internal val helpLabel: @Composable RowScope.() -> Unit = {
     Text("راهنما")
   }
 }

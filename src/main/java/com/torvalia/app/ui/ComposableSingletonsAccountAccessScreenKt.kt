@@ -18,7 +18,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Each lambda is built once, so call sites share one instance. The label reads "Back".
      */
-    internal val `lambda$1945704150`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text("بازگشت")
         Unit
     }
@@ -27,7 +27,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
      * Login-required notice: sign in or create an account with a mobile number before using the
      * app.
      */
-    internal val `lambda$54940572`: @Composable ColumnScope.() -> Unit = {
+    internal val loginRequiredContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -43,10 +43,10 @@ internal object ComposableSingletonsAccountAccessScreenKt {
      * This reads an earlier property, and object properties initialize top to bottom, so the
      * referenced lambda must stay declared above this one or it is still null here.
      */
-    internal val `lambda$1780268569`: @Composable LazyItemScope.() -> Unit = {
+    internal val loginRequiredCard: @Composable LazyItemScope.() -> Unit = {
         TorvaLiaCard(
             containerColor = MaterialTheme.colorScheme.secondaryContainer,
-            content = `lambda$54940572`,
+            content = loginRequiredContent,
         )
         Unit
     }
@@ -55,7 +55,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
      * Sign-up hint: enter an Iranian mobile number and a password; the number is the account's
      * unique identifier.
      */
-    internal val `lambda$-1911023806`: @Composable LazyItemScope.() -> Unit = {
+    internal val signUpHint: @Composable LazyItemScope.() -> Unit = {
         Text("برای ساخت حساب، شماره موبایل ایرانی و رمز عبور خود را وارد کنید. شماره موبایل شناسه یکتای حساب شماست.",
         color = MaterialTheme.colorScheme.onSurfaceVariant)
         Unit
@@ -64,7 +64,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Privacy notice body, shown on the tertiary container card.
      */
-    internal val `lambda$1003196457`: @Composable ColumnScope.() -> Unit = {
+    internal val privacyNoticeContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -80,10 +80,10 @@ internal object ComposableSingletonsAccountAccessScreenKt {
      * Reads the privacy lambda declared above; keep that declaration ahead of this one for the
      * same initialization-order reason.
      */
-    internal val `lambda$-194061210`: @Composable LazyItemScope.() -> Unit = {
+    internal val privacyNoticeCard: @Composable LazyItemScope.() -> Unit = {
         TorvaLiaCard(
             containerColor = MaterialTheme.colorScheme.tertiaryContainer,
-            content = `lambda$1003196457`,
+            content = privacyNoticeContent,
         )
         Unit
     }
@@ -91,19 +91,19 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Field label: current password.
      */
-    internal val `lambda$-1728715651`: @Composable () -> Unit = {
+    internal val currentPasswordLabel: @Composable () -> Unit = {
         Text("رمز عبور فعلی")
         Unit
     }
 
-    internal val `lambda$749150580`: @Composable () -> Unit = {
+    internal val typeDeleteToConfirmLabel: @Composable () -> Unit = {
         // The label asks the user to type DELETE to confirm; the word stays in Latin letters
         // inside the Persian text.
         Text("برای تأیید بنویسید DELETE")
         Unit
     }
 
-    internal val `lambda$1824562990`: @Composable () -> Unit = {
+    internal val resetPhoneLabel: @Composable () -> Unit = {
         Text("شماره موبایل")
         Unit
     }
@@ -111,12 +111,12 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Field label: code received by SMS.
      */
-    internal val `lambda$-614849229`: @Composable () -> Unit = {
+    internal val smsCodeLabel: @Composable () -> Unit = {
         Text("کد پیامک‌شده")
         Unit
     }
 
-    internal val `lambda$1473525660`: @Composable () -> Unit = {
+    internal val newPasswordLabel: @Composable () -> Unit = {
         Text("رمز عبور جدید")
         Unit
     }
@@ -124,7 +124,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Field label: repeat the new password.
      */
-    internal val `lambda$643876667`: @Composable () -> Unit = {
+    internal val repeatNewPasswordLabel: @Composable () -> Unit = {
         Text("تکرار رمز عبور جدید")
         Unit
     }
@@ -132,12 +132,12 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Button text: resend code.
      */
-    internal val `lambda$-799824464`: @Composable RowScope.() -> Unit = {
+    internal val resendCodeLabel: @Composable RowScope.() -> Unit = {
         Text("ارسال دوباره کد")
         Unit
     }
 
-    internal val `lambda$-1012830371`: @Composable RowScope.() -> Unit = {
+    internal val backToLoginLabel: @Composable RowScope.() -> Unit = {
         Text("بازگشت به ورود")
         Unit
     }
@@ -145,7 +145,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Same "back to login" text as the lambda above, kept as its own instance.
      */
-    internal val `lambda$656571389`: @Composable RowScope.() -> Unit = {
+    internal val resetDoneBackToLoginLabel: @Composable RowScope.() -> Unit = {
         Text("بازگشت به ورود")
         Unit
     }
@@ -153,17 +153,17 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Button text: already have an account, log in.
      */
-    internal val `lambda$-1667149776`: @Composable RowScope.() -> Unit = {
+    internal val haveAccountLoginLabel: @Composable RowScope.() -> Unit = {
         Text("حساب دارید؟ ورود")
         Unit
     }
 
-    internal val `lambda$1718221950`: @Composable RowScope.() -> Unit = {
+    internal val selectedAthleteLabel: @Composable RowScope.() -> Unit = {
         Text("ورزشکار")
         Unit
     }
 
-    internal val `lambda$-1551291976`: @Composable RowScope.() -> Unit = {
+    internal val unselectedCoachLabel: @Composable RowScope.() -> Unit = {
         Text("مربی")
         Unit
     }
@@ -171,7 +171,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Same "athlete" text as the earlier lambda, but a separate instance with its own key.
      */
-    internal val `lambda$-302263921`: @Composable RowScope.() -> Unit = {
+    internal val unselectedAthleteLabel: @Composable RowScope.() -> Unit = {
         Text("ورزشکار")
         Unit
     }
@@ -179,7 +179,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Same "coach" text as the earlier lambda, but a separate instance with its own key.
      */
-    internal val `lambda$1046388181`: @Composable RowScope.() -> Unit = {
+    internal val selectedCoachLabel: @Composable RowScope.() -> Unit = {
         Text("مربی")
         Unit
     }
@@ -187,7 +187,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Field label: display name.
      */
-    internal val `lambda$-2132090939`: @Composable () -> Unit = {
+    internal val displayNameLabel: @Composable () -> Unit = {
         Text("نام نمایشی")
         Unit
     }
@@ -195,7 +195,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Field label: coach referral code, marked optional.
      */
-    internal val `lambda$-1312283894`: @Composable () -> Unit = {
+    internal val coachInviteCodeLabel: @Composable () -> Unit = {
         Text("کد معرفی مربی (اختیاری)")
         Unit
     }
@@ -203,17 +203,17 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Supporting text: enter the code if a coach gave one, otherwise leave it empty.
      */
-    internal val `lambda$-1811915619`: @Composable () -> Unit = {
+    internal val coachInviteCodeHint: @Composable () -> Unit = {
         Text("اگر مربی کد داده است وارد کنید؛ در غیر این صورت خالی بگذارید.")
         Unit
     }
 
-    internal val `lambda$209894615`: @Composable () -> Unit = {
+    internal val phoneNumberLabel: @Composable () -> Unit = {
         Text("شماره موبایل")
         Unit
     }
 
-    internal val `lambda$-1634452928`: @Composable () -> Unit = {
+    internal val passwordLabel: @Composable () -> Unit = {
         Text("رمز عبور")
         Unit
     }
@@ -221,7 +221,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Button text: forgot password.
      */
-    internal val `lambda$430763264`: @Composable RowScope.() -> Unit = {
+    internal val forgotPasswordLabel: @Composable RowScope.() -> Unit = {
         Text("فراموشی رمز عبور")
         Unit
     }
@@ -229,7 +229,7 @@ internal object ComposableSingletonsAccountAccessScreenKt {
     /**
      * Button text: create account.
      */
-    internal val `lambda$-56100395`: @Composable RowScope.() -> Unit = {
+    internal val createAccountLabel: @Composable RowScope.() -> Unit = {
         Text("ساخت حساب")
         Unit
     }

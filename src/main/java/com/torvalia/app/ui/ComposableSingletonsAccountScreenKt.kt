@@ -23,19 +23,19 @@ internal object ComposableSingletonsAccountScreenKt {
      * Each lambda is built once and exposed through a private setter, so every call site receives
      * the same instance and nothing outside this object can replace it.
      */
-    internal var `lambda$-1593303324`: @Composable () -> Unit =
+    internal var helpIcon: @Composable () -> Unit =
         {
             Text(text = "؟", fontSize = 24.sp, fontWeight = FontWeight.Black)
         }
         private set
 
-    internal var `lambda$288969435`: @Composable () -> Unit =
+    internal var settingsIcon: @Composable () -> Unit =
         {
             Text(text = "⚙", fontSize = 22.sp, fontWeight = FontWeight.Black)
         }
         private set
 
-    internal var `lambda$1154849881`: @Composable ColumnScope.() -> Unit =
+    internal var deviceDataNoticeContent: @Composable ColumnScope.() -> Unit =
         {
             Column(
                 modifier = Modifier.padding(16.dp),
@@ -63,25 +63,25 @@ internal object ComposableSingletonsAccountScreenKt {
      * The card supplies the tertiaryContainer background and takes the column lambda above as
      * content, so its onTertiaryContainer text colors must stay paired with this container color.
      */
-    internal var `lambda$-2068353561`: @Composable LazyItemScope.() -> Unit =
+    internal var deviceDataNoticeCard: @Composable LazyItemScope.() -> Unit =
         {
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 colors = CardDefaults.cardColors(
                     containerColor = MaterialTheme.colorScheme.tertiaryContainer
                 ),
-                content = `lambda$1154849881`
+                content = deviceDataNoticeContent
             )
         }
         private set
 
-    internal var `lambda$-1478495276`: @Composable () -> Unit =
+    internal var athletePhoneLabel: @Composable () -> Unit =
         {
             Text(text = "شماره موبایل ورزشکار")
         }
         private set
 
-    internal var `lambda$1287845117`: @Composable () -> Unit =
+    internal var athleteDisplayNameLabel: @Composable () -> Unit =
         {
             Text(text = "نام نمایشی")
         }
@@ -91,7 +91,7 @@ internal object ComposableSingletonsAccountScreenKt {
      * onPrimary text assumes a primary-colored surface behind the glyph; the top padding shifts it
      * down within that surface.
      */
-    internal var `lambda$520599750`: @Composable () -> Unit =
+    internal var addAthleteIcon: @Composable () -> Unit =
         {
             Text(
                 text = "+",
@@ -107,7 +107,7 @@ internal object ComposableSingletonsAccountScreenKt {
     /**
      * Same arrangement on a secondary-colored surface, with 12 dp top padding and smaller text.
      */
-    internal var `lambda$374192131`: @Composable () -> Unit =
+    internal var accountAvatarText: @Composable () -> Unit =
         {
             Text(
                 text = "یار",

@@ -13,7 +13,7 @@ internal object ComposableSingletonsCameraPosePreview {
      * The color stays white whatever the theme. The padding adds 28.dp to the width and 16.dp to
      * the height around the text.
      */
-    internal val `lambda$-1940165579`: @Composable () -> Unit = {
+    internal val moveBackHint: @Composable () -> Unit = {
         Text(
             text = "Move back and show your feet",
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),

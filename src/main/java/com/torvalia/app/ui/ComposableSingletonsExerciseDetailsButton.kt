@@ -9,7 +9,7 @@ internal object ComposableSingletonsExerciseDetailsButton {
     /**
      * FontWeight.Black is weight 900, the heaviest. The color follows the theme's primary.
      */
-    internal val `lambda$-476158981`: @Composable () -> Unit = {
+    internal val questionMarkIcon: @Composable () -> Unit = {
         Text(
             text = "?",
             color = MaterialTheme.colorScheme.primary,

@@ -22,10 +22,10 @@ import androidx.compose.ui.unit.sp
 
 // Capture-free composable content shared by the first-run food choice screen.
 internal object ComposableSingletonsFirstRunFoodChoiceScreenKt {
-      val lambda116553600: @Composable RowScope.() -> Unit = {
+      val backLabel: @Composable RowScope.() -> Unit = {
          Text("بازگشت");
       }
-      val lambda1937134820: @Composable ColumnScope.() -> Unit = {
+      val introCardContent: @Composable ColumnScope.() -> Unit = {
          Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // Says a local builder makes a seven-day draft from training days, rest days and
             // portion amounts, or a smart planner supplies one.
@@ -38,17 +38,17 @@ internal object ComposableSingletonsFirstRunFoodChoiceScreenKt {
       /**
        * Reuses the shared column content above rather than building it inside the card.
        */
-      val lambda1978453953: @Composable LazyItemScope.() -> Unit = {
-         ElevatedCard(colors = CardDefaults.elevatedCardColors(containerColor = MaterialTheme.colorScheme.primaryContainer), content = lambda1937134820);
+      val introCard: @Composable LazyItemScope.() -> Unit = {
+         ElevatedCard(colors = CardDefaults.elevatedCardColors(containerColor = MaterialTheme.colorScheme.primaryContainer), content = introCardContent);
       }
-      val lambda2146284669: @Composable RowScope.() -> Unit = {
+      val continueWithoutPlanLabel: @Composable RowScope.() -> Unit = {
          Text("بدون برنامه و ورود به برنامه");
       }
-      val lambda340671900: @Composable LazyItemScope.() -> Unit = {
+      val freeStylesHeader: @Composable LazyItemScope.() -> Unit = {
          Text("سبک‌های رایگان آفلاین", fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge);
          Text("با انتخاب سبک، پیش‌نمایش محلی هفت‌روزه ساخته می‌شود. برنامه تا تأیید شما در دستگاه ذخیره نمی‌شود.", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp);
       }
-      val lambda1665987502: @Composable ColumnScope.() -> Unit = {
+      val localPreviewLoadingContent: @Composable ColumnScope.() -> Unit = {
          Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("در حال ساخت پیش‌نمایش محلی هفت‌روزه…", fontWeight = FontWeight.Bold);
             // No progress value is passed, so the bar runs indeterminate while the preview is
@@ -56,25 +56,25 @@ internal object ComposableSingletonsFirstRunFoodChoiceScreenKt {
             LinearProgressIndicator(modifier = Modifier.fillMaxWidth());
          }
       }
-      val lambda1455317500: @Composable LazyItemScope.() -> Unit = {
-         Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer), content = lambda1665987502);
+      val localPreviewLoadingCard: @Composable LazyItemScope.() -> Unit = {
+         Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer), content = localPreviewLoadingContent);
       }
-      val lambda1113713851: @Composable LazyItemScope.() -> Unit = {
+      val sectionSpacer: @Composable LazyItemScope.() -> Unit = {
          Spacer(Modifier.height(8.dp));
       }
-      val lambda38468185: @Composable RowScope.() -> Unit = {
+      val saveSmartPlanLabel: @Composable RowScope.() -> Unit = {
          Text("ذخیره و ورود به برنامه");
       }
-      val lambda1615994331: @Composable RowScope.() -> Unit = {
+      val regenerateSmartPlanLabel: @Composable RowScope.() -> Unit = {
          Text("ساخت دوباره");
       }
-      val lambda1191263834: @Composable RowScope.() -> Unit = {
+      val confirmLocalPlanLabel: @Composable RowScope.() -> Unit = {
          Text("تأیید و ذخیره برنامه");
       }
       /**
-       * Same label as lambda1615994331, but a separate instance.
+       * Same label as regenerateSmartPlanLabel, but a separate instance.
        */
-      val lambda1740526488: @Composable RowScope.() -> Unit = {
+      val regenerateLocalPlanLabel: @Composable RowScope.() -> Unit = {
          Text("ساخت دوباره");
       }
 }

@@ -22,7 +22,7 @@ internal object ComposableSingletonsFoodPlannerScreen {
      * The first argument is the group key and must stay unique among these lambdas; false leaves
      * the lambda untracked, as it captures no state.
      */
-    internal val `lambda$-819187958`: @Composable ColumnScope.() -> Unit = {
+    internal val plannerLoadingContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(14.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -33,48 +33,48 @@ internal object ComposableSingletonsFoodPlannerScreen {
     }
 
     /**
-     * Must stay below lambda$-819187958: object properties initialize in order, so an earlier
+     * Must stay below plannerLoadingContent: object properties initialize in order, so an earlier
      * position would read it before assignment.
      */
-    internal val `lambda$-2054921320`: @Composable LazyItemScope.() -> Unit = {
-        Card(content = `lambda$-819187958`)
+    internal val plannerLoadingCard: @Composable LazyItemScope.() -> Unit = {
+        Card(content = plannerLoadingContent)
     }
 
-    internal val `lambda$224937657`: @Composable () -> Unit = {
+    internal val plannerMessageLabel: @Composable () -> Unit = {
         Text(
             "پیام به برنامه\u200cریز غذا",
         )
     }
 
-    internal val `lambda$1080009983`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(
             "بازگشت",
         )
     }
 
-    internal val `lambda$1081587800`: @Composable () -> Unit = {
+    internal val messagePlaceholder: @Composable () -> Unit = {
         Text(
             "مثلا\u064b برنامه فعلی را با دو میان\u200cوعده و غذاهای ساده\u200cتر تغییر بده…",
         )
     }
 
-    internal val `lambda$-1256595801`: @Composable RowScope.() -> Unit = {
+    internal val completeProfileLabel: @Composable RowScope.() -> Unit = {
         Text(text = "تکمیل پروفایل")
     }
 
-    internal val `lambda$-239639751`: @Composable RowScope.() -> Unit = {
+    internal val sendLabel: @Composable RowScope.() -> Unit = {
         Text(
             "ارسال",
         )
     }
 
-    internal val `lambda$650883716`: @Composable RowScope.() -> Unit = {
+    internal val applyFoodPlanLabel: @Composable RowScope.() -> Unit = {
         Text(
             "تأیید و اعمال برنامه غذایی",
         )
     }
 
-    internal val `lambda$-1904810792`: @Composable RowScope.() -> Unit = {
+    internal val buyCreditLabel: @Composable RowScope.() -> Unit = {
         Text(text = "تهیه اعتبار")
     }
 }

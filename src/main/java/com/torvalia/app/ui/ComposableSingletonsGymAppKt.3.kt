@@ -19,7 +19,7 @@ import com.torvalia.app.domain.CameraWorkoutStage
 // workout summary and coach dialogs, plus accessors for the shared lambdas.
 @Suppress("ktlint:standard:backing-property-naming")
 internal object ComposableSingletonsGymApp {
-    private val `lambda$776780284`: @Composable LazyItemScope.() -> Unit =
+    private val summaryCardItem: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Surface(
                 modifier = Modifier.fillMaxWidth(),
@@ -27,11 +27,11 @@ internal object ComposableSingletonsGymApp {
                 color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.56f),
                 tonalElevation = 0.dp,
                 shadowElevation = 0.dp,
-                content = `_lambda$_120036457`,
+                content = _summaryCardContent,
             )
         }
 
-    private val `lambda$658067753`: @Composable LazyItemScope.() -> Unit =
+    private val summaryStageRailItem: @Composable LazyItemScope.() -> Unit =
         @Composable {
             // The stage is fixed to SUMMARY here, so this list item always shows the rail at the
             // summary step.
@@ -65,8 +65,8 @@ internal object ComposableSingletonsGymApp {
     internal val `lambda$_1140385543`: @Composable () -> Unit
         get() = `_lambda$_1140385543`
 
-    internal val `lambda$_120036457`: @Composable () -> Unit
-        get() = `_lambda$_120036457`
+    internal val summaryCardContent: @Composable () -> Unit
+        get() = _summaryCardContent
 
     internal val `lambda$_1208574062`: @Composable RowScope.() -> Unit
         get() = `_lambda$_1208574062`

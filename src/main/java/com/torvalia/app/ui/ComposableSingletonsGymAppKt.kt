@@ -104,43 +104,43 @@ internal object ComposableSingletonsGymAppKt {
         Text("\u0627\u0646\u062c\u0627\u0645 \u0634\u062f")
     }
 
-  val lambda0: @Composable LazyItemScope.() -> Unit = { SectionLabel("PROGRESS TIMELINE","Workouts, PRs, body check-ins, and consistency") }
+  val progressTimelineHeader: @Composable LazyItemScope.() -> Unit = { SectionLabel("PROGRESS TIMELINE","Workouts, PRs, body check-ins, and consistency") }
 
-  val lambda1: @Composable LazyItemScope.() -> Unit = { ProgressEmptyCard("No strength records yet","Save a set in History first. Add an external load to unlock load PRs and estimated strength trends.") }
+  val noStrengthRecordsCard: @Composable LazyItemScope.() -> Unit = { ProgressEmptyCard("No strength records yet","Save a set in History first. Add an external load to unlock load PRs and estimated strength trends.") }
 
-  val lambda2: @Composable LazyItemScope.() -> Unit = { ProgressEmptyCard("No external-load data yet","Bodyweight sets stay in History, but add a positive external load in kg to calculate weight PRs and estimated strength.") }
+  val noExternalLoadCard: @Composable LazyItemScope.() -> Unit = { ProgressEmptyCard("No external-load data yet","Bodyweight sets stay in History, but add a positive external load in kg to calculate weight PRs and estimated strength.") }
 
-  val lambda3: @Composable () -> Unit = { Text("پیشنهادها فقط راهنما هستند و برنامه شما را خودکار تغییر نمی\u200cدهند. برای مقایسه، حرکت، تجهیزات و روش ثبت را یکسان نگه دارید.", modifier = Modifier.padding(18.dp), color = MaterialTheme.colorScheme.onSurfaceVariant) }
+  val suggestionsHintText: @Composable () -> Unit = { Text("پیشنهادها فقط راهنما هستند و برنامه شما را خودکار تغییر نمی\u200cدهند. برای مقایسه، حرکت، تجهیزات و روش ثبت را یکسان نگه دارید.", modifier = Modifier.padding(18.dp), color = MaterialTheme.colorScheme.onSurfaceVariant) }
 
   /**
-   * The card adds no inner padding because lambda3 carries its own 18.dp. The 0.55 alpha lets
+   * The card adds no inner padding because suggestionsHintText carries its own 18.dp. The 0.55 alpha lets
    * whatever sits behind the card show through.
    */
-  val lambda4: @Composable LazyItemScope.() -> Unit = {
+  val suggestionsHintCard: @Composable LazyItemScope.() -> Unit = {
       Surface(modifier = Modifier.fillMaxWidth(),
     shape = RoundedCornerShape(20.dp),
-    color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = .55f)) { lambda3() }
+    color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = .55f)) { suggestionsHintText() }
   }
 
-  val lambda5: @Composable RowScope.() -> Unit = { Text("باز کردن غذا و آب") }
+  val openFoodWaterButtonContent: @Composable RowScope.() -> Unit = { Text("باز کردن غذا و آب") }
 
-  val lambda6: @Composable RowScope.() -> Unit = { Text("بستن") }
+  val otherCloseButtonContent: @Composable RowScope.() -> Unit = { Text("بستن") }
 
-  val lambda7: @Composable RowScope.() -> Unit = { Text("ساخت مرور") }
+  val buildWeeklyReviewButtonContent: @Composable RowScope.() -> Unit = { Text("ساخت مرور") }
 
-  val lambda8: @Composable RowScope.() -> Unit = { Text("ادامه تمرین ناتمام", fontWeight = FontWeight.Bold) }
+  val resumeWorkoutButtonContent: @Composable RowScope.() -> Unit = { Text("ادامه تمرین ناتمام", fontWeight = FontWeight.Bold) }
 
-  val lambda9: @Composable RowScope.() -> Unit = { Text("شروع تمرین امروز", fontWeight = FontWeight.Bold) }
+  val startTodayWorkoutButtonContent: @Composable RowScope.() -> Unit = { Text("شروع تمرین امروز", fontWeight = FontWeight.Bold) }
 
-  val lambda10: @Composable RowScope.() -> Unit = { Text("جزئیات آموزش") }
+  val instructionDetailsButtonContent: @Composable RowScope.() -> Unit = { Text("جزئیات آموزش") }
 
   /**
-   * This is the same label as lambda10 but a separate instance, so editing one leaves the other
-   * unchanged. The same holds for lambda12 and lambda13 against lambda8 and lambda9.
+   * This is the same label as instructionDetailsButtonContent but a separate instance, so editing one leaves the other
+   * unchanged. The same holds for otherResumeWorkoutButtonContent and otherStartTodayWorkoutButtonContent against resumeWorkoutButtonContent and startTodayWorkoutButtonContent.
    */
-  val lambda11: @Composable RowScope.() -> Unit = { Text("جزئیات آموزش") }
+  val otherInstructionDetailsButtonContent: @Composable RowScope.() -> Unit = { Text("جزئیات آموزش") }
 
-  val lambda12: @Composable RowScope.() -> Unit = { Text("ادامه تمرین ناتمام", fontWeight = FontWeight.Bold) }
+  val otherResumeWorkoutButtonContent: @Composable RowScope.() -> Unit = { Text("ادامه تمرین ناتمام", fontWeight = FontWeight.Bold) }
 
-  val lambda13: @Composable RowScope.() -> Unit = { Text("شروع تمرین امروز", fontWeight = FontWeight.Bold) }
+  val otherStartTodayWorkoutButtonContent: @Composable RowScope.() -> Unit = { Text("شروع تمرین امروز", fontWeight = FontWeight.Bold) }
 }

@@ -7,7 +7,7 @@ internal object ComposableSingletonsHealthDetailScreens {
     /**
      * The label is chosen from four fixed strings by LocalAppLanguage, read during composition.
      */
-    internal val `lambda$-948749870`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(text = healthHubCopy(LocalAppLanguage.current, "بازگشت", "Back", "Zurück", "رجوع"))
     }
 }

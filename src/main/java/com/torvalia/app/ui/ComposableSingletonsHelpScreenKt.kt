@@ -18,19 +18,19 @@ import androidx.compose.ui.unit.sp
 
 // Shared, capture-free composable lambdas used by the help screen.
 internal object ComposableSingletonsHelpScreenKt {
-  internal val `lambda$1316913982`: @Composable RowScope.() -> Unit = {
+  internal val fullTutorialLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "آموزش کامل",
     )
   }
 
-  internal val `lambda$1813901557`: @Composable RowScope.() -> Unit = {
+  internal val aboutAppLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "درباره برنامه",
     )
   }
 
-  internal val `lambda$-1920167590`: @Composable RowScope.() -> Unit = {
+  internal val startGuideLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "راهنمای شروع دوربین و تمرین",
     )
@@ -41,7 +41,7 @@ internal object ComposableSingletonsHelpScreenKt {
    * between two or more children. onPrimaryContainer is the text colour paired with the
    * primaryContainer background set in the card below.
    */
-  internal val `lambda$-1772748013`: @Composable ColumnScope.() -> Unit = {
+  internal val supportNoticeContent: @Composable ColumnScope.() -> Unit = {
     Column(
         modifier = Modifier.padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -58,29 +58,29 @@ internal object ComposableSingletonsHelpScreenKt {
    * The content is read when the card composes, not when the object is built, so the order of
    * these declarations does not matter.
    */
-  internal val `lambda$-74521896`: @Composable LazyItemScope.() -> Unit = {
+  internal val supportNoticeCard: @Composable LazyItemScope.() -> Unit = {
     ElevatedCard(
         modifier = Modifier.fillMaxWidth(),
         colors = CardDefaults.elevatedCardColors(
             containerColor = MaterialTheme.colorScheme.primaryContainer,
         ),
-        content = `lambda$-1772748013`,
+        content = supportNoticeContent,
     )
   }
 
-  internal val `lambda$2114824819`: @Composable () -> Unit = {
+  internal val helpSearchLabel: @Composable () -> Unit = {
     Text(
         text = "در راهنما جست‌وجو کنید",
     )
   }
 
-  internal val `lambda$-1521759598`: @Composable () -> Unit = {
+  internal val helpSearchPlaceholder: @Composable () -> Unit = {
     Text(
         text = "مثلاً دوربین، پروفایل یا مربی",
     )
   }
 
-  internal val `lambda$1611874179`: @Composable RowScope.() -> Unit = {
+  internal val myAccountLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "حساب من",
     )
@@ -90,7 +90,7 @@ internal object ComposableSingletonsHelpScreenKt {
    * fillMaxWidth is what lets TextAlign.Center centre the text across the whole item. Without it,
    * the Text is only as wide as its own content.
    */
-  internal val `lambda$-31448709`: @Composable LazyItemScope.() -> Unit = {
+  internal val noResultsText: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "موردی با این جست‌وجو پیدا نشد. عبارت کوتاه‌تری امتحان کنید.",
         modifier = Modifier.fillMaxWidth().padding(vertical = 20.dp),
@@ -99,13 +99,13 @@ internal object ComposableSingletonsHelpScreenKt {
     )
   }
 
-  internal val `lambda$326416607`: @Composable RowScope.() -> Unit = {
+  internal val openSettingsLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "باز کردن تنظیمات",
     )
   }
 
-  internal val `lambda$-897501409`: @Composable RowScope.() -> Unit = {
+  internal val backLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "بازگشت",
     )

@@ -23,7 +23,7 @@ internal object ComposableSingletonsMuscleExplorerScreenKt {
      * The RowScope receiver lets this be passed directly to row-scoped content slots; the body
      * never uses the receiver.
      */
-    internal var `lambda$-1343646022`: @Composable (RowScope.() -> Unit) =
+    internal var backLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(
                 text = "بازگشت",
@@ -34,7 +34,7 @@ internal object ComposableSingletonsMuscleExplorerScreenKt {
      * MaterialTheme.colorScheme is read when the lambda runs, so the color follows the theme
      * around the call site rather than one fixed at object creation.
      */
-    internal var `lambda$-1621938571`: @Composable (() -> Unit) =
+    internal var mapStartHint: @Composable (() -> Unit) =
         {
             Text(
                 text = "برای شروع روی سینه، پا، پشت، بازو یا هر ناحیه مشخص‌شده در نقشه بزنید.",
@@ -43,17 +43,17 @@ internal object ComposableSingletonsMuscleExplorerScreenKt {
             )
         }
 
-    internal var `lambda$406828875`: @Composable (() -> Unit) =
+    internal var myEquipmentOnlyLabel: @Composable (() -> Unit) =
         {
             Text(text = "فقط وسایل من")
         }
 
-    internal var `lambda$-255742924`: @Composable (() -> Unit) =
+    internal var allEquipmentLabel: @Composable (() -> Unit) =
         {
             Text(text = "همه")
         }
 
-    internal var `lambda$1468565681`: @Composable (() -> Unit) =
+    internal var noExercisesText: @Composable (() -> Unit) =
         {
             Text(
                 text = "با این فیلتر حرکتی پیدا نشد. «همه» یا وسیله دیگری را امتحان کنید.",
@@ -63,36 +63,36 @@ internal object ComposableSingletonsMuscleExplorerScreenKt {
         }
 
     /**
-     * The lambda$1468565681 field is read when this lambda runs, not when the object is
+     * The noExercisesText field is read when this lambda runs, not when the object is
      * initialized. Declaration order therefore doesn't matter, and assigning a new value to that
      * var changes this card's content too.
      */
-    internal var `lambda$1043291606`: @Composable (LazyItemScope.() -> Unit) =
+    internal var noExercisesCard: @Composable (LazyItemScope.() -> Unit) =
         {
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(18.dp),
                 color = MaterialTheme.colorScheme.surfaceVariant,
-                content = `lambda$1468565681`,
+                content = noExercisesText,
             )
         }
 
-    internal var `lambda$869160158`: @Composable (RowScope.() -> Unit) =
+    internal var clearSearchLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(text = "پاک")
         }
 
-    internal var `lambda$-989410690`: @Composable (() -> Unit) =
+    internal var muscleSearchLabel: @Composable (() -> Unit) =
         {
             Text(text = "نام عضله یا ناحیه")
         }
 
-    internal var `lambda$1886232575`: @Composable (() -> Unit) =
+    internal var muscleSearchPlaceholder: @Composable (() -> Unit) =
         {
             Text(text = "مثلاً دلتوئید، latissimus یا vastus")
         }
 
-    internal var `lambda$466908544`: @Composable (() -> Unit) =
+    internal var searchIcon: @Composable (() -> Unit) =
         {
             Text(
                 text = "⌕",
@@ -101,37 +101,37 @@ internal object ComposableSingletonsMuscleExplorerScreenKt {
             )
         }
 
-    internal var `lambda$509269613`: @Composable (() -> Unit) =
+    internal var allRegionsLabel: @Composable (() -> Unit) =
         {
             Text(text = "همه نواحی")
         }
 
-    internal var `lambda$-1365195280`: @Composable (RowScope.() -> Unit) =
+    internal var detailsLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(text = "جزئیات")
         }
 
-    internal var `lambda$924916908`: @Composable (RowScope.() -> Unit) =
+    internal var fullProfileLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(text = "پروفایل کامل")
         }
 
-    internal var `lambda$1778553326`: @Composable (RowScope.() -> Unit) =
+    internal var regionDetailsLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(text = "جزئیات ناحیه")
         }
 
-    internal var `lambda$-304747180`: @Composable (RowScope.() -> Unit) =
+    internal var closeLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(text = "بستن")
         }
 
-    internal var `lambda$1854303660`: @Composable (RowScope.() -> Unit) =
+    internal var startOnceLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(text = "یک‌بار")
         }
 
-    internal var `lambda$2139883404`: @Composable (RowScope.() -> Unit) =
+    internal var addToTodayLabel: @Composable (RowScope.() -> Unit) =
         {
             Text(text = "افزودن به امروز")
         }

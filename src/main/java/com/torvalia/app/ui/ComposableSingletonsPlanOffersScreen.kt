@@ -16,7 +16,7 @@ object `ComposableSingletons$PlanOffersScreenKt` {
      * List header. Its note promises each offer is shown only once per start and the choice is
      * saved, so the screen's handling must keep that promise.
      */
-    private var `lambda$-1473120639`: @Composable (LazyItemScope.() -> Unit) = {
+    private var offersHeader: @Composable (LazyItemScope.() -> Unit) = {
         Text(
             text = "برنامه‌های پیشنهادی",
             style = MaterialTheme.typography.headlineSmall,
@@ -35,22 +35,22 @@ object `ComposableSingletons$PlanOffersScreenKt` {
      * Button labels for the four offer choices: continue for now, do it now, remind me later,
      * don't show again.
      */
-    private var `lambda$693407224`: @Composable (RowScope.() -> Unit) = {
+    private var continueForNowLabel: @Composable (RowScope.() -> Unit) = {
         Text("فعلاً ادامه می‌دهم")
         Unit
     }
 
-    private var `lambda$-752853373`: @Composable (RowScope.() -> Unit) = {
+    private var doItNowLabel: @Composable (RowScope.() -> Unit) = {
         Text("همین حالا انجام می‌دهم")
         Unit
     }
 
-    private var `lambda$2076397541`: @Composable (RowScope.() -> Unit) = {
+    private var remindLaterLabel: @Composable (RowScope.() -> Unit) = {
         Text("بعداً یادآوری کن")
         Unit
     }
 
-    private var `lambda$-588539359`: @Composable (RowScope.() -> Unit) = {
+    private var dontShowAgainLabel: @Composable (RowScope.() -> Unit) = {
         Text("دیگر نشان نده")
         Unit
     }
@@ -59,22 +59,22 @@ object `ComposableSingletons$PlanOffersScreenKt` {
      * Each getter returns the same stored instance on every call.
      */
     public fun `getLambda$_1473120639$gym4use_app_release`(): @Composable (LazyItemScope.() -> Unit) {
-        return `lambda$-1473120639`
+        return offersHeader
     }
 
     public fun `getLambda$693407224$gym4use_app_release`(): @Composable (RowScope.() -> Unit) {
-        return `lambda$693407224`
+        return continueForNowLabel
     }
 
     public fun `getLambda$_752853373$gym4use_app_release`(): @Composable (RowScope.() -> Unit) {
-        return `lambda$-752853373`
+        return doItNowLabel
     }
 
     public fun `getLambda$2076397541$gym4use_app_release`(): @Composable (RowScope.() -> Unit) {
-        return `lambda$2076397541`
+        return remindLaterLabel
     }
 
     public fun `getLambda$_588539359$gym4use_app_release`(): @Composable (RowScope.() -> Unit) {
-        return `lambda$-588539359`
+        return dontShowAgainLabel
     }
 }

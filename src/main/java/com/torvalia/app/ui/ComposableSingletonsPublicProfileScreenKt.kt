@@ -18,14 +18,14 @@ import androidx.compose.ui.unit.dp
  * set and get null.
  */
 internal object ComposableSingletonsPublicProfileScreenKt {
-    internal val `lambda$_1159512639`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text("Back")
     }
 
     /**
      * This heading has no padding of its own; the list supplies the spacing.
      */
-    internal val `lambda$_445444506`: @Composable LazyItemScope.() -> Unit = {
+    internal val progressPhotosHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Progress photos",
             fontWeight = FontWeight.Bold,
@@ -34,7 +34,7 @@ internal object ComposableSingletonsPublicProfileScreenKt {
     }
 
     // Message shown inside the empty-state card
-    internal val `lambda$_220718659`: @Composable () -> Unit = {
+    internal val emptyPublicPageMessage: @Composable () -> Unit = {
         Text(
             "Your public page is empty. Mark an item Public page in Privacy & sharing.",
             modifier = Modifier.padding(16.dp),
@@ -43,12 +43,12 @@ internal object ComposableSingletonsPublicProfileScreenKt {
     }
 
     // Empty-state card for a public page with no shared items
-    internal val `lambda$792368866`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyPublicPageCard: @Composable LazyItemScope.() -> Unit = {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(18.dp),
             color = MaterialTheme.colorScheme.surfaceVariant,
-            content = `lambda$_220718659`
+            content = emptyPublicPageMessage
         )
     }
 }

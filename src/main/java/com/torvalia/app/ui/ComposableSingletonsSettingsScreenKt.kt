@@ -20,124 +20,124 @@ internal object ComposableSingletonsSettingsScreenKt {
      * Destructive confirm labels use the error color, while the matching "cancel" labels keep the
      * default color. This applies at each of the four dialogs below.
      */
-    val `lambda$658108483`: @Composable RowScope.() -> Unit = {
+    val clearVoiceCacheConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "پاک کن",
             color = MaterialTheme.colorScheme.error,
         )
     }
 
-    val `lambda$1800567169`: @Composable RowScope.() -> Unit = { Text("انصراف") }
+    val clearVoiceCacheCancelLabel: @Composable RowScope.() -> Unit = { Text("انصراف") }
 
-    val `lambda$229520412`: @Composable () -> Unit = {
+    val clearVoiceCacheTitle: @Composable () -> Unit = {
         // Many Persian words here contain zero-width non-joiners (half-spaces), which keep the
         // word parts from joining. Preserve them when editing, or the rendered words change shape.
         Text("پاک‌کردن کش صدای مربی؟")
     }
 
-    val `lambda$800749755`: @Composable () -> Unit = {
+    val clearVoiceCacheMessage: @Composable () -> Unit = {
         // This body text promises that personal recordings, workout data and settings survive. The
         // clear action it confirms must keep that promise.
         Text("فایل‌های صوتی مربی ذخیره‌شده در همین گوشی پاک می‌شوند. صداهای شخصی ضبط‌شده باقی می‌مانند و داده‌های تمرین و تنظیمات شما نیز حفظ می‌شوند.")
     }
 
-    val `lambda$135149946`: @Composable RowScope.() -> Unit = {
+    val deleteLocalDataConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "حذف همه",
             color = MaterialTheme.colorScheme.error,
         )
     }
 
-    val `lambda$-1473680584`: @Composable RowScope.() -> Unit = { Text("انصراف") }
+    val deleteLocalDataCancelLabel: @Composable RowScope.() -> Unit = { Text("انصراف") }
 
-    val `lambda$578874131`: @Composable () -> Unit = {
+    val deleteLocalDataTitle: @Composable () -> Unit = {
         Text("همه داده‌های محلی پاک شوند؟")
     }
 
-    val `lambda$-225541134`: @Composable () -> Unit = {
+    val deleteLocalDataMessage: @Composable () -> Unit = {
         // This text lists everything the full local wipe removes and says it cannot be undone.
         // Keep it in step with what the wipe actually deletes.
         Text("برنامه هفتگی، تاریخچه، دفترچه بدن و تغذیه، ثبت‌های غذا و آب، عکس‌های خصوصی، کش صدا، خروجی‌های موقت و تنظیمات این گوشی پاک می‌شوند. این کار قابل بازگشت نیست.")
     }
 
-    val `lambda$1768047675`: @Composable RowScope.() -> Unit = {
+    val deleteServerDataConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "حذف از سرور",
             color = MaterialTheme.colorScheme.error,
         )
     }
 
-    val `lambda$159217145`: @Composable RowScope.() -> Unit = { Text("انصراف") }
+    val deleteServerDataCancelLabel: @Composable RowScope.() -> Unit = { Text("انصراف") }
 
-    val `lambda$-2083195436`: @Composable () -> Unit = {
+    val deleteServerDataTitle: @Composable () -> Unit = {
         Text("داده‌های سرور حذف شوند؟")
     }
 
-    val `lambda$1407356595`: @Composable () -> Unit = {
+    val deleteServerDataMessage: @Composable () -> Unit = {
         // This text states that server deletion leaves the phone's local copy intact and cannot be
         // undone.
         Text("نسخه همگام‌شدهٔ برنامه، دفترچه، غذا و آب، عکس‌های پیشرفت، کتابخانه غذا، برنامه مربی و متن/رسانهٔ نگه‌داری‌شدهٔ هوشمند از سرور حذف می‌شود. نسخه محلی گوشی باقی می‌ماند و این کار قابل بازگشت نیست.")
     }
 
-    val `lambda$-894021892`: @Composable RowScope.() -> Unit = {
+    val resetSettingsConfirmLabel: @Composable RowScope.() -> Unit = {
         Text("بازنشانی")
     }
 
-    val `lambda$1792114874`: @Composable RowScope.() -> Unit = { Text("انصراف") }
+    val resetSettingsCancelLabel: @Composable RowScope.() -> Unit = { Text("انصراف") }
 
-    val `lambda$-450297707`: @Composable () -> Unit = {
+    val resetSettingsTitle: @Composable () -> Unit = {
         Text("تنظیمات به حالت اولیه برگردند؟")
     }
 
-    val `lambda$-1254712972`: @Composable () -> Unit = {
+    val resetSettingsMessage: @Composable () -> Unit = {
         // This text states that a settings reset leaves the plan, history, profile, food, water
         // and audio files untouched.
         Text("تنظیمات ظاهر، صدا و امکانات هوشمند به حالت اولیه بازمی‌گردند. برنامهٔ تمرین، تاریخچه، پروفایل، غذا، آب و فایل‌های صوتی شما حذف نمی‌شوند.")
     }
 
-    val `lambda$228603777`: @Composable RowScope.() -> Unit = {
+    val clearAudioFilesLabel: @Composable RowScope.() -> Unit = {
         Text("پاک‌کردن فایل‌های صوتی ذخیره‌شده")
     }
 
     /**
      * The 11.sp size keeps these short action labels compact.
      */
-    val `lambda$853358586`: @Composable RowScope.() -> Unit = {
+    val playCueLabel: @Composable RowScope.() -> Unit = {
         Text("پخش", fontSize = 11.sp)
     }
 
-    val `lambda$1462392788`: @Composable RowScope.() -> Unit = {
+    val exerciseGuideLabel: @Composable RowScope.() -> Unit = {
         Text("راهنما", fontSize = 11.sp)
     }
 
-    val `lambda$-2099802528`: @Composable RowScope.() -> Unit = {
+    val resetSettingsOnlyLabel: @Composable RowScope.() -> Unit = {
         Text("بازنشانی فقط تنظیمات")
     }
 
-    val `lambda$-1283914881`: @Composable RowScope.() -> Unit = {
+    val deleteLocalDataLabel: @Composable RowScope.() -> Unit = {
         Text("حذف همه اطلاعات محلی")
     }
 
     /**
      * The section title is emitted before the card, both in the settings column.
      */
-    val `lambda$-1696915044`: @Composable ColumnScope.() -> Unit = {
+    val aboutProductSection: @Composable ColumnScope.() -> Unit = {
         SettingsSectionTitle(title = "درباره محصول")
 
         AboutProductCard()
     }
 
-    val `lambda$1119777573`: @Composable RowScope.() -> Unit = { Text("بازگشت") }
+    val backLabel: @Composable RowScope.() -> Unit = { Text("بازگشت") }
 
     /**
      * This lambda draws nothing.
      */
-    val `lambda$474794461`: @Composable () -> Unit = { }
+    val emptyContent: @Composable () -> Unit = { }
 
     /**
      * The 18.dp padding and 7.dp spacing set the inner layout of the about card.
      */
-    val `lambda$-1239473650`: @Composable ColumnScope.() -> Unit = {
+    val aboutProductCardContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(18.dp),
             verticalArrangement = Arrangement.spacedBy(7.dp),
@@ -158,9 +158,9 @@ internal object ComposableSingletonsSettingsScreenKt {
         }
     }
 
-    val `lambda$-329145481`: @Composable () -> Unit = { }
+    val otherEmptyContent: @Composable () -> Unit = { }
 
-    val `lambda$257353356`: @Composable RowScope.() -> Unit = {
+    val stopDownloadLabel: @Composable RowScope.() -> Unit = {
         Text("توقف دریافت")
     }
 }

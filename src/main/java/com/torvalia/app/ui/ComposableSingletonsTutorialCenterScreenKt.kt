@@ -17,15 +17,15 @@ import androidx.compose.ui.unit.sp
  * Built once at object load and shared by every composition, so no lambda here may capture state.
  */
 internal object ComposableSingletonsTutorialCenterScreenKt {
-    internal val `lambda$_1130803839`: @Composable RowScope.() -> Unit = {
+    internal val restartLabel: @Composable RowScope.() -> Unit = {
         Text(text = "شروع دوباره")
     }
 
-    internal val `lambda$_1170209951`: @Composable RowScope.() -> Unit = {
+    internal val aboutAppLabel: @Composable RowScope.() -> Unit = {
         Text(text = "درباره برنامه")
     }
 
-    internal val `lambda$_378978314`: @Composable ColumnScope.() -> Unit = {
+    internal val safetyDisclaimerText: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "این آموزش جایگزین مربی حضوری یا ارزیابی پزشکی نیست. در درد، سرگیجه، بی\u200Cحسی، تنگی نفس یا علامت جدی تمرین را متوقف کنید و از متخصص واجد شرایط کمک بگیرید.",
             modifier = Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onErrorContainer,
@@ -36,16 +36,16 @@ internal object ComposableSingletonsTutorialCenterScreenKt {
      * Uses the disclaimer lambda above; vals initialize in textual order, so placing this first
      * would pass null.
      */
-    internal val `lambda$452343684`: @Composable LazyItemScope.() -> Unit = {
+    internal val safetyDisclaimerCard: @Composable LazyItemScope.() -> Unit = {
         Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(
-            containerColor = MaterialTheme.colorScheme.errorContainer), content = `lambda$_378978314`)
+            containerColor = MaterialTheme.colorScheme.errorContainer), content = safetyDisclaimerText)
     }
 
-    internal val `lambda$925240195`: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(text = "بازگشت", color = MaterialTheme.colorScheme.onPrimary)
     }
 
-    internal val `lambda$_2116698958`: @Composable RowScope.() -> Unit = {
+    internal val aboutWelloLabel: @Composable RowScope.() -> Unit = {
         Text(text = "درباره WellO")
     }
 }

@@ -8,7 +8,7 @@ internal object `ComposableSingletons$WelcomeScreenKt` {
     /**
      * Built once and shared by every composition; captures no state.
      */
-    internal val `lambda$_1182862172`: @Composable RowScope.() -> Unit = {
+    internal val englishLabel: @Composable RowScope.() -> Unit = {
         Text(text = "English", fontWeight = FontWeight.Bold)
     }
 }

@@ -23,6 +23,6 @@ fun ExerciseDetailsButton(
             .semantics(mergeDescendants = false) {
                 contentDescription = "جزئیات حرکت $exerciseTitle"
             },
-        content = ComposableSingletonsExerciseDetailsButton.`lambda$-476158981`
+        content = ComposableSingletonsExerciseDetailsButton.questionMarkIcon
     )
 }

@@ -48,28 +48,28 @@ fun FirstRunFoodChoiceScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item {
-            OutlinedButton(onClick = onBack, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda116553600)
+            OutlinedButton(onClick = onBack, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.backLabel)
         }
-        item(content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda1978453953)
+        item(content = ComposableSingletonsFirstRunFoodChoiceScreenKt.introCard)
         item {
-            OutlinedButton(onClick = onNoPlan, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda2146284669)
+            OutlinedButton(onClick = onNoPlan, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.continueWithoutPlanLabel)
         }
         state.errorMessage?.let { error ->
             item { Text(error, color = MaterialTheme.colorScheme.error, fontSize = 13.sp) }
         }
-        item(content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda340671900)
+        item(content = ComposableSingletonsFirstRunFoodChoiceScreenKt.freeStylesHeader)
         items(styles.size, key = { styles[it].style.stableId }) { index -> styleItem(this, index) }
         if (state.isGeneratingLocal) {
-            item(content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda1455317500)
+            item(content = ComposableSingletonsFirstRunFoodChoiceScreenKt.localPreviewLoadingCard)
         }
         state.localPreview?.let { preview ->
             item {
                 FoodPlanPreviewCard(preview)
-                Button(onClick = onConfirmLocal, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda1191263834)
-                OutlinedButton(onClick = onRegenerateLocal, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda1740526488)
+                Button(onClick = onConfirmLocal, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.confirmLocalPlanLabel)
+                OutlinedButton(onClick = onRegenerateLocal, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.regenerateLocalPlanLabel)
             }
         }
-        item(content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda1113713851)
+        item(content = ComposableSingletonsFirstRunFoodChoiceScreenKt.sectionSpacer)
         if (state.isConfigured) {
             item {
                 val response = state.response
@@ -80,8 +80,8 @@ fun FirstRunFoodChoiceScreen(
                     }
                     else -> {
                         FoodPlanPreviewCard(response.plan)
-                        Button(onClick = onApplyAi, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda38468185)
-                        OutlinedButton(onClick = onGenerateAi, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.lambda1615994331)
+                        Button(onClick = onApplyAi, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.saveSmartPlanLabel)
+                        OutlinedButton(onClick = onGenerateAi, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFirstRunFoodChoiceScreenKt.regenerateSmartPlanLabel)
                     }
                 }
             }

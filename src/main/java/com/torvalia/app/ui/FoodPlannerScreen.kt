@@ -94,7 +94,7 @@ fun FoodPlannerScreen(
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                             Text(if (isPlanActive) "ساخت برنامه غذایی" else "برنامه‌ریز غذا", fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineSmall)
                             if (!isPlanActive) {
-                                FilledTonalButton(onClick = onBack, content = ComposableSingletonsFoodPlannerScreen.`lambda$1080009983`)
+                                FilledTonalButton(onClick = onBack, content = ComposableSingletonsFoodPlannerScreen.backLabel)
                             }
                         }
                         Text(
@@ -118,7 +118,7 @@ fun FoodPlannerScreen(
                     Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)) {
                         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
                             Text("برای شخصی‌سازی برنامه، ابتدا پروفایل تمرینی را کامل کنید.", color = MaterialTheme.colorScheme.onErrorContainer)
-                            Button(onClick = onOpenProfile, content = ComposableSingletonsFoodPlannerScreen.`lambda$-1256595801`)
+                            Button(onClick = onOpenProfile, content = ComposableSingletonsFoodPlannerScreen.completeProfileLabel)
                         }
                     }
                 } else {
@@ -130,7 +130,7 @@ fun FoodPlannerScreen(
                             Text("اعتبار فعلی: ${account?.creditBalanceRials ?: 0L} ریال", fontSize = 12.sp)
                             Text("این پیش‌نویس فقط بعد از تأیید شما جایگزین برنامه غذایی می‌شود.", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                             if (isOutOfCredit) {
-                                TextButton(onClick = onOpenShop, content = ComposableSingletonsFoodPlannerScreen.`lambda$-1904810792`)
+                                TextButton(onClick = onOpenShop, content = ComposableSingletonsFoodPlannerScreen.buyCreditLabel)
                             }
                         }
                     }
@@ -158,7 +158,7 @@ fun FoodPlannerScreen(
             // While a reply is generating, an extra item is placed at the end of the list, after
             // the messages.
             if (state.isGenerating) {
-                item(content = ComposableSingletonsFoodPlannerScreen.`lambda$-2054921320`)
+                item(content = ComposableSingletonsFoodPlannerScreen.plannerLoadingCard)
             }
             state.errorMessage?.let { message ->
                 item {
@@ -183,8 +183,8 @@ fun FoodPlannerScreen(
                 onValueChange = { input = it.take(1_200) },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = profile != null,
-                label = ComposableSingletonsFoodPlannerScreen.`lambda$224937657`,
-                placeholder = ComposableSingletonsFoodPlannerScreen.`lambda$1081587800`,
+                label = ComposableSingletonsFoodPlannerScreen.plannerMessageLabel,
+                placeholder = ComposableSingletonsFoodPlannerScreen.messagePlaceholder,
                 minLines = 2,
                 maxLines = 5,
                 trailingIcon = {
@@ -199,7 +199,7 @@ fun FoodPlannerScreen(
                             }
                         },
                         enabled = canGenerate && input.isNotBlank(),
-                        content = ComposableSingletonsFoodPlannerScreen.`lambda$-239639751`,
+                        content = ComposableSingletonsFoodPlannerScreen.sendLabel,
                     )
                 },
             )
@@ -342,7 +342,7 @@ private fun FoodPlannerPlanCard(plan: AiFoodPlannerChatPlan, canApply: Boolean, 
                 }
             }
             if (canApply) {
-                Button(onClick = onApply, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFoodPlannerScreen.`lambda$650883716`)
+                Button(onClick = onApply, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsFoodPlannerScreen.applyFoodPlanLabel)
             }
             Text(
                 "این پیش‌نویس هنوز ذخیره نشده است و فقط با تأیید شما جایگزین برنامه فعلی می‌شود.",

@@ -48,7 +48,7 @@ import androidx.compose.ui.unit.dp
 /** The health hub's back button, shared by the detail screens. */
 @Composable
 private fun HealthDetailBack(onBack: () -> Unit) {
-    Button(onClick = onBack, content = ComposableSingletonsHealthDetailScreens.`lambda$-948749870`)
+    Button(onClick = onBack, content = ComposableSingletonsHealthDetailScreens.backLabel)
 }
 
 /**

@@ -38,34 +38,34 @@ fun HelpScreen(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item { OutlinedButton(onClick = onBack, content = ComposableSingletonsHelpScreenKt.`lambda$-897501409`) }
-        item(content = ComposableSingletonsHelpScreenKt.`lambda$-74521896`)
+        item { OutlinedButton(onClick = onBack, content = ComposableSingletonsHelpScreenKt.backLabel) }
+        item(content = ComposableSingletonsHelpScreenKt.supportNoticeCard)
         item {
             OutlinedTextField(
                 value = query,
                 onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = ComposableSingletonsHelpScreenKt.`lambda$2114824819`,
-                placeholder = ComposableSingletonsHelpScreenKt.`lambda$-1521759598`,
+                label = ComposableSingletonsHelpScreenKt.helpSearchLabel,
+                placeholder = ComposableSingletonsHelpScreenKt.helpSearchPlaceholder,
                 singleLine = true,
             )
         }
         items(shown, key = { it.id }) { AboutSection(it.question, it.answer) }
-        if (query.isNotBlank() && shown.isEmpty()) item(content = ComposableSingletonsHelpScreenKt.`lambda$-31448709`)
+        if (query.isNotBlank() && shown.isEmpty()) item(content = ComposableSingletonsHelpScreenKt.noResultsText)
         item {
-            FilledTonalButton(onClick = onOpenStartGuide, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.`lambda$-1920167590`)
+            FilledTonalButton(onClick = onOpenStartGuide, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.startGuideLabel)
         }
         item {
-            OutlinedButton(onClick = onOpenTutorial, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.`lambda$1316913982`)
+            OutlinedButton(onClick = onOpenTutorial, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.fullTutorialLabel)
         }
         item {
-            OutlinedButton(onClick = onOpenAbout, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.`lambda$1813901557`)
+            OutlinedButton(onClick = onOpenAbout, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.aboutAppLabel)
         }
         item {
-            OutlinedButton(onClick = onOpenAccount, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.`lambda$1611874179`)
+            OutlinedButton(onClick = onOpenAccount, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.myAccountLabel)
         }
         item {
-            OutlinedButton(onClick = onOpenSettings, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.`lambda$326416607`)
+            OutlinedButton(onClick = onOpenSettings, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsHelpScreenKt.openSettingsLabel)
         }
     }
 }

@@ -28,7 +28,7 @@ fun HistoryScreen(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item { OutlinedButton(onClick = onBack, content = ComposableSingletonsGymApp.`lambda-14`) }
+        item { OutlinedButton(onClick = onBack, content = ComposableSingletonsGymApp.backLabel) }
         item { Text("تاریخچه تمرین", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Black) }
         items(history.sortedByDescending { it.completedAtEpochMs }, key = { it.id }) { entry ->
             HistoryEntryCard(entry, onOpenMoveDetails)

@@ -71,12 +71,12 @@ fun MessagingScreen(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            OutlinedButton(onClick = onBack, content = labels.lambdaNeg1016010589)
-            OutlinedButton(onClick = onRefresh, enabled = !state.isLoading, content = labels.lambdaNeg1613825341)
+            OutlinedButton(onClick = onBack, content = labels.backLabel)
+            OutlinedButton(onClick = onRefresh, enabled = !state.isLoading, content = labels.refreshLabel)
         }
         TabRow(selectedTabIndex = tab) {
-            Tab(selected = tab == 0, onClick = { tab = 0 }, text = labels.lambdaNeg481381617)
-            Tab(selected = tab == 1, onClick = { tab = 1 }, text = labels.lambda792616838)
+            Tab(selected = tab == 0, onClick = { tab = 0 }, text = labels.usersAndChatTabLabel)
+            Tab(selected = tab == 1, onClick = { tab = 1 }, text = labels.roomsTabLabel)
         }
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
@@ -97,38 +97,38 @@ fun MessagingScreen(
                                 style = MaterialTheme.typography.titleMedium,
                                 fontWeight = FontWeight.Bold,
                             )
-                            OutlinedButton(onClick = onCloseDirect, content = labels.lambdaNeg922848892)
+                            OutlinedButton(onClick = onCloseDirect, content = labels.closeConversationLabel)
                         }
                     }
                     messageItems(direct.messages, account)
-                    item { MessageInput(labels.lambda1755285256, labels.lambda740847986, !state.isSending, onSendDirect) }
+                    item { MessageInput(labels.directMessageFieldLabel, labels.sendDirectMessageLabel, !state.isSending, onSendDirect) }
                 }
                 room != null -> roomItems(room, state, account, onCloseRoom, onRequestJoin, onInvite, onDecideMember, onKick, onSendRoom, onUserSearchQueryChange, onSearchUsers)
                 tab == 0 -> {
-                    item { SearchField(state.userSearchQuery, { onUserSearchQueryChange(it); onSearchUsers() }, labels.lambda1339908732, labels.lambdaNeg1609304357) }
+                    item { SearchField(state.userSearchQuery, { onUserSearchQueryChange(it); onSearchUsers() }, labels.userSearchLabel, labels.userSearchPlaceholder) }
                     if (state.users.isNotEmpty()) {
-                        item(content = labels.lambda892773181)
+                        item(content = labels.searchResultsHeader)
                         val users = state.users
                         items(users.size) { index -> DirectUserItemContent(users) { onOpenUser(it.id) }(this, index) }
                     } else if (state.userSearchQuery.isNotBlank()) {
-                        item(content = labels.lambdaNeg1555204648)
+                        item(content = labels.noUsersFoundCard)
                     }
-                    item(content = labels.lambdaNeg256346855)
+                    item(content = labels.recentConversationsHeader)
                     if (state.directThreads.isEmpty()) {
-                        item(content = labels.lambda1967985332)
+                        item(content = labels.noConversationsCard)
                     } else {
                         val threads = state.directThreads
                         items(threads.size) { index -> DirectThreadItemContent(threads) { onOpenThread(it.id) }(this, index) }
                     }
                 }
                 else -> {
-                    item { SearchField(state.roomSearchQuery, { onRoomSearchQueryChange(it); onSearchRooms() }, labels.lambdaNeg54627030) }
+                    item { SearchField(state.roomSearchQuery, { onRoomSearchQueryChange(it); onSearchRooms() }, labels.roomSearchLabel) }
                     if (account?.role == "coach") {
-                        item { OutlinedButton(onClick = { creatingRoom = true }, content = labels.lambdaNeg1772442599) }
+                        item { OutlinedButton(onClick = { creatingRoom = true }, content = labels.newRoomLabel) }
                     }
-                    item(content = labels.lambda94097681)
+                    item(content = labels.visibleRoomsHeader)
                     if (state.rooms.isEmpty()) {
-                        item(content = labels.lambda457751917)
+                        item(content = labels.noRoomsFoundCard)
                     } else {
                         val rooms = state.rooms
                         items(rooms.size) { index ->
@@ -149,21 +149,21 @@ fun MessagingScreen(
         var description by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { creatingRoom = false },
-            title = labels.lambda531693233,
+            title = labels.createCoachRoomTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = labels.lambdaNeg1467963774, singleLine = true)
-                    OutlinedTextField(description, { description = it }, Modifier.fillMaxWidth(), label = labels.lambdaNeg1492342215)
+                    OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = labels.roomNameLabel, singleLine = true)
+                    OutlinedTextField(description, { description = it }, Modifier.fillMaxWidth(), label = labels.roomDescriptionLabel)
                 }
             },
             confirmButton = {
                 TextButton(
                     onClick = { onCreateRoom(name, description); creatingRoom = false },
                     enabled = name.isNotBlank(),
-                    content = labels.lambdaNeg1050820195,
+                    content = labels.createRoomConfirmLabel,
                 )
             },
-            dismissButton = { TextButton(onClick = { creatingRoom = false }, content = labels.lambda690679788) },
+            dismissButton = { TextButton(onClick = { creatingRoom = false }, content = labels.cancelCreateRoomLabel) },
         )
     }
 }
@@ -187,17 +187,17 @@ private fun LazyListScope.roomItems(
                 Text(detail.room.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                 Text(roomStatusLabel(detail.room.membershipStatus), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
             }
-            OutlinedButton(onClick = onCloseRoom, content = labels.lambda1745033926)
+            OutlinedButton(onClick = onCloseRoom, content = labels.closeRoomLabel)
         }
     }
     if (detail.room.canRequest) {
-        item { OutlinedButton(onClick = onRequestJoin, content = labels.lambdaNeg2030816241) }
+        item { OutlinedButton(onClick = onRequestJoin, content = labels.requestMembershipLabel) }
     }
     if (detail.room.canAcceptInvite) {
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = onRequestJoin, content = labels.lambda1159240135)
-                account?.let { me -> OutlinedButton(onClick = { onDecideMember(me.id, "reject") }, content = labels.lambdaNeg1823076754) }
+                OutlinedButton(onClick = onRequestJoin, content = labels.acceptInviteLabel)
+                account?.let { me -> OutlinedButton(onClick = { onDecideMember(me.id, "reject") }, content = labels.rejectLabel) }
             }
         }
     }
@@ -212,26 +212,26 @@ private fun LazyListScope.roomItems(
                     fontSize = 12.sp,
                 )
                 if (member.status == "pending" || member.status == "requested") {
-                    OutlinedButton(onClick = { onDecideMember(member.userId, "accept") }, content = labels.lambda313381559)
-                    OutlinedButton(onClick = { onDecideMember(member.userId, "reject") }, content = labels.lambdaNeg1823076754)
+                    OutlinedButton(onClick = { onDecideMember(member.userId, "accept") }, content = labels.acceptMemberLabel)
+                    OutlinedButton(onClick = { onDecideMember(member.userId, "reject") }, content = labels.rejectLabel)
                 } else {
-                    OutlinedButton(onClick = { onKick(member.userId) }, content = labels.lambdaNeg410363333)
+                    OutlinedButton(onClick = { onKick(member.userId) }, content = labels.removeMemberLabel)
                 }
             }
         }
-        item { SearchField(state.userSearchQuery, { onUserSearchQueryChange(it); onSearchUsers() }, labels.lambdaNeg598113488) }
+        item { SearchField(state.userSearchQuery, { onUserSearchQueryChange(it); onSearchUsers() }, labels.inviteUserSearchLabel) }
         val invitable = state.users.filter { user -> detail.members.none { it.userId == user.id } }
         items(invitable.size) { index ->
             val user = invitable[index]
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(user.displayName, modifier = Modifier.weight(1f))
-                OutlinedButton(onClick = { onInvite(user.id) }, content = labels.lambdaNeg1206545575)
+                OutlinedButton(onClick = { onInvite(user.id) }, content = labels.inviteLabel)
             }
         }
     }
     if (detail.canViewMessages) messageItems(detail.messages, account)
     if (detail.canSend) {
-        item { MessageInput(labels.lambdaNeg2122274047, labels.lambda1856904023, !state.isSending, onSendRoom) }
+        item { MessageInput(labels.roomMessageFieldLabel, labels.sendRoomMessageLabel, !state.isSending, onSendRoom) }
     }
 }
 
@@ -248,7 +248,7 @@ private fun SearchField(
 
 private fun LazyListScope.messageItems(messages: List<TorvaLiaMessage>, account: TorvaLiaAccount?) {
     if (messages.isEmpty()) {
-        item(content = labels.lambda326654519)
+        item(content = labels.noMessagesHint)
         return
     }
     items(messages.size) { index ->

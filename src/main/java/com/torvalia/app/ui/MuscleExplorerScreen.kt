@@ -69,17 +69,17 @@ fun MuscleExplorerScreen(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item { OutlinedButton(onClick = onBack, content = ComposableSingletonsMuscleExplorerScreenKt.`lambda$-1343646022`) }
+        item { OutlinedButton(onClick = onBack, content = ComposableSingletonsMuscleExplorerScreenKt.backLabel) }
         item {
             OutlinedTextField(
                 value = query,
                 onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = ComposableSingletonsMuscleExplorerScreenKt.`lambda$-989410690`,
-                placeholder = ComposableSingletonsMuscleExplorerScreenKt.`lambda$1886232575`,
-                leadingIcon = ComposableSingletonsMuscleExplorerScreenKt.`lambda$466908544`,
+                label = ComposableSingletonsMuscleExplorerScreenKt.muscleSearchLabel,
+                placeholder = ComposableSingletonsMuscleExplorerScreenKt.muscleSearchPlaceholder,
+                leadingIcon = ComposableSingletonsMuscleExplorerScreenKt.searchIcon,
                 trailingIcon = if (query.isNotEmpty()) {
-                    { TextButton(onClick = { query = "" }, content = ComposableSingletonsMuscleExplorerScreenKt.`lambda$869160158`) }
+                    { TextButton(onClick = { query = "" }, content = ComposableSingletonsMuscleExplorerScreenKt.clearSearchLabel) }
                 } else {
                     null
                 },
@@ -103,7 +103,7 @@ fun MuscleExplorerScreen(
             FilterChip(
                 selected = selectedMuscle == null,
                 onClick = { selectedMuscle = null },
-                label = ComposableSingletonsMuscleExplorerScreenKt.`lambda$509269613`,
+                label = ComposableSingletonsMuscleExplorerScreenKt.allRegionsLabel,
             )
         }
         if (selectedMuscle == null) {
@@ -112,7 +112,7 @@ fun MuscleExplorerScreen(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(18.dp),
                     color = MaterialTheme.colorScheme.surfaceVariant,
-                    content = ComposableSingletonsMuscleExplorerScreenKt.`lambda$-1621938571`,
+                    content = ComposableSingletonsMuscleExplorerScreenKt.mapStartHint,
                 )
             }
         }
@@ -135,17 +135,17 @@ fun MuscleExplorerScreen(
                     FilterChip(
                         selected = onlyMyEquipment,
                         onClick = { onlyMyEquipment = true },
-                        label = ComposableSingletonsMuscleExplorerScreenKt.`lambda$406828875`,
+                        label = ComposableSingletonsMuscleExplorerScreenKt.myEquipmentOnlyLabel,
                     )
                     FilterChip(
                         selected = !onlyMyEquipment,
                         onClick = { onlyMyEquipment = false },
-                        label = ComposableSingletonsMuscleExplorerScreenKt.`lambda$-255742924`,
+                        label = ComposableSingletonsMuscleExplorerScreenKt.allEquipmentLabel,
                     )
                 }
             }
             if (exercises.isEmpty()) {
-                item(content = ComposableSingletonsMuscleExplorerScreenKt.`lambda$1043291606`)
+                item(content = ComposableSingletonsMuscleExplorerScreenKt.noExercisesCard)
             }
             items(exercises, key = { it.stableId }) { exercise ->
                 Card(modifier = Modifier.fillMaxWidth()) {
@@ -162,11 +162,11 @@ fun MuscleExplorerScreen(
                     Row {
                         TextButton(
                             onClick = { onStartOnce(exercise) },
-                            content = ComposableSingletonsMuscleExplorerScreenKt.`lambda$1854303660`,
+                            content = ComposableSingletonsMuscleExplorerScreenKt.startOnceLabel,
                         )
                         TextButton(
                             onClick = { onAdd(selectedDay, exercise) },
-                            content = ComposableSingletonsMuscleExplorerScreenKt.`lambda$2139883404`,
+                            content = ComposableSingletonsMuscleExplorerScreenKt.addToTodayLabel,
                         )
                     }
                 }

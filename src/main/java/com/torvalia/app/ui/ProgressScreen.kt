@@ -70,7 +70,7 @@ fun ProgressScreen(
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        item { OutlinedButton(onClick = onBack, content = ComposableSingletonsGymApp.`lambda-14`) }
+        item { OutlinedButton(onClick = onBack, content = ComposableSingletonsGymApp.backLabel) }
         item {
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -108,7 +108,7 @@ fun ProgressScreen(
                         AiWeeklyReviewState.Unavailable, AiWeeklyReviewState.Idle -> Unit
                     }
                     if (state.aiWeeklyReview !is AiWeeklyReviewState.Ready && state.aiWeeklyReview != AiWeeklyReviewState.Loading) {
-                        Button(onClick = onRequestWeeklyReview, content = ComposableSingletonsGymAppKt.lambda7)
+                        Button(onClick = onRequestWeeklyReview, content = ComposableSingletonsGymAppKt.buildWeeklyReviewButtonContent)
                     }
                 }
             }
@@ -125,9 +125,9 @@ fun ProgressScreen(
             }
         }
         if (strength.isEmpty()) {
-            item(content = if (totals.loggedSetCount == 0) ComposableSingletonsGymAppKt.lambda1 else ComposableSingletonsGymAppKt.lambda2)
+            item(content = if (totals.loggedSetCount == 0) ComposableSingletonsGymAppKt.noStrengthRecordsCard else ComposableSingletonsGymAppKt.noExternalLoadCard)
         } else {
-            item(content = ComposableSingletonsGymAppKt.lambda4)
+            item(content = ComposableSingletonsGymAppKt.suggestionsHintCard)
         }
         items(strength.size, key = { strength[it].let { s -> "${s.exerciseId}:${s.loadEquipment}:${s.loadScope}" } }) { index ->
             ProgressScreenItemContent(strength, index, onOpenMoveDetails)
@@ -140,7 +140,7 @@ fun ProgressScreen(
                 }
             }
         }
-        if (dashboard.timeline.isNotEmpty()) item(content = ComposableSingletonsGymAppKt.lambda0)
+        if (dashboard.timeline.isNotEmpty()) item(content = ComposableSingletonsGymAppKt.progressTimelineHeader)
         items(dashboard.timeline, key = { it.id }) { event -> ProgressTimelineRow(event) }
     }
 }

@@ -82,7 +82,7 @@ fun AboutRow(label: String, value: String) {
 /** The product card of the settings' about section. */
 @Composable
 fun AboutProductCard() {
-    ElevatedCard(modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsSettingsScreenKt.`lambda$-1239473650`)
+    ElevatedCard(modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsSettingsScreenKt.aboutProductCardContent)
 }
 
 @Composable

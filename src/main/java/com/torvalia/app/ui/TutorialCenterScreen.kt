@@ -252,7 +252,7 @@ fun TutorialCenterScreen(
             }
         }
 
-        item(content = ComposableSingletonsTutorialCenterScreenKt.`lambda$452343684`)
+        item(content = ComposableSingletonsTutorialCenterScreenKt.safetyDisclaimerCard)
 
         // Keys must be unique, because LazyColumn throws on duplicate keys. The ids are also what
         // gets persisted, so renaming one drops its saved completion. In onMark the state is

@@ -55,7 +55,7 @@ fun WelcomeScreen(
             // The chosen language is the filled button; English keeps its cached label.
             val label: @Composable RowScope.() -> Unit =
                 if (option == AppLanguage.ENGLISH) {
-                    `ComposableSingletons$WelcomeScreenKt`.`lambda$_1182862172`
+                    `ComposableSingletons$WelcomeScreenKt`.englishLabel
                 } else {
                     { Text(option.nativeName(), fontWeight = FontWeight.Bold) }
                 }

@@ -37,7 +37,7 @@ fun FreePresetCard(preset: FreeWorkoutPlan, onClick: () -> Unit) {
             TorvaLiaOutlinedButton(
                 onClick = onClick,
                 modifier = Modifier.fillMaxWidth(),
-                content = WorkoutPlannerScreenSingletons.`lambda$-2048348971`,
+                content = WorkoutPlannerScreenSingletons.chooseFreePlanLabel,
             )
         }
     }

@@ -113,7 +113,7 @@ fun WorkoutPlannerScreen(
         ) {
             item {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedButton(onClick = onBack, content = WorkoutPlannerScreenSingletons.`lambda$1979634032`)
+                    OutlinedButton(onClick = onBack, content = WorkoutPlannerScreenSingletons.backLabel)
                     Spacer(Modifier.weight(1f))
                     ProfileTokenButton(account = account, onClick = onOpenShop)
                 }
@@ -537,7 +537,7 @@ private fun PlannerChatExerciseRow(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(rowText, fontSize = 12.sp, modifier = Modifier.weight(1f), lineHeight = 18.sp)
             if (resolvedType != null) {
-                TextButton(onClick = { onClick(resolvedType) }, content = WorkoutPlannerScreenSingletons.`lambda$-926836811`)
+                TextButton(onClick = { onClick(resolvedType) }, content = WorkoutPlannerScreenSingletons.detailsLabel)
             }
         }
         if (resolvedType == null) {
@@ -552,7 +552,7 @@ private fun PlannerChatExerciseRow(
             ) {
                 // Both callbacks identify the exercise by chatId and index, along with its current
                 // name.
-                OutlinedButton(onClick = { onEdit(chatId, index, exercise.exerciseName) }, content = WorkoutPlannerScreenSingletons.`lambda$656924924`)
+                OutlinedButton(onClick = { onEdit(chatId, index, exercise.exerciseName) }, content = WorkoutPlannerScreenSingletons.suggestAlternativeLabel)
                 Button(
                     onClick = { onConfirm(chatId, index, exercise.exerciseName) },
                     enabled = !isConfirmed,

@@ -21,19 +21,19 @@ internal object WorkoutPlannerScreenSingletons {
    * Each label is held once in this object, so the same lambda instance is reused on every
    * recomposition.
    */
-  internal val `lambda$1979634032`: @Composable RowScope.() -> Unit = {
+  internal val backLabel: @Composable RowScope.() -> Unit = {
     Text(text = "بازگشت")
   }
 
-  internal val `lambda$-2044708813`: @Composable RowScope.() -> Unit = {
+  internal val completeProfileLabel: @Composable RowScope.() -> Unit = {
     Text(text = "تکمیل پروفایل")
   }
 
-  internal val `lambda$239525697`: @Composable RowScope.() -> Unit = {
+  internal val buyCreditLabel: @Composable RowScope.() -> Unit = {
     Text(text = "تهیه اعتبار")
   }
 
-  internal val `lambda$-1163326195`: @Composable ColumnScope.() -> Unit = {
+  internal val plannerLoadingContent: @Composable ColumnScope.() -> Unit = {
     Column(
       modifier = Modifier.padding(14.dp),
       verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -48,31 +48,31 @@ internal object WorkoutPlannerScreenSingletons {
    * Card's content slot takes a ColumnScope lambda, so this passes the shared column lambda rather
    * than building a new one.
    */
-  internal val `lambda$-1485202149`: @Composable LazyItemScope.() -> Unit = {
-    Card(content = `lambda$-1163326195`)
+  internal val plannerLoadingCard: @Composable LazyItemScope.() -> Unit = {
+    Card(content = plannerLoadingContent)
   }
 
-  internal val `lambda$-1427642043`: @Composable () -> Unit = {
+  internal val plannerMessageLabel: @Composable () -> Unit = {
     Text(text = "پیام به برنامه\u200cریز")
   }
 
-  internal val `lambda$-2141287836`: @Composable () -> Unit = {
+  internal val messagePlaceholder: @Composable () -> Unit = {
     Text(text = "مثلاً سه روز در هفته تمرین می\u200cکنم و تمرکز روی پشت می\u200cخواهم…")
   }
 
-  internal val `lambda$789923269`: @Composable RowScope.() -> Unit = {
+  internal val sendLabel: @Composable RowScope.() -> Unit = {
     Text(text = "ارسال")
   }
 
-  internal val `lambda$-926836811`: @Composable RowScope.() -> Unit = {
+  internal val detailsLabel: @Composable RowScope.() -> Unit = {
     Text(text = "جزئیات")
   }
 
-  internal val `lambda$656924924`: @Composable RowScope.() -> Unit = {
+  internal val suggestAlternativeLabel: @Composable RowScope.() -> Unit = {
     Text(text = "پیشنهاد جایگزین")
   }
 
-  internal val `lambda$-2048348971`: @Composable RowScope.() -> Unit = {
+  internal val chooseFreePlanLabel: @Composable RowScope.() -> Unit = {
     Text(text = "انتخاب این برنامه رایگان")
   }
 }

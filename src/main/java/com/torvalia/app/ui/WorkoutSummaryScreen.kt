@@ -79,29 +79,29 @@ fun WorkoutSummaryScreen(
                             }
                             advice.warnings.forEach { Text("• $it", color = MaterialTheme.colorScheme.error) }
                             Text(advice.disclaimer, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-                            TextButton(onClick = onClearCoach, content = ComposableSingletonsGymApp.`lambda$2082202716`)
+                            TextButton(onClick = onClearCoach, content = ComposableSingletonsGymApp.removeCoachResultLabel)
                         }
                         AiWorkoutCoachState.Loading -> Text("…")
                         is AiWorkoutCoachState.Failed -> Text(coach.message, color = MaterialTheme.colorScheme.error)
                         AiWorkoutCoachState.Unavailable, AiWorkoutCoachState.Idle -> Unit
                     }
                     if (coach !is AiWorkoutCoachState.Ready && coach != AiWorkoutCoachState.Loading) {
-                        Button(onClick = { confirmSend = true }, content = ComposableSingletonsGymApp.`lambda$2114834889`)
+                        Button(onClick = { confirmSend = true }, content = ComposableSingletonsGymApp.askSmartCoachLabel)
                     }
                 }
             }
         }
-        item { Button(onClick = onFinish, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsGymApp.`lambda$239340630`) }
+        item { Button(onClick = onFinish, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsGymApp.backToPlanLabel) }
     }
     if (confirmSend) {
         AlertDialog(
             onDismissRequest = { confirmSend = false },
-            title = ComposableSingletonsGymApp.`lambda$_1568300344`,
-            text = ComposableSingletonsGymApp.`lambda$1864362791`,
+            title = ComposableSingletonsGymApp.sendSummaryTitle,
+            text = ComposableSingletonsGymApp.sendSummaryMessage,
             confirmButton = {
-                TextButton(onClick = { confirmSend = false; onRequestCoach() }, content = ComposableSingletonsGymApp.`lambda$1541582684`)
+                TextButton(onClick = { confirmSend = false; onRequestCoach() }, content = ComposableSingletonsGymApp.sendSummaryLabel)
             },
-            dismissButton = { TextButton(onClick = { confirmSend = false }, content = ComposableSingletonsGymApp.`lambda$1955394925`) },
+            dismissButton = { TextButton(onClick = { confirmSend = false }, content = ComposableSingletonsGymApp.cancelSendSummaryLabel) },
         )
     }
 }
