@@ -41,6 +41,15 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
     private fun openFoodWater(): GymViewModel =
         openFromMore("غذا و آب").also { assertEquals(AppScreen.FOOD_WATER, it.uiState.value.screen) }
 
+    private fun pickChickenBreastForTodaysLunchInTheManualPlan(): GymViewModel =
+        openFoodWater().also {
+            tap("برنامه غذایی دستی")
+            tapExactly(today.shortTitle)
+            tapExactly("ناهار")
+            assertTrue(screen.type("جست‌وجوی غذای محلی", "chicken"))
+            tap("سینه مرغ")
+        }
+
     /** A picture file, its top-left quarter black (printed) and the rest white. */
     private fun picture(name: String): Uri {
         lateinit var uri: Uri
@@ -131,12 +140,7 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
 
     @Test
     fun theManualPlanIsBuiltInItsDialogAndGivesTodaysMeal() {
-        val viewModel = openFoodWater()
-        tap("برنامه غذایی دستی")
-        tapExactly(today.shortTitle)
-        tapExactly("ناهار")
-        assertTrue(screen.type("جست‌وجوی غذای محلی", "chicken"))
-        tap("سینه مرغ")
+        val viewModel = pickChickenBreastForTodaysLunchInTheManualPlan()
         tap("ثبت وعده")
         tap("ذخیره برنامه")
 
@@ -148,12 +152,7 @@ class FoodWaterScreenTest : AppOnPhoneTest() {
 
     @Test
     fun aCatalogMealWithOtherGramsGetsTheNutritionOfThoseGrams() {
-        val viewModel = openFoodWater()
-        tap("برنامه غذایی دستی")
-        tapExactly(today.shortTitle)
-        tapExactly("ناهار")
-        assertTrue(screen.type("جست‌وجوی غذای محلی", "chicken"))
-        tap("سینه مرغ")
+        val viewModel = pickChickenBreastForTodaysLunchInTheManualPlan()
         // The screen behind the dialog has fields whose labels hold "گرم" too.
         compose.onNode(hasSetTextAction() and hasText("گرم")).performTextReplacement("200")
         tap("ثبت وعده")
