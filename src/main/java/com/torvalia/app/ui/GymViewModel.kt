@@ -1257,7 +1257,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             state.profileOnboarding.aiCorrectionRounds + 1
                         }
                         // Further corrections are only asked for up to five rounds.
-                        val canRetry = !response.complete && nextCorrectionRounds <= 5
+                        val canRetry = !response.complete && nextCorrectionRounds <= MAX_AI_CORRECTION_ROUNDS
                         // Reads the state current at completion rather than the snapshot taken
                         // when the request started.
                         state.copy(
@@ -3352,18 +3352,18 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             val journal = state.journal.copy(
                 bodyWeightEntries = (demoWeights + state.journal.bodyWeightEntries)
                     .sortedByDescending { it.measuredAtEpochMs }
-                    .take(365),
+                    .take(MAX_JOURNAL_ENTRIES),
                 measurementEntries = (demoMeasurements + state.journal.measurementEntries)
                     .sortedByDescending { it.measuredAtEpochMs }
-                    .take(365),
+                    .take(MAX_JOURNAL_ENTRIES),
                 nutritionTargets = state.journal.nutritionTargets
                     ?: NutritionTargets(2300, 150.0, 260.0, 70.0, now),
                 nutritionEntries = (demoNutrition + state.journal.nutritionEntries)
                     .sortedByDescending { it.loggedAtEpochMs }
-                    .take(365),
+                    .take(MAX_JOURNAL_ENTRIES),
                 cardioEntries = (demoCardio + state.journal.cardioEntries)
                     .sortedByDescending { it.loggedAtEpochMs }
-                    .take(365),
+                    .take(MAX_JOURNAL_ENTRIES),
                 progressPhotos = (demoPhotos + state.journal.progressPhotos)
                     .sortedByDescending { it.takenAtEpochMs }
                     .take(40),
@@ -3869,7 +3869,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val mergedFoods = (
             nutrition?.customFoods.orEmpty() +
                 logBeforePlan.customFoods.filterNot { it.id in customFoodIds }
-            ).take(200)
+            ).take(MAX_CUSTOM_FOODS)
         // If the coach sends no custom foods, the user's list is kept as it was and is not capped.
         val updatedLog = logBeforePlan.copy(
             plannedMeals = assignment.meals,
@@ -5529,15 +5529,15 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val message = message.trim()
         // The limit is checked after trimming, so surrounding whitespace does not count towards
         // the 800 characters; only the first 800 are echoed back.
-        if (message.length > 800) {
+        if (message.length > MAX_ASSISTANT_MESSAGE_LENGTH) {
             publishLocalInputClarification(
-                message = message.take(800),
+                message = message.take(MAX_ASSISTANT_MESSAGE_LENGTH),
                 question = "پیام طولانی است؛ آن را به چند درخواست کوتاه‌تر تقسیم کنید.",
             )
             return
         }
         // Images past the third are silently discarded.
-        val images = images.take(3)
+        val images = images.take(MAX_ASSISTANT_IMAGES)
         if (message.isEmpty() && images.isEmpty()) return
         // A reply to an open dialogue is taken first, before the nutrition and food paths can
         // claim the text. Messages with images skip it.
@@ -6028,7 +6028,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 // History is read before the new message is appended, so the current message is
                 // never sent twice. It keeps at most the last 10 messages, each cut to 2,000
                 // characters.
-                val recentMessages = chat.messages.takeLast(10).map { message ->
+                val recentMessages = chat.messages.takeLast(MAX_ASSISTANT_HISTORY_MESSAGES).map { message ->
                     AiAssistantHistoryMessage(
                         role = if (message.role == AssistantChatRole.USER) {
                             AiAssistantHistoryRole.USER
@@ -6036,7 +6036,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                             // Every role other than USER is sent as ASSISTANT.
                             AiAssistantHistoryRole.ASSISTANT
                         },
-                        text = message.text.take(2_000)
+                        text = message.text.take(MAX_ASSISTANT_HISTORY_TEXT_LENGTH)
                     )
                 }
                 val toolContext = buildAssistantToolContext(stateSnapshot)
@@ -6135,7 +6135,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
                 history = current.history,
                 source = PerformanceDataSource.DEVICE_LOCAL_CACHE,
                 dataAsOfEpochMs = now,
-                freshUntilEpochMs = now + 5 * 60 * 1_000L,
+                freshUntilEpochMs = now + LOCAL_PERFORMANCE_FRESHNESS_MS,
                 calorieEntries = current.foodWaterLog.foodEntries.map { entry ->
                     PerformanceCalorieEntry(
                         id = entry.id,
@@ -6415,8 +6415,8 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
             transform = { current ->
                 // New entries go first; each list keeps at most 1,000 entries.
                 current.copy(
-                    foodEntries = (foods + current.foodEntries).take(1_000),
-                    waterEntries = (drinks + current.waterEntries).take(1_000)
+                    foodEntries = (foods + current.foodEntries).take(MAX_FOOD_WATER_ENTRIES),
+                    waterEntries = (drinks + current.waterEntries).take(MAX_FOOD_WATER_ENTRIES)
                 )
             },
             notice = "پیشنهادهای تأییدشدهٔ گفت‌وگو در جدول غذا و آب ذخیره شدند."
@@ -6921,14 +6921,14 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
      * newest first.
      */
     fun saveCurrentRoutineAsTemplate(day: WorkoutDay, name: String) {
-        val cleanName = name.trim().take(80)
+        val cleanName = name.trim().take(MAX_TEMPLATE_NAME_LENGTH)
         val routine = _uiState.value.program.routineFor(day)
         if (cleanName.isEmpty() || routine.isEmpty()) return
         // Fresh ids keep template items distinct from the live routine they were copied from.
         val clonedRoutine = routine.map { it.copy(id = UUID.randomUUID().toString()) }
         val updated = (listOf(WorkoutTemplate(name = cleanName, routine = clonedRoutine))
             + _uiState.value.workoutTemplates)
-            .take(50)
+            .take(MAX_TEMPLATES)
         // The store is written before the in-memory state, so the persisted list matches what the
         // UI shows next.
         templateStore.save(updated)
@@ -6951,18 +6951,18 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         val source = _uiState.value.workoutTemplates.firstOrNull { it.id == templateId } ?: return
         val copy = source.copy(
             id = UUID.randomUUID().toString(),
-            name = "${source.name} (کپی)".take(80),
+            name = "${source.name} (کپی)".take(MAX_TEMPLATE_NAME_LENGTH),
             routine = source.routine.map { it.copy(id = UUID.randomUUID().toString()) },
             scheduledDays = emptySet(),
             createdAtEpochMs = System.currentTimeMillis(),
         )
-        val updated = (listOf(copy) + _uiState.value.workoutTemplates).take(50)
+        val updated = (listOf(copy) + _uiState.value.workoutTemplates).take(MAX_TEMPLATES)
         templateStore.save(updated)
         _uiState.update { it.copy(workoutTemplates = updated) }
     }
 
     fun renameWorkoutTemplate(templateId: String, name: String) {
-        val cleanName = name.trim().take(80)
+        val cleanName = name.trim().take(MAX_TEMPLATE_NAME_LENGTH)
         if (cleanName.isEmpty()) return
         val updated = _uiState.value.workoutTemplates.map {
             // An unknown id leaves every template unchanged, but the list is still saved.
@@ -7010,7 +7010,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // Live-counted exercises get their reps elsewhere, and taps during pause, logging or rest
         // are ignored.
         if (currentItem.exercise.isLiveCounting || current.isPaused || current.isLoggingOrResting) return
-        val newReps = (current.repsCompleted + 1).coerceAtMost(1000)
+        val newReps = (current.repsCompleted + 1).coerceAtMost(MAX_LOGGED_REPS)
         _uiState.update { state ->
             val total = activeSetLogs.sumOf { it.completedReps }
             state.copy(
@@ -7090,7 +7090,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // Weights outside (0, 1000] or non-finite become null, meaning no target for that set; for
         // example -5.0, NaN and 1200.0 all map to null.
         val cleanWeights = targets.map { weight ->
-            weight?.takeIf { it.isFinite() && it > 0.0 && it <= 1000.0 }
+            weight?.takeIf { it.isFinite() && it > 0.0 && it <= MAX_WEIGHT_KG }
         }
         val routine = state.program.routineFor(day).map {
             if (it.id == id) it.copy(weightTargetsKg = cleanWeights) else it
@@ -7220,7 +7220,7 @@ class GymViewModel(application: Application) : AndroidViewModel(application) {
         // Reps are clamped to 1..100, and the weight is filtered with the same rule as routine
         // targets.
         val targetReps = reps.coerceIn(1, 100)
-        val targetWeight = weightKg?.takeIf { it.isFinite() && it > 0.0 && it <= 1000.0 }
+        val targetWeight = weightKg?.takeIf { it.isFinite() && it > 0.0 && it <= MAX_WEIGHT_KG }
         if (!preparePaidWorkoutStart()) return
         val day = _uiState.value.selectedDay
         startWorkoutInternal(
@@ -7912,9 +7912,9 @@ persistWorkoutResume()
     ) {
         // Out-of-range input is rejected silently, with no state change. Non-finite weights (NaN,
         // infinity) are refused, and null means no weight.
-        if (weightKg != null && (!weightKg.isFinite() || weightKg !in 0.0..1000.0)) return
-        if (completedReps !in 1..1000) return
-        if (rir != null && rir !in 0..10) return
+        if (weightKg != null && (!weightKg.isFinite() || weightKg !in 0.0..MAX_WEIGHT_KG)) return
+        if (completedReps !in 1..MAX_LOGGED_REPS) return
+        if (rir != null && rir !in 0..MAX_RIR) return
         val workout = _uiState.value.workout ?: return
         val pending = workout.pendingSetLog ?: return
         val activeSession = session ?: return
@@ -8586,7 +8586,7 @@ persistWorkoutResume()
     }.getOrNull() ?: return
     // Newest entries come first; past 1,000 the oldest are dropped.
     updateFoodWater(
-      transform = { log -> log.copy(foodEntries = (listOf(entry) + log.foodEntries).take(1_000)) },
+      transform = { log -> log.copy(foodEntries = (listOf(entry) + log.foodEntries).take(MAX_FOOD_WATER_ENTRIES)) },
       notice = "غذا به جدول امروز افزوده شد.",
     )
   }
@@ -8607,7 +8607,7 @@ persistWorkoutResume()
         // The saved food goes first and replaces any entry with the same id; a blank id becomes a
         // fresh UUID and so never replaces one. Only the first 200 are kept, so the oldest-listed
         // foods fall off.
-        updateFoodWater({ log -> log.copy(customFoods = (listOf(clean) + log.customFoods.filterNot { it.id == clean.id }).take(200)) }, "غذای سفارشی در کتابخانه ذخیره شد.")
+        updateFoodWater({ log -> log.copy(customFoods = (listOf(clean) + log.customFoods.filterNot { it.id == clean.id }).take(MAX_CUSTOM_FOODS)) }, "غذای سفارشی در کتابخانه ذخیره شد.")
     }
 
     fun deleteCustomFood(id: String) {
@@ -8636,7 +8636,7 @@ persistWorkoutResume()
             )
         }
         // All items share one timestamp. New entries go first, and the 1,000 cap drops the oldest.
-        updateFoodWater({ log -> log.copy(foodEntries = (entries + log.foodEntries).take(1_000)) }, "غذاهای بررسی‌شده به جدول امروز افزوده شدند.")
+        updateFoodWater({ log -> log.copy(foodEntries = (entries + log.foodEntries).take(MAX_FOOD_WATER_ENTRIES)) }, "غذاهای بررسی‌شده به جدول امروز افزوده شدند.")
         clearAiNutritionEstimate()
     }
 
@@ -8905,7 +8905,7 @@ persistWorkoutResume()
         }.getOrNull() ?: return
         updateFoodWater(
             // Newest entry first, keeping at most 1000 entries.
-            transform = { log -> log.copy(waterEntries = (listOf(entry) + log.waterEntries).take(1000)) },
+            transform = { log -> log.copy(waterEntries = (listOf(entry) + log.waterEntries).take(MAX_FOOD_WATER_ENTRIES)) },
             notice = "آب به ثبت امروز افزوده شد."
         )
     }
@@ -9301,7 +9301,7 @@ persistWorkoutResume()
                     journal.copy(
                         bodyWeightEntries = (listOf(entry) + journal.bodyWeightEntries)
                             .sortedByDescending { it.measuredAtEpochMs }
-                            .take(365),
+                            .take(MAX_JOURNAL_ENTRIES),
                     )
                 },
                 notice = "وزن بدن به‌صورت خصوصی روی این دستگاه ذخیره شد.",
@@ -9334,7 +9334,7 @@ persistWorkoutResume()
                 journal.copy(
                     measurementEntries = (listOf(entry) + journal.measurementEntries)
                         .sortedByDescending { it.measuredAtEpochMs }
-                        .take(365),
+                        .take(MAX_JOURNAL_ENTRIES),
                 )
             },
             "اندازه‌گیری‌ها به‌صورت خصوصی روی این دستگاه ذخیره شدند.",
@@ -9410,7 +9410,7 @@ persistWorkoutResume()
                 journal.copy(
                     nutritionEntries = (listOf(entry) + journal.nutritionEntries.filterNot { existing -> day.contains(existing.loggedAtEpochMs) })
                         .sortedByDescending { it.loggedAtEpochMs }
-                        .take(365),
+                        .take(MAX_JOURNAL_ENTRIES),
                 )
             },
             "مجموع تغذیه امروز به‌صورت خصوصی روی این دستگاه ذخیره شد.",
@@ -9447,7 +9447,7 @@ persistWorkoutResume()
         // The new entry is put in front without sorting, so the 365 cap keeps the first 365 in
         // list order.
         updateJournal(
-            { it.copy(cardioEntries = (listOf(entry) + it.cardioEntries).take(365)) },
+            { it.copy(cardioEntries = (listOf(entry) + it.cardioEntries).take(MAX_JOURNAL_ENTRIES)) },
             "فعالیت کاردیو به سابقه تمرین اضافه شد.",
         )
     }
@@ -9542,7 +9542,7 @@ persistWorkoutResume()
             // Gaps of zero or less never count, so repeated or out-of-order timestamps do not
             // raise an alert. Reps at 1000 and 1850 ms (gap 850) bump the signal; reps at 1000 and
             // 1900 ms (gap 900) do not.
-            if (gapMs in 1L until 900L) {
+            if (gapMs in 1L until FAST_REP_INTERVAL_MS) {
                 return currentWorkout.speedAlertSignal + 1L
             }
         }
@@ -9952,7 +9952,7 @@ persistWorkoutResume()
             it.get(Calendar.YEAR) * 1000L + it.get(Calendar.DAY_OF_YEAR) }
         return AiAssistantFoodContext(
             dayStartEpochMs = utcToday.startEpochMs,
-            foods = log.foodEntries.filter { it.loggedAtEpochMs in utcToday }.take(50).map {
+            foods = log.foodEntries.filter { it.loggedAtEpochMs in utcToday }.take(MAX_ASSISTANT_FOOD_CONTEXT_ENTRIES).map {
                 AiAssistantFoodSuggestion(it.name, it.serving, it.caloriesKcal,
                     it.proteinGrams, it.carbohydratesGrams, it.fatGrams,
                     it.creatineGrams,
@@ -9977,9 +9977,9 @@ persistWorkoutResume()
                 .filter { it.loggedAtEpochMs in utcToday }
                 .sumOf { it.milliliters },
             creatineGrams = log.foodEntries.filter { it.loggedAtEpochMs in utcToday }
-                .take(50)
+                .take(MAX_ASSISTANT_FOOD_CONTEXT_ENTRIES)
                 .sumOf { it.creatineGrams },
-            plannedMeals = log.plannedMeals.sortedBy { it.slot }.take(12).map {
+            plannedMeals = log.plannedMeals.sortedBy { it.slot }.take(MAX_ASSISTANT_MEAL_PLAN_ENTRIES).map {
                 AiAssistantPlannedMeal(it.id, it.slot.stableId, it.name,
                     it.portion, it.portionGrams, it.caloriesKcal, it.proteinGrams,
                     it.carbohydratesGrams, it.fatGrams, it.notes)
