@@ -2114,7 +2114,7 @@ internal class RepQualityTracker(
         val hingeFlexion = (180.0 - sample.primaryAngle).takeIf { sample.primaryAngle.isFinite() }?.coerceAtLeast(0.0)
         if (hingeFlexion != null) {
             maxDeadliftHingeFlexion = if (maxDeadliftHingeFlexion.isFinite()) max(maxDeadliftHingeFlexion, hingeFlexion) else hingeFlexion
-            if (hingeFlexion >= 45.0) deadliftBottomSeen = true
+            if (hingeFlexion >= DEADLIFT_BOTTOM_HINGE_FLEXION) deadliftBottomSeen = true
         }
 
         // Hip drop is measured in torso lengths from the start position and floored at 0. Example:
@@ -2128,7 +2128,7 @@ internal class RepQualityTracker(
             maxDeadliftHipDrop = if (maxDeadliftHipDrop.isFinite()) max(maxDeadliftHipDrop, hipDrop) else hipDrop
             // Only samples after the bottom has been reached and back near the start count. With
             // the 0.04 example this updates the minimum, while 0.08 would not.
-            if (deadliftBottomSeen && hipDrop <= 0.06) {
+            if (deadliftBottomSeen && hipDrop <= DEADLIFT_RETURN_HIP_DROP) {
                 minimumDeadliftReturnedHipDrop = if (minimumDeadliftReturnedHipDrop.isFinite()) min(minimumDeadliftReturnedHipDrop, hipDrop) else hipDrop
             }
         }
@@ -2225,36 +2225,36 @@ internal class RepQualityTracker(
             .takeIf { it.isFinite() }
         // Maps 145° to 0% and 170° to 100%; a minimum of 160° gives (15 / 25) × 100 = 60%.
         val spine = backRounding?.let {
-            ((it - 145.0) / 25.0 * 100.0).roundToInt().coerceIn(0, 100)
+            ((it - DEADLIFT_MIN_NEUTRAL_BACK_ANGLE) / DEADLIFT_NEUTRAL_BACK_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
         }
         // A forward ratio of 0.35 or more scores 0%; 0.07 gives 100 − 20 = 80%.
         val neck = maxDeadliftNeckForward
             .takeIf { it.isFinite() }
-            ?.let { (100.0 - it / 0.35 * 100.0).roundToInt().coerceIn(0, 100) }
+            ?.let { (100.0 - it / DEADLIFT_NECK_FORWARD_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100) }
         // An offset of 0.05 gives 80%; 0.25 or beyond gives 0%.
         val kneePath = maxDeadliftKneeToToeOffset
             .takeIf { it.isFinite() }
-            ?.let { (100.0 - it / 0.25 * 100.0).roundToInt().coerceIn(0, 100) }
+            ?.let { (100.0 - it / DEADLIFT_KNEE_PATH_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100) }
         val barPath = maxDeadliftWeightPath
             .takeIf { it.isFinite() }
-            ?.let { (100.0 - it / 0.35 * 100.0).roundToInt().coerceIn(0, 100) }
+            ?.let { (100.0 - it / DEADLIFT_BAR_PATH_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100) }
         // Ratios up to 1.0 cost nothing and only the excess is penalised, so 1.07 gives 100 −
         // (0.07 / 0.35 × 100) = 80%.
         val synchronization = maxDeadliftHipShoulderRise
             .takeIf { it.isFinite() }
-            ?.let { (100.0 - ((it - 1.0).coerceAtLeast(0.0) / 0.35) * 100.0).roundToInt().coerceIn(0, 100) }
+            ?.let { (100.0 - ((it - 1.0).coerceAtLeast(0.0) / DEADLIFT_HIP_SHOULDER_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100) }
         // The first 0.10 is free; 0.16 leaves 0.06 excess, 0.06 / 0.30 is 20%, so the score is
         // 80%.
         val torsoOverBar = maxDeadliftShoulderOverBar
             .takeIf { it.isFinite() }
-            ?.let { (100.0 - (((it - 0.10).coerceAtLeast(0.0)) / 0.30) * 100.0).roundToInt().coerceIn(0, 100) }
+            ?.let { (100.0 - (((it - DEADLIFT_SHOULDER_OVER_BAR_TARGET).coerceAtLeast(0.0)) / DEADLIFT_SHOULDER_OVER_BAR_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100) }
         // The guard keeps the list below non-empty; the average of an empty list is NaN and
         // roundToInt throws on NaN. Each width is pass or fail, so the result is 0, 50 or 100; a
         // grip of 1.0 inside its range with a stance of 4.0 outside gives 50.
         val gripStance = if (maxDeadliftGripWidth.isFinite() || maxDeadliftStanceWidth.isFinite()) {
             listOfNotNull(
-                maxDeadliftGripWidth.takeIf { it.isFinite() }?.let { if (it in 0.25..2.8) 100 else 0 },
-                maxDeadliftStanceWidth.takeIf { it.isFinite() }?.let { if (it in 0.55..3.2) 100 else 0 },
+                maxDeadliftGripWidth.takeIf { it.isFinite() }?.let { if (it in DEADLIFT_GRIP_MIN..DEADLIFT_GRIP_MAX) 100 else 0 },
+                maxDeadliftStanceWidth.takeIf { it.isFinite() }?.let { if (it in DEADLIFT_STANCE_MIN..DEADLIFT_STANCE_MAX) 100 else 0 },
             ).average().roundToInt()
         } else {
             null
@@ -2262,32 +2262,32 @@ internal class RepQualityTracker(
         // An offset of 0.05 gives 100 − 25 = 75%; 0.20 or more gives 0%.
         val footPressure = maxDeadliftFootPressure
             .takeIf { it.isFinite() }
-            ?.let { (100.0 - it / 0.20 * 100.0).roundToInt().coerceIn(0, 100) }
+            ?.let { (100.0 - it / DEADLIFT_FOOT_PRESSURE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100) }
         // Up to 10° of hyperextension is free and 28° or more scores 0%; 19° gives 100 − (9 / 18 ×
         // 100) = 50%.
         val lockout = maxDeadliftLockoutHyperextension
             .takeIf { it.isFinite() }
-            ?.let { (100.0 - ((it - 10.0).coerceAtLeast(0.0) / 18.0) * 100.0).roundToInt().coerceIn(0, 100) }
+            ?.let { (100.0 - ((it - DEADLIFT_LOCKOUT_COMFORT).coerceAtLeast(0.0) / DEADLIFT_LOCKOUT_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100) }
         // Takes the worst available asymmetry score, including the caller's
         // overallSymmetryPercent, which is used without clamping. With a hip gap of 4° (75), a
         // knee gap of 8° (50), a level gap of 0.03 (75) and an overall 90, the result is 50. It is
         // null only when all four are missing.
         val balance = listOfNotNull(
             maxDeadliftHipAngleDifference.takeIf { it.isFinite() }?.let {
-                (100.0 - it / 16.0 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - it / DEADLIFT_SYMMETRY_ANGLE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxDeadliftKneeAngleDifference.takeIf { it.isFinite() }?.let {
-                (100.0 - it / 16.0 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - it / DEADLIFT_SYMMETRY_ANGLE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxDeadliftHipLevelDifference.takeIf { it.isFinite() }?.let {
-                (100.0 - it / 0.12 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - it / DEADLIFT_HIP_LEVEL_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             overallSymmetryPercent,
         ).minOrNull()
         // A speed ratio up to 0.9 is free and 1.8 or more scores 0%; 1.35 gives 50%.
         val tempo = maxDeadliftMovementSpeed
             .takeIf { it.isFinite() }
-            ?.let { (100.0 - (((it - 0.9).coerceAtLeast(0.0) / 0.9) * 100.0)).roundToInt().coerceIn(0, 100) }
+            ?.let { (100.0 - (((it - DEADLIFT_CONTROLLED_SPEED).coerceAtLeast(0.0) / DEADLIFT_FAST_SPEED_TOLERANCE) * 100.0)).roundToInt().coerceIn(0, 100) }
         // Raw values are clamped as well, angles to 0..180 and ratios to 0..10.
         // rangeControlPercent rewards depth: 55° of flexion or more scores 100%, and 44° scores
         // 80%.
@@ -2297,7 +2297,7 @@ internal class RepQualityTracker(
             maxHipDropRatio = maxDeadliftHipDrop.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             rangeControlPercent = maxDeadliftHingeFlexion
                 .takeIf { it.isFinite() }
-                ?.let { (it / 55.0 * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (it / DEADLIFT_TARGET_HINGE_FLEXION * 100.0).roundToInt().coerceIn(0, 100) },
             minimumBackRoundingAngleDegrees = backRounding?.coerceIn(0.0, 180.0),
             spineNeutralityPercent = spine,
             maxNeckForwardRatio = maxDeadliftNeckForward.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
@@ -2326,7 +2326,7 @@ internal class RepQualityTracker(
                 ?.coerceIn(0.0, 10.0),
             returnControlPercent = minimumDeadliftReturnedHipDrop
                 .takeIf { it.isFinite() }
-                ?.let { (100.0 - it / 0.06 * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - it / DEADLIFT_RETURN_HIP_DROP * 100.0).roundToInt().coerceIn(0, 100) },
         ).takeIf {
             // Only report metrics when at least one value could be measured.
             listOf(
@@ -2361,8 +2361,8 @@ internal class RepQualityTracker(
             maxRomanianDeadliftHingeFlexion = maxFinite(maxRomanianDeadliftHingeFlexion, hingeFlexion)
             // A primaryAngle of 130° gives 50° of flexion and sets the flag; a later 165° gives
             // 15°, which then counts toward the returned minimum.
-            if (hingeFlexion >= 45.0) romanianDeadliftBottomSeen = true
-            if (romanianDeadliftBottomSeen && hingeFlexion <= 20.0) {
+            if (hingeFlexion >= ROMANIAN_DEADLIFT_BOTTOM_HINGE_FLEXION) romanianDeadliftBottomSeen = true
+            if (romanianDeadliftBottomSeen && hingeFlexion <= ROMANIAN_DEADLIFT_RETURN_HINGE_FLEXION) {
                 minimumRomanianDeadliftReturnedHingeFlexion =
                     if (minimumRomanianDeadliftReturnedHingeFlexion.isFinite()) {
                         min(minimumRomanianDeadliftReturnedHingeFlexion, hingeFlexion)
@@ -2462,9 +2462,9 @@ internal class RepQualityTracker(
         val hipLevelDifference = maxRomanianDeadliftHipLevelDifference.takeIf(Double::isFinite)
         // The symmetry score is the weakest of the side-to-side scores.
         val symmetryParts = listOfNotNull(
-            hipAngleDifference?.let { (100.0 - (it / 16.0) * 100.0).roundToInt().coerceIn(0, 100) },
-            kneeAngleDifference?.let { (100.0 - (it / 16.0) * 100.0).roundToInt().coerceIn(0, 100) },
-            hipLevelDifference?.let { (100.0 - (it / 0.12) * 100.0).roundToInt().coerceIn(0, 100) },
+            hipAngleDifference?.let { (100.0 - (it / ROMANIAN_DEADLIFT_SYMMETRY_ANGLE_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100) },
+            kneeAngleDifference?.let { (100.0 - (it / ROMANIAN_DEADLIFT_SYMMETRY_ANGLE_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100) },
+            hipLevelDifference?.let { (100.0 - (it / ROMANIAN_DEADLIFT_HIP_LEVEL_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100) },
             overallSymmetryPercent
         )
         // Worked scores: hinge 44 degrees gives range 80, and anything past 55 clamps to 100. A
@@ -2475,33 +2475,33 @@ internal class RepQualityTracker(
             workingSide = romanianDeadliftWorkingSide,
             maxHingeFlexionDegrees = maxRomanianDeadliftHingeFlexion.takeIf(Double::isFinite),
             rangeControlPercent = maxRomanianDeadliftHingeFlexion.takeIf(Double::isFinite)?.let {
-                (it / 55.0 * 100.0).roundToInt().coerceIn(0, 100)
+                (it / ROMANIAN_DEADLIFT_TARGET_HINGE_FLEXION * 100.0).roundToInt().coerceIn(0, 100)
             },
             minimumBackRoundingAngleDegrees = spineNeutrality,
             spineNeutralityPercent = spineNeutrality?.let {
-                (((it - 145.0) / (170.0 - 145.0)) * 100.0).roundToInt().coerceIn(0, 100)
+                (((it - ROMANIAN_DEADLIFT_MIN_NEUTRAL_BACK_ANGLE) / (170.0 - ROMANIAN_DEADLIFT_MIN_NEUTRAL_BACK_ANGLE)) * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxNeckForwardRatio = neckPosition,
             neckPositionPercent = neckPosition?.let {
-                (100.0 - (it / 0.35) * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - (it / ROMANIAN_DEADLIFT_NECK_FORWARD_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxKneeToHipMovementRatio = kneeControl,
             kneeControlPercent = kneeControl?.let {
-                (100.0 - ((it - 0.45).coerceAtLeast(0.0) / 0.30) * 100.0)
+                (100.0 - ((it - ROMANIAN_DEADLIFT_KNEE_MOVEMENT_TARGET).coerceAtLeast(0.0) / ROMANIAN_DEADLIFT_KNEE_MOVEMENT_TOLERANCE) * 100.0)
                     .roundToInt()
                     .coerceIn(0, 100)
             },
             maxHipShiftRatio = hipCentering,
             hipCenteringPercent = hipCentering?.let {
-                (100.0 - (it / 0.55) * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - (it / ROMANIAN_DEADLIFT_HIP_SHIFT_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxWeightPathOffsetRatio = weightPath,
             weightPathControlPercent = weightPath?.let {
-                (100.0 - (it / 0.35) * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - (it / ROMANIAN_DEADLIFT_WEIGHT_PATH_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxFootPressureOffsetRatio = footPressure,
             footPressureControlPercent = footPressure?.let {
-                (100.0 - (it / 0.20) * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - (it / ROMANIAN_DEADLIFT_FOOT_PRESSURE_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxHipAngleDifferenceDegrees = hipAngleDifference,
             maxKneeAngleDifferenceDegrees = kneeAngleDifference,
@@ -2513,7 +2513,7 @@ internal class RepQualityTracker(
                 it.isFinite()
             },
             tempoControlPercent = maxRomanianDeadliftMovementSpeed.takeIf { it.isFinite() }?.let {
-                (100.0 - ((it - 0.90).coerceAtLeast(0.0) / 0.90) * 100.0)
+                (100.0 - ((it - ROMANIAN_DEADLIFT_CONTROLLED_SPEED).coerceAtLeast(0.0) / ROMANIAN_DEADLIFT_FAST_SPEED_TOLERANCE) * 100.0)
                     .roundToInt()
                     .coerceIn(0, 100)
             },
@@ -2521,7 +2521,7 @@ internal class RepQualityTracker(
                 minimumRomanianDeadliftReturnedHingeFlexion.takeIf { it.isFinite() },
             returnControlPercent = minimumRomanianDeadliftReturnedHingeFlexion
                 .takeIf { it.isFinite() }?.let {
-                    (100.0 - (it / 20.0) * 100.0).roundToInt().coerceIn(0, 100)
+                    (100.0 - (it / ROMANIAN_DEADLIFT_RETURN_HINGE_FLEXION) * 100.0).roundToInt().coerceIn(0, 100)
                 }
         )
         // Checks every field, working side included, so metrics are returned when any single one
@@ -2988,7 +2988,7 @@ internal class RepQualityTracker(
             }
             // Bottom detection uses the current sample, not the running minimum, so one frame at
             // or under 115 degrees is enough.
-            if (sample.primaryAngle <= 115.0) {
+            if (sample.primaryAngle <= BARBELL_BENCH_PRESS_BOTTOM_ELBOW_ANGLE) {
                 barbellBenchPressBottomSeen = true
             }
         }
@@ -3015,8 +3015,8 @@ internal class RepQualityTracker(
         if (sample.secondaryAngle.isFinite()) {
             // Degrees outside the accepted 45..135 elbow path window
             val deviation = when {
-                sample.secondaryAngle < 45.0 -> 45.0 - sample.secondaryAngle
-                sample.secondaryAngle > 135.0 -> sample.secondaryAngle - 135.0
+                sample.secondaryAngle < BARBELL_BENCH_PRESS_ELBOW_PATH_MIN -> BARBELL_BENCH_PRESS_ELBOW_PATH_MIN - sample.secondaryAngle
+                sample.secondaryAngle > BARBELL_BENCH_PRESS_ELBOW_PATH_MAX -> sample.secondaryAngle - BARBELL_BENCH_PRESS_ELBOW_PATH_MAX
                 else -> 0.0
             }
             maxBarbellBenchPressElbowPathDeviation = maxFinite(
@@ -3075,12 +3075,12 @@ internal class RepQualityTracker(
                 ?.coerceIn(-10.0, 10.0),
             barPathDepthControlPercent = minBarbellBenchPressBarPathHeight.takeIf { it.isFinite() }
                 ?.let { pathHeight ->
-                    val distanceFromIdealLockout = abs(pathHeight - 0.28)
+                    val distanceFromIdealLockout = abs(pathHeight - BARBELL_BENCH_PRESS_TARGET_DEPTH_RATIO)
                     (
                         100.0 -
                             (
                                 distanceFromIdealLockout /
-                                    0.35 * 100.0
+                                    BARBELL_BENCH_PRESS_DEPTH_TOLERANCE * 100.0
                             )
                         ).roundToInt()
                         .coerceIn(0, 100)
@@ -3089,7 +3089,7 @@ internal class RepQualityTracker(
                 ?.coerceIn(0.0, 10.0),
             barPathControlPercent = maxBarbellBenchPressBarPathHorizontalOffset.takeIf { it.isFinite() }
                 ?.let { offset ->
-                    (100.0 - offset / 0.65 * 100.0)
+                    (100.0 - offset / BARBELL_BENCH_PRESS_BAR_PATH_TOLERANCE * 100.0)
                         .roundToInt()
                         .coerceIn(0, 100)
                 },
@@ -3097,7 +3097,7 @@ internal class RepQualityTracker(
                 ?.coerceIn(0.0, 180.0),
             elbowPathControlPercent = maxBarbellBenchPressElbowPathDeviation.takeIf { it.isFinite() }
                 ?.let { deviation ->
-                    (100.0 - deviation / 30.0 * 100.0)
+                    (100.0 - deviation / BARBELL_BENCH_PRESS_ELBOW_PATH_TOLERANCE * 100.0)
                         .roundToInt()
                         .coerceIn(0, 100)
                 },
@@ -3105,13 +3105,13 @@ internal class RepQualityTracker(
                 ?.coerceIn(0.0, 10.0),
             wristSymmetryPercent = maxBarbellBenchPressWristLevelDifference.takeIf { it.isFinite() }
                 ?.let { difference ->
-                    (100.0 - difference / 0.18 * 100.0)
+                    (100.0 - difference / BARBELL_BENCH_PRESS_WRIST_LEVEL_TOLERANCE * 100.0)
                         .roundToInt()
                         .coerceIn(0, 100)
                 },
             torsoControlPercent = maxBarbellBenchPressTorsoAngle.takeIf { it.isFinite() }
                 ?.let { angle ->
-                    (100.0 - angle / 35.0 * 100.0)
+                    (100.0 - angle / BARBELL_BENCH_PRESS_TORSO_ANGLE_TOLERANCE * 100.0)
                         .roundToInt()
                         .coerceIn(0, 100)
                 },
@@ -3119,8 +3119,8 @@ internal class RepQualityTracker(
                 ?.coerceIn(0.0, 180.0),
             tempoControlPercent = maxBarbellBenchPressMovementSpeed.takeIf { it.isFinite() }
                 ?.let { speed ->
-                    val excessSpeed = (speed - 0.9).coerceAtLeast(0.0)
-                    (100.0 - excessSpeed / 0.9 * 100.0).roundToInt().coerceIn(0, 100)
+                    val excessSpeed = (speed - BARBELL_BENCH_PRESS_CONTROLLED_SPEED).coerceAtLeast(0.0)
+                    (100.0 - excessSpeed / BARBELL_BENCH_PRESS_FAST_SPEED_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
                 },
             maxMovementSpeedRatio = maxBarbellBenchPressMovementSpeed.takeIf { it.isFinite() }
                 ?.coerceIn(0.0, 10.0),
@@ -3176,7 +3176,7 @@ internal class RepQualityTracker(
                 }
             // An angle at or below 120 degrees counts as reaching the bottom. Once set, nothing
             // here clears the flag for later samples.
-            if (sample.primaryAngle <= 120.0) {
+            if (sample.primaryAngle <= INCLINE_DUMBBELL_PRESS_BOTTOM_ELBOW_ANGLE) {
                 inclineDumbbellPressBottomSeen = true
             }
         }
@@ -3204,12 +3204,12 @@ internal class RepQualityTracker(
             val deviation = when {
                 // Worked examples: an angle of 30 gives a deviation of 15, 150 gives 15, and 90
                 // gives 0. The deviation is therefore never negative.
-                sample.secondaryAngle < 45.0 -> {
-                    45.0 - sample.secondaryAngle
+                sample.secondaryAngle < INCLINE_DUMBBELL_PRESS_ELBOW_PATH_MIN -> {
+                    INCLINE_DUMBBELL_PRESS_ELBOW_PATH_MIN - sample.secondaryAngle
                 }
 
-                sample.secondaryAngle > 135.0 -> {
-                    sample.secondaryAngle - 135.0
+                sample.secondaryAngle > INCLINE_DUMBBELL_PRESS_ELBOW_PATH_MAX -> {
+                    sample.secondaryAngle - INCLINE_DUMBBELL_PRESS_ELBOW_PATH_MAX
                 }
 
                 else -> 0.0
@@ -3262,12 +3262,12 @@ internal class RepQualityTracker(
             dumbbellPathDepthControlPercent = minInclineDumbbellPressPathHeight.takeIf { it.isFinite() }
                 ?.let { pathHeight ->
                     val distanceFromIdealLockout =
-                        abs(pathHeight - 0.28)
+                        abs(pathHeight - INCLINE_DUMBBELL_PRESS_TARGET_DEPTH_RATIO)
                     (
                         100.0 -
                             (
                                 distanceFromIdealLockout /
-                                    0.35 * 100.0
+                                    INCLINE_DUMBBELL_PRESS_DEPTH_TOLERANCE * 100.0
                             )
                         ).roundToInt()
                         .coerceIn(0, 100)
@@ -3278,7 +3278,7 @@ internal class RepQualityTracker(
                 ?.let { offset ->
                     (
                         100.0 -
-                            offset / 0.65 * 100.0
+                            offset / INCLINE_DUMBBELL_PRESS_PATH_TOLERANCE * 100.0
                         )
                         .roundToInt()
                         .coerceIn(0, 100)
@@ -3289,7 +3289,7 @@ internal class RepQualityTracker(
                 ?.let { deviation ->
                     (
                         100.0 -
-                            deviation / 30.0 * 100.0
+                            deviation / INCLINE_DUMBBELL_PRESS_ELBOW_PATH_TOLERANCE * 100.0
                         )
                         .roundToInt()
                         .coerceIn(0, 100)
@@ -3300,7 +3300,7 @@ internal class RepQualityTracker(
                 ?.let { difference ->
                     (
                         100.0 -
-                            difference / 0.18 * 100.0
+                            difference / INCLINE_DUMBBELL_PRESS_WRIST_LEVEL_TOLERANCE * 100.0
                         )
                         .roundToInt()
                         .coerceIn(0, 100)
@@ -3309,7 +3309,7 @@ internal class RepQualityTracker(
                 ?.let { angle ->
                     (
                         100.0 -
-                            angle / 35.0 * 100.0
+                            angle / INCLINE_DUMBBELL_PRESS_TORSO_ANGLE_TOLERANCE * 100.0
                         )
                         .roundToInt()
                         .coerceIn(0, 100)
@@ -3319,10 +3319,10 @@ internal class RepQualityTracker(
             tempoControlPercent = maxInclineDumbbellPressMovementSpeed.takeIf { it.isFinite() }
                 ?.let { speed ->
                     val excessSpeed =
-                        (speed - 0.9).coerceAtLeast(0.0)
+                        (speed - INCLINE_DUMBBELL_PRESS_CONTROLLED_SPEED).coerceAtLeast(0.0)
                     (
                         100.0 -
-                            excessSpeed / 0.9 * 100.0
+                            excessSpeed / INCLINE_DUMBBELL_PRESS_FAST_SPEED_TOLERANCE * 100.0
                         )
                         .roundToInt()
                         .coerceIn(0, 100)
@@ -3388,7 +3388,7 @@ internal class RepQualityTracker(
         sample.reachRatio.takeIf { it.isFinite() }?.let { reach ->
             maxDumbbellFlyReach = maxFinite(maxDumbbellFlyReach, reach)
             // Once the arms are marked as opened, nothing here sets the flag back to false.
-            if (reach >= 1.12) {
+            if (reach >= DUMBBELL_FLY_OPEN_REACH) {
                 dumbbellFlyOpenSeen = true
             }
         }
@@ -3415,8 +3415,8 @@ internal class RepQualityTracker(
         }
         sample.secondaryAngle.takeIf { it.isFinite() }?.let { bend ->
             val elbowPathDeviation = when {
-                bend < 45.0 -> 45.0 - bend
-                bend > 135.0 -> bend - 135.0
+                bend < DUMBBELL_FLY_ELBOW_PATH_MIN -> DUMBBELL_FLY_ELBOW_PATH_MIN - bend
+                bend > DUMBBELL_FLY_ELBOW_PATH_MAX -> bend - DUMBBELL_FLY_ELBOW_PATH_MAX
                 else -> 0.0
             }
             maxDumbbellFlyElbowPathDeviation = maxFinite(
@@ -3471,7 +3471,7 @@ internal class RepQualityTracker(
                 ?.coerceIn(0.0, 180.0),
             elbowSoftnessPercent = minDumbbellFlyElbowAngle
                 .takeIf { it.isFinite() }
-                ?.let { (((it - 110.0) / 35.0) * 100.0).roundToInt() }
+                ?.let { (((it - DUMBBELL_FLY_MIN_ELBOW_ANGLE) / DUMBBELL_FLY_SOFT_ELBOW_RANGE) * 100.0).roundToInt() }
                 ?.coerceIn(0, 100),
             maxDumbbellSeparationRatio = maxDumbbellFlySeparation
                 .takeIf { it.isFinite() }
@@ -3479,7 +3479,7 @@ internal class RepQualityTracker(
             flyRangeControlPercent = maxDumbbellFlyReach
                 .takeIf { it.isFinite() }
                 ?.let { reach ->
-                    (100.0 - (abs(reach - 1.4) / 0.45) * 100.0).roundToInt()
+                    (100.0 - (abs(reach - DUMBBELL_FLY_TARGET_REACH) / DUMBBELL_FLY_RANGE_TOLERANCE) * 100.0).roundToInt()
                 }
                 ?.coerceIn(0, 100),
             minimumDumbbellPathHeightRatio = minDumbbellFlyPathHeight
@@ -3488,7 +3488,7 @@ internal class RepQualityTracker(
             dumbbellPathDepthControlPercent = minDumbbellFlyPathHeight
                 .takeIf { it.isFinite() }
                 ?.let { height ->
-                    (100.0 - (abs(height - 0.55) / 0.65) * 100.0).roundToInt()
+                    (100.0 - (abs(height - DUMBBELL_FLY_TARGET_PATH_HEIGHT) / DUMBBELL_FLY_PATH_HEIGHT_TOLERANCE) * 100.0).roundToInt()
                 }
                 ?.coerceIn(0, 100),
             maxDumbbellPathHorizontalOffsetRatio = maxDumbbellFlyPathHorizontalOffset
@@ -3496,14 +3496,14 @@ internal class RepQualityTracker(
                 ?.coerceIn(0.0, 10.0),
             dumbbellPathControlPercent = maxDumbbellFlyPathHorizontalOffset
                 .takeIf { it.isFinite() }
-                ?.let { offset -> (100.0 - (offset / 0.85) * 100.0).roundToInt() }
+                ?.let { offset -> (100.0 - (offset / DUMBBELL_FLY_PATH_TOLERANCE) * 100.0).roundToInt() }
                 ?.coerceIn(0, 100),
             maxElbowPathDeviationDegrees = maxDumbbellFlyElbowPathDeviation
                 .takeIf { it.isFinite() }
                 ?.coerceIn(0.0, 180.0),
             elbowPathControlPercent = maxDumbbellFlyElbowPathDeviation
                 .takeIf { it.isFinite() }
-                ?.let { deviation -> (100.0 - (deviation / 30.0) * 100.0).roundToInt() }
+                ?.let { deviation -> (100.0 - (deviation / DUMBBELL_FLY_ELBOW_PATH_TOLERANCE) * 100.0).roundToInt() }
                 ?.coerceIn(0, 100),
             maxWristLevelDifferenceRatio = maxDumbbellFlyWristLevelDifference
                 .takeIf { it.isFinite() }
@@ -3511,12 +3511,12 @@ internal class RepQualityTracker(
             wristSymmetryPercent = maxDumbbellFlyWristLevelDifference
                 .takeIf { it.isFinite() }
                 ?.let { difference ->
-                    (100.0 - (difference / 0.18) * 100.0).roundToInt()
+                    (100.0 - (difference / DUMBBELL_FLY_WRIST_LEVEL_TOLERANCE) * 100.0).roundToInt()
                 }
                 ?.coerceIn(0, 100),
             torsoControlPercent = maxDumbbellFlyTorsoAngle
                 .takeIf { it.isFinite() }
-                ?.let { angle -> (100.0 - (angle / 35.0) * 100.0).roundToInt() }
+                ?.let { angle -> (100.0 - (angle / DUMBBELL_FLY_TORSO_ANGLE_TOLERANCE) * 100.0).roundToInt() }
                 ?.coerceIn(0, 100),
             maxTorsoAngleDegrees = maxDumbbellFlyTorsoAngle
                 .takeIf { it.isFinite() }
@@ -3524,7 +3524,7 @@ internal class RepQualityTracker(
             tempoControlPercent = maxDumbbellFlyMovementSpeed
                 .takeIf { it.isFinite() }
                 ?.let { speed ->
-                    (100.0 - (maxOf(speed - 0.90, 0.0) / 0.90) * 100.0).roundToInt()
+                    (100.0 - (maxOf(speed - DUMBBELL_FLY_CONTROLLED_SPEED, 0.0) / DUMBBELL_FLY_FAST_SPEED_TOLERANCE) * 100.0).roundToInt()
                 }
                 ?.coerceIn(0, 100),
             maxMovementSpeedRatio = maxDumbbellFlyMovementSpeed
@@ -3603,7 +3603,7 @@ internal class RepQualityTracker(
             }
             // An elbow angle of 155 degrees or more counts as reaching the bottom; the flag is
             // never cleared here.
-            if (angle >= 155.0) tricepPushdownBottomSeen = true
+            if (angle >= TRICEP_PUSHDOWN_MIN_EXTENSION_ANGLE) tricepPushdownBottomSeen = true
         }
         // Only the size of the upper-arm angle is kept, so a swing forward or backward counts the
         // same.
@@ -3681,10 +3681,10 @@ internal class RepQualityTracker(
                         extension < 110.0 -> 0
                         // At exactly 175 this branch gives 100, so both sides of the peak meet
                         // there.
-                        extension <= 175.0 -> (((extension - 155.0) / 20.0) * 100.0)
+                        extension <= TRICEP_PUSHDOWN_TARGET_EXTENSION_ANGLE -> (((extension - TRICEP_PUSHDOWN_MIN_EXTENSION_ANGLE) / TRICEP_PUSHDOWN_EXTENSION_RANGE) * 100.0)
                             .roundToInt()
                             .coerceIn(0, 100)
-                        else -> (100.0 - ((extension - 175.0) / 20.0) * 100.0)
+                        else -> (100.0 - ((extension - TRICEP_PUSHDOWN_TARGET_EXTENSION_ANGLE) / TRICEP_PUSHDOWN_HYPEREXTENSION_TOLERANCE) * 100.0)
                             .roundToInt()
                             .coerceIn(0, 100)
                     }
@@ -3695,7 +3695,7 @@ internal class RepQualityTracker(
             elbowPathControlPercent = maxTricepPushdownUpperArmTorsoAngle
                 .takeIf { it.isFinite() }
                 ?.let { deviation ->
-                    (100.0 - (deviation / 45.0) * 100.0).roundToInt().coerceIn(0, 100)
+                    (100.0 - (deviation / TRICEP_PUSHDOWN_ELBOW_PATH_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
                 },
             maxTorsoAngleDegrees = maxTricepPushdownTorsoAngle
                 .takeIf { it.isFinite() }
@@ -3703,7 +3703,7 @@ internal class RepQualityTracker(
             torsoControlPercent = maxTricepPushdownTorsoAngle
                 .takeIf { it.isFinite() }
                 ?.let { tilt ->
-                    (100.0 - (tilt / 35.0) * 100.0).roundToInt().coerceIn(0, 100)
+                    (100.0 - (tilt / TRICEP_PUSHDOWN_TORSO_ANGLE_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
                 },
             maxWristDropRatio = maxTricepPushdownWristDrop
                 .takeIf { it.isFinite() }
@@ -3711,7 +3711,7 @@ internal class RepQualityTracker(
             wristPathControlPercent = maxTricepPushdownWristDrop
                 .takeIf { it.isFinite() }
                 ?.let { wristDrop ->
-                    (100.0 - (kotlin.math.abs(wristDrop - 0.55) / 0.60) * 100.0)
+                    (100.0 - (kotlin.math.abs(wristDrop - TRICEP_PUSHDOWN_TARGET_WRIST_DROP) / TRICEP_PUSHDOWN_WRIST_DROP_TOLERANCE) * 100.0)
                         .roundToInt()
                         .coerceIn(0, 100)
                 },
@@ -3721,7 +3721,7 @@ internal class RepQualityTracker(
             wristStackControlPercent = maxTricepPushdownWristLateralOffset
                 .takeIf { it.isFinite() }
                 ?.let { stackOffset ->
-                    (100.0 - (stackOffset / 0.90) * 100.0).roundToInt().coerceIn(0, 100)
+                    (100.0 - (stackOffset / TRICEP_PUSHDOWN_WRIST_OFFSET_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
                 },
             armSymmetryPercent = tricepPushdownSymmetryCount
                 .takeIf { it > 0 }
@@ -3731,7 +3731,7 @@ internal class RepQualityTracker(
             tempoControlPercent = maxTricepPushdownMovementSpeed
                 .takeIf { it.isFinite() }
                 ?.let { speed ->
-                    (100.0 - (maxOf(speed - 0.90, 0.0) / 0.90) * 100.0)
+                    (100.0 - (maxOf(speed - TRICEP_PUSHDOWN_CONTROLLED_SPEED, 0.0) / TRICEP_PUSHDOWN_FAST_SPEED_TOLERANCE) * 100.0)
                         .roundToInt()
                         .coerceIn(0, 100)
                 },
@@ -3816,7 +3816,7 @@ internal class RepQualityTracker(
             }
             // Once any sample reaches 95 degrees or less, the flag stays set for the rest of the
             // rep and later drives returnControlPercent.
-            if (sample.primaryAngle <= 95.0) dumbbellRowPullSeen = true
+            if (sample.primaryAngle <= DUMBBELL_ROW_PULL_ELBOW_ANGLE) dumbbellRowPullSeen = true
         }
         if (sample.upperArmTorsoAngle.isFinite()) {
             // The absolute value is taken so that tilts in either direction count the same toward
@@ -3830,8 +3830,8 @@ internal class RepQualityTracker(
             // Only angles outside the 45–135 band count as deviation, measured from the nearer
             // edge. For example, 30 gives 15, 150 gives 15, and 90 gives 0.
             val deviation = when {
-                sample.secondaryAngle < 45.0 -> 45.0 - sample.secondaryAngle
-                sample.secondaryAngle > 135.0 -> sample.secondaryAngle - 135.0
+                sample.secondaryAngle < DUMBBELL_ROW_ELBOW_PATH_MIN -> DUMBBELL_ROW_ELBOW_PATH_MIN - sample.secondaryAngle
+                sample.secondaryAngle > DUMBBELL_ROW_PATH_MAX -> sample.secondaryAngle - DUMBBELL_ROW_PATH_MAX
                 else -> 0.0
             }
             maxDumbbellRowElbowPathDeviation = maxFinite(
@@ -3899,7 +3899,7 @@ internal class RepQualityTracker(
             pullRangeControlPercent = minDumbbellRowElbowAngle
                 .takeIf { it.isFinite() }
                 ?.let { angle ->
-                    (100.0 - (kotlin.math.abs(angle - 80.0) / 45.0) * 100.0).roundToInt()
+                    (100.0 - (kotlin.math.abs(angle - DUMBBELL_ROW_TARGET_PULL_ELBOW_ANGLE) / DUMBBELL_ROW_PULL_ANGLE_TOLERANCE) * 100.0).roundToInt()
                         .coerceIn(0, 100)
                 },
             maxUpperArmTorsoAngleDegrees = maxDumbbellRowUpperArmTorsoAngle
@@ -3911,7 +3911,7 @@ internal class RepQualityTracker(
             elbowPathControlPercent = maxDumbbellRowElbowPathDeviation
                 .takeIf { it.isFinite() }
                 ?.let { deviation ->
-                    (100.0 - (deviation / 45.0) * 100.0).roundToInt().coerceIn(0, 100)
+                    (100.0 - (deviation / DUMBBELL_ROW_ELBOW_PATH_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
                 },
             maxTorsoAngleDegrees = maxDumbbellRowTorsoAngle
                 .takeIf { it.isFinite() }
@@ -3919,7 +3919,7 @@ internal class RepQualityTracker(
             torsoControlPercent = maxDumbbellRowTorsoAngle
                 .takeIf { it.isFinite() }
                 ?.let { tilt ->
-                    (100.0 - (maxOf(tilt - 60.0, 0.0) / 30.0) * 100.0)
+                    (100.0 - (maxOf(tilt - DUMBBELL_ROW_TORSO_COMFORT, 0.0) / DUMBBELL_ROW_TORSO_TOLERANCE) * 100.0)
                         .roundToInt()
                         .coerceIn(0, 100)
                 },
@@ -3932,7 +3932,7 @@ internal class RepQualityTracker(
             wristStackControlPercent = maxDumbbellRowWristLateralOffset
                 .takeIf { it.isFinite() }
                 ?.let { offset ->
-                    (100.0 - (offset / 0.90) * 100.0).roundToInt().coerceIn(0, 100)
+                    (100.0 - (offset / DUMBBELL_ROW_WRIST_OFFSET_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
                 },
             armSymmetryPercent = dumbbellRowSymmetryCount
                 .takeIf { it > 0 }
@@ -3942,7 +3942,7 @@ internal class RepQualityTracker(
             tempoControlPercent = maxDumbbellRowMovementSpeed
                 .takeIf { it.isFinite() }
                 ?.let { speed ->
-                    (100.0 - (maxOf(speed - 0.90, 0.0) / 0.90) * 100.0)
+                    (100.0 - (maxOf(speed - DUMBBELL_ROW_CONTROLLED_SPEED, 0.0) / DUMBBELL_ROW_FAST_SPEED_TOLERANCE) * 100.0)
                         .roundToInt()
                         .coerceIn(0, 100)
                 },
@@ -4032,7 +4032,7 @@ internal class RepQualityTracker(
             } else {
                 sample.primaryAngle
             }
-            if (sample.primaryAngle <= 95.0) {
+            if (sample.primaryAngle <= BENT_OVER_ROW_PULL_ELBOW_ANGLE) {
                 bentOverRowPullSeen = true
             }
         }
@@ -4051,8 +4051,8 @@ internal class RepQualityTracker(
             // torso at 30 degrees gives 5, which hingeControlPercent turns into 100 - 5/20*100 =
             // 75.
             val hingeDeviation = when {
-                sample.torsoAngle < 35.0 -> 35.0 - sample.torsoAngle
-                sample.torsoAngle > 80.0 -> sample.torsoAngle - 80.0
+                sample.torsoAngle < BENT_OVER_ROW_HINGE_MIN -> BENT_OVER_ROW_HINGE_MIN - sample.torsoAngle
+                sample.torsoAngle > BENT_OVER_ROW_HINGE_MAX -> sample.torsoAngle - BENT_OVER_ROW_HINGE_MAX
                 else -> 0.0
             }
             maxBentOverRowHingeDeviation = maxFinite(maxBentOverRowHingeDeviation, hingeDeviation)
@@ -4073,8 +4073,8 @@ internal class RepQualityTracker(
             // Applies the same band idea to secondaryAngle with limits of 45–135 degrees. For
             // example, 150 gives 15, later scored as 100 - 15/45*100 ≈ 67.
             val elbowPathDeviation = when {
-                sample.secondaryAngle < 45.0 -> 45.0 - sample.secondaryAngle
-                sample.secondaryAngle > 135.0 -> sample.secondaryAngle - 135.0
+                sample.secondaryAngle < BENT_OVER_ROW_ELBOW_PATH_MIN -> BENT_OVER_ROW_ELBOW_PATH_MIN - sample.secondaryAngle
+                sample.secondaryAngle > BENT_OVER_ROW_ELBOW_PATH_MAX -> sample.secondaryAngle - BENT_OVER_ROW_ELBOW_PATH_MAX
                 else -> 0.0
             }
             maxBentOverRowElbowPathDeviation = maxFinite(maxBentOverRowElbowPathDeviation, elbowPathDeviation)
@@ -4126,46 +4126,46 @@ internal class RepQualityTracker(
             minimumElbowAngleDegrees = minBentOverRowElbowAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             maxElbowExtensionDegrees = maxBentOverRowElbowExtension.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             pullRangeControlPercent = minBentOverRowElbowAngle.takeIf { it.isFinite() }?.let { elbow ->
-                (100.0 - (abs(elbow - 80.0) / 45.0 * 100.0)).roundToInt().coerceIn(0, 100)
+                (100.0 - (abs(elbow - BENT_OVER_ROW_TARGET_PULL_ELBOW_ANGLE) / BENT_OVER_ROW_PULL_ANGLE_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
             },
             minimumTorsoAngleDegrees = minBentOverRowTorsoAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             maxTorsoAngleDegrees = maxBentOverRowTorsoAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             hingeControlPercent = maxBentOverRowHingeDeviation.takeIf { it.isFinite() }?.let { deviation ->
-                (100.0 - (deviation / 20.0 * 100.0)).roundToInt().coerceIn(0, 100)
+                (100.0 - (deviation / BENT_OVER_ROW_HINGE_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
             },
             minimumBackRoundingAngleDegrees = minBentOverRowBackRounding.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             backNeutralityControlPercent = minBentOverRowBackRounding.takeIf { it.isFinite() }?.let { value ->
-                val deviation = (145.0 - value).coerceAtLeast(0.0)
-                (100.0 - (deviation / 35.0 * 100.0)).roundToInt().coerceIn(0, 100)
+                val deviation = (BENT_OVER_ROW_MIN_NEUTRAL_BACK_ANGLE - value).coerceAtLeast(0.0)
+                (100.0 - (deviation / BENT_OVER_ROW_BACK_NEUTRAL_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
             },
             maxNeckForwardRatio = maxBentOverRowNeckForward.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             neckControlPercent = maxBentOverRowNeckForward.takeIf { it.isFinite() }?.let { forward ->
-                val deviation = (forward - 0.35).coerceAtLeast(0.0)
-                (100.0 - (deviation / 0.35 * 100.0)).roundToInt().coerceIn(0, 100)
+                val deviation = (forward - BENT_OVER_ROW_NECK_COMFORT).coerceAtLeast(0.0)
+                (100.0 - (deviation / BENT_OVER_ROW_NECK_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
             },
             maxElbowPathDeviationDegrees = maxBentOverRowElbowPathDeviation.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             elbowPathControlPercent = maxBentOverRowElbowPathDeviation.takeIf { it.isFinite() }?.let { deviation ->
-                (100.0 - (deviation / 45.0 * 100.0)).roundToInt().coerceIn(0, 100)
+                (100.0 - (deviation / BENT_OVER_ROW_ELBOW_PATH_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
             },
             maxWristLiftRatio = maxBentOverRowWristLift.takeIf { it.isFinite() }?.coerceIn(-10.0, 10.0),
             maxWristLateralOffsetRatio = maxBentOverRowWristLateralOffset.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             wristPathControlPercent = maxBentOverRowWristLateralOffset.takeIf { it.isFinite() }?.let { offset ->
-                (100.0 - (offset / 0.90 * 100.0)).roundToInt().coerceIn(0, 100)
+                (100.0 - (offset / BENT_OVER_ROW_WRIST_OFFSET_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
             },
             maxHipTravelRatio = maxBentOverRowHipTravel.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             hipStabilityControlPercent = maxBentOverRowHipTravel.takeIf { it.isFinite() }?.let { travel ->
-                (100.0 - (travel / 0.10 * 100.0)).roundToInt().coerceIn(0, 100)
+                (100.0 - (travel / BENT_OVER_ROW_HIP_TRAVEL_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
             },
             armSymmetryPercent = bentOverRowSymmetryCount.takeIf { it > 0 }?.let { count ->
                 (bentOverRowSymmetrySum / count).roundToInt().coerceIn(0, 100)
             },
             tempoControlPercent = maxBentOverRowMovementSpeed.takeIf { it.isFinite() }?.let { speed ->
-                val excess = (speed - 0.90).coerceAtLeast(0.0)
-                (100.0 - (excess / 0.90 * 100.0)).roundToInt().coerceIn(0, 100)
+                val excess = (speed - BENT_OVER_ROW_CONTROLLED_SPEED).coerceAtLeast(0.0)
+                (100.0 - (excess / BENT_OVER_ROW_FAST_SPEED_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
             },
             maxMovementSpeedRatio = maxBentOverRowMovementSpeed.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             returnControlPercent = maxBentOverRowElbowExtension.takeIf { it.isFinite() }?.let { extension ->
-                if (bentOverRowPullSeen && extension >= 145.0) 100 else 0
+                if (bentOverRowPullSeen && extension >= BENT_OVER_ROW_TOP_ELBOW_ANGLE) 100 else 0
             }
         )
         // Only report the metrics when at least one of them could be computed.
@@ -4238,7 +4238,7 @@ internal class RepQualityTracker(
             }
             // A finite elbow at 105 degrees or less marks the top of the pull as reached. This
             // threshold is looser than the row's 95.
-            if (sample.primaryAngle <= 105.0) {
+            if (sample.primaryAngle <= PULL_UP_BOTTOM_ELBOW_ANGLE) {
                 pullUpTopSeen = true
             }
         }
@@ -4261,9 +4261,9 @@ internal class RepQualityTracker(
         }
         if (abs(sample.secondaryAngle).isFinite()) {
             val elbowPathDeviation = when {
-                sample.secondaryAngle < 45.0 -> 45.0 - sample.secondaryAngle
+                sample.secondaryAngle < PULL_UP_ELBOW_PATH_MIN -> PULL_UP_ELBOW_PATH_MIN - sample.secondaryAngle
                 // The pull-up band tops out at 130 degrees, rather than the row's 135.
-                sample.secondaryAngle > 130.0 -> sample.secondaryAngle - 130.0
+                sample.secondaryAngle > PULL_UP_ELBOW_PATH_MAX -> sample.secondaryAngle - PULL_UP_ELBOW_PATH_MAX
                 else -> 0.0
             }
             maxPullUpElbowPathDeviation = maxFinite(maxPullUpElbowPathDeviation, elbowPathDeviation)
@@ -4326,41 +4326,41 @@ internal class RepQualityTracker(
         // The score peaks at 80° and loses 100 points per 45° away from it, e.g. a minimum of
         // 62.5° gives 100 − 17.5/45·100 ≈ 61.
         val pullRange = minPullUpElbowAngle.takeIf { it.isFinite() }?.let {
-            (100.0 - (kotlin.math.abs(it - 80.0) / 45.0 * 100.0)).roundToInt().coerceIn(0, 100)
+            (100.0 - (kotlin.math.abs(it - PULL_UP_TARGET_PULL_ELBOW_ANGLE) / PULL_UP_PULL_ANGLE_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
         }
         val chin = maxPullUpHeadOverHands.takeIf { it.isFinite() }?.coerceIn(-10.0, 10.0)
         // The score peaks at a ratio of 0.10 and reaches 0 at ±0.20 from it, e.g. 0.20 gives 100 −
         // 0.10/0.20·100 = 50.
         val chinClearance = maxPullUpHeadOverHands.takeIf { it.isFinite() }?.let {
-            (100.0 - kotlin.math.abs(it - 0.10) / 0.20 * 100.0).roundToInt().coerceIn(0, 100)
+            (100.0 - kotlin.math.abs(it - PULL_UP_HEAD_CLEARANCE_TARGET) / PULL_UP_HEAD_CLEARANCE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
         }
         val rise = maxPullUpBodyRise.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         // The score rises linearly and caps at 100 from a rise of 0.25 up, e.g. 0.10 gives 40.
         val riseControl = maxPullUpBodyRise.takeIf { it.isFinite() }?.let {
-            (it / 0.25 * 100.0).roundToInt().coerceIn(0, 100)
+            (it / PULL_UP_BODY_RISE_TARGET * 100.0).roundToInt().coerceIn(0, 100)
         }
         val armTorso = maxPullUpUpperArmTorsoAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0)
         val elbowPath = maxPullUpElbowPathDeviation.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0)
         // The score reaches 0 at 45° of deviation, e.g. 9° gives 80.
         val elbowPathControl = maxPullUpElbowPathDeviation.takeIf { it.isFinite() }?.let {
-            (100.0 - it / 45.0 * 100.0).roundToInt().coerceIn(0, 100)
+            (100.0 - it / PULL_UP_ELBOW_PATH_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
         }
         val torso = maxPullUpTorsoAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0)
         // The score reaches 0 at 30° of torso angle, e.g. 6° gives 80.
         val torsoControl = maxPullUpTorsoAngle.takeIf { it.isFinite() }?.let {
-            (100.0 - it / 30.0 * 100.0).roundToInt().coerceIn(0, 100)
+            (100.0 - it / PULL_UP_TORSO_ANGLE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
         }
         val wristPath = maxPullUpWristLateralOffset.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         // The score reaches 0 at an offset of 0.90, e.g. 0.27 gives 70.
         val wristPathControl = maxPullUpWristLateralOffset.takeIf { it.isFinite() }?.let {
-            (100.0 - it / 0.90 * 100.0).roundToInt().coerceIn(0, 100)
+            (100.0 - it / PULL_UP_WRIST_OFFSET_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
         }
         val gripWidth = maxPullUpGripWidth.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         val symmetry = if (pullUpSymmetryCount > 0) (pullUpSymmetrySum / pullUpSymmetryCount).roundToInt().coerceIn(0, 100) else null
         // Speeds up to 0.90 keep 100, and the score then falls to 0 at 1.80, e.g. 1.35 gives 100 −
         // 0.45/0.90·100 = 50.
         val tempoControl = maxPullUpMovementSpeed.takeIf { it.isFinite() }?.let {
-            (100.0 - (kotlin.math.max(it - 0.90, 0.0) / 0.90 * 100.0)).roundToInt().coerceIn(0, 100)
+            (100.0 - (kotlin.math.max(it - PULL_UP_CONTROLLED_SPEED, 0.0) / PULL_UP_FAST_SPEED_TOLERANCE * 100.0)).roundToInt().coerceIn(0, 100)
         }
         val movementSpeed = maxPullUpMovementSpeed.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         val metrics = PullUpQualityMetrics(
@@ -4408,7 +4408,7 @@ internal class RepQualityTracker(
             facePullPairSymmetry(sample.leftUpperArmTorsoAngle, sample.rightUpperArmTorsoAngle),
             facePullPairSymmetry(sample.leftWristLiftRatio, sample.rightWristLiftRatio),
             sample.wristLevelDifferenceRatio.takeIf { it.isFinite() }?.let {
-                (100.0 - it / 0.28 * 100.0).coerceIn(0.0, 100.0)
+                (100.0 - it / FACE_PULL_WRIST_LEVEL_TOLERANCE * 100.0).coerceIn(0.0, 100.0)
             }
         )
         // Taking the minimum makes the weakest pair decide the sample's symmetry. An empty list
@@ -4438,8 +4438,8 @@ internal class RepQualityTracker(
             val deviation = when {
                 // Only the distance outside the band counts, e.g. 40° gives 15, 140° gives 10 and
                 // 90° gives 0.
-                sample.secondaryAngle < 55.0 -> 55.0 - sample.secondaryAngle
-                sample.secondaryAngle > 130.0 -> sample.secondaryAngle - 130.0
+                sample.secondaryAngle < FACE_PULL_ELBOW_PATH_MIN -> FACE_PULL_ELBOW_PATH_MIN - sample.secondaryAngle
+                sample.secondaryAngle > FACE_PULL_ELBOW_PATH_MAX -> sample.secondaryAngle - FACE_PULL_ELBOW_PATH_MAX
                 else -> 0.0
             }
             maxFacePullElbowPathDeviation = maxFinite(maxFacePullElbowPathDeviation, deviation)
@@ -4481,32 +4481,32 @@ internal class RepQualityTracker(
             minimumElbowAngleDegrees = minFacePullElbowAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             maxElbowExtensionDegrees = maxFacePullElbowExtension.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             pullRangeControlPercent = minFacePullElbowAngle.takeIf { it.isFinite() }?.let { elbow ->
-                (100.0 - abs(elbow - 80.0) / 45.0 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - abs(elbow - FACE_PULL_TARGET_ELBOW_ANGLE) / FACE_PULL_PULL_ANGLE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             minimumFaceToWristDistanceRatio = minFacePullFaceDistance.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             faceHeightControlPercent = minFacePullFaceDistance.takeIf { it.isFinite() }?.let { distance ->
-                (100.0 - max(distance - 0.12, 0.0) / 0.30 * 100.0)
+                (100.0 - max(distance - FACE_PULL_FACE_DISTANCE_TARGET, 0.0) / FACE_PULL_FACE_DISTANCE_TOLERANCE * 100.0)
                     .roundToInt()
                     .coerceIn(0, 100)
             },
             maxUpperArmTorsoAngleDegrees = maxFacePullUpperArmTorsoAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             maxElbowPathDeviationDegrees = maxFacePullElbowPathDeviation.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             elbowPathControlPercent = maxFacePullElbowPathDeviation.takeIf { it.isFinite() }?.let { deviation ->
-                (100.0 - deviation / 40.0 * 100.0)
+                (100.0 - deviation / FACE_PULL_ELBOW_PATH_TOLERANCE * 100.0)
                     .roundToInt()
                     .coerceIn(0, 100)
             },
             maxWristSeparationRatio = maxFacePullWristSeparation.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             shoulderRotationControlPercent = maxFacePullWristSeparation.takeIf { it.isFinite() }?.let { separation ->
-                (100.0 - abs(separation - 1.0) / 0.75 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - abs(separation - FACE_PULL_WRIST_SEPARATION_TARGET) / FACE_PULL_WRIST_SEPARATION_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxTorsoAngleDegrees = maxFacePullTorsoAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             torsoControlPercent = maxFacePullTorsoAngle.takeIf { it.isFinite() }?.let { angle ->
-                (100.0 - angle / 30.0 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - angle / FACE_PULL_TORSO_ANGLE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxWristLateralOffsetRatio = maxFacePullWristLateralOffset.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             wristPathControlPercent = maxFacePullWristLateralOffset.takeIf { it.isFinite() }?.let { offset ->
-                (100.0 - offset / 1.20 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - offset / FACE_PULL_WRIST_OFFSET_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             armSymmetryPercent = if (facePullSymmetryCount > 0) {
                 (facePullSymmetrySum / facePullSymmetryCount.toDouble()).roundToInt().coerceIn(0, 100)
@@ -4514,8 +4514,8 @@ internal class RepQualityTracker(
                 null
             },
             tempoControlPercent = maxFacePullMovementSpeed.takeIf { it.isFinite() }?.let { speed ->
-                (100.0 - max(speed - 0.9, 0.0) /
-                    0.9 * 100.0)
+                (100.0 - max(speed - FACE_PULL_CONTROLLED_SPEED, 0.0) /
+                    FACE_PULL_FAST_SPEED_TOLERANCE * 100.0)
                     .roundToInt()
                     .coerceIn(0, 100)
             },
@@ -4594,7 +4594,7 @@ internal class RepQualityTracker(
             }
             // 95 degrees or less counts as reaching the bottom, even if the arm never extends
             // again afterwards.
-            if (sample.primaryAngle <= 95.0) {
+            if (sample.primaryAngle <= DIPS_BOTTOM_ELBOW_ANGLE) {
                 dipsBottomSeen = true
             }
         }
@@ -4644,20 +4644,20 @@ internal class RepQualityTracker(
             minimumElbowAngleDegrees = minDipsElbowAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             maxElbowExtensionDegrees = maxDipsElbowExtension.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             depthControlPercent = maxDipsShoulderDrop.takeIf { it.isFinite() }?.let { drop ->
-                (100.0 - abs(drop - 0.18) / 0.22 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - abs(drop - DIPS_SHOULDER_DROP_TARGET) / DIPS_SHOULDER_DROP_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxShoulderDropRatio = maxDipsShoulderDrop.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             maxShoulderPathAngleDegrees = maxDipsShoulderPathAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             shoulderPathControlPercent = maxDipsShoulderPathAngle.takeIf { it.isFinite() }?.let { angle ->
-                (100.0 - max(angle - 70.0, 0.0) / 45.0 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - max(angle - DIPS_SHOULDER_PATH_COMFORT, 0.0) / DIPS_SHOULDER_PATH_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxTorsoAngleDegrees = maxDipsTorsoAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0),
             torsoControlPercent = maxDipsTorsoAngle.takeIf { it.isFinite() }?.let { angle ->
-                (100.0 - angle / 35.0 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - angle / DIPS_TORSO_ANGLE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxWristLateralOffsetRatio = maxDipsWristLateralOffset.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             wristStackControlPercent = maxDipsWristLateralOffset.takeIf { it.isFinite() }?.let { offset ->
-                (100.0 - offset / 0.90 * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - offset / DIPS_WRIST_OFFSET_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
             },
             armSymmetryPercent = if (dipsSymmetryCount > 0) {
                 (dipsSymmetrySum / dipsSymmetryCount.toDouble()).roundToInt().coerceIn(0, 100)
@@ -4665,8 +4665,8 @@ internal class RepQualityTracker(
                 null
             },
             tempoControlPercent = maxDipsMovementSpeed.takeIf { it.isFinite() }?.let { speed ->
-                (100.0 - max(speed - 0.9, 0.0) /
-                    0.9 * 100.0)
+                (100.0 - max(speed - DIPS_CONTROLLED_SPEED, 0.0) /
+                    DIPS_FAST_SPEED_TOLERANCE * 100.0)
                     .roundToInt()
                     .coerceIn(0, 100)
             },
@@ -4967,7 +4967,7 @@ internal class RepQualityTracker(
         if (sample.primaryAngle.isFinite()) {
             minHammerCurlElbowAngle = if (minHammerCurlElbowAngle.isFinite()) min(minHammerCurlElbowAngle, sample.primaryAngle) else sample.primaryAngle
             maxHammerCurlElbowAngle = if (maxHammerCurlElbowAngle.isFinite()) max(maxHammerCurlElbowAngle, sample.primaryAngle) else sample.primaryAngle
-            if (sample.primaryAngle <= 65.0) hammerCurlPeakSeen = true
+            if (sample.primaryAngle <= HAMMER_CURL_BOTTOM_ELBOW_ANGLE) hammerCurlPeakSeen = true
         }
         if (sample.upperArmTorsoAngle.isFinite()) {
             maxHammerCurlElbowDrift = maxFinite(maxHammerCurlElbowDrift, abs(sample.upperArmTorsoAngle))
@@ -5013,7 +5013,7 @@ internal class RepQualityTracker(
         // Scores how close the deepest flexion came to 55°, losing 100 points per 45° of distance:
         // 77.5° gives 100 − 22.5/45·100 = 50, and 10° or 100° give 0.
         val returnQuality = minElbow?.let { elbow ->
-            (100.0 - (abs(elbow - 55.0) / 45.0) * 100.0).roundToInt().coerceIn(0, 100)
+            (100.0 - (abs(elbow - HAMMER_CURL_TARGET_ELBOW_ANGLE) / HAMMER_CURL_RANGE_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
         }
         return HammerCurlQualityMetrics(
             workingSide = hammerCurlWorkingSide,
@@ -5022,15 +5022,15 @@ internal class RepQualityTracker(
             curlRangeControlPercent = returnQuality,
             maxElbowDriftDegrees = maxHammerCurlElbowDrift.takeIf(Double::isFinite),
             elbowPathControlPercent = maxHammerCurlElbowDrift.takeIf(Double::isFinite)?.let { drift ->
-                (100.0 - (drift / 40.0) * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - (drift / HAMMER_CURL_ELBOW_DRIFT_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxTorsoLeanDegrees = maxHammerCurlTorsoLean.takeIf(Double::isFinite),
             torsoControlPercent = maxHammerCurlTorsoLean.takeIf(Double::isFinite)?.let { lean ->
-                (100.0 - (lean / 30.0) * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - (lean / HAMMER_CURL_TORSO_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
             },
             maxWristLateralOffsetRatio = maxHammerCurlWristLateralOffset.takeIf(Double::isFinite),
             wristPathControlPercent = maxHammerCurlWristLateralOffset.takeIf(Double::isFinite)?.let { offset ->
-                (100.0 - (offset / 0.90) * 100.0).roundToInt().coerceIn(0, 100)
+                (100.0 - (offset / HAMMER_CURL_WRIST_OFFSET_TOLERANCE) * 100.0).roundToInt().coerceIn(0, 100)
             },
             gripNeutralityProxyPercent = minHammerCurlGripProxy.takeIf(Double::isFinite)?.roundToInt()?.coerceIn(0, 100),
             armSymmetryPercent = if (hammerCurlSymmetryCount > 0) {
@@ -5041,7 +5041,7 @@ internal class RepQualityTracker(
                 null
             },
             tempoControlPercent = maxHammerCurlMovementSpeed.takeIf(Double::isFinite)?.let { speed ->
-                (100.0 - (speed - 0.90).coerceAtLeast(0.0) / 0.90 * 100.0)
+                (100.0 - (speed - HAMMER_CURL_CONTROLLED_SPEED).coerceAtLeast(0.0) / HAMMER_CURL_FAST_SPEED_TOLERANCE * 100.0)
                     .roundToInt()
                     .coerceIn(0, 100)
             },
@@ -5197,7 +5197,7 @@ internal class RepQualityTracker(
                 bestWristLift
             }
             // Only the higher wrist needs to reach the peak threshold.
-            if (bestWristLift >= 0.58) frontRaisePeakSeen = true
+            if (bestWristLift >= FRONT_RAISE_TOP_LIFT) frontRaisePeakSeen = true
         }
         if (minimumWristLift.isFinite()) {
             maxFrontRaiseMinimumWristLift = if (maxFrontRaiseMinimumWristLift.isFinite()) {
@@ -5207,7 +5207,7 @@ internal class RepQualityTracker(
             }
             // The return counts only after a peak. The test uses the higher wrist, so both wrists
             // must be down.
-            if (frontRaisePeakSeen && bestWristLift <= 0.12) frontRaiseReturnedToStart = true
+            if (frontRaisePeakSeen && bestWristLift <= FRONT_RAISE_RETURN_LIFT) frontRaiseReturnedToStart = true
         }
         if (sample.minimumElbowAngle.isFinite()) {
             minFrontRaiseElbowAngle = if (minFrontRaiseElbowAngle.isFinite()) {
@@ -5292,22 +5292,22 @@ internal class RepQualityTracker(
             maxWristLiftRatio = maxFrontRaiseWristLift.takeIf { it.isFinite() }?.coerceIn(-10.0, 10.0),
             minimumWristLiftAtTopRatio = maxFrontRaiseMinimumWristLift.takeIf { it.isFinite() }?.coerceIn(-10.0, 10.0),
             shoulderHeightControlPercent = maxFrontRaiseMinimumWristLift.takeIf { it.isFinite() }
-                ?.let { 100.0 - kotlin.math.abs(0.58 - it) / 0.24 * 100.0 }
+                ?.let { 100.0 - kotlin.math.abs(FRONT_RAISE_TOP_LIFT - it) / FRONT_RAISE_HEIGHT_TOLERANCE * 100.0 }
                 ?.roundToInt()
                 ?.coerceIn(0, 100),
             minimumElbowAngleDegrees = minFrontRaiseElbowAngle.takeIf { it.isFinite() },
             elbowControlPercent = minFrontRaiseElbowAngle.takeIf { it.isFinite() }
-                ?.let { angle -> 100.0 - (125.0 - angle).coerceAtLeast(0.0) / 35.0 * 100.0 }
+                ?.let { angle -> 100.0 - (FRONT_RAISE_MIN_ELBOW_ANGLE - angle).coerceAtLeast(0.0) / FRONT_RAISE_ELBOW_TOLERANCE * 100.0 }
                 ?.roundToInt()
                 ?.coerceIn(0, 100),
             maxTorsoAngleDegrees = maxFrontRaiseTorsoAngle.takeIf { it.isFinite() },
             torsoControlPercent = maxFrontRaiseTorsoAngle.takeIf { it.isFinite() }
-                ?.let { angle -> 100.0 - angle / 30.0 * 100.0 }
+                ?.let { angle -> 100.0 - angle / FRONT_RAISE_TORSO_TOLERANCE * 100.0 }
                 ?.roundToInt()
                 ?.coerceIn(0, 100),
             maxWristLateralOffsetRatio = maxFrontRaiseWristLateralOffset.takeIf { it.isFinite() },
             wristPathControlPercent = maxFrontRaiseWristLateralOffset.takeIf { it.isFinite() }
-                ?.let { offset -> 100.0 - offset / 0.35 * 100.0 }
+                ?.let { offset -> 100.0 - offset / FRONT_RAISE_WRIST_OFFSET_TOLERANCE * 100.0 }
                 ?.roundToInt()
                 ?.coerceIn(0, 100),
             armSymmetryPercent = frontRaiseSymmetryCount.takeIf { it > 0 }
@@ -5316,7 +5316,7 @@ internal class RepQualityTracker(
                 ?.coerceIn(0, 100),
             maxMovementSpeedRatio = maxFrontRaiseMovementSpeed.takeIf { it.isFinite() },
             tempoControlPercent = maxFrontRaiseMovementSpeed.takeIf { it.isFinite() }
-                ?.let { speed -> 100.0 - (speed - 0.9).coerceAtLeast(0.0) / 0.9 * 100.0 }
+                ?.let { speed -> 100.0 - (speed - FRONT_RAISE_CONTROLLED_SPEED).coerceAtLeast(0.0) / FRONT_RAISE_FAST_SPEED_TOLERANCE * 100.0 }
                 ?.roundToInt()
                 ?.coerceIn(0, 100),
             returnControlPercent = maxFrontRaiseWristLift.takeIf { it.isFinite() }
@@ -5474,7 +5474,7 @@ internal class RepQualityTracker(
         if (activeDrive.isFinite()) {
             maxHighKneesDrive = if (maxHighKneesDrive.isFinite()) maxOf(maxHighKneesDrive, activeDrive) else activeDrive
             // Only drives above the capture threshold count as a raised knee
-            if (activeDrive >= 0.42) {
+            if (activeDrive >= HIGH_KNEE_ACTIVE_THRESHOLD) {
                 // Tracks the weakest sample that still passed the raise threshold, so a shallow
                 // but qualifying lift lowers the knee height score.
                 minimumHighKneesRaisedDrive = if (minimumHighKneesRaisedDrive.isFinite()) {
@@ -5547,11 +5547,11 @@ internal class RepQualityTracker(
             minimumRaisedKneeDriveRatio = minimumHighKneesRaisedDrive.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             maxOppositeKneeDriveRatio = maxHighKneesOppositeDrive.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
             kneeHeightControlPercent = minimumHighKneesRaisedDrive.takeIf { it.isFinite() }
-                ?.let { drive -> drive / 0.54 * 100.0 }
+                ?.let { drive -> drive / HIGH_KNEE_TARGET_DRIVE * 100.0 }
                 ?.roundToInt()
                 ?.coerceIn(0, 100),
             singleKneeControlPercent = maxHighKneesOppositeDrive.takeIf { it.isFinite() }
-                ?.let { opposite -> 100.0 - (opposite - 0.40).coerceAtLeast(0.0) / 0.20 * 100.0 }
+                ?.let { opposite -> 100.0 - (opposite - HIGH_KNEE_OPPOSITE_LIMIT).coerceAtLeast(0.0) / 0.20 * 100.0 }
                 ?.roundToInt()
                 ?.coerceIn(0, 100),
             torsoControlPercent = maxHighKneesTorsoLean.takeIf { it.isFinite() }
@@ -5560,7 +5560,7 @@ internal class RepQualityTracker(
                 ?.coerceIn(0, 100),
             maxTorsoLeanDegrees = maxHighKneesTorsoLean.takeIf { it.isFinite() },
             kneePathControlPercent = maxHighKneesPathOffset.takeIf { it.isFinite() }
-                ?.let { offset -> 100.0 - offset / 0.35 * 100.0 }
+                ?.let { offset -> 100.0 - offset / HIGH_KNEE_PATH_LIMIT * 100.0 }
                 ?.roundToInt()
                 ?.coerceIn(0, 100),
             maxKneeToAnkleOffsetRatio = maxHighKneesPathOffset.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0),
@@ -5626,7 +5626,7 @@ internal class RepQualityTracker(
             // Only samples whose higher knee reaches 0.42 count as raised; with left 0.50 and
             // right 0.10, the first such sample sets the raised minimum to 0.50 and the opposite
             // maximum to 0.10.
-            if (workingDrive >= 0.42) {
+            if (workingDrive >= MOUNTAIN_CLIMBER_ACTIVE_THRESHOLD) {
                 minimumMountainClimberRaisedDrive = if (minimumMountainClimberRaisedDrive.isFinite()) {
                     minOf(minimumMountainClimberRaisedDrive, workingDrive)
                 } else {
@@ -5691,8 +5691,8 @@ internal class RepQualityTracker(
             // The latch is set before the return check, so a sample at 100 or less never counts as
             // a return. Angles 140, 95, 120, 130 give: 140 ignored since no top yet, 95 latches,
             // return maximum 130.
-            if (sample.primaryAngle <= 100.0) sitUpTopSeen = true
-            if (sitUpTopSeen && sample.primaryAngle > 100.0) {
+            if (sample.primaryAngle <= SIT_UP_TARGET_TOP_ANGLE) sitUpTopSeen = true
+            if (sitUpTopSeen && sample.primaryAngle > SIT_UP_TARGET_TOP_ANGLE) {
                 maxSitUpReturnAngle = if (maxSitUpReturnAngle.isFinite()) {
                     maxOf(maxSitUpReturnAngle, sample.primaryAngle)
                 } else {
@@ -5745,8 +5745,8 @@ internal class RepQualityTracker(
             }
             // Example: angles 130, 102, 118 leave 130 unused, latch at 102 and record 118 as the
             // return maximum.
-            if (sample.primaryAngle <= 105.0) crunchTopSeen = true
-            if (crunchTopSeen && sample.primaryAngle > 105.0) {
+            if (sample.primaryAngle <= CRUNCH_TARGET_TOP_ANGLE) crunchTopSeen = true
+            if (crunchTopSeen && sample.primaryAngle > CRUNCH_TARGET_TOP_ANGLE) {
                 maxCrunchReturnAngle = if (maxCrunchReturnAngle.isFinite()) {
                     maxOf(maxCrunchReturnAngle, sample.primaryAngle)
                 } else {
@@ -5844,7 +5844,7 @@ internal class RepQualityTracker(
     private fun recordWallSitMetrics(sample: RepSample) {
         if (sample.primaryAngle.isFinite()) {
             // Example: 104 gives 14 and 78 gives 12; the larger of the two is kept.
-            val kneeDev = abs(sample.primaryAngle - 90.0)
+            val kneeDev = abs(sample.primaryAngle - WALL_SIT_KNEE_TARGET_ANGLE)
             maxWallSitKneeAngleDeviation = if (maxWallSitKneeAngleDeviation.isFinite()) {
                 maxOf(maxWallSitKneeAngleDeviation, kneeDev)
             } else {
@@ -5852,7 +5852,7 @@ internal class RepQualityTracker(
             }
         }
         if (sample.secondaryAngle.isFinite()) {
-            val hipDev = abs(sample.secondaryAngle - 90.0)
+            val hipDev = abs(sample.secondaryAngle - WALL_SIT_HIP_TARGET_ANGLE)
             maxWallSitHipAngleDeviation = if (maxWallSitHipAngleDeviation.isFinite()) {
                 maxOf(maxWallSitHipAngleDeviation, hipDev)
             } else {
@@ -5910,21 +5910,21 @@ internal class RepQualityTracker(
             val allowedDeviation = 15.0
             // Only sagging below 165 degrees costs points, at 15 degrees for the full 100: 159
             // gives 6 / 15 = 40 lost, so 60; 150 or less gives 0.
-            val deviation = (165.0 - angle).coerceAtLeast(0.0)
+            val deviation = (PLANK_BODY_LINE_TARGET - angle).coerceAtLeast(0.0)
             (100.0 - deviation / allowedDeviation * 100.0).roundToInt().coerceIn(0, 100)
         }
         val hipTravel = maxPlankHipTravel
         // Any hip travel counts against the 0.12 budget: 0.03 gives 100 − 25 = 75, and 0.12 or
         // more gives 0.
         val hipStabilityPercent = hipTravel.takeIf { it.isFinite() }?.let { travel ->
-            val travelBudget = 0.12
+            val travelBudget = PLANK_HIP_TRAVEL_LIMIT
             (100.0 - travel / travelBudget * 100.0).roundToInt().coerceIn(0, 100)
         }
         val wristOffset = maxPlankWristLateralOffset
         // The first 0.18 of wrist offset is free: 0.28 gives excess 0.10, 0.10 / 0.25 = 40 lost,
         // so 60; 0.43 or more gives 0.
         val wristStabilityPercent = wristOffset.takeIf { it.isFinite() }?.let { offset ->
-            val offsetTolerance = 0.18
+            val offsetTolerance = PLANK_WRIST_COMFORT_RATIO
             val offsetBudget = 0.25
             val excess = (offset - offsetTolerance).coerceAtLeast(0.0)
             (100.0 - excess / offsetBudget * 100.0).roundToInt().coerceIn(0, 100)
@@ -5933,7 +5933,7 @@ internal class RepQualityTracker(
         // Neck forward up to 0.20 is free: 0.30 gives 0.10 / 0.40 = 25 lost, so 75; 0.60 or more
         // gives 0.
         val neckPositionPercent = neckForward.takeIf { it.isFinite() }?.let { forward ->
-            val tolerance = 0.20
+            val tolerance = PLANK_NECK_COMFORT_RATIO
             val budget = 0.40
             val excess = (forward - tolerance).coerceAtLeast(0.0)
             (100.0 - excess / budget * 100.0).roundToInt().coerceIn(0, 100)
@@ -5942,7 +5942,7 @@ internal class RepQualityTracker(
         // Torso angle up to 10 degrees is free: 16 gives 6 / 20 = 30 lost, so 70; 30 or more gives
         // 0.
         val torsoControlPercent = torsoAngle.takeIf { it.isFinite() }?.let { angle ->
-            val tolerance = 10.0
+            val tolerance = PLANK_TORSO_COMFORT
             val budget = 20.0
             val excess = (angle - tolerance).coerceAtLeast(0.0)
             (100.0 - excess / budget * 100.0).roundToInt().coerceIn(0, 100)
@@ -6005,19 +6005,19 @@ internal class RepQualityTracker(
         val metrics = WallSitQualityMetrics(
             workingSide = wallSitWorkingSide,
             kneeAngleControlPercent = maxWallSitKneeAngleDeviation.finiteOrNull()
-                ?.let { (100.0 - ((it / 25.0) * 100.0)).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - ((it / WALL_SIT_KNEE_ANGLE_TOLERANCE) * 100.0)).roundToInt().coerceIn(0, 100) },
             maxKneeAngleDeviationDegrees = maxWallSitKneeAngleDeviation.finiteOrNull()?.coerceIn(0.0, 180.0),
             hipAngleControlPercent = maxWallSitHipAngleDeviation.finiteOrNull()
-                ?.let { (100.0 - ((it / 35.0) * 100.0)).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - ((it / WALL_SIT_HIP_ANGLE_TOLERANCE) * 100.0)).roundToInt().coerceIn(0, 100) },
             maxHipAngleDeviationDegrees = maxWallSitHipAngleDeviation.finiteOrNull()?.coerceIn(0.0, 180.0),
             torsoControlPercent = maxWallSitTorsoLean.finiteOrNull()
-                ?.let { (100.0 - ((it / 28.0) * 100.0)).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - ((it / WALL_SIT_TORSO_LEAN_TOLERANCE) * 100.0)).roundToInt().coerceIn(0, 100) },
             maxTorsoLeanDegrees = maxWallSitTorsoLean.finiteOrNull()?.coerceIn(0.0, 180.0),
             hipStabilityPercent = maxWallSitHipTravel.finiteOrNull()
-                ?.let { (100.0 - ((it / 0.12) * 100.0)).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - ((it / WALL_SIT_HIP_TRAVEL_LIMIT) * 100.0)).roundToInt().coerceIn(0, 100) },
             maxHipTravelRatio = maxWallSitHipTravel.finiteOrNull()?.coerceIn(0.0, 10.0),
             kneeAnkleAlignmentPercent = maxWallSitKneeToAnkleOffset.finiteOrNull()
-                ?.let { (100.0 - ((it / 0.7) * 100.0)).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - ((it / WALL_SIT_KNEE_ANKLE_OFFSET_TOLERANCE) * 100.0)).roundToInt().coerceIn(0, 100) },
             maxKneeToAnkleOffsetRatio = maxWallSitKneeToAnkleOffset.finiteOrNull()?.coerceIn(0.0, 10.0)
         )
         // Each percent and its raw value come from the same field, so they are null together; the
@@ -6036,8 +6036,8 @@ internal class RepQualityTracker(
             // Hysteresis between 0.18 and 0.08: for rises 0.05, 0.20, 0.10, 0.03, the first 0.05
             // is ignored because the top is not yet seen, 0.10 is above the return limit, and the
             // minimum return becomes 0.03.
-            if (heelRise >= 0.18) calfTopSeen = true
-            if (calfTopSeen && heelRise <= 0.08) {
+            if (heelRise >= CALF_RAISE_TARGET_HEEL_RISE) calfTopSeen = true
+            if (calfTopSeen && heelRise <= CALF_RAISE_RETURN_HEEL_RISE) {
                 minimumCalfReturnHeelRise = if (minimumCalfReturnHeelRise.isFinite()) {
                     min(minimumCalfReturnHeelRise, heelRise)
                 } else {
@@ -6061,21 +6061,21 @@ internal class RepQualityTracker(
         if (!isCalfRaise()) return null
         val metrics = CalfRaiseQualityMetrics(
             workingSide = calfWorkingSide,
-            heelRiseControlPercent = maxCalfHeelRise.finiteOrNull()?.let { ((it / 0.18) * 100.0).roundToInt().coerceIn(0, 100) },
+            heelRiseControlPercent = maxCalfHeelRise.finiteOrNull()?.let { ((it / CALF_RAISE_TARGET_HEEL_RISE) * 100.0).roundToInt().coerceIn(0, 100) },
             maxHeelRiseRatio = maxCalfHeelRise.finiteOrNull()?.coerceIn(-10.0, 10.0),
             ankleRangeControlPercent = maxCalfAnkleAngle.finiteOrNull()
-                ?.let { (((it - 90.0) / 35.0) * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (((it - CALF_RAISE_START_ANKLE_ANGLE) / CALF_RAISE_TARGET_ANKLE_RANGE) * 100.0).roundToInt().coerceIn(0, 100) },
             maxAnkleAngleDegrees = maxCalfAnkleAngle.finiteOrNull()?.coerceIn(0.0, 180.0),
             kneeExtensionControlPercent = minimumCalfKneeAngle.finiteOrNull()
-                ?.let { (((it - 135.0) / 30.0) * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (((it - CALF_RAISE_MIN_KNEE_ANGLE) / 30.0) * 100.0).roundToInt().coerceIn(0, 100) },
             minimumKneeAngleDegrees = minimumCalfKneeAngle.finiteOrNull()?.coerceIn(0.0, 180.0),
             returnControlPercent = minimumCalfReturnHeelRise.finiteOrNull()?.let {
-                (100.0 - ((it.coerceAtLeast(0.0) / 0.08) * 100.0))
+                (100.0 - ((it.coerceAtLeast(0.0) / CALF_RAISE_RETURN_HEEL_RISE) * 100.0))
                     .roundToInt()
                     .coerceIn(0, 100)
             },
             minimumReturnedHeelRiseRatio = minimumCalfReturnHeelRise.finiteOrNull()?.coerceIn(-10.0, 10.0),
-            torsoControlPercent = maxCalfTorsoLean.finiteOrNull()?.let { ((100.0 - ((it / 25.0) * 100.0)).roundToInt()).coerceIn(0, 100) },
+            torsoControlPercent = maxCalfTorsoLean.finiteOrNull()?.let { ((100.0 - ((it / CALF_RAISE_TORSO_LEAN_TOLERANCE) * 100.0)).roundToInt()).coerceIn(0, 100) },
             maxTorsoLeanDegrees = maxCalfTorsoLean.finiteOrNull()?.coerceIn(0.0, 180.0)
         )
         // Null only when the side is unset and every extreme is still NaN.
@@ -6102,8 +6102,8 @@ internal class RepQualityTracker(
             maxGluteBridgeHipLift = if (maxGluteBridgeHipLift.isFinite()) max(maxGluteBridgeHipLift, hipLift) else hipLift
             // Same latch as the calf raise: a lift of 0.12 marks the top, and only later lifts at
             // or below 0.06 count toward the return minimum.
-            if (hipLift >= 0.12) gluteBridgeTopSeen = true
-            if (gluteBridgeTopSeen && hipLift <= 0.06) {
+            if (hipLift >= GLUTE_BRIDGE_TARGET_HIP_LIFT) gluteBridgeTopSeen = true
+            if (gluteBridgeTopSeen && hipLift <= GLUTE_BRIDGE_RETURN_HIP_LIFT) {
                 minimumGluteBridgeReturnLift = if (minimumGluteBridgeReturnLift.isFinite()) {
                     min(minimumGluteBridgeReturnLift, hipLift)
                 } else {
@@ -6147,7 +6147,7 @@ internal class RepQualityTracker(
             // Takes the larger overshoot below 70 or above 155. For example, a minimum of 62 and a
             // maximum of 150 give max(8, 0) = 8, which scores 100 - 8/25*100 = 68. Staying inside
             // the band gives 0 and scores 100.
-            max((70.0 - minKnee).coerceAtLeast(0.0), (maxKnee - 155.0).coerceAtLeast(0.0))
+            max((GLUTE_BRIDGE_KNEE_MIN_ANGLE - minKnee).coerceAtLeast(0.0), (maxKnee - GLUTE_BRIDGE_KNEE_MAX_ANGLE).coerceAtLeast(0.0))
         } else {
             Double.NaN
         }
@@ -6158,19 +6158,19 @@ internal class RepQualityTracker(
             workingSide = gluteBridgeWorkingSide,
             maxHipLiftRatio = maxGluteBridgeHipLift.finiteOrNull()?.coerceIn(0.0, 10.0),
             hipLiftControlPercent = maxGluteBridgeHipLift.finiteOrNull()
-                ?.let { ((it / 0.12) * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { ((it / GLUTE_BRIDGE_TARGET_HIP_LIFT) * 100.0).roundToInt().coerceIn(0, 100) },
             maxHipAngleDegrees = maxGluteBridgeHipAngle.finiteOrNull()?.coerceIn(0.0, 180.0),
             hipExtensionControlPercent = maxGluteBridgeHipAngle.finiteOrNull()
-                ?.let { (((it - 135.0) / 30.0) * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (((it - GLUTE_BRIDGE_MIN_HIP_ANGLE) / 30.0) * 100.0).roundToInt().coerceIn(0, 100) },
             minimumKneeAngleDegrees = minimumGluteBridgeKneeAngle.finiteOrNull()?.coerceIn(0.0, 180.0),
             maximumKneeAngleDegrees = maximumGluteBridgeKneeAngle.finiteOrNull()?.coerceIn(0.0, 180.0),
             kneeAngleControlPercent = kneeTracking.finiteOrNull()
-                ?.let { (100.0 - ((it / 25.0) * 100.0)).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - ((it / GLUTE_BRIDGE_KNEE_ANGLE_TOLERANCE) * 100.0)).roundToInt().coerceIn(0, 100) },
             kneeTrackingPercent = maxGluteBridgeKneeToAnkleOffset.finiteOrNull()
-                ?.let { (100.0 - ((it / 0.28) * 100.0)).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - ((it / GLUTE_BRIDGE_KNEE_OFFSET_TOLERANCE) * 100.0)).roundToInt().coerceIn(0, 100) },
             maxKneeToAnkleOffsetRatio = maxGluteBridgeKneeToAnkleOffset.finiteOrNull()?.coerceIn(0.0, 10.0),
             returnControlPercent = minimumGluteBridgeReturnLift.finiteOrNull()?.let {
-                (100.0 - ((it / 0.06) * 100.0)).roundToInt().coerceIn(0, 100)
+                (100.0 - ((it / GLUTE_BRIDGE_RETURN_HIP_LIFT) * 100.0)).roundToInt().coerceIn(0, 100)
             },
             minimumReturnedHipLiftRatio = minimumGluteBridgeReturnLift.finiteOrNull()?.coerceIn(0.0, 10.0)
         )
@@ -6414,10 +6414,10 @@ internal class RepQualityTracker(
             maxHipThrustHipLift = maxFinite(maxHipThrustHipLift, hipLift)
             // A lift of at least 0.10 torso lengths marks the top. The flag never clears, which is
             // what allows return tracking to begin.
-            if (hipLift >= 0.10) hipThrustTopSeen = true
+            if (hipLift >= HIP_THRUST_TARGET_HIP_LIFT) hipThrustTopSeen = true
             // Return depth is only meaningful after a top. Before that, low lift is just the
             // starting position and must not count as a return.
-            if (hipThrustTopSeen && hipLift <= 0.04) {
+            if (hipThrustTopSeen && hipLift <= HIP_THRUST_RETURN_HIP_LIFT) {
                 minimumHipThrustReturnLift = if (minimumHipThrustReturnLift.isFinite()) {
                     min(minimumHipThrustReturnLift, hipLift)
                 } else hipLift
@@ -6457,43 +6457,43 @@ internal class RepQualityTracker(
         // The error is how far the knee left the 70–155° window, using whichever side is worse.
         // For example, a minimum of 60 and a maximum of 160 give max(10, 5) = 10.
         val kneeAngleRange = if (minimumHipThrustKneeAngle.isFinite() && maximumHipThrustKneeAngle.isFinite()) {
-            max((70.0 - minimumHipThrustKneeAngle).coerceAtLeast(0.0), (maximumHipThrustKneeAngle - 155.0).coerceAtLeast(0.0))
+            max((HIP_THRUST_KNEE_MIN_ANGLE - minimumHipThrustKneeAngle).coerceAtLeast(0.0), (maximumHipThrustKneeAngle - HIP_THRUST_KNEE_MAX_ANGLE).coerceAtLeast(0.0))
         } else Double.NaN
         val hipLiftRatio = maxHipThrustHipLift.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         // 0.10 lift earns full credit. A lift of 0.05 scores 50, and 0.20 would score 200 but is
         // clamped to 100.
-        val hipLiftPercent = maxHipThrustHipLift.takeIf { it.isFinite() }?.let { (100.0 * (it / 0.10)).roundToInt().coerceIn(0, 100) }
+        val hipLiftPercent = maxHipThrustHipLift.takeIf { it.isFinite() }?.let { (100.0 * (it / HIP_THRUST_TARGET_HIP_LIFT)).roundToInt().coerceIn(0, 100) }
         val hipAngle = maxHipThrustHipAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0)
         // The score ramps from 0 at 135° to 100 at 165°, then falls to 0 at 180°. For example, 150
         // scores 50 and 172.5 scores 50. Anything under 135° scores 0.
         val hipLockoutPercent = maxHipThrustHipAngle.takeIf { it.isFinite() }?.let {
             when {
-                it < 135.0 -> 0
-                it <= 165.0 -> (100.0 * ((it - 135.0) / 30.0)).roundToInt()
-                else -> (100.0 - (it - 165.0) / 15.0 * 100.0).roundToInt()
+                it < HIP_THRUST_MIN_HIP_ANGLE -> 0
+                it <= HIP_THRUST_TARGET_HIP_ANGLE -> (100.0 * ((it - HIP_THRUST_MIN_HIP_ANGLE) / 30.0)).roundToInt()
+                else -> (100.0 - (it - HIP_THRUST_TARGET_HIP_ANGLE) / HIP_THRUST_HYPEREXTENSION_TOLERANCE * 100.0).roundToInt()
             }.coerceIn(0, 100)
         }
         val minKneeAngle = minimumHipThrustKneeAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0)
         val maxKneeAngle = maximumHipThrustKneeAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0)
         // A 25° window error scores 0. The 10° example above scores 100 - 40 = 60.
-        val kneeAnglePercent = kneeAngleRange.takeIf { it.isFinite() }?.let { (100.0 - it / 25.0 * 100.0).roundToInt().coerceIn(0, 100) }
+        val kneeAnglePercent = kneeAngleRange.takeIf { it.isFinite() }?.let { (100.0 - it / HIP_THRUST_KNEE_ANGLE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100) }
         val kneeAnkleOffset = maxHipThrustKneeToAnkleOffset.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         // An offset of 0.28 or more scores 0. An offset of 0.07 scores 75.
-        val kneeTrackingPercent = maxHipThrustKneeToAnkleOffset.takeIf { it.isFinite() }?.let { (100.0 - it / 0.28 * 100.0).roundToInt().coerceIn(0, 100) }
+        val kneeTrackingPercent = maxHipThrustKneeToAnkleOffset.takeIf { it.isFinite() }?.let { (100.0 - it / HIP_THRUST_KNEE_OFFSET_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100) }
         val footPressure = maxHipThrustFootPressure.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         // A pressure offset of 0.20 scores 0. An offset of 0.05 scores 75.
-        val footPressurePercent = maxHipThrustFootPressure.takeIf { it.isFinite() }?.let { (100.0 - it / 0.20 * 100.0).roundToInt().coerceIn(0, 100) }
+        val footPressurePercent = maxHipThrustFootPressure.takeIf { it.isFinite() }?.let { (100.0 - it / HIP_THRUST_FOOT_PRESSURE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100) }
         val torsoAngle = maxHipThrustTorsoAngle.takeIf { it.isFinite() }?.coerceIn(0.0, 180.0)
         // A 25° torso tilt scores 0. A tilt of 10° scores 60.
-        val torsoPercent = maxHipThrustTorsoAngle.takeIf { it.isFinite() }?.let { (100.0 - it / 25.0 * 100.0).roundToInt().coerceIn(0, 100) }
+        val torsoPercent = maxHipThrustTorsoAngle.takeIf { it.isFinite() }?.let { (100.0 - it / HIP_THRUST_TORSO_ANGLE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100) }
         val movementSpeed = maxHipThrustMovementSpeed.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         // Speeds up to 0.90 score 100, and 1.80 or more scores 0. A speed of 1.35 scores 100 -
         // 0.45 / 0.90 × 100 = 50.
-        val tempoPercent = maxHipThrustMovementSpeed.takeIf { it.isFinite() }?.let { (100.0 - (it - 0.90).coerceAtLeast(0.0) / 0.90 * 100.0).roundToInt().coerceIn(0, 100) }
+        val tempoPercent = maxHipThrustMovementSpeed.takeIf { it.isFinite() }?.let { (100.0 - (it - HIP_THRUST_CONTROLLED_SPEED).coerceAtLeast(0.0) / HIP_THRUST_FAST_SPEED_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100) }
         val returnedLift = minimumHipThrustReturnLift.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         // A return to 0.0 lift scores 100, and 0.01 scores 75. This stays null if the top was
         // never reached or the hips never came back under 0.04.
-        val returnPercent = minimumHipThrustReturnLift.takeIf { it.isFinite() }?.let { (100.0 - it / 0.04 * 100.0).roundToInt().coerceIn(0, 100) }
+        val returnPercent = minimumHipThrustReturnLift.takeIf { it.isFinite() }?.let { (100.0 - it / HIP_THRUST_RETURN_HIP_LIFT * 100.0).roundToInt().coerceIn(0, 100) }
 
         // The whole result collapses to null when every field is null, for example with no working
         // side and no finite samples. Callers therefore see either null or at least one populated
@@ -6546,18 +6546,18 @@ internal class RepQualityTracker(
         // A tighter crunch scores higher. A minimum of 100° or less scores 100, 130° or more
         // scores 0, and 115° scores 50.
         val torsoControl = minimumSitUpTorsoHipKneeAngle.takeIf { it.isFinite() }?.let {
-            (100.0 - (it - 100.0).coerceAtLeast(0.0) / 30.0 * 100.0).roundToInt().coerceIn(0, 100)
+            (100.0 - (it - SIT_UP_TARGET_TOP_ANGLE).coerceAtLeast(0.0) / 30.0 * 100.0).roundToInt().coerceIn(0, 100)
         }
         // Neck forward up to 0.20 scores full credit, and 0.60 or more scores 0. A value of 0.40
         // scores 50.
         val neckPosition = maxSitUpNeckForward.takeIf { it.isFinite() }?.let {
-            (100.0 - (it - 0.20).coerceAtLeast(0.0) / 0.40 * 100.0).roundToInt().coerceIn(0, 100)
+            (100.0 - (it - SIT_UP_NECK_COMFORT_RATIO).coerceAtLeast(0.0) / 0.40 * 100.0).roundToInt().coerceIn(0, 100)
         }
         val neckForward = maxSitUpNeckForward.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
         // The score rewards lying back to at least 165°. A peak return of 150° scores 100 - 15 /
         // 25 × 100 = 40, and 140° or less scores 0.
         val floorReturn = maxSitUpReturnAngle.takeIf { it.isFinite() }?.let {
-            (100.0 - (165.0 - it).coerceAtLeast(0.0) / 25.0 * 100.0).roundToInt().coerceIn(0, 100)
+            (100.0 - (SIT_UP_FLOOR_TARGET_ANGLE - it).coerceAtLeast(0.0) / 25.0 * 100.0).roundToInt().coerceIn(0, 100)
         }
         // Hip travel is reported only as a clamped ratio, with no percent score derived from it.
         val hipTravel = maxSitUpHipTravel.takeIf { it.isFinite() }?.coerceIn(0.0, 10.0)
@@ -6616,8 +6616,8 @@ internal class RepQualityTracker(
             // Knee angles between 65 and 155 cost nothing. The worse of the two overshoots is
             // spread over 30 degrees. Example: a minimum of 50 and a maximum of 160 give penalties
             // of 15 and 5. The larger one, 15/30, yields 50.
-            val tooBent = (65.0 - minimumCrunchKneeAngle).coerceAtLeast(0.0)
-            val tooStraight = (maxCrunchKneeAngle - 155.0).coerceAtLeast(0.0)
+            val tooBent = (CRUNCH_MIN_KNEE_ANGLE - minimumCrunchKneeAngle).coerceAtLeast(0.0)
+            val tooStraight = (maxCrunchKneeAngle - CRUNCH_MAX_KNEE_ANGLE).coerceAtLeast(0.0)
             (100.0 - max(tooBent, tooStraight) / 30 * 100.0).roundToInt().coerceIn(0, 100)
         } else {
             null
@@ -6634,23 +6634,23 @@ internal class RepQualityTracker(
                 ?.let {
                     // A torso-hip-knee minimum up to 105 scores 100 and reaches 0 at 130. For
                     // example, 115 gives excess 10, so 100 − 40 = 60.
-                    val excess = (it - 105.0).coerceAtLeast(0.0)
-                    (100.0 - excess / 25.0 * 100.0).roundToInt().coerceIn(0, 100)
+                    val excess = (it - CRUNCH_TARGET_TOP_ANGLE).coerceAtLeast(0.0)
+                    (100.0 - excess / CRUNCH_TOP_RANGE_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
                 },
             neckPositionPercent = maxCrunchNeckForward
                 .takeIf(Double::isFinite)
                 ?.let {
                     // A neck-forward ratio up to 0.2 scores 100 and drops to 0 at 0.6. For
                     // example, 0.4 scores 50.
-                    val excess = (it - 0.2).coerceAtLeast(0.0)
-                    (100.0 - excess / 0.4 * 100.0).roundToInt().coerceIn(0, 100)
+                    val excess = (it - CRUNCH_NECK_COMFORT_RATIO).coerceAtLeast(0.0)
+                    (100.0 - excess / CRUNCH_NECK_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
                 },
             maxNeckForwardRatio = maxCrunchNeckForward
                 .takeIf(Double::isFinite)
                 ?.coerceIn(0.0, 10.0),
             hipStabilityPercent = maxCrunchHipTravel
                 .takeIf(Double::isFinite)
-                ?.let { (100.0 - it / 0.12 * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - it / CRUNCH_HIP_TRAVEL_LIMIT * 100.0).roundToInt().coerceIn(0, 100) },
             maxHipTravelRatio = maxCrunchHipTravel
                 .takeIf(Double::isFinite)
                 ?.coerceIn(0.0, 10.0),
@@ -6662,12 +6662,12 @@ internal class RepQualityTracker(
                 ?.let {
                     // A speed ratio up to 0.85 scores 100 and reaches 0 at 1.7. For example, 1.275
                     // scores 50.
-                    val excess = (it - 0.85).coerceAtLeast(0.0)
-                    (100.0 - excess / 0.85 * 100.0).roundToInt().coerceIn(0, 100)
+                    val excess = (it - CRUNCH_CONTROLLED_SPEED).coerceAtLeast(0.0)
+                    (100.0 - excess / CRUNCH_FAST_SPEED_TOLERANCE * 100.0).roundToInt().coerceIn(0, 100)
                 },
             floorReturnPercent = inverseScaled(
                 maxCrunchReturnAngle.takeIf(Double::isFinite),
-                good = 165.0,
+                good = CRUNCH_FLOOR_TARGET_ANGLE,
                 poor = 140.0,
             ),
         )
@@ -6718,18 +6718,18 @@ internal class RepQualityTracker(
                 ?.coerceIn(0.0, 10.0),
             kneeHeightControlPercent = minimumMountainClimberRaisedDrive
                 .takeIf(Double::isFinite)
-                ?.let { (it / 0.54 * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (it / MOUNTAIN_CLIMBER_TARGET_DRIVE * 100.0).roundToInt().coerceIn(0, 100) },
             singleKneeControlPercent = maxMountainClimberOppositeDrive
                 .takeIf(Double::isFinite)
                 ?.let {
                     // Opposite-knee drive up to 0.36 scores 100 and reaches 0 at 0.56. For
                     // example, 0.46 scores 50.
-                    val excess = (it - 0.36).coerceAtLeast(0.0)
+                    val excess = (it - MOUNTAIN_CLIMBER_OPPOSITE_LIMIT).coerceAtLeast(0.0)
                     (100.0 - excess / 0.20 * 100.0).roundToInt().coerceIn(0, 100)
                 },
             bodyLineControlPercent = inverseScaled(
                 minimumMountainClimberBodyLine.takeIf(Double::isFinite),
-                good = 165.0,
+                good = MOUNTAIN_CLIMBER_BODY_LINE_TARGET,
                 poor = 150.0,
             ),
             minimumBodyLineAngleDegrees = minimumMountainClimberBodyLine
@@ -6739,14 +6739,14 @@ internal class RepQualityTracker(
                 ?.let {
                     // A torso angle up to 10 degrees scores 100 and reaches 0 at 35. For example,
                     // 22.5 scores 50.
-                    val excess = (it - 10.0).coerceAtLeast(0.0)
+                    val excess = (it - MOUNTAIN_CLIMBER_TORSO_COMFORT).coerceAtLeast(0.0)
                     (100.0 - excess / 25.0 * 100.0).roundToInt().coerceIn(0, 100)
                 },
             maxTorsoAngleDegrees = maxMountainClimberTorsoAngle
                 .takeIf(Double::isFinite),
             hipStabilityPercent = maxMountainClimberHipTravel
                 .takeIf(Double::isFinite)
-                ?.let { (100.0 - it / 0.12 * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - it / MOUNTAIN_CLIMBER_HIP_TRAVEL_LIMIT * 100.0).roundToInt().coerceIn(0, 100) },
             maxHipTravelRatio = maxMountainClimberHipTravel
                 .takeIf(Double::isFinite)
                 ?.coerceIn(0.0, 10.0),
@@ -7096,7 +7096,7 @@ private fun improvementCue(
         if ((sitUpMetrics?.floorReturnPercent ?: 100) < 70) return "شانه‌ها را پیش از تکرار بعدی کامل‌تر به زمین برگردانید."
         // This check fires above its limit. A maxHipTravelRatio of 0.2 returns the hip cue, and
         // exactly 0.12 passes. The 0.0 default for a null object always passes.
-        if ((sitUpMetrics?.maxHipTravelRatio ?: 0.0) > 0.12) return "لگن را روی سطح نگه دارید و حرکت را از تنه انجام دهید."
+        if ((sitUpMetrics?.maxHipTravelRatio ?: 0.0) > SIT_UP_HIP_TRAVEL_LIMIT) return "لگن را روی سطح نگه دارید و حرکت را از تنه انجام دهید."
         // Crunch checks knee position, torso range, neck, hips, tempo and floor return in that
         // order, all at 70.
         if ((crunchMetrics?.kneePositionControlPercent ?: 100) < 70) return "زانوها را راحت و ثابت نگه دارید و جای پاها را تنظیم کنید."
@@ -7303,8 +7303,8 @@ private fun improvementCue(
                 ExerciseType.HAMMER_CURL -> angleProfile(
                     expectedLow = 60.0,
                     expectedHigh = 155.0,
-                    bottom = { it.primaryAngle <= 65.0 },
-                    top = { it.primaryAngle >= 150.0 },
+                    bottom = { it.primaryAngle <= HAMMER_CURL_BOTTOM_ELBOW_ANGLE },
+                    top = { it.primaryAngle >= HAMMER_CURL_TOP_ELBOW_ANGLE },
                     symmetry = ::armSymmetry,
                 )
                 // Bottom is a closed band rather than a ceiling, so an angle of 55 is not bottom,
@@ -7334,7 +7334,7 @@ private fun improvementCue(
                     expectedLow = 0.0,
                     expectedHigh = 0.70,
                     primary = { maxOf(it.leftWristLiftRatio, it.rightWristLiftRatio) },
-                    bottom = { maxOf(it.leftWristLiftRatio, it.rightWristLiftRatio) <= 0.12 },
+                    bottom = { maxOf(it.leftWristLiftRatio, it.rightWristLiftRatio) <= FRONT_RAISE_RETURN_LIFT },
                     top = { minOf(it.leftWristLiftRatio, it.rightWristLiftRatio) >= 0.45 },
                     symmetry = { pairSymmetry(it.leftWristLiftRatio, it.rightWristLiftRatio) },
                 )
@@ -7428,7 +7428,7 @@ private fun improvementCue(
                 ExerciseType.BENCH_PRESS -> angleProfile(
                     expectedLow = 105.0,
                     expectedHigh = 160.0,
-                    bottom = { it.primaryAngle <= 115.0 },
+                    bottom = { it.primaryAngle <= BARBELL_BENCH_PRESS_BOTTOM_ELBOW_ANGLE },
                     top = { it.primaryAngle >= 150.0 },
                     symmetry = ::barbellBenchPressSymmetry,
                 )
@@ -7436,7 +7436,7 @@ private fun improvementCue(
                 ExerciseType.INCLINE_DUMBBELL_PRESS -> angleProfile(
                     expectedLow = 105.0,
                     expectedHigh = 160.0,
-                    bottom = { it.primaryAngle <= 120.0 },
+                    bottom = { it.primaryAngle <= INCLINE_DUMBBELL_PRESS_BOTTOM_ELBOW_ANGLE },
                     top = { it.primaryAngle >= 150.0 },
                     symmetry = ::inclineDumbbellPressSymmetry,
                 )
@@ -7446,7 +7446,7 @@ private fun improvementCue(
                 ExerciseType.DUMBBELL_FLY -> angleProfile(
                     expectedLow = 110.0,
                     expectedHigh = 170.0,
-                    bottom = { it.reachRatio >= 1.12 && it.primaryAngle >= 110.0 },
+                    bottom = { it.reachRatio >= DUMBBELL_FLY_OPEN_REACH && it.primaryAngle >= DUMBBELL_FLY_MIN_ELBOW_ANGLE },
                     top = { it.reachRatio <= 0.95 && it.primaryAngle >= 135.0 },
                     symmetry = ::armSymmetry,
                 )
@@ -7461,16 +7461,16 @@ private fun improvementCue(
                 ExerciseType.DIPS -> angleProfile(
                     expectedLow = 80.0,
                     expectedHigh = 160.0,
-                    bottom = { it.primaryAngle <= 95.0 },
-                    top = { it.primaryAngle >= 150.0 },
+                    bottom = { it.primaryAngle <= DIPS_BOTTOM_ELBOW_ANGLE },
+                    top = { it.primaryAngle >= DIPS_TOP_ELBOW_ANGLE },
                     symmetry = ::armSymmetry,
                 )
                 // Shares these thresholds with the face pull.
                 ExerciseType.PULL_UP -> angleProfile(
                     expectedLow = 80.0,
                     expectedHigh = 165.0,
-                    bottom = { it.primaryAngle <= 105.0 },
-                    top = { it.primaryAngle >= 145.0 },
+                    bottom = { it.primaryAngle <= PULL_UP_BOTTOM_ELBOW_ANGLE },
+                    top = { it.primaryAngle >= PULL_UP_TOP_ELBOW_ANGLE },
                     symmetry = ::armSymmetry,
                 )
                 // Top starts at 0.18, which equals expectedHigh, so a sample only reaches top when
@@ -7479,8 +7479,8 @@ private fun improvementCue(
                     expectedLow = 0.0,
                     expectedHigh = 0.18,
                     primary = { it.heelToeHeightRatio },
-                    bottom = { it.heelToeHeightRatio <= 0.08 },
-                    top = { it.heelToeHeightRatio >= 0.18 },
+                    bottom = { it.heelToeHeightRatio <= CALF_RAISE_RETURN_HEEL_RISE },
+                    top = { it.heelToeHeightRatio >= CALF_RAISE_TARGET_HEEL_RISE },
                     symmetry = { null },
                 )
                 // The bent-over row has a lower expected floor, 75, than the dumbbell row, 80, but
@@ -7488,15 +7488,15 @@ private fun improvementCue(
                 ExerciseType.BENT_OVER_ROW -> angleProfile(
                     expectedLow = 75.0,
                     expectedHigh = 165.0,
-                    bottom = { it.primaryAngle <= 95.0 },
-                    top = { it.primaryAngle >= 145.0 },
+                    bottom = { it.primaryAngle <= BENT_OVER_ROW_PULL_ELBOW_ANGLE },
+                    top = { it.primaryAngle >= BENT_OVER_ROW_TOP_ELBOW_ANGLE },
                     symmetry = ::armSymmetry,
                 )
                 // Same phase thresholds as the bent-over row.
                 ExerciseType.DUMBBELL_ROW -> angleProfile(
                     expectedLow = 80.0,
                     expectedHigh = 165.0,
-                    bottom = { it.primaryAngle <= 95.0 },
+                    bottom = { it.primaryAngle <= DUMBBELL_ROW_PULL_ELBOW_ANGLE },
                     top = { it.primaryAngle >= 145.0 },
                     symmetry = ::armSymmetry,
                 )
@@ -7504,8 +7504,8 @@ private fun improvementCue(
                 ExerciseType.FACE_PULL -> angleProfile(
                     expectedLow = 80.0,
                     expectedHigh = 165.0,
-                    bottom = { it.primaryAngle <= 105.0 },
-                    top = { it.primaryAngle >= 145.0 },
+                    bottom = { it.primaryAngle <= FACE_PULL_BOTTOM_ELBOW_ANGLE },
+                    top = { it.primaryAngle >= FACE_PULL_TOP_ELBOW_ANGLE },
                     symmetry = ::armSymmetry,
                 )
                 // Both phases also check secondaryAngle. A primary of 125 with a secondary of 135
@@ -7542,7 +7542,7 @@ private fun improvementCue(
                     expectedLow = 90.0,
                     expectedHigh = 180.0,
                     bottom = { it.primaryAngle >= 155.0 },
-                    top = { it.primaryAngle <= 100.0 },
+                    top = { it.primaryAngle <= SIT_UP_TARGET_TOP_ANGLE },
                 )
                 // Same thresholds as the Romanian deadlift.
                 ExerciseType.GOOD_MORNING -> angleProfile(
@@ -7576,8 +7576,8 @@ private fun improvementCue(
                 ExerciseType.TRICEP_PUSHDOWN -> angleProfile(
                     expectedLow = 105.0,
                     expectedHigh = 175.0,
-                    bottom = { it.primaryAngle <= 110.0 },
-                    top = { it.primaryAngle >= 155.0 },
+                    bottom = { it.primaryAngle <= TRICEP_PUSHDOWN_BOTTOM_ELBOW_ANGLE },
+                    top = { it.primaryAngle >= TRICEP_PUSHDOWN_MIN_EXTENSION_ANGLE },
                     symmetry = ::armSymmetry,
                 )
                 // Same thresholds as the Romanian deadlift.
