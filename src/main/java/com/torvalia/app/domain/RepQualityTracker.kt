@@ -744,7 +744,7 @@ internal class RepQualityTracker(
         if (!active || !sample.valid) return
         // Example: timestamps 1000 then 1100 give 100; 1000 then 1600 give 250; a timestamp going
         // backwards gives 0. A gap can never add more than 250 ms, even across a long dropout.
-        val delta = lastTimestampMs?.let { (sample.timestampMs - it).coerceIn(0L, 250L) } ?: 0L
+        val delta = lastTimestampMs?.let { (sample.timestampMs - it).coerceIn(0L, MAX_SAMPLE_DELTA_MS) } ?: 0L
         val bottom = profile.bottom(sample)
         val top = profile.top(sample)
         // Example: three bottom samples at 0, 100 and 200 ms add 100 twice for 200 ms; a
@@ -765,7 +765,7 @@ internal class RepQualityTracker(
         durationMs: Long,
         formCue: String? = null,
     ): RepQuality? {
-        if (!active || durationMs !in 1L..120_000L) {
+        if (!active || durationMs !in 1L..MAX_REP_DURATION_MS) {
             resetCurrent()
             return null
         }
@@ -2038,10 +2038,10 @@ internal class RepQualityTracker(
             depthDropRatio = maxSquatDepthDrop.takeIf { it.isFinite() },
             kneeTrackingPercent = maxSquatKneeDrift
                 .takeIf { it.isFinite() }
-                ?.let { (100.0 - it / 0.18 * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - it / KNEE_DRIFT_LIMIT * 100.0).roundToInt().coerceIn(0, 100) },
             footStabilityPercent = maxSquatFootRise
                 .takeIf { it.isFinite() }
-                ?.let { (100.0 - it / 0.12 * 100.0).roundToInt().coerceIn(0, 100) },
+                ?.let { (100.0 - it / HEEL_RISE_LIMIT * 100.0).roundToInt().coerceIn(0, 100) },
             maxTorsoLeanDegrees = maxSquatTorsoLean.takeIf { it.isFinite() },
             stanceWidthRatio = (squatStanceWidthSum / squatStanceWidthCount)
                 .takeIf { squatStanceWidthCount > 0 && it.isFinite() },
@@ -7148,11 +7148,11 @@ private fun improvementCue(
         // A rep shorter than 900 ms counts as rushed: 850 ms fires the tempo cue and 900 ms
         // passes. It is checked after range and symmetry, so it only surfaces when both are
         // acceptable.
-        if (durationMs < 900L) return "آرام‌تر و با کنترل بیشتر حرکت کنید."
+        if (durationMs < FAST_REP_DURATION_MS) return "آرام‌تر و با کنترل بیشتر حرکت کنید."
         // Both pauses must be short for this to fire. A bottom pause of 80 ms with a top pause of
         // 100 ms fires it. A bottom pause of 80 ms with a top pause of 150 ms passes, since one
         // pause of 120 ms or more is enough.
-        if (bottomPauseMs < 120L && topPauseMs < 120L) return "در نقاط تغییر جهت مکث کوتاه داشته باشید."
+        if (bottomPauseMs < MIN_ENDPOINT_PAUSE_MS && topPauseMs < MIN_ENDPOINT_PAUSE_MS) return "در نقاط تغییر جهت مکث کوتاه داشته باشید."
         // Null skips this check, as it does for symmetry. A consistency of 70 fires the rhythm
         // cue, and 75 passes.
         if (consistencyPercent != null && consistencyPercent < 75) return "ریتم تکرارها را ثابت‌تر نگه دارید."
