@@ -34,7 +34,7 @@ internal fun String.toLabReportExtraction(): LabReportExtraction {
                 val item = array.optJSONObject(index) ?: continue
                 val testName = item.optString("testName").trim().takeIf { it.isNotBlank() && it.length <= 120 } ?: continue
                 // The value is stored as normalized text. The next line only checks that it parses
-                // to a finite number. For example, "۱۲,۵" becomes "12.5".
+                // to a finite number. For example, "۱۲,۵" becomes "12.5" and "250,000" becomes "250000".
                 val value = item.opt("value")?.toString()?.normalizeLabNumber() ?: continue
                 value.toDoubleOrNull()?.takeIf { it.isFinite() } ?: continue
                 val unit = item.optString("unit").trim().takeIf { it.isNotBlank() && it.length <= 30 } ?: continue
@@ -72,8 +72,12 @@ private fun String.isoDateToEpochMs(): Long = runCatching {
     SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { isLenient = false }.parse(this)?.time
 }.getOrNull() ?: System.currentTimeMillis()
 
-// Converts Persian and Arabic-Indic digits to ASCII digits.
+private val THOUSANDS_GROUPED = Regex("^(?![0۰٠])\\p{Nd}{1,3}(?:,\\p{Nd}{3})+(?:\\.\\p{Nd}+)?$")
+
+// Drops the commas of thousands groups, makes any other comma a decimal point and converts Persian
+// and Arabic-Indic digits to ASCII digits.
 private fun String.normalizeLabNumber(): String = trim()
+    .let { if (it.matches(THOUSANDS_GROUPED)) it.replace(",", "") else it }
     .replace(',', '.')
     .map { character ->
         when (character.code) {

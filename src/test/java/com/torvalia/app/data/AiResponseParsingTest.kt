@@ -96,6 +96,17 @@ class AiResponseParsingTest {
     }
 
     @Test
+    fun labValuesKeepTheirThousandsAndTheirDecimalCommas() {
+        val results = JSONArray()
+            .put(JSONObject().put("testName", "PLT").put("value", "250,000").put("unit", "/µL"))
+            .put(JSONObject().put("testName", "Cr").put("value", "۱,۲").put("unit", "mg/dL"))
+
+        val rows = JSONObject().put("results", results).toString().toLabReportExtraction().rows
+
+        assertEquals(listOf("250000", "1.2"), rows.map { it.value })
+    }
+
+    @Test
     fun replyWithoutJsonOrOutputIsRejected() {
         assertNull(extractOutputText(JSONObject().put("output", JSONArray())))
         assertThrows(IllegalArgumentException::class.java) { "فقط متن ساده".toAdvice() }
