@@ -96,6 +96,17 @@ class AssistantChatScreenTest : AccountOnPhoneTest() {
     }
 
     @Test
+    fun aRunsDurationAnsweredInWordsIsAddedUp() {
+        openChatFromMore()
+
+        send("دیروز دویدم")
+        see("مدت تمرین چند دقیقه بود؟")
+        send("بیست و پنج دقیقه")
+
+        see("duration 25 min")
+    }
+
+    @Test
     fun aQuestionForTheServerWithoutCreditOpensTheShop() {
         val viewModel = openChatFromMore()
         scenario.onActivity(Phone::online)

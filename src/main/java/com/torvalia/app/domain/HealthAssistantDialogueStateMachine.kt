@@ -7,6 +7,7 @@ import com.torvalia.app.model.HealthEventType
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
+import kotlin.math.roundToInt
 
 object HealthAssistantDialogueStateMachine {
     const val MAX_CLARIFICATION_ATTEMPTS = 3
@@ -14,8 +15,10 @@ object HealthAssistantDialogueStateMachine {
     private val CANCEL_COMMAND = Regex("(?:لغو|cancel|stop)", RegexOption.IGNORE_CASE)
     private val UNDO_COMMAND = Regex("(?:برگردان|برگشت|undo)", RegexOption.IGNORE_CASE)
     private val SAVE_COMMAND = Regex("(?:ذخیره|ثبت|save|confirm)", RegexOption.IGNORE_CASE)
+    private const val NUMBER_WORD = "\\d+|نیم|یک|دو|سه|چهار|پنج|ده|بیست|سی|half|one|two|three|four|five|ten|twenty|thirty"
     private val DURATION_REPLY = Regex(
-        "(\\d+|نیم|یک|دو|سه|چهار|پنج|ده|بیست|سی|half|one|two|three|four|five|ten|twenty|thirty)\\s*(?:دقیقه|minute|minutes|min)",
+        "($NUMBER_WORD|an|a)(?:\\s*(?:و|and|-)\\s*($NUMBER_WORD))?(?:\\s+an?)?\\s*(دقیقه|minutes|minute|min|ساعت|hours|hour)" +
+            "(?:\\s+(?:و|and)\\s+(?:a\\s+)?(نیم|half))?",
         RegexOption.IGNORE_CASE,
     )
     private val BARE_NUMBER_REPLY = Regex(
@@ -97,22 +100,22 @@ object HealthAssistantDialogueStateMachine {
         ) {
             return failure(state, "stale_dialogue_context", nowEpochMs)
         }
-        val normalized = PersianTextNormalizer.normalize(replyText)
-        if (normalized.isBlank()) {
-            return clarificationFailure(state, "empty_reply", nowEpochMs)
-        }
-        when {
-            // Cancel and undo are matched before the SAVING and terminal checks, so they apply in
-            // every phase. Matching is by substring and cancel is tested first, so a reply holding
-            // both a cancel word and an undo word cancels.
-            CANCEL_COMMAND.containsMatchIn(normalized) -> return cancelled(state, nowEpochMs)
-            UNDO_COMMAND.containsMatchIn(normalized) -> return undo(state, nowEpochMs)
-        }
         if (state.phase == HealthDialoguePhase.SAVING) {
             return failure(state, "save_in_progress", nowEpochMs)
         }
         if (state.phase == HealthDialoguePhase.COMPLETED || state.phase == HealthDialoguePhase.CANCELLED) {
             return failure(state, "dialogue_is_terminal", nowEpochMs)
+        }
+        val normalized = PersianTextNormalizer.normalize(replyText)
+        if (normalized.isBlank()) {
+            return clarificationFailure(state, "empty_reply", nowEpochMs)
+        }
+        when {
+            // Cancel and undo are matched after the SAVING and terminal checks, so a save under way
+            // or an ended dialogue keeps its outcome. Matching is by substring and cancel is tested
+            // first, so a reply holding both a cancel word and an undo word cancels.
+            CANCEL_COMMAND.containsMatchIn(normalized) -> return cancelled(state, nowEpochMs)
+            UNDO_COMMAND.containsMatchIn(normalized) -> return undo(state, nowEpochMs)
         }
         if (SAVE_COMMAND.containsMatchIn(normalized)) {
             return requestSave(state, currentOwnerId, currentAccountRevision, expectedMessageRevision, nowEpochMs)
@@ -120,6 +123,19 @@ object HealthAssistantDialogueStateMachine {
 
         val target = targetIdsForReply(state, normalized)
             ?: return clarificationFailure(state, "ambiguous_event_reference", nowEpochMs)
+        if (state.clarificationTargetIds.size > 1) {
+            // The reply was an ordinal: it picks the draft that the next reply clarifies.
+            return HealthDialogueTransition(
+                state.copy(
+                    clarificationTargetIds = target,
+                    question = questionFor(state.drafts, target, state.phase),
+                    clarificationAttempts = 0,
+                    messageRevision = state.messageRevision + 1,
+                    updatedAtEpochMs = nowEpochMs,
+                ),
+                "clarification_target_selected",
+            )
+        }
         val patched = applyReply(state, target, normalized)
             ?: return clarificationFailure(state, "unsupported_clarification", nowEpochMs)
         // Keeps only the most recent draft snapshots for undo.
@@ -321,22 +337,33 @@ object HealthAssistantDialogueStateMachine {
     }
 
     private fun parseDurationMinutes(normalized: String): Int? {
-        // A number followed by a minute word anywhere is preferred. Otherwise a number standing
-        // alone or ending the reply is taken. "half" maps to 30. Digits too large for Int give
-        // null.
-        val match = DURATION_REPLY.find(normalized) ?: BARE_NUMBER_REPLY.find(normalized) ?: return null
-        return when (match.groupValues[1]) {
-            "یک", "one" -> 1
-            "دو", "two" -> 2
-            "سه", "three" -> 3
-            "چهار", "four" -> 4
-            "پنج", "five" -> 5
-            "ده", "ten" -> 10
-            "بیست", "twenty" -> 20
-            "سی", "thirty" -> 30
-            "نیم", "half" -> 30
-            else -> match.groupValues[1].toIntOrNull()
+        // A number followed by a minute or hour word anywhere is preferred; its parts add up, so
+        // "twenty-five minutes" gives 25 and "an hour and a half" gives 90. Otherwise a number
+        // standing alone or ending the reply is taken, where "half" maps to 30. Digits too large
+        // for Int give null.
+        DURATION_REPLY.find(normalized)?.let { match ->
+            val (first, second, unit, half) = match.destructured
+            val amount = listOf(first, second, half).filter { it.isNotEmpty() }.sumOf { numberValue(it) ?: return null }
+            return (if (unit == "ساعت" || unit.startsWith("hour")) amount * 60 else amount).roundToInt()
         }
+        val match = BARE_NUMBER_REPLY.find(normalized) ?: return null
+        return when (match.groupValues[1]) {
+            "نیم", "half" -> 30
+            else -> numberValue(match.groupValues[1])?.toInt()
+        }
+    }
+
+    private fun numberValue(word: String): Double? = when (word) {
+        "یک", "one", "an", "a" -> 1.0
+        "دو", "two" -> 2.0
+        "سه", "three" -> 3.0
+        "چهار", "four" -> 4.0
+        "پنج", "five" -> 5.0
+        "ده", "ten" -> 10.0
+        "بیست", "twenty" -> 20.0
+        "سی", "thirty" -> 30.0
+        "نیم", "half" -> 0.5
+        else -> word.toIntOrNull()?.toDouble()
     }
 
     private fun questionFor(
