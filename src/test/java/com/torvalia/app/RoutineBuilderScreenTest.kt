@@ -2,6 +2,7 @@ package com.torvalia.app
 
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isToggleable
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import com.torvalia.app.model.ExerciseEducationCatalog
 import com.torvalia.app.model.ExerciseType
 import com.torvalia.app.model.WorkoutDay
@@ -53,6 +55,11 @@ class RoutineBuilderScreenTest : AppOnPhoneTest() {
         tap("−")
         see("3 × 10")
         assertEquals(3 to 10, viewModel.routine(WorkoutDay.MONDAY).single().let { it.sets to it.reps })
+        // The first set's weight, typed a digit at a time.
+        assertTrue(screen.type("kg 1", "6"))
+        compose.onNode(hasSetTextAction() and hasText("kg 1", substring = true)).performTextInput("0")
+        screen.settle()
+        assertEquals(60.0, viewModel.routine(WorkoutDay.MONDAY).single().setWeightTargetsKg.first())
 
         tap("افزودن حرکت")
         tap(ExerciseType.BENCH_PRESS.title)

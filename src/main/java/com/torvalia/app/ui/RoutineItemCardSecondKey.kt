@@ -5,7 +5,7 @@ internal class RoutineItemCardSecondKey(
     private val items: List<Double?>
 ) : (Int) -> Any {
     /**
-     * Keys each row by its position and its weight, which may be null.
+     * Hands the key function each row's position and its weight, which may be null.
      */
     override fun invoke(index: Int): Any = key(index, items[index])
 }
