@@ -17,7 +17,7 @@ object HealthAssistantDialogueStateMachine {
     private val SAVE_COMMAND = Regex("(?:ذخیره|ثبت|save|confirm)", RegexOption.IGNORE_CASE)
     private const val NUMBER_WORD = "\\d+|نیم|یک|دو|سه|چهار|پنج|ده|بیست|سی|half|one|two|three|four|five|ten|twenty|thirty"
     private val DURATION_REPLY = Regex(
-        "($NUMBER_WORD|an|a)(?:\\s*(?:و|and|-)\\s*($NUMBER_WORD))?(?:\\s+an?)?\\s*(دقیقه|minutes|minute|min|ساعت|hours|hour)" +
+        "($NUMBER_WORD|an|a)(?:\\s*(?:و|and|-)\\s*(نیم|یک|دو|سه|چهار|پنج|half|one|two|three|four|five))?(?:\\s+an?)?\\s*(دقیقه|minutes|minute|min|ساعت|hours|hour)" +
             "(?:\\s+(?:و|and)\\s+(?:a\\s+)?(نیم|half))?",
         RegexOption.IGNORE_CASE,
     )

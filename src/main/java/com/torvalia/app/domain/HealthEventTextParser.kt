@@ -241,7 +241,7 @@ object HealthEventTextParser {
     private val NUMBER_TOKEN =
         """(?:\d+(?:[.,]\d+)?|نیم|یک|دو|سه|چهار|پنج|شش|هفت|هشت|نه|ده|بیست|سی|half|one|two|three|four|five|six|seven|eight|nine|ten|twenty|thirty|a)"""
     private val DURATION_PATTERN = Regex(
-        """($NUMBER_TOKEN)(?:\s+(?:و|and)\s+(?:a\s+)?(نیم|half))?(?:\s+(?:an|a))?\s*(ساعت|دقیقه|minute|minutes|hour|hours|min|h)""",
+        """($NUMBER_TOKEN)(?:(?:\s+(?:و|and)\s+(?:a\s+)?|-)(نیم|half|یک|دو|سه|چهار|پنج|شش|هفت|هشت|نه|one|two|three|four|five|six|seven|eight|nine))?(?:\s+(?:an|a))?\s*(ساعت|دقیقه|minute|minutes|hour|hours|min|h)(?:\s+(?:و|and)\s+(?:a\s+)?(نیم|half))?""",
         RegexOption.IGNORE_CASE
     )
     /**
@@ -760,7 +760,8 @@ object HealthEventTextParser {
     }
     /**
      * The duration closest to the event word is used, searched across the whole clause. "یک و نیم
-     * ساعت" gives 1 + 0.5 = 1.5 hours, which is 90 minutes, and compact renders it as "90".
+     * ساعت" and "یک ساعت و نیم" give 1 + 0.5 = 1.5 hours, which is 90 minutes, and compact renders
+     * it as "90"; "بیست و پنج دقیقه" gives 20 + 5 minutes.
      */
     private fun durationNear(text: String, range: IntRange): Duration? =
         DURATION_PATTERN.findAll(text)
@@ -769,7 +770,7 @@ object HealthEventTextParser {
                 val first = parseNumber(match.groupValues[1])
                 val second = match.groupValues[2].ifBlank { null }?.let(::parseNumber) ?: 0.0
                 val unit = match.groupValues[3]
-                val value = first + second
+                val value = first + second + (match.groupValues[4].ifBlank { null }?.let(::parseNumber) ?: 0.0)
                 // Only ساعت, hour(s) and h are multiplied by 60; every other unit is taken as
                 // minutes.
                 Duration(if (unit.startsWith("ساعت") || unit.startsWith("hour") || unit == "h") value * 60.0 else value)

@@ -39,9 +39,9 @@ class HealthAssistantDialogueStateMachineTest {
 
     @Test
     fun aSavingOrSavedDialogueKeepsItsOutcomeWhateverTheReply() {
-        val saving = interpreted("دیروز ۲۰ دقیقه دویدم").let {
-            HealthAssistantDialogueStateMachine.requestSave(it, "owner", 0, it.messageRevision, now).state
-        }
+        val ready = interpreted("دیروز یک ساعت و نیم دویدم")
+        assertEquals(listOf("90"), ready.durations())
+        val saving = HealthAssistantDialogueStateMachine.requestSave(ready, "owner", 0, ready.messageRevision, now).state
         assertEquals(HealthDialoguePhase.SAVING, saving.phase)
         assertEquals("save_in_progress", saving.reply("لغو").reasonCode)
         assertEquals("save_in_progress", saving.reply(" ").reasonCode)
